@@ -1,0 +1,26 @@
+package game.model;
+
+import game.render.Canvas;
+import game.render.Res;
+
+import javax.microedition.lcdui.Graphics;
+
+public class EffectLeg extends EffBack {
+
+    public EffectLeg(int ax, int ay, int idEff, int ainfo1, int ainfo2, int ainfo3, boolean aonTop, boolean ablend) {
+        super(ax, ay, idEff, ainfo1, ainfo2, ainfo3, aonTop, ablend);
+        this.x = ax;
+        this.y = ay;
+        this.type = idEff;
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        // Drawn only on even ticks, so the marker blinks.
+        if (Canvas.gameTick % 2 == 0) {
+            // Each type is one 39x24 row in the waypoint sheet, anchored by its centre.
+            g.drawRegion(Res.getWayPoint(), 0, type * 24, 39, 24, 0, x, y, 3);
+        }
+    }
+
+}
