@@ -158,8 +158,8 @@ public class BossGyarados extends Monster {
             case 5:
                 frame = 3;
                 p1++;
-                x = x + p2;
-                y = y + p3;
+                x += p2;
+                y += p3;
                 // The death drift halves each tick, so the body slides a short, shrinking
                 // distance.
                 p2 = p2 >> 1;

@@ -2657,7 +2657,7 @@ public class Char extends LiveActor {
         // character is left at 1 hp and the poison ends.
         if (System.currentTimeMillis() - timeOutPoinson >= tDelay * 1000 && tDelay > 0) {
             this.hp = this.hp - poinson;
-            this.totalTime = totalTime - tDelay;
+            this.totalTime -= tDelay;
             this.timeOutPoinson = System.currentTimeMillis();
             if (totalTime == 0) {
                 tDelay = 0;

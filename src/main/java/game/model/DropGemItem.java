@@ -16,12 +16,12 @@ public class DropGemItem extends Dropable {
     public void paint(Graphics g) {
         // Category 6 is drawn as a gem. Any other category is looked up as a shop item.
         if (catagory == 6) {
-            Gem gem = Res.getGemByID(item_template_id);
+            GemTemp gem = Res.getGemByID(item_template_id);
             Res.paintGem(g, gem.idImage, x, y - deltaH);
         } else {
             // Casting through byte keeps only the low 8 bits of the id, whereas getDisplayName
             // passes the id as it is.
-            ItemTemplate iTemp = Res.getShopByID((short) (byte) item_template_id);
+            GemTemp iTemp = Res.getShopByID((short) (byte) item_template_id);
             // Shop item icons live 5500 above their idImage in the icon id space.
             GameData.paintIcon(g, (short) (iTemp.idImage + 5500), x, y - deltaH);
         }
@@ -29,10 +29,10 @@ public class DropGemItem extends Dropable {
 
     public String getDisplayName() {
         if (catagory == 6) {
-            Gem gem = Res.getGemByID(item_template_id);
+            GemTemp gem = Res.getGemByID(item_template_id);
             return gem.name;
         } else {
-            ItemTemplate iTemp = Res.getShopByID(item_template_id);
+            GemTemp iTemp = Res.getShopByID(item_template_id);
             return iTemp.name;
         }
 

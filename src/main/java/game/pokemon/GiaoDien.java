@@ -132,7 +132,7 @@ public final class GiaoDien {
      * different corner insets, or when an odd height leaves a last row alone.
      */
     public static void khoiDoc(Graphics g, int x, int y, int w, int h, int bk, int trenCung, int duoiCung) {
-        if (HdVe.khoiDoc(g, x, y, w, h, bk, trenCung, duoiCung)) return;
+        if (HdVe.khoiDoc(g, x, y, w, h, trenCung, duoiCung)) return;
         if (w <= 0 || h <= 0) return;
         // With equal end colours there is no gradient, so the plain solid block is cheaper.
         if (trenCung == duoiCung) { khoi(g, x, y, w, h, bk, trenCung); return; }

@@ -26,6 +26,8 @@ public final class NhipVe {
     static int tweenCount;
     static int tickCount;
     static int frameCount;
+    /** Số khung đã vẽ, không đặt lại (NhanTheGioi dùng để nhận ra khung mới). */
+    public static int demKhung;
     static double nextFrameAt;
     public static long boMs;
     static long fnow;
@@ -161,6 +163,7 @@ public final class NhipVe {
 
     public static void dauKhung() {
         frameCount++;
+        demKhung++;
         if (doBat) {
             renderStart = nano();
             drawStart = renderStart;

@@ -1,0 +1,11 @@
+package game.model;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A loaded weapon sprite.
+ */
+public class WeaponInfo {
+
+    public Image img;
+}

@@ -1,0 +1,215 @@
+package stub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * A plain stand-in for the game's server, for running and testing the client; it is not the
+ * game's server. It listens on 127.0.0.1, speaks the client's transport (network.Session_ME) and
+ * keeps accounts, characters and the world in memory. Messages are the ones the client reads,
+ * in the layouts written in game.networklogic.MessageHandler and in the modules' readers.
+ *
+ * In a test: {@code MayChuGia m = new MayChuGia(0); m.batDau();} then point the app property
+ * HTBB-May-Chu at {@code "127.0.0.1:" + m.cong()}; {@code m.dung()} stops it. Alone:
+ * {@code java stub.MayChuGia [port]}.
+ */
+public class MayChuGia implements Runnable {
+
+    /** species of the five starters, by starter 0..4 */
+    static final short[] DEX_KHOI_DAU = {4, 1, 133, 7, 172};
+
+    final ServerSocket nghe;
+    final Random ngauNhien = new Random();
+    final Hashtable taiKhoan = new Hashtable();
+    final Vector ketNoi = new Vector();
+    final Hashtable banDo = new Hashtable();
+    int iddbCuoi;
+
+    static final class TaiKhoan {
+        String ten, matKhau;
+        final Vector nhanVat = new Vector();
+    }
+
+    static final class NhanVat {
+        int iddb;
+        String ten;
+        byte khoiDau, vung;
+        short cap = 1;
+        byte dung = 1;
+        short ngay;
+        short map, x, y;
+        int hp = 100, maxhp = 100, mp = 50, maxmp = 50;
+        long xu = 1000;
+    }
+
+    static final class Quai {
+        short id, loai, x, y, dex;
+        String ten;
+        int hp, maxhp;
+        byte cap;
+    }
+
+    static final class BanDo {
+        short id, xVao, yVao;
+        byte[] duLieu;
+        final Vector quai = new Vector();
+    }
+
+    /** port 0 = any free port */
+    public MayChuGia(int port) throws IOException {
+        nghe = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        BanDo b = new BanDo();
+        b.duLieu = banDoTron(20, 15);
+        b.xVao = 160;
+        b.yVao = 120;
+        b.quai.addElement(quai(1, 0, "Pidgey", 16, 80, 72));
+        b.quai.addElement(quai(2, 1, "Rattata", 19, 240, 88));
+        b.quai.addElement(quai(3, 2, "Caterpie", 10, 200, 184));
+        banDo.put(Integer.valueOf(b.id), b);
+    }
+
+    private static Quai quai(int id, int loai, String ten, int dex, int x, int y) {
+        Quai q = new Quai();
+        q.id = (short) id;
+        q.loai = (short) loai;
+        q.ten = ten;
+        q.dex = (short) dex;
+        q.x = (short) x;
+        q.y = (short) y;
+        q.hp = q.maxhp = 40;
+        q.cap = 2;
+        return q;
+    }
+
+    /** Tilemap.loadMap's layout: all ground tile 0, no tops, trees, exits or NPCs. */
+    private static byte[] banDoTron(int w, int h) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(w);
+        b.write(h);
+        for (int i = 0; i < w * h; i++) {
+            b.write(0);
+        }
+        b.write(0xFF); // top tile blocks
+        b.write(0xFF); // single top tiles
+        b.write(0xFF); // trees
+        b.write(0);    // not an offline map
+        b.write(0);    // exits
+        b.write(0);    // NPCs
+        return b.toByteArray();
+    }
+
+    public int cong() {
+        return nghe.getLocalPort();
+    }
+
+    public void batDau() {
+        Thread t = new Thread(this, "may-chu-gia");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void run() {
+        try {
+            while (true) {
+                Socket s = nghe.accept();
+                s.setTcpNoDelay(true);
+                KetNoi k = new KetNoi(this, s);
+                ketNoi.addElement(k);
+                Thread t = new Thread(k, "may-chu-gia-" + s.getPort());
+                t.setDaemon(true);
+                t.start();
+            }
+        } catch (IOException e) {
+            // closed by dung()
+        }
+    }
+
+    public void dung() {
+        try {
+            nghe.close();
+        } catch (IOException e) {
+        }
+        for (int i = ketNoi.size() - 1; i >= 0; i--) {
+            ((KetNoi) ketNoi.elementAt(i)).dong();
+        }
+    }
+
+    /** false when the name is taken */
+    synchronized boolean dangKy(String ten, String matKhau) {
+        if (taiKhoan.get(ten) != null) {
+            return false;
+        }
+        TaiKhoan t = new TaiKhoan();
+        t.ten = ten;
+        t.matKhau = matKhau;
+        taiKhoan.put(ten, t);
+        return true;
+    }
+
+    synchronized TaiKhoan dangNhap(String ten, String matKhau) {
+        TaiKhoan t = (TaiKhoan) taiKhoan.get(ten);
+        return t != null && t.matKhau.equals(matKhau) ? t : null;
+    }
+
+    /** null when the name is taken */
+    synchronized NhanVat taoNhanVat(TaiKhoan t, String ten, byte khoiDau, byte vung) {
+        for (Enumeration e = taiKhoan.elements(); e.hasMoreElements();) {
+            Vector ds = ((TaiKhoan) e.nextElement()).nhanVat;
+            for (int i = 0; i < ds.size(); i++) {
+                if (((NhanVat) ds.elementAt(i)).ten.equalsIgnoreCase(ten)) {
+                    return null;
+                }
+            }
+        }
+        BanDo b = (BanDo) banDo.get(Integer.valueOf(0));
+        NhanVat n = new NhanVat();
+        n.iddb = ++iddbCuoi;
+        n.ten = ten;
+        n.khoiDau = khoiDau;
+        n.vung = vung;
+        n.x = b.xVao;
+        n.y = b.yVao;
+        t.nhanVat.addElement(n);
+        return n;
+    }
+
+    /** players in game on a map, except one */
+    synchronized Vector cungBanDo(short map, KetNoi tru) {
+        Vector ds = new Vector();
+        for (int i = 0; i < ketNoi.size(); i++) {
+            KetNoi k = (KetNoi) ketNoi.elementAt(i);
+            if (k != tru && k.nv != null && k.nv.map == map) {
+                ds.addElement(k);
+            }
+        }
+        return ds;
+    }
+
+    /** message builder */
+    static final class Goi extends DataOutputStream {
+        final int lenh;
+
+        Goi(int lenh) {
+            super(new ByteArrayOutputStream());
+            this.lenh = lenh;
+        }
+
+        byte[] du() {
+            return ((ByteArrayOutputStream) out).toByteArray();
+        }
+    }
+
+    public static void main(String[] a) throws IOException {
+        MayChuGia m = new MayChuGia(a.length > 0 ? Integer.parseInt(a[0]) : 0);
+        System.out.println("127.0.0.1:" + m.cong());
+        m.run();
+    }
+}
