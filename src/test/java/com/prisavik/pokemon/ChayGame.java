@@ -40,7 +40,7 @@ import stub.MayChuGia;
  *
  * Mỗi dòng kịch bản một bước: {@code wait MS}, {@code tap X Y}, {@code drag X1 Y1 X2 Y2},
  * {@code key MA} (mã J2ME), {@code text CHUOI}, {@code shot TEN}. Toạ độ là điểm ảnh của mặt
- * 1280x720, cũng là cỡ ảnh PNG ghi vào target/man/.
+ * 1280x720, cũng là cỡ ảnh PNG ghi vào target/man/ (hoặc -DthuMucAnh=...).
  */
 @RunWith(ChayHtbb.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -220,7 +220,7 @@ public class ChayGame {
                 if (l != null) { l.khungXong(); l.ve(new Graphics(c, NenAndroid.rong, NenAndroid.cao)); }
             }
         });
-        File f = new File("target/man", ten + ".png");
+        File f = new File(System.getProperty("thuMucAnh", "target/man"), ten + ".png");
         f.getParentFile().mkdirs();
         try (FileOutputStream o = new FileOutputStream(f)) { anh.compress(Bitmap.CompressFormat.PNG, 100, o); }
         return f;
