@@ -126,10 +126,16 @@ final class KetNoi implements Runnable {
         }
         if (may.ketNoi.removeElement(this) && nv != null) {
             roiBanDo();
+            may.sinhVat.roi(nv);
+            may.vatPham.roi(nv);
         }
     }
 
     private void xuLy(byte lenh, DataInputStream d) throws IOException {
+        if (may.chienDau.xuLy(this, lenh, d) || may.vatPham.xuLy(this, lenh, d)
+                || may.xaHoi.xuLy(this, lenh, d) || may.theGioi.xuLy(this, lenh, d)) {
+            return;
+        }
         switch (lenh) {
             case 39:
                 dangKy(d);
@@ -161,21 +167,26 @@ final class KetNoi implements Runnable {
             case 4:
                 diChuyen(d.readShort(), d.readShort());
                 break;
+            case -121:
+            case -126:
+                may.sinhVat.xuLy(this, lenh, d);
+                break;
             case 107:
                 thongBao("Chưa nhận được khoản thanh toán nào: máy chủ này không nhận nạp qua tin nhắn.");
                 break;
         }
     }
 
-    private void thongBao(String chu) throws IOException {
+    void thongBao(String chu) throws IOException {
         Goi g = new Goi(3);
         g.writeUTF(chu);
         gui(g);
     }
 
     private String cauHoiMoi() {
-        int a = 1 + may.ngauNhien.nextInt(9);
-        int b = 1 + may.ngauNhien.nextInt(9);
+        String[] co = may.cauDo == null ? null : may.cauDo.split("\\+");
+        int a = co != null ? Integer.parseInt(co[0].trim()) : 1 + may.ngauNhien.nextInt(9);
+        int b = co != null ? Integer.parseInt(co[1].trim()) : 1 + may.ngauNhien.nextInt(9);
         dapAn = a + b;
         return "Bao nhiêu là " + a + " + " + b + "?";
     }
@@ -223,7 +234,12 @@ final class KetNoi implements Runnable {
         d.readByte();
         d.readShort(); // screen width
         guiBanDo = d.readByte() == -1;
-        // server id, device id, build, capabilities and the packet store list are not used
+        d.readByte(); // server id
+        d.readUTF(); // device id
+        // capabilities and the packet store list are not used
+        if (may.capNhat.dangNhap(this, d.readInt())) {
+            return;
+        }
         tk = may.dangNhap(ten, mk);
         if (tk == null) {
             thongBao("Sai tên tài khoản hoặc mật khẩu.");
@@ -294,16 +310,22 @@ final class KetNoi implements Runnable {
             n.ngay = 0;
             danhSach();
         } else if (n.dung != 1) {
+            danhSach();
             thongBao("Pokémon này đang chờ xoá, hãy khôi phục trước.");
         } else {
+            try {
+                Thread.sleep(may.choVao);
+            } catch (InterruptedException e) {
+            }
             nv = n;
             gui(nhanVatChinh());
             gui(than(n));
+            may.vatPham.vao(this);
             vaoBanDo();
         }
     }
 
-    private Goi nhanVatChinh() throws IOException {
+    Goi nhanVatChinh() throws IOException {
         Goi g = new Goi(88);
         g.writeShort(nv.iddb);
         g.writeInt(nv.iddb);
@@ -311,23 +333,22 @@ final class KetNoi implements Runnable {
         g.writeByte(nv.khoiDau);
         g.writeByte(nv.vung);
         g.writeByte(0); // pk
-        g.writeShort(0); // lvpercent
+        g.writeShort(ChienDau.phanNghin(nv)); // lvpercent
         hinh(g);
         g.writeByte(nv.khoiDau + 3);
         for (int i = 0; i < 5; i++) {
-            g.writeShort(5); // strength, agility, spirit, health, luck
+            g.writeShort(5 + may.vatPham.cong(nv, i)); // strength, agility, spirit, health, luck
         }
         g.writeShort(0); // basePointLeft
         g.writeShort(0); // skillPointLeft
         g.writeByte(1); // limItemBag
-        g.writeByte(11); // skill levels: the basic attack learnt
-        g.writeByte(1);
-        g.write(new byte[10]);
+        g.writeByte(nv.chieu.length); // skill levels
+        g.write(nv.chieu);
         return g;
     }
 
     /** -90: the creature a player is */
-    private static Goi than(NhanVat n) throws IOException {
+    static Goi than(NhanVat n) throws IOException {
         Goi g = new Goi(-90);
         g.writeShort(n.iddb);
         g.writeShort(MayChuGia.DEX_KHOI_DAU[n.khoiDau]);
@@ -335,7 +356,7 @@ final class KetNoi implements Runnable {
         return g;
     }
 
-    private Goi trangThai() throws IOException {
+    Goi trangThai() throws IOException {
         Goi g = new Goi(-105);
         g.writeByte(0);
         g.writeByte(0);
@@ -344,17 +365,20 @@ final class KetNoi implements Runnable {
         g.writeInt(nv.mp);
         g.writeInt(nv.maxmp);
         g.writeLong(nv.xu);
-        g.writeInt(0); // luong
+        g.writeInt(nv.luong);
         g.writeInt(0); // luong khoa
         g.writeShort(nv.cap);
-        g.writeLong(0); // exp
-        g.writeByte(0); // potions
-        g.writeShort(0); // bag
-        g.writeShort(0); // worn
+        g.writeLong(nv.exp);
+        g.writeByte(nv.binh.length);
+        for (int i = 0; i < nv.binh.length; i++) {
+            g.writeByte(i);
+            g.writeInt(nv.binh[i]);
+        }
+        may.vatPham.ghiTui(g, nv);
         return g;
     }
 
-    private static Goi nguoi(NhanVat n) throws IOException {
+    static Goi nguoi(NhanVat n) throws IOException {
         Goi g = new Goi(5);
         g.writeShort(n.iddb);
         g.writeUTF(n.ten);
@@ -371,7 +395,7 @@ final class KetNoi implements Runnable {
         return g;
     }
 
-    private static Goi quai(Quai q) throws IOException {
+    static Goi quai(Quai q) throws IOException {
         Goi g = new Goi(7);
         g.writeShort(q.id);
         g.writeShort(q.loai);
@@ -385,11 +409,11 @@ final class KetNoi implements Runnable {
         return g;
     }
 
-    private BanDo banDo() {
+    BanDo banDo() {
         return (BanDo) may.banDo.get(Integer.valueOf(nv.map));
     }
 
-    private void vaoBanDo() throws IOException {
+    void vaoBanDo() throws IOException {
         BanDo b = banDo();
         Goi g = new Goi(12);
         g.writeShort(b.id);
@@ -413,7 +437,9 @@ final class KetNoi implements Runnable {
         }
         gui(loai);
         for (int i = 0; i < b.quai.size(); i++) {
-            gui(quai((Quai) b.quai.elementAt(i)));
+            if (((Quai) b.quai.elementAt(i)).hp > 0) {
+                gui(quai((Quai) b.quai.elementAt(i)));
+            }
         }
         Vector ds = may.cungBanDo(nv.map, this);
         for (int i = 0; i < ds.size(); i++) {
@@ -423,9 +449,14 @@ final class KetNoi implements Runnable {
             k.gui(nguoi(nv));
             k.gui(than(nv));
         }
+        may.chienDau.vaoBanDo(this);
+        may.sinhVat.vaoBanDo(this);
+        may.vatPham.vaoBanDo(this);
+        may.theGioi.vaoBanDo(this);
+        may.xaHoi.vaoBanDo(this);
     }
 
-    private void roiBanDo() {
+    void roiBanDo() {
         try {
             Goi g = new Goi(2);
             g.writeByte(0);
@@ -489,5 +520,7 @@ final class KetNoi implements Runnable {
         for (int i = 0; i < ds.size(); i++) {
             ((KetNoi) ds.elementAt(i)).gui(g);
         }
+        may.sinhVat.diChuyen(this);
+        may.vatPham.diChuyen(this);
     }
 }

@@ -31,7 +31,19 @@ public class MayChuGia implements Runnable {
     final Hashtable taiKhoan = new Hashtable();
     final Vector ketNoi = new Vector();
     final Hashtable banDo = new Hashtable();
+    public final CapNhatGia capNhat = new CapNhatGia();
+    final ChienDau chienDau = new ChienDau(this);
+    final SinhVat sinhVat = new SinhVat(this);
+    final VatPham vatPham = new VatPham(this);
+    final TheGioi theGioi = new TheGioi(this);
+    final XaHoi xaHoi = new XaHoi(this);
     int iddbCuoi;
+    /** -DcauDo=A+B: the registration question always asks A + B, so a script can answer it */
+    final String cauDo = System.getProperty("cauDo");
+    /** -DchoVao=MS: the world follows a pick (13) MS later, so a script can see the loading box */
+    final int choVao = Integer.getInteger("choVao", 0).intValue();
+    /** connections still to be closed as soon as they are accepted (ngatKetNoi) */
+    private volatile int tuChoi;
 
     static final class TaiKhoan {
         String ten, matKhau;
@@ -48,6 +60,16 @@ public class MayChuGia implements Runnable {
         short map, x, y;
         int hp = 100, maxhp = 100, mp = 50, maxmp = 50;
         long xu = 1000;
+        int luong = 20;
+        long exp;
+        /** potion counts by potion id: five small HP (1) and five small PP (4) to start */
+        final int[] binh = {0, 5, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        /** skill levels: the first six skills learnt */
+        byte[] chieu = {1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
+        /** quick-slot pages (TrangChieu's layout) and the page in use */
+        final long[] trang = new long[3];
+        byte trangDang;
+        boolean ngamTay;
     }
 
     static final class Quai {
@@ -67,12 +89,12 @@ public class MayChuGia implements Runnable {
     public MayChuGia(int port) throws IOException {
         nghe = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         BanDo b = new BanDo();
-        b.duLieu = banDoTron(20, 15);
+        b.duLieu = banDoTron(30, 20);
         b.xVao = 160;
         b.yVao = 120;
-        b.quai.addElement(quai(1, 0, "Pidgey", 16, 80, 72));
-        b.quai.addElement(quai(2, 1, "Rattata", 19, 240, 88));
-        b.quai.addElement(quai(3, 2, "Caterpie", 10, 200, 184));
+        b.quai.addElement(quai(1, 0, "Chim Nhỏ", 16, 80, 72));
+        b.quai.addElement(quai(2, 1, "Chuột Tím", 19, 240, 88));
+        b.quai.addElement(quai(3, 2, "Sâu Xanh", 10, 200, 184));
         banDo.put(Integer.valueOf(b.id), b);
     }
 
@@ -89,20 +111,30 @@ public class MayChuGia implements Runnable {
         return q;
     }
 
-    /** Tilemap.loadMap's layout: all ground tile 0, no tops, trees, exits or NPCs. */
+    /**
+     * Tilemap.loadMap's layout, tiles of /tile/0.png: grass (0) in a wall (5), a path (2) across
+     * through the entry point, a pond (8) in the lower right, no tops or trees, the exits of
+     * TheGioi.LOI_RA where the path meets the wall; NPC types 0..3 of /npc.sh.
+     */
     private static byte[] banDoTron(int w, int h) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(w);
         b.write(h);
-        for (int i = 0; i < w * h; i++) {
-            b.write(0);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean tuong = (x == 0 || y == 0 || x == w - 1 || y == h - 1) && !TheGioi.laLoiRa(0, x, y);
+                boolean ho = x >= w - 9 && x < w - 4 && y >= h - 8 && y < h - 4;
+                b.write(tuong ? 5 : ho ? 8 : x == 10 || y == 7 ? 2 : 0);
+            }
         }
         b.write(0xFF); // top tile blocks
         b.write(0xFF); // single top tiles
         b.write(0xFF); // trees
         b.write(0);    // not an offline map
-        b.write(0);    // exits
-        b.write(0);    // NPCs
+        TheGioi.loiRa(b, 0);
+        byte[] npc = {0, 8, 5, 1, 13, 5, 2, 6, 10, 3, 14, 10}; // type, tile x, tile y
+        b.write(npc.length / 3);
+        b.write(npc, 0, npc.length);
         return b.toByteArray();
     }
 
@@ -121,6 +153,11 @@ public class MayChuGia implements Runnable {
             while (true) {
                 Socket s = nghe.accept();
                 s.setTcpNoDelay(true);
+                if (tuChoi > 0) {
+                    tuChoi--;
+                    s.close();
+                    continue;
+                }
                 KetNoi k = new KetNoi(this, s);
                 ketNoi.addElement(k);
                 Thread t = new Thread(k, "may-chu-gia-" + s.getPort());
@@ -137,13 +174,20 @@ public class MayChuGia implements Runnable {
             nghe.close();
         } catch (IOException e) {
         }
+        capNhat.dung();
+        ngatKetNoi(0);
+    }
+
+    /** Drops every client connection, as a lost link does, and closes the next {@code tuChoi} at once. */
+    public void ngatKetNoi(int tuChoi) {
+        this.tuChoi = tuChoi;
         for (int i = ketNoi.size() - 1; i >= 0; i--) {
             ((KetNoi) ketNoi.elementAt(i)).dong();
         }
     }
 
     /** false when the name is taken */
-    synchronized boolean dangKy(String ten, String matKhau) {
+    public synchronized boolean dangKy(String ten, String matKhau) {
         if (taiKhoan.get(ten) != null) {
             return false;
         }

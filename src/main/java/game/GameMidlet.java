@@ -1,5 +1,6 @@
 package game;
 
+import game.model.Sound;
 import game.pokemon.GiamSat;
 import game.pokemon.KhoiDong;
 import game.pokemon.NhipVe;
@@ -27,10 +28,12 @@ public class GameMidlet extends MIDlet {
 		instance = this;
 	}
 
-	/** Called again on every resume; only the first call starts the game. */
+	/** Called again on every resume; only the first call starts the game, later ones resume the music. */
 	protected void startApp() {
-		if (daChay)
+		if (daChay) {
+			Sound.me.resumeMusic();
 			return;
+		}
 		daChay = true;
 		KhoiDong.buoc("startApp");
 		String v = getAppProperty("HTBB-Phien-Ban");
@@ -86,5 +89,6 @@ public class GameMidlet extends MIDlet {
 	}
 
 	protected void pauseApp() {
+		Sound.me.pauseMusic();
 	}
 }

@@ -3,18 +3,30 @@ package game.networklogic;
 import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
+import game.model.Command;
 import game.model.DropGemItem;
 import game.model.DropItem;
 import game.model.DropPotion;
 import game.model.Dropable;
+import game.model.EffectManager;
+import game.model.GemTemp;
+import game.model.GemTemplate;
+import game.model.IAction;
+import game.model.InfoAttributeItem;
 import game.model.ItemInInventory;
 import game.model.ItemQuest;
+import game.model.ItemTemplate;
 import game.model.LiveActor;
 import game.model.MainChar;
 import game.model.Monster;
 import game.model.MonsterNew;
 import game.model.MonsterTemplate;
+import game.model.NameAttributeItem;
+import game.model.Potion;
+import game.model.Quest;
+import game.model.ShopNew;
 import game.model.Tilemap;
+import game.model.WayPoint;
 import game.pokemon.AmThanh;
 import game.pokemon.BatPokemon;
 import game.pokemon.CapNhat;
@@ -28,18 +40,26 @@ import game.pokemon.HopHoiSinh;
 import game.pokemon.KenhChat;
 import game.pokemon.KhoaMap;
 import game.pokemon.LoaiMang;
+import game.pokemon.ManCuaHang;
+import game.pokemon.ManGiaoDich;
+import game.pokemon.ManKhoDo;
 import game.pokemon.ManTai;
 import game.pokemon.ManTuDo;
+import game.pokemon.ManXemTrangBi;
+import game.pokemon.ManXepHang;
 import game.pokemon.MauPP;
 import game.pokemon.NgamTay;
 import game.pokemon.PhongRieng;
 import game.pokemon.PokeMang;
 import game.pokemon.QuanLyThu;
+import game.pokemon.SinhThai;
 import game.pokemon.ThoiTiet;
+import game.pokemon.TienShop;
 import game.pokemon.TrangBiThem;
 import game.pokemon.TrangChieu;
 import game.pokemon.TrangThaiNguoiChoi;
 import game.pokemon.TuNoiLai;
+import game.pokemon.VienTrangThai;
 import game.render.Canvas;
 import game.render.Res;
 import game.render.screen.AutoGuard;
@@ -48,6 +68,9 @@ import game.render.screen.CharSelectScr;
 import game.render.screen.CreateCharScr;
 import game.render.screen.DangKyScr;
 import game.render.screen.GameScr;
+import game.render.screen.HelpScr;
+import game.render.screen.ListScr;
+import game.render.screen.TuiSinhThaiScr;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -71,7 +94,7 @@ import network.Message;
  *      byte n, n x {int IDDB, UTF name, short level, byte using, short daysLeft, byte nationID,
  *      byte weaponType (starter 0..4 + 3), short head, short body, short leg}
  *   2  actor leaves the map: byte category, short id
- *   3  server box (refusals, notices): UTF text
+ *   3  server box (refusals, notices): UTF text; fishing notices ("Cá cắn câu...") drive the cast
  *   4  actor walks: byte category, short id, short x, short y
  *   5  player on the map (appears, answers 5): short ID, UTF name, byte clazz, byte level,
  *      byte nationID, byte pk, short x, short y, int hp, int maxhp, short head, short body,
@@ -84,15 +107,35 @@ import network.Message;
  *      int hpLeft}
  *  12  map (after the main character; answers 12, -33, 79, 31): short mapId, short x, short y,
  *      int n, n bytes of map data as Tilemap.loadMap reads them (n = 0: the resource "/mapId")
+ *  20  item templates (on entering the world): byte nClass, nClass x {short n, n x {UTF name,
+ *      byte type, short style, byte colorItem, short idIcon, short level, byte gender, int price,
+ *      byte plus, short ndayLoan, byte k, k x short attb}} (template id = index, clazz = class);
+ *      short n, n x {short attributeId, UTF name, byte ispercent, byte color}; ubyte n, n x
+ *      {short index, UTF name, UTF name2, int delay, bool isTrade, int price, int recovered}
+ *      (potion type = index); short n, n x GEMT (Res.gemTemplate).
+ *      GEMT = short id, UTF name, UTF decript, short idImage, long price, byte type,
+ *      byte typeMoney, byte shopType, bool isSell
+ *  21  item attributes (answers 21): short charId, short itemID, ATTRS.
+ *      ATTRS = byte n, n x {short attributeId, short value}
  *  22  HP / PP set by a potion or item: MauPP.doc22's layout, its first short the char ID
+ *  23  an NPC says (answers 23, -30): short npcType, UTF text, shown in the bottom dialog box
+ *  24  NPC shop opens: byte kind (ManCuaHang 0 potions, 1 equipment, 4 materials), short n,
+ *      n x {potions: byte potionType; equipment: ITEM; materials: short gem template id}
  *  27  map chat: short charId, UTF text
- *  29  bag (answers 24, 28, 29, 61, pick-ups): short n, n x {short itemID, short idTemplate,
- *      byte charClazz, byte catagory, byte level, short plusTemplate, short durable,
- *      short mDurable, short number, byte lock, byte colorName}
+ *  29  bag (answers 24, 28, 29, 61, 66, 68, 69, 74, 78, 85, 86, -21, -23, -67, -76, pick-ups):
+ *      short n, n x ITEM; then materials, locked materials and special items, each
+ *      short n, n x {short id, short rID, short number}.
+ *      ITEM = short itemID, short idTemplate, byte charClazz, byte catagory, byte level,
+ *      short plusTemplate, short durable, short mDurable, short number, byte lock, byte colorName
  *  39  registration: UTF DangKyScr.DAU, then DangKyScr.nhan's layout
  *  60  HP / PP limits: MauPP.doc60's layout, its first short the char ID
  *  61  item on the ground: byte category (3 item, 4 potion, 6 gem, 7 special, 14 quest item),
  *      short id, short templateId, byte itemClass, short x, short y
+ *  66  item trade: byte step; 0 invite: short fromId, UTF name; 1 open: UTF otherName;
+ *      2 offers: OFFER mine, OFFER theirs; 3 ended (done or cancelled); 4 both sides locked.
+ *      OFFER = byte n, n x {byte 0, ITEM | byte 1, byte potionType, short count}
+ *  68  storage (answers 68, 69; opens ManKhoDo): short n, n x ITEM
+ *  85  special shop (on entering the world): short n, n x GEMT, then TienShop.docNoiThem's tail
  *  88  main character (after select 13; answers 88): short ID, int IDDB, UTF name, byte clazz,
  *      byte nationID, byte pk, short lvpercent, short head, short body, short leg,
  *      byte weaponType, short strength, short agility, short spirit, short health, short luck,
@@ -100,6 +143,30 @@ import network.Message;
  *      HP, PP, money, level and potions follow in -105, the creature in -90.
  * 100  monster template (answers 100): short type, UTF name, byte moveType, byte speed,
  *      short height
+ * 101  friend request (answers 101 kind 0 of another player): short fromId, UTF name; yes sends
+ *      101 (fromId, 1)
+ * 102  friend list (answers 102, 101 kind 1, -6): byte 0, short n, n x {short ID, UTF name,
+ *      byte level, byte clazz}
+ *  -3  worn items (answers -3, 29 on worn items): short charId, short n, n x {ITEM, byte viTriVe}
+ * -19  ranking (answers -19 kind 4 strongest / 3 richest, -30 of NPC -504 the gold board 7):
+ *      byte kind, short n, n x {short ID, UTF name, byte level, byte clazz, long xu, int merit}
+ * -22  another player's gear (answers -22; opens ManXemTrangBi): short charId, short n,
+ *      n x {ITEM, byte viTriVe}
+ * -24  text asked by index (answers -24): byte index, UTF text; 0 is the help (HelpScr)
+ * -30  NPC menu (answers 23, -30, the chat commands): short npcId, byte menuId, byte n, n x UTF item;
+ *      the choice goes back in -30 (npcId, menuId, index)
+ * -31  text box asked by an NPC: short npcId, byte kind, UTF title, byte inputType; the text goes
+ *      back in -31
+ * -33  waypoint on the map: short x, short y, short mapId (where it stands), byte clazz (0 drawn
+ *      under the actors, 1 sparks over them); walking into it sends -33
+ * -64  quests (answers -64; after entering a map): byte n, n x {byte slot (0 main, 1 side, 2 team,
+ *      3 can be taken), short id, byte main_sub, byte type, byte state, UTF name, UTF description,
+ *      UTF reward, short npcReceive, short npcResponse, short level, byte k, k x UTF talk line,
+ *      byte m, m x UTF report line, byte g, g x {short id, short total, short done}, UTF goal,
+ *      UTF handIn, UTF lockText, byte flags}
+ * -76  server item list (opens or refreshes the list shop): short typeshop, UTF name,
+ *      UTF verb, short n, n x {ITEM, ATTRS (125 price in luong, 126 stock)}
+ * -115 update offer (answers login 1 of an older build): CapNhat.nhan's layout
  * -119 animal slots: QuanLyThu.doc's layout
  * </pre>
  */
@@ -206,7 +273,7 @@ public class MessageHandler implements IMessageHandler {
     void read(Message msg) throws Exception {
         if (AutoGuard.goiGuard(msg) || PokeMang.xuLy(msg) || BatPokemon.nhan(msg) || KenhChat.nhan(msg)
                 || DungDo.nhan(msg) || HopHoiSinh.nhan(msg) || TrangChieu.nhan(msg)
-                || TrangThaiNguoiChoi.nhan(msg) || KhoaMap.nhan(msg) || DauTruong.nhan(msg)
+                || status(msg) || KhoaMap.nhan(msg) || DauTruong.nhan(msg)
                 || DanhHieuKho.nhan(msg) || PhongRieng.nhan(msg) || NgamTay.nhan(msg)
                 || CapNhat.nhan(msg) || ManTuDo.nhan(msg) || ThoiTiet.nhan(msg)
                 || TrangBiThem.nhan(msg) || HocChieu.nhan(msg)) {
@@ -241,6 +308,12 @@ public class MessageHandler implements IMessageHandler {
             case 12:
                 map(in);
                 break;
+            case 20:
+                templates(in);
+                break;
+            case 21:
+                itemInfo(in);
+                break;
             case 22: {
                 int[] f = MauPP.doc22(in);
                 Char c = character((short) f[0]);
@@ -249,6 +322,12 @@ public class MessageHandler implements IMessageHandler {
                 }
                 break;
             }
+            case 23:
+                npcSays(in);
+                break;
+            case 24:
+                npcShop(in);
+                break;
             case 27:
                 chat(in);
                 break;
@@ -271,6 +350,30 @@ public class MessageHandler implements IMessageHandler {
             case 61:
                 ground(in);
                 break;
+            case 66:
+                trade(in);
+                break;
+            case 101:
+                friendInvite(in);
+                break;
+            case 102:
+                friends(in);
+                break;
+            case -19:
+                ranking(in);
+                break;
+            case -24:
+                if (in.readByte() == 0) {
+                    HelpScr.gI().setInfo(in.readUTF());
+                }
+                break;
+            case 68:
+                Char.itembag = items(in);
+                ManKhoDo.mo();
+                break;
+            case 85:
+                specialShop(in);
+                break;
             case 88:
                 mainChar(in);
                 break;
@@ -279,6 +382,32 @@ public class MessageHandler implements IMessageHandler {
                 break;
             case -119:
                 QuanLyThu.doc(in, Char.animal);
+                break;
+            case -3: {
+                Char c = character(in.readShort());
+                Vector worn = worn(in);
+                if (c != null) {
+                    c.setWearingInfo(worn);
+                }
+                break;
+            }
+            case -22:
+                viewPlayer(in);
+                break;
+            case -76:
+                serverShop(in);
+                break;
+            case -30:
+                npcMenu(in);
+                break;
+            case -31:
+                Canvas.gameScr.onTextBox(in.readShort(), in.readByte(), in.readUTF(), in.readByte());
+                break;
+            case -33:
+                wayPoint(in);
+                break;
+            case -64:
+                quests(in);
                 break;
         }
     }
@@ -324,6 +453,10 @@ public class MessageHandler implements IMessageHandler {
     }
 
     private void notice(String text) {
+        // the fishing notices (a bite, a failed cast) drive the cast on the map
+        if (SinhThai.chanThongBao(text)) {
+            return;
+        }
         TuNoiLai.coThongBao();
         if (ManTai.dangMo()) {
             Canvas.endDlg();
@@ -422,8 +555,10 @@ public class MessageHandler implements IMessageHandler {
         c.level = in.readByte();
         c.nationID = in.readByte();
         c.pk = in.readByte();
-        c.x = in.readShort();
-        c.y = in.readShort();
+        c.x = c.xTo = in.readShort();
+        c.y = c.yTo = in.readShort();
+        // Char.update drops a player that has stood still for five minutes since this time
+        c.stand = System.currentTimeMillis();
         c.hp = in.readInt();
         c.maxhp = in.readInt();
         c.currentHead = in.readShort();
@@ -511,6 +646,9 @@ public class MessageHandler implements IMessageHandler {
                 result.dam = damage;
                 result.effect = effect;
                 attacker.startAttack(target, result, skill, skillLevel);
+            } else if (attacker == Canvas.gameScr.mainChar) {
+                // the animation started with no number: the server's damage shows now
+                Canvas.gameScr.startFlyText(effect == 1 ? "MISS" : "-" + damage, 0, target.x, target.y - 15, -1, -2);
             }
             target.setRealHP(hp);
             if (hp <= 0) {
@@ -554,11 +692,41 @@ public class MessageHandler implements IMessageHandler {
             HieuUngDanh.quaiChet((Monster) a);
             a.die = true;
         } else if (a instanceof Char) {
-            ((Char) a).actorDie();
-            if (a == Canvas.gameScr.mainChar) {
+            Char c = (Char) a;
+            c.actorDie();
+            if (c == Canvas.gameScr.mainChar) {
+                // unless revived first, the character is sent home (31) after 10 s
+                c.state = Char.A_COME_HOME;
+                c.comeHome = true;
+                c.timeComeHome = System.currentTimeMillis();
                 HopHoiSinh.khiGuc();
             }
         }
+    }
+
+    /**
+     * -105: a rise of EXP or level (after the first -105) shows over the HUD, and a character
+     * coming home that has HP again stands.
+     */
+    private static boolean status(Message msg) {
+        long exp = TrangThaiNguoiChoi.expMay;
+        int level = TrangThaiNguoiChoi.capMay, seen = TrangThaiNguoiChoi.soGoi;
+        if (!TrangThaiNguoiChoi.nhan(msg)) {
+            return false;
+        }
+        MainChar mc = Canvas.gameScr.mainChar;
+        if (seen > 0 && TrangThaiNguoiChoi.expMay > exp) {
+            VienTrangThai.themExp((int) (TrangThaiNguoiChoi.expMay - exp));
+        }
+        if (seen > 0 && TrangThaiNguoiChoi.capMay > level) {
+            HieuUngDanh.lenCap(mc);
+            Canvas.gameScr.startFlyText("level-up", 0, mc.x, mc.y - 40, 0, -1);
+        }
+        if (mc.state == Char.A_COME_HOME && mc.hp > 0) {
+            mc.state = Char.A_STAND;
+            mc.comeHome = false;
+        }
+        return true;
     }
 
     private void chat(DataInputStream in) throws IOException {
@@ -571,25 +739,323 @@ public class MessageHandler implements IMessageHandler {
         }
     }
 
-    private void bag(DataInputStream in) throws IOException {
-        Vector bag = new Vector();
+    /** ITEM: one item of a bag, a shop, storage, a trade or worn. */
+    private static ItemInInventory item(DataInputStream in) throws IOException {
+        ItemInInventory it = new ItemInInventory();
+        it.itemID = in.readShort();
+        it.idTemplate = in.readShort();
+        it.charClazz = in.readByte();
+        it.catagory = in.readByte();
+        it.level = in.readByte();
+        it.plusTemplate = in.readShort();
+        it.durable = in.readShort();
+        it.mDurable = in.readShort();
+        it.number = in.readShort();
+        it.lock = in.readByte();
+        it.colorName = in.readByte();
+        return it;
+    }
+
+    private static Vector items(DataInputStream in) throws IOException {
+        Vector v = new Vector();
         for (int n = in.readShort(); n > 0; n--) {
-            ItemInInventory it = new ItemInInventory();
-            it.itemID = in.readShort();
-            it.idTemplate = in.readShort();
-            it.charClazz = in.readByte();
-            it.catagory = in.readByte();
-            it.level = in.readByte();
-            it.plusTemplate = in.readShort();
-            it.durable = in.readShort();
-            it.mDurable = in.readShort();
-            it.number = in.readShort();
-            it.lock = in.readByte();
-            it.colorName = in.readByte();
-            bag.addElement(it);
+            v.addElement(item(in));
         }
-        Canvas.gameScr.mainChar.setInventory(0, null, bag, null, 1);
+        return v;
+    }
+
+    private static Vector worn(DataInputStream in) throws IOException {
+        Vector v = new Vector();
+        for (int n = in.readShort(); n > 0; n--) {
+            ItemInInventory it = item(in);
+            it.viTriVe = in.readByte();
+            v.addElement(it);
+        }
+        return v;
+    }
+
+    /** Material or special item stacks. */
+    private static Vector stacks(DataInputStream in, boolean lock) throws IOException {
+        Vector v = new Vector();
+        for (int n = in.readShort(); n > 0; n--) {
+            GemTemplate g = new GemTemplate();
+            g.id = in.readShort();
+            g.rID = in.readShort();
+            g.number = in.readShort();
+            g.lock = lock;
+            v.addElement(g);
+        }
+        return v;
+    }
+
+    /** The item's attributes, all of them: the item then counts as fully known. */
+    private static void attributes(DataInputStream in, ItemInInventory it) throws IOException {
+        it.allAttribute.removeAllElements();
+        for (int n = in.readByte(); n > 0; n--) {
+            it.allAttribute.addElement(new InfoAttributeItem(in.readShort(), in.readShort()));
+        }
+        it.isEnoughData = true;
+    }
+
+    private void bag(DataInputStream in) throws IOException {
+        Canvas.gameScr.mainChar.setInventory(0, null, items(in), null, 1);
+        MainChar.gemItem = stacks(in, false);
+        MainChar.gemItemKhoa = stacks(in, true);
+        MainChar.shopItem = stacks(in, false);
         TrangThaiNguoiChoi.doi(TrangThaiNguoiChoi.TUI);
+    }
+
+    private static GemTemp gemTemplate(DataInputStream in) throws IOException {
+        GemTemp t = new GemTemp();
+        t.id = in.readShort();
+        t.name = in.readUTF();
+        t.decript = in.readUTF();
+        t.idImage = in.readShort();
+        t.price = in.readLong();
+        t.type = in.readByte();
+        t.typeMoney = in.readByte();
+        t.shopType = in.readByte();
+        t.isSell = in.readBoolean();
+        return t;
+    }
+
+    private void templates(DataInputStream in) throws IOException {
+        Res.itemTemplates.removeAllElements();
+        for (int c = 0, classes = in.readByte(); c < classes; c++) {
+            ItemTemplate[] list = new ItemTemplate[in.readShort()];
+            for (int i = 0; i < list.length; i++) {
+                ItemTemplate t = new ItemTemplate();
+                t.id = (short) i;
+                t.clazz = c;
+                t.name = in.readUTF();
+                t.type = in.readByte();
+                t.style = in.readShort();
+                t.colorItem = in.readByte();
+                t.idIcon = in.readShort();
+                t.level = in.readShort();
+                t.gender = in.readByte();
+                t.price = in.readInt();
+                t.plus = in.readByte();
+                t.ndayLoan = in.readShort();
+                t.attb = new short[in.readByte()];
+                for (int k = 0; k < t.attb.length; k++) {
+                    t.attb[k] = in.readShort();
+                }
+                list[i] = t;
+            }
+            Res.itemTemplates.addElement(list);
+        }
+        ItemTemplate.ALL_NAME_ATTRIBUTE_ITEM.clear();
+        for (int n = in.readShort(); n > 0; n--) {
+            String id = String.valueOf(in.readShort());
+            NameAttributeItem a = new NameAttributeItem();
+            a.name = in.readUTF();
+            a.ispercent = in.readByte();
+            a.color = in.readByte();
+            ItemTemplate.ALL_NAME_ATTRIBUTE_ITEM.put(id, a);
+        }
+        MainChar.listPotion = new Potion[in.readUnsignedByte()];
+        Res.potionTemplates = new Res.PotionTemplate[MainChar.listPotion.length];
+        for (int i = 0; i < MainChar.listPotion.length; i++) {
+            Potion p = new Potion();
+            p.id = (short) i;
+            p.index = in.readShort();
+            p.name = in.readUTF();
+            p.name2 = in.readUTF();
+            p.delay = in.readInt();
+            p.isTrade = in.readBoolean();
+            Res.PotionTemplate t = new Res.PotionTemplate();
+            t.price = in.readInt();
+            t.recovered = in.readInt();
+            MainChar.listPotion[i] = p;
+            Res.potionTemplates[i] = t;
+        }
+        Res.gemTemplate.removeAllElements();
+        for (int n = in.readShort(); n > 0; n--) {
+            Res.gemTemplate.addElement(gemTemplate(in));
+        }
+    }
+
+    private void specialShop(DataInputStream in) throws IOException {
+        Res.shopTemplate.removeAllElements();
+        for (int n = in.readShort(); n > 0; n--) {
+            GemTemp t = gemTemplate(in);
+            TienShop.nhanMoTa(t);
+            Res.shopTemplate.addElement(t);
+        }
+        TienShop.docNoiThem(in);
+    }
+
+    private void npcShop(DataInputStream in) throws IOException {
+        byte kind = in.readByte();
+        Vector shop = new Vector();
+        for (int n = in.readShort(); n > 0; n--) {
+            if (kind == ManCuaHang.THUOC) {
+                ItemInInventory it = new ItemInInventory();
+                it.potionType = in.readByte();
+                shop.addElement(it);
+            } else if (kind == ManCuaHang.NGUYEN_LIEU) {
+                shop.addElement(Res.getGemByID(in.readShort()));
+            } else {
+                shop.addElement(item(in));
+            }
+        }
+        Canvas.gameScr.shop = shop;
+        ManCuaHang.mo(kind, null);
+    }
+
+    private void serverShop(DataInputStream in) throws IOException {
+        ShopNew shop = ShopNew.gI();
+        shop.typeshop = in.readShort();
+        ShopNew.nameshop = in.readUTF();
+        ShopNew.text = in.readUTF();
+        Vector v = new Vector();
+        for (int n = in.readShort(); n > 0; n--) {
+            ItemInInventory it = item(in);
+            attributes(in, it);
+            v.addElement(it);
+        }
+        shop.ItemShopNew = v;
+        ManCuaHang.moMayChu();
+    }
+
+    /** The item is looked for wherever a card can show it: bag, storage, shop, trade, worn. */
+    private void itemInfo(DataInputStream in) throws IOException {
+        Char c = character(in.readShort());
+        short id = in.readShort();
+        MainChar mc = Canvas.gameScr.mainChar;
+        Vector[] lists = {Char.inventory, Char.itembag, Canvas.gameScr.shop, mc.tItems, mc.rItems,
+                c == null ? null : c.wearingItems};
+        for (int i = 0; i < lists.length; i++) {
+            for (int k = 0; lists[i] != null && k < lists[i].size(); k++) {
+                Object o = lists[i].elementAt(k);
+                if (o instanceof ItemInInventory && ((ItemInInventory) o).itemID == id) {
+                    attributes(in, (ItemInInventory) o);
+                    return;
+                }
+            }
+        }
+    }
+
+    private void viewPlayer(DataInputStream in) throws IOException {
+        Char c = character(in.readShort());
+        Vector worn = worn(in);
+        Canvas.endDlg();
+        if (c != null) {
+            c.setWearingInfo(worn);
+            ManXemTrangBi.mo(c, false);
+        }
+    }
+
+    private void friendInvite(DataInputStream in) throws IOException {
+        final short id = in.readShort();
+        Canvas.startYesNoDlg(in.readUTF() + " muốn kết bạn với bạn.", new IAction() {
+            public void perform() {
+                Canvas.endDlg();
+                GameService.gI().sendInfoAddFriend(id, 1);
+            }
+        });
+    }
+
+    private void friends(DataInputStream in) throws IOException {
+        if (in.readByte() != 0) {
+            return;
+        }
+        Vector list = new Vector();
+        for (int n = in.readShort(); n > 0; n--) {
+            Char c = new Char();
+            c.ID = in.readShort();
+            c.name = in.readUTF();
+            c.level = in.readByte();
+            c.clazz = in.readByte();
+            list.addElement(c);
+        }
+        ListScr.gI().freindList = list;
+    }
+
+    private void ranking(DataInputStream in) throws IOException {
+        byte kind = in.readByte();
+        Vector list = new Vector();
+        for (int n = in.readShort(); n > 0; n--) {
+            Char c = new Char();
+            c.ID = in.readShort();
+            c.name = in.readUTF();
+            c.level = in.readByte();
+            c.clazz = in.readByte();
+            c.charXu = in.readLong();
+            c.congTrang = in.readInt();
+            list.addElement(c);
+        }
+        Canvas.endDlg();
+        ManXepHang.nhan(kind, list);
+    }
+
+    private void trade(DataInputStream in) throws IOException {
+        MainChar mc = Canvas.gameScr.mainChar;
+        switch (in.readByte()) {
+            case 0: {
+                final short id = in.readShort();
+                Canvas.startYesNoDlg(in.readUTF() + " mời bạn giao dịch.", new IAction() {
+                    public void perform() {
+                        GameService.gI().sendOk_notOkInviteTrafe(id, 1);
+                    }
+                }, new IAction() {
+                    public void perform() {
+                        GameService.gI().sendCancelTrade(id);
+                    }
+                });
+                break;
+            }
+            case 1:
+                mc.nameUserTrade = in.readUTF();
+                mc.isTrade = true;
+                offers(mc, new Vector(), new Vector());
+                ManGiaoDich.mo();
+                break;
+            case 2:
+                offers(mc, offer(in), offer(in));
+                break;
+            case 3:
+                mc.isTrade = false;
+                offers(mc, new Vector(), new Vector());
+                ManGiaoDich.ket();
+                break;
+            case 4:
+                ManGiaoDich.haiBenKhoa();
+                break;
+        }
+    }
+
+    /** Both offers; the potions offered are kept out of the potions still to offer. */
+    private static void offers(MainChar mc, Vector mine, Vector theirs) {
+        mc.tItems = mine;
+        mc.rItems = theirs;
+        for (int i = 0; i < MainChar.listPotion.length; i++) {
+            MainChar.listPotion[i].numTrade = 0;
+        }
+        for (int i = 0; i < mine.size(); i++) {
+            if (mine.elementAt(i) instanceof Potion) {
+                Potion p = (Potion) mine.elementAt(i);
+                MainChar.listPotion[p.id].numTrade = p.number;
+            }
+        }
+    }
+
+    /** One side's offer: items, and potions as Potion with the count offered. */
+    private static Vector offer(DataInputStream in) throws IOException {
+        Vector v = new Vector();
+        for (int n = in.readByte(); n > 0; n--) {
+            if (in.readByte() == 0) {
+                v.addElement(item(in));
+            } else {
+                Potion p = new Potion();
+                p.id = in.readByte();
+                p.index = MainChar.listPotion[p.id].index;
+                p.number = in.readShort();
+                v.addElement(p);
+            }
+        }
+        return v;
     }
 
     private void ground(DataInputStream in) throws IOException {
@@ -607,5 +1073,104 @@ public class MessageHandler implements IMessageHandler {
         d.xFirst = d.x;
         d.yFirst = d.y;
         Canvas.gameScr.actors.addElement(d);
+    }
+
+    private void npcSays(DataInputStream in) throws IOException {
+        int type = in.readShort();
+        String text = in.readUTF();
+        Vector actors = Canvas.gameScr.actors;
+        for (int i = 0; i < actors.size(); i++) {
+            Actor a = (Actor) actors.elementAt(i);
+            if (a.isNPC() && a.getTypeNpc() == type) {
+                GameScr.addChat(a, text, 100);
+                return;
+            }
+        }
+    }
+
+    /** A menu of an NPC (or of a server feature with its own NPC id); the choice goes back in -30. */
+    private void npcMenu(DataInputStream in) throws IOException {
+        final short npc = in.readShort();
+        final byte menu = in.readByte();
+        String[] items = new String[in.readByte()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = in.readUTF();
+        }
+        if (TuiSinhThaiScr.laMenuTui(npc, menu, items)) {
+            TuiSinhThaiScr.gI().moi(npc, menu, items);
+            return;
+        }
+        Vector cmds = new Vector();
+        for (int i = 0; i < items.length; i++) {
+            final int choice = i;
+            cmds.addElement(new Command(items[i], new IAction() {
+                public void perform() {
+                    GameService.gI().doMenuOption(npc, menu, choice);
+                }
+            }));
+        }
+        Canvas.menu.startAt(cmds, 1);
+    }
+
+    private void wayPoint(DataInputStream in) throws IOException {
+        WayPoint w = new WayPoint(in.readShort(), in.readShort(), in.readShort(), in.readByte(), true);
+        if (w.clazz == 1) {
+            EffectManager.addHiEffect(w);
+        } else {
+            EffectManager.addLowEffect(w);
+        }
+    }
+
+    /** The whole quest state: the three quest slots and the quests that can be taken. */
+    private void quests(DataInputStream in) throws IOException {
+        GameScr.mainQuest = GameScr.subQuest = GameScr.clanQuest = null;
+        GameScr.allQuestCanReceive.removeAllElements();
+        for (int n = in.readByte(); n > 0; n--) {
+            byte slot = in.readByte();
+            Quest q = new Quest(in.readShort());
+            q.main_sub = in.readByte();
+            q.type = in.readByte();
+            q.stateQuest = in.readByte();
+            q.name = in.readUTF();
+            q.decript = in.readUTF();
+            q.infoGift = in.readUTF();
+            q.idNpcReceive = in.readShort();
+            q.idNpcResponse = in.readShort();
+            q.deltaLv = in.readShort();
+            for (int i = in.readByte(); i > 0; i--) {
+                q.content.addElement(in.readUTF());
+            }
+            for (int i = in.readByte(); i > 0; i--) {
+                q.rescontent.addElement(in.readUTF());
+            }
+            short[][] goal = new short[3][in.readByte()];
+            for (int i = 0; i < goal[0].length; i++) {
+                goal[0][i] = in.readShort();
+                goal[1][i] = in.readShort();
+                goal[2][i] = in.readShort();
+            }
+            if (q.type == Quest.TYPE_GET_ITEM) {
+                q.idItemGet = goal[0];
+                q.totalItemGet = goal[1];
+                q.allItemGet = goal[2];
+            } else {
+                q.idMonsKill = goal[0];
+                q.totalMonskill = goal[1];
+                q.allMonsKilled = goal[2];
+            }
+            q.muc = in.readUTF();
+            q.tra = in.readUTF();
+            q.khoa = in.readUTF();
+            q.co = in.readByte();
+            if (slot == 0) {
+                GameScr.mainQuest = q;
+            } else if (slot == 1) {
+                GameScr.subQuest = q;
+            } else if (slot == 2) {
+                GameScr.clanQuest = q;
+            } else {
+                GameScr.allQuestCanReceive.addElement(q);
+            }
+        }
     }
 }

@@ -181,7 +181,7 @@ public final class CapNhat extends Dialog {
 	/** tên bản mới để hiện cho người chơi. */
 	public String tenMoi() {
 		if(phienBan!=null && phienBan.length()>0) return phienBan;
-		return banMoi>0 ? "bản "+banMoi : "mới";
+		return banMoi>0 ? String.valueOf(banMoi) : "mới";
 	}
 
 	/** tên bản client đang chạy, lấy từ thuộc tính HTBB-Phien-Ban nếu có. */

@@ -366,6 +366,6 @@ public final class ManMenu extends Screen {
     }
 
     /** Sin/cos theo độ, nhân 1024. */
-    static int sin(int o) { return (int)(Math.sin(Math.toRadians(o)) * 1024.0); }
-    static int cos(int o) { return (int)(Math.cos(Math.toRadians(o)) * 1024.0); }
+    public static int sin(int o) { return (int)(Math.sin(Math.toRadians(o)) * 1024.0); }
+    public static int cos(int o) { return (int)(Math.cos(Math.toRadians(o)) * 1024.0); }
 }

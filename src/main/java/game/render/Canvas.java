@@ -3,12 +3,14 @@ package game.render;
 import com.prisavik.pokemon.hd.HdPhong;
 
 import game.model.Command;
+import game.model.FrameImage;
 import game.model.IAction;
 import game.model.InputDlg;
 import game.model.LiveActor;
 import game.model.Tilemap;
 import game.networklogic.GameService;
 import game.networklogic.MessageHandler;
+import game.pokemon.AmThanh;
 import game.pokemon.Banner;
 import game.pokemon.CapNhat;
 import game.pokemon.DungDo;
@@ -30,6 +32,7 @@ import game.render.screen.Menu;
 import game.render.screen.MsgDlg;
 import game.render.screen.Screen;
 import game.render.screen.ServerListScr;
+import game.render.screen.VirTualKeyB;
 
 import java.util.Random;
 
@@ -58,6 +61,8 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
 	public static InputDlg inputDlg;
 	public static Command cmdNgatKetNoi;
 	public static Image imgLogo;
+	/** The on-screen keypad, made when isVirTualKey is on. */
+	public static VirTualKeyB virtualKey;
 	public static Random r = LiveActor.r;
 
 	/**
@@ -91,6 +96,11 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
 		setFullScreenMode(true);
 		w = getWidth();
 		h = getHeight();
+		if (isVirTualKey) {
+			Image a = Res.anh("/res/arrow2.png");
+			VirTualKeyB.arrow2 = new FrameImage(a, a.getWidth(), a.getHeight());
+			virtualKey = new VirTualKeyB();
+		}
 		hw = w >> 1;
 		hh = h >> 1;
 		menu = new Menu();
@@ -134,6 +144,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
 			KhoiDong.buoc("xong");
 			isLoad = false;
 			KhoiDong.xong = true;
+			AmThanh.manTieuDe();
 			loginScr.switchToMe();
 		}
 	}
@@ -146,6 +157,8 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
 		}
 		try {
 			NhipVe.batDau();
+			if (virtualKey != null)
+				virtualKey.update();
 			VungCham.xuLy();
 			NhipVe.xong(NhipVe.NHAP);
 			// Keys go to the dialog, else the open menu, else the screen; the screen runs anyway.
@@ -195,6 +208,8 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
 					HdPhong.ket(g);
 				}
 				TienTe.veGoiY(g);
+				if (virtualKey != null)
+					virtualKey.paint(g);
 			}
 		} finally {
 			NhipVe.cuoiKhung();
@@ -207,6 +222,9 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
 	public void sizeChanged(int nw, int nh) {
 		w = nw;
 		h = nh;
+		// The keypad docks again at the new bottom edge.
+		if (virtualKey != null)
+			virtualKey = new VirTualKeyB();
 		hw = w >> 1;
 		hh = h >> 1;
 		if (Res.imgCmdBar != null)

@@ -1,6 +1,7 @@
 package game.render;
 
 import game.model.Actor;
+import game.pokemon.ManMenu;
 import game.pokemon.NgamTay;
 
 import java.util.Vector;
@@ -15,11 +16,11 @@ public final class Util {
 	}
 
 	public static int sin(int deg) {
-		return (int) (Math.sin(Math.toRadians(deg)) * 1024.0);
+		return ManMenu.sin(deg);
 	}
 
 	public static int cos(int deg) {
-		return (int) (Math.cos(Math.toRadians(deg)) * 1024.0);
+		return ManMenu.cos(deg);
 	}
 
 	/** Angle 0..359 of (dx, dy), y pointing up. */

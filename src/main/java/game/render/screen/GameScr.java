@@ -277,11 +277,13 @@ public class GameScr extends Screen {
     }
 
     public boolean keyPress(int keyCode) {
-        return chatMode && tfChat.keyPressed(keyCode) || super.keyPress(keyCode);
+        return AutoGuard.phimPk(keyCode) || chatMode && tfChat.keyPressed(keyCode) || super.keyPress(keyCode);
     }
 
     /** Touch and keys on the world, when nothing covers it. */
     private void handleInput() {
+        // Going home after a fall: nothing to do but wait.
+        if (mainChar.comeHome) return;
         Quest q = currQuest;
         if (q != null && q.isShow) {
             // Quest talk: a tap shows the whole line, then moves on like key 5.
@@ -489,7 +491,21 @@ public class GameScr extends Screen {
         c.downDurableWeapone();
         if (target == c) gameService.useBuff(sk, level, (byte) 0, c.ID);
         else if (target.catagory == Actor.CAT_PLAYER) gameService.attackOtherPlayer(target.ID, sk, (byte) 0, target.x, target.y, 0);
-        else gameService.attackMonster(target.ID, sk, (byte) 0, target.x, target.y, 0);
+        else if (NgamTay.thongSo(c.clazz, sk)[0] == 3) {
+            Vector area = monstersNear(target, NgamTay.thongSo(c.clazz, sk)[2]);
+            c.currentSkillAnimate.setMonster(area);
+            gameService.attackMultiMonster(target.ID, sk, (byte) 0, 0, 0, 0, area);
+        } else gameService.attackMonster(target.ID, sk, (byte) 0, target.x, target.y, 0);
+    }
+
+    /** An area skill (aim kind 3) hits the live monsters within r of its target. */
+    private Vector monstersNear(Actor target, int r) {
+        Vector v = new Vector();
+        for (int i = 0; i < actors.size(); i++) {
+            Actor a = (Actor) actors.elementAt(i);
+            if (a.isMonster() && ((LiveActor) a).hp > 0 && Util.distance(a.x, a.y, target.x, target.y) <= r) v.addElement(a);
+        }
+        return v;
     }
 
     private void chase(Actor d, byte skill, int reach) {
@@ -903,6 +919,8 @@ public class GameScr extends Screen {
         Session_ME.gI().close();
         Canvas.loginScr.tfUser.setText(user);
         Canvas.loginScr.tfPass.setText(pass);
+        // off the game screen, so TuNoiLai counts the game as re-entered only once the map is back
+        Canvas.loginScr.switchToMe();
         Canvas.loginScr.doLogin();
     }
 

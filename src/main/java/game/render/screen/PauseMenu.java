@@ -81,6 +81,11 @@ public class PauseMenu extends ManBang {
 				HieuUng.moMenu(0);
 			}
 		}));
+		v.addElement(new Command("Menu nhanh", new IAction() {
+			public void perform() {
+				MenuNhanh.moBang();
+			}
+		}));
 		if (Nen.coAmThanh()) {
 			final boolean bat = Nen.amThanhBat();
 			v.addElement(new Command(bat ? "Âm thanh: bật" : "Âm thanh: tắt", new IAction() {

@@ -38,8 +38,10 @@ import stub.MayChuGia;
  *
  * <pre>mvn -q test -Dtest=ChayGame -DkichBan=kich_ban.txt</pre>
  *
- * Mỗi dòng kịch bản một bước: {@code wait MS}, {@code tap X Y}, {@code drag X1 Y1 X2 Y2},
- * {@code key MA} (mã J2ME), {@code text CHUOI}, {@code shot TEN}. Toạ độ là điểm ảnh của mặt
+ * Mỗi dòng kịch bản một bước: {@code wait MS}, {@code tap X Y}, {@code hold X Y MS}, {@code drag X1 Y1 X2 Y2},
+ * {@code key MA} (mã J2ME), {@code text CHUOI}, {@code shot TEN}, {@code drop N} (máy chủ giả cắt mọi kết nối
+ * và từ chối N lần nối sau), {@code allowinstall} (người chơi bật "cài từ nguồn này" cho ứng dụng),
+ * {@code intents} (in các Intent game đã mở từ lần in trước). Toạ độ là điểm ảnh của mặt
  * 1280x720, cũng là cỡ ảnh PNG ghi vào target/man/ (hoặc -DthuMucAnh=...).
  */
 @RunWith(ChayHtbb.class)
@@ -90,12 +92,41 @@ public class ChayGame {
         switch (p[0]) {
             case "wait": cho(Integer.parseInt(s[0])); break;
             case "tap": cham(Integer.parseInt(s[0]), Integer.parseInt(s[1])); break;
+            case "hold": giu(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2])); break;
             case "drag": keo(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]), Integer.parseInt(s[3])); break;
             case "key": phim(Integer.parseInt(s[0])); break;
             case "text": go(con); break;
             case "shot": chup(s[0]); break;
+            case "drop": mayChu.ngatKetNoi(Integer.parseInt(s[0])); break;
+            case "allowinstall": shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true); break;
+            case "intents":
+                for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                    System.out.println("intent " + i.getAction() + " " + i.getData());
+                break;
             default: throw new IllegalArgumentException("bước lạ: " + dong);
         }
+    }
+
+    /**
+     * Sau batDau: tài khoản mới ten (mật khẩu 123456, thêm thẳng vào máy chủ giả) đăng nhập, tạo Pokémon
+     * tên ten (4-10 chữ cái không dấu, số; khởi đầu Charmander) rồi vào thế giới; xong khi GameScr đã có bản đồ.
+     */
+    public void vaoTheGioi(String ten) throws Exception {
+        mayChu.dangKy(ten, "123456");
+        cho(2500);
+        for (String d : new String[] {"tap 640 410", "text " + ten, "tap 640 490", "text 123456", "tap 780 600"}) buoc(d);
+        choMan(game.render.screen.CharSelectScr.class);
+        for (String d : new String[] {"tap 637 465", "tap 640 486", "text " + ten, "tap 781 601"}) buoc(d);
+        choMan(game.render.screen.CharSelectScr.class);
+        buoc("tap 870 465");
+        choMan(game.render.screen.GameScr.class);
+    }
+
+    /** Chờ tới khi màn hiện tại là một man (tối đa 10 giây), rồi thêm một lúc cho nó vẽ xong. */
+    public void choMan(final Class man) {
+        if (!choDen(() -> man.isInstance(game.render.Canvas.currentScreen), 10000))
+            throw new IllegalStateException("chưa tới " + man.getSimpleName() + ": " + game.render.Canvas.currentScreen);
+        cho(500);
     }
 
     /** Chờ ms, vừa chờ vừa chạy việc của luồng chính (hộp nhập, thoát...). */
@@ -103,9 +134,49 @@ public class ChayGame {
         long het = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            ghepLopPhu();
             try { Thread.sleep(10); } catch (InterruptedException e) { return; }
         } while (System.currentTimeMillis() < het);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Bitmap nhap;
+    private volatile boolean dangGhep;
+    private long lanGhep;
+
+    /**
+     * Mặt của Robolectric không khoá được, nên NenAndroid không tự ghép lớp phủ HD: ghép nó lên một ảnh
+     * nháp mỗi 33 ms như NenAndroid ghép lên mặt, để HUD hiện dần và nhận chạm như trên máy.
+     */
+    private void ghepLopPhu() {
+        final NenAndroid.LopPhu l = NenAndroid.lopPhu;
+        if (l == null || dangGhep || System.currentTimeMillis() - lanGhep < 33) return;
+        lanGhep = System.currentTimeMillis();
+        dangGhep = true;
+        NenAndroid.luong().them(new Runnable() {
+            public void run() {
+                try {
+                    if (nhap == null) nhap = Bitmap.createBitmap(RONG, CAO, Bitmap.Config.ARGB_8888);
+                    android.graphics.Canvas c = new android.graphics.Canvas(nhap);
+                    KhungCoDinh k = NenAndroid.khung;
+                    c.translate(k.lechX, k.lechY);
+                    c.scale(k.tiLe, k.tiLe);
+                    l.ve(new Graphics(c, NenAndroid.rong, NenAndroid.cao));
+                } finally {
+                    dangGhep = false;
+                }
+            }
+        });
+    }
+
+    /** Chờ tới khi điều kiện đúng, tối đa ms (máy bận thì game chậm); trả về điều kiện cuối. */
+    public boolean choDen(java.util.function.BooleanSupplier dk, long ms) {
+        long het = System.currentTimeMillis() + ms;
+        while (!dk.getAsBoolean()) {
+            if (System.currentTimeMillis() > het) return false;
+            cho(100);
+        }
+        return true;
     }
 
     private void chamMot(int kieu, float x, float y, long bd) {
@@ -118,6 +189,15 @@ public class ChayGame {
         long bd = SystemClock.uptimeMillis();
         chamMot(MotionEvent.ACTION_DOWN, x, y, bd);
         cho(80);
+        chamMot(MotionEvent.ACTION_UP, x, y, bd);
+        cho(300);
+    }
+
+    /** Một chạm giữ MS mili giây rồi nhả. */
+    public void giu(int x, int y, int ms) {
+        long bd = SystemClock.uptimeMillis();
+        chamMot(MotionEvent.ACTION_DOWN, x, y, bd);
+        cho(ms);
         chamMot(MotionEvent.ACTION_UP, x, y, bd);
         cho(300);
     }
@@ -163,8 +243,12 @@ public class ChayGame {
 
     /** Gõ chữ vào hộp nhập đang mở rồi bấm nút đồng ý. */
     public void go(String chu) {
-        cho(200);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = null;
+        // Máy bận thì hộp nhập mở chậm: chờ nó tới 10 giây.
+        for (int i = 0; i < 50 && (d == null || !d.isShowing()); i++) {
+            cho(200);
+            d = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
         if (d == null || !d.isShowing()) throw new IllegalStateException("không có hộp nhập đang mở");
         timO(d.getWindow().getDecorView()).setText(chu);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -14,9 +14,7 @@ public class ManDangNhapTest {
     @Test public void khoiDongToiDangNhapVaGoTaiKhoan() throws Exception {
         ChayGame g = new ChayGame();
         g.batDau();
-        g.cho(3000);
-        assertNotNull(Canvas.loginScr);
-        assertSame(Canvas.loginScr, Canvas.currentScreen);
+        assertTrue(g.choDen(() -> Canvas.loginScr != null && Canvas.currentScreen == Canvas.loginScr, 30000));
         g.cham(640, 410);
         g.go("ash");
         assertEquals("ash", Canvas.loginScr.tfUser.getText());

@@ -1,0 +1,69 @@
+package com.prisavik.pokemon;
+
+import static org.junit.Assert.*;
+
+import game.model.MainChar;
+import game.model.Quest;
+import game.pokemon.HopThoaiDuoi;
+import game.pokemon.ManNhiemVu;
+import game.render.Canvas;
+import game.render.screen.GameScr;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Nhiệm vụ của Trưởng làng: nhận qua hộp thoại, huỷ trong sổ nhiệm vụ, nhận lại, ghé bản đồ thứ
+ * hai rồi về báo; nhận thưởng và nhiệm vụ không còn trong sổ.
+ */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NhiemVuTest {
+    /** Chạm Trưởng làng, qua các lời thoại, đồng ý nhận. */
+    private static void nhan(ChayGame g) {
+        g.cham(403, 230);
+        assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 5000));
+        // một chạm khi chữ đã chạy hết thì sang lời kế; lời thứ ba hỏi có nhận không
+        g.cho(1000);
+        g.cham(640, 300);
+        g.cho(1000);
+        g.cham(640, 300);
+        assertTrue(g.choDen(() -> Canvas.currentDialog != null, 3000));
+        g.cham(733, 433);
+        assertTrue(g.choDen(() -> GameScr.mainQuest != null && GameScr.mainQuest.stateQuest == 2, 3000));
+    }
+
+    @Test public void nhanHuyNhanLaiVaBao() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.vaoTheGioi("nhiemvu");
+        final GameScr gs = Canvas.gameScr;
+        final MainChar c = gs.mainChar;
+        assertEquals(1, GameScr.allQuestCanReceive.size());
+        nhan(g);
+        assertTrue(GameScr.allQuestCanReceive.isEmpty());
+        // sổ nhiệm vụ (nút "Chính" của HUD, hiện lại khi hộp thoại tắt), "Huỷ nhiệm vụ", xác nhận
+        assertTrue(g.choDen(() -> !HopThoaiDuoi.dangBat(), 6000));
+        g.cho(500);
+        g.cham(945, 38);
+        assertSame(ManNhiemVu.me, Canvas.currentScreen);
+        g.cham(738, 653);
+        g.cham(734, 433);
+        assertTrue(g.choDen(() -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.size() == 1, 3000));
+        g.phim(-7);
+        nhan(g);
+        g.cham(1250, 355);
+        assertTrue(g.choDen(() -> c.x > 400, 5000));
+        g.cham(1250, 355);
+        assertTrue(g.choDen(() -> gs.map == 1 && GameScr.mainQuest != null && GameScr.mainQuest.stateQuest == 1, 8000));
+        g.cham(900, 216);
+        assertTrue(g.choDen(() -> gs.map == 0 && Canvas.currentScreen == gs, 8000));
+        long xu = c.charXu;
+        g.cham(403, 230);
+        assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 5000));
+        g.cho(1000);
+        g.cham(640, 300);
+        assertTrue(g.choDen(() -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.isEmpty(), 3000));
+        assertTrue(g.choDen(() -> c.charXu == xu + 500, 3000));
+    }
+}

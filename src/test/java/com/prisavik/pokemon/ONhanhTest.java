@@ -1,0 +1,46 @@
+package com.prisavik.pokemon;
+
+import static org.junit.Assert.*;
+
+import game.model.MainChar;
+import game.pokemon.ChonChieuNhanh;
+import game.render.Canvas;
+import game.render.screen.GameScr;
+import game.render.screen.RMS;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Giữ nút chiêu 1 quá 500 ms: bảng chỉnh ô mở; "Dời sang phải" đổi chiêu sang ô 2, lưu RMS. Sang
+ * trang 2, chạm ô trống: bảng gán mở, chạm một chiêu là gán.
+ */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ONhanhTest {
+    @Test public void doiChieuSangOKhacVaGanTrangHai() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.vaoTheGioi("onhanh1");
+        g.cho(1500);
+        int o1 = MainChar.quickSlot[0][0].skillType, o2 = MainChar.quickSlot[0][1].skillType;
+        g.giu(TranDau.NUT_O1[0], TranDau.NUT_O1[1], 700);
+        assertTrue(ChonChieuNhanh.dangMo());
+        g.cham(911, 469);
+        assertEquals(o2, MainChar.quickSlot[0][0].skillType);
+        assertEquals(o1, MainChar.quickSlot[0][1].skillType);
+        assertNotNull(RMS.loadRMS("nqshQuickSlot"));
+        g.cham(1020, 188);
+        assertFalse(ChonChieuNhanh.dangMo());
+
+        g.phim(48);
+        assertEquals(1, GameScr.indexTabSlot);
+        assertTrue(MainChar.quickSlot[1][0].quickslotType < 0);
+        g.cham(TranDau.NUT_O1[0], TranDau.NUT_O1[1]);
+        assertTrue(ChonChieuNhanh.dangMo());
+        g.cham(435, 268);
+        assertFalse(ChonChieuNhanh.dangMo());
+        assertEquals(1, MainChar.quickSlot[1][0].quickslotType);
+    }
+}

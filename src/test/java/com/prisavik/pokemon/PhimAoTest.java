@@ -1,0 +1,27 @@
+package com.prisavik.pokemon;
+
+import static org.junit.Assert.*;
+
+import game.render.Canvas;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Bàn phím ảo bật khi Canvas.isVirTualKey: chạm ô chữ rồi ô "abc2" gõ chữ vào ô tài khoản. */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhimAoTest {
+    @Test public void goChuBangBanPhimAo() throws Exception {
+        Canvas.isVirTualKey = true;
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.cho(3000);
+        assertNotNull(Canvas.virtualKey);
+        g.chup("phim_ao");
+        g.cham(800, 560);
+        g.chup("phim_ao_abc");
+        g.cham(480, 520);
+        g.chup("phim_ao_go");
+        assertEquals("a", Canvas.loginScr.tfUser.getText());
+    }
+}

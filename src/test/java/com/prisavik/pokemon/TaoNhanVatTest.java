@@ -1,0 +1,45 @@
+package com.prisavik.pokemon;
+
+import static org.junit.Assert.*;
+
+import game.model.MainChar;
+import game.render.Canvas;
+import game.render.screen.CharSelectScr;
+import game.render.screen.CreateCharScr;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Tạo Pokémon: tên quá ngắn bị chính máy khách từ chối; Pichu, vùng Hoenn tạo được và có trong danh sách;
+ * tên đã có người dùng bị máy chủ từ chối.
+ */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TaoNhanVatTest {
+    @Test public void taoPokemon() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.mayChu.dangKy("ash", "123456");
+        for (String d : new String[] {"wait 2500", "tap 640 410", "text ash", "tap 640 490", "text 123456", "tap 780 600"}) g.buoc(d);
+        g.choMan(CharSelectScr.class);
+        for (String d : new String[] {"tap 637 465", "tap 640 486", "text ab", "tap 781 601", "wait 1000"}) g.buoc(d);
+        assertTrue(Canvas.currentScreen instanceof CreateCharScr);
+        assertNotNull(Canvas.currentDialog);
+
+        // Pichu: xuống hàng khởi đầu, lùi một ô từ Charmander; vùng: một chạm đổi Kanto sang Hoenn
+        for (String d : new String[] {"tap 640 433", "tap 640 486", "text pika1", "key -2", "key -4", "tap 640 541", "tap 781 601"}) g.buoc(d);
+        g.choMan(CharSelectScr.class);
+        MainChar[] ds = CharSelectScr.gI().charInfos;
+        assertEquals(1, ds.length);
+        assertEquals("pika1", ds[0].name);
+        assertEquals(7, ds[0].weaponType);
+        assertEquals(1, ds[0].nationID);
+
+        for (String d : new String[] {"tap 637 465", "tap 640 486", "text pika1", "tap 781 601", "wait 1000"}) g.buoc(d);
+        assertTrue(Canvas.currentScreen instanceof CreateCharScr);
+        assertNotNull(Canvas.currentDialog);
+        assertFalse(Canvas.msgdlg.isIcon); // hộp báo của máy chủ, không còn là hộp chờ
+        assertEquals(1, CharSelectScr.gI().charInfos.length);
+    }
+}

@@ -1,0 +1,35 @@
+package com.prisavik.pokemon;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Process;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProcess;
+
+/** 'Thoát game' gọi notifyDestroyed: MIDlet.khiThoat đóng Activity rồi kết thúc tiến trình. */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThoatTest {
+    @Test public void thoatGameDongActivity() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.mayChu.capNhat.banMoi = g.mayChu.capNhat.banToiThieu = 919;
+        g.cho(3000);
+        g.cham(640, 410);
+        g.go("ash");
+        g.cham(640, 490);
+        g.go("123456");
+        g.cham(780, 600);
+        g.cho(2500);
+        g.cham(488, 481);
+        g.cho(500);
+        assertTrue(g.hoatDong.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}

@@ -1,0 +1,26 @@
+package com.prisavik.pokemon;
+
+import static org.junit.Assert.*;
+
+import game.pokemon.HopThongBao;
+import network.Session_ME;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Tài khoản 'showagentpro' không đăng nhập mà hiện hộp thông tin bản. */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThongTinBanTest {
+    @Test public void showagentproHienThongTinBan() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.cho(3000);
+        g.cham(640, 410);
+        g.go("showagentpro");
+        g.cham(780, 600);
+        g.cho(1000);
+        assertTrue(HopThongBao.dangMo());
+        assertFalse(Session_ME.gI().isConnected());
+    }
+}

@@ -1,0 +1,49 @@
+package com.prisavik.pokemon;
+
+import static org.junit.Assert.*;
+
+import game.pokemon.HopXacNhan;
+import game.render.Canvas;
+import game.render.screen.CharSelectScr;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Xoá Pokémon hỏi trước (Huỷ thì không xoá); xoá thì thẻ bị khoá còn 7 ngày, vào game bằng nó bị máy chủ
+ * từ chối về lại danh sách; khôi phục thì dùng lại được.
+ */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class XoaNhanVatTest {
+    @Test public void xoaRoiKhoiPhuc() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.mayChu.dangKy("ash", "123456");
+        for (String d : new String[] {"wait 2500", "tap 640 410", "text ash", "tap 640 490", "text 123456", "tap 780 600"}) g.buoc(d);
+        g.choMan(CharSelectScr.class);
+        for (String d : new String[] {"tap 637 465", "tap 640 486", "text pika1", "tap 781 601"}) g.buoc(d);
+        g.choMan(CharSelectScr.class);
+
+        g.buoc("tap 405 465");
+        assertTrue(Canvas.currentDialog instanceof HopXacNhan);
+        g.buoc("tap 546 433");
+        g.cho(1000);
+        assertNull(Canvas.currentDialog);
+        assertEquals(1, CharSelectScr.gI().charInfos[0].using);
+
+        for (String d : new String[] {"tap 405 465", "tap 733 433", "wait 1000"}) g.buoc(d);
+        assertEquals(0, CharSelectScr.gI().charInfos[0].using);
+        assertEquals(7, CharSelectScr.gI().charInfos[0].day);
+        assertEquals("Khôi phục", CharSelectScr.gI().cmdDel.caption);
+
+        g.buoc("tap 870 465");
+        g.choMan(CharSelectScr.class);
+        assertNotNull(Canvas.currentDialog);
+        assertEquals(0, CharSelectScr.gI().charInfos[0].using);
+
+        for (String d : new String[] {"tap 640 433", "tap 405 465", "tap 733 433", "wait 1000"}) g.buoc(d);
+        assertEquals(1, CharSelectScr.gI().charInfos[0].using);
+        assertEquals("Xóa", CharSelectScr.gI().cmdDel.caption);
+    }
+}

@@ -1,0 +1,69 @@
+package game.pokemon;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.prisavik.pokemon.ChayGame;
+import com.prisavik.pokemon.ChayHtbb;
+
+import game.render.Canvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Bản quá cũ: máy chủ giả gửi -115 bắt buộc ngay lúc đăng nhập. Khung chỉ có Thoát game / Tải bản
+ * mới, phím lùi không đóng được; chưa được phép cài thì mở cài đặt riêng của ứng dụng, bật rồi bấm
+ * Cài lại thì trao tệp cho trình cài; Thoát game đóng game.
+ */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CapNhatBatBuocTest {
+    @Test public void batBuocChiChoTaiHoacThoat() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.mayChu.capNhat.banMoi = 919;
+        g.mayChu.capNhat.banToiThieu = 919;
+        dangNhap(g);
+        g.cho(2500);
+        assertTrue(CapNhat.dangMo());
+        assertEquals(CapNhat.BAT_BUOC, CapNhat.hienTai().loai);
+        assertSame(Canvas.loginScr, Canvas.currentScreen);
+        assertArrayEquals(new String[] {"Thoát game", "Tải bản mới"}, CapNhat.hienTai().nut2);
+        g.phim(-7);
+        assertTrue(CapNhat.dangMo());
+
+        g.cham(790, 481);
+        for (int i = 0; i < 100 && CapNhat.hienTai().trangThai() != CapNhatNen.XONG; i++) g.cho(100);
+        g.cho(300);
+        Intent caiDat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, caiDat.getAction());
+        assertEquals("package:com.prisavik.pokemon", caiDat.getDataString());
+        assertArrayEquals(new String[] {"Thoát game", "Cài lại"}, CapNhat.hienTai().nut2);
+
+        g.buoc("allowinstall");
+        g.cham(790, 445);
+        Intent cai = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, cai.getAction());
+        assertEquals("content://com.prisavik.pokemon.capnhat/apk/HTBB-919.apk", cai.getDataString());
+
+        g.cham(488, 445);
+        assertTrue(g.hoatDong.isFinishing());
+    }
+
+    /** Đợi màn đăng nhập rồi đăng nhập ash / 123456. */
+    static void dangNhap(ChayGame g) {
+        for (int i = 0; i < 100 && (Canvas.loginScr == null || Canvas.currentScreen != Canvas.loginScr); i++) g.cho(100);
+        g.cho(1000);
+        g.cham(640, 410);
+        g.go("ash");
+        g.cham(640, 490);
+        g.go("123456");
+        g.cham(780, 600);
+    }
+}

@@ -1,0 +1,68 @@
+package game.pokemon;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.prisavik.pokemon.ChayGame;
+import com.prisavik.pokemon.ChayHtbb;
+
+import game.render.Canvas;
+import game.render.screen.CharSelectScr;
+import game.render.screen.CreateCharScr;
+
+import htbb.capnhat.TaiVe;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Có bản mới: lời nhắc hiện khi đã vào game; Cập nhật ngay tải tệp về thư mục đệm, khớp SHA-256
+ * thì trao cho trình cài qua địa chỉ content:// của TepCapNhat.
+ */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CapNhatNhacTest {
+    @Test public void nhacTrongGameRoiTaiVaTraoTrinhCai() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.mayChu.capNhat.banMoi = 919;
+        g.mayChu.dangKy("ash", "123456");
+        g.buoc("allowinstall");
+        CapNhatBatBuocTest.dangNhap(g);
+        for (int i = 0; i < 100 && !(Canvas.currentScreen instanceof CharSelectScr); i++) g.cho(100);
+        assertTrue(CapNhat.dangCho());
+        assertFalse(CapNhat.dangMo());
+        g.cham(637, 465);
+        for (int i = 0; i < 100 && !(Canvas.currentScreen instanceof CreateCharScr); i++) g.cho(100);
+        g.cho(500);
+        g.cham(640, 486);
+        g.go("pika");
+        g.cham(781, 601);
+        for (int i = 0; i < 100 && !(Canvas.currentScreen instanceof CharSelectScr); i++) g.cho(100);
+        g.cho(500);
+        g.cham(870, 465);
+        for (int i = 0; i < 100 && !CapNhat.dangMo(); i++) g.cho(100);
+        assertTrue(CapNhat.dangMo());
+        assertTrue(ThongBao.trongGame());
+        assertEquals(CapNhat.NHAC, CapNhat.hienTai().loai);
+        assertEquals("Đã có bản mới 919", CapNhat.hienTai().tieuDe());
+
+        g.cham(790, 481);
+        assertEquals(CapNhatNen.DANG_TAI, CapNhat.hienTai().trangThai());
+        for (int i = 0; i < 100 && CapNhat.hienTai().trangThai() != CapNhatNen.XONG; i++) g.cho(100);
+        g.cho(300);
+        Intent cai = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, cai.getAction());
+        assertEquals("content://com.prisavik.pokemon.capnhat/apk/HTBB-919.apk", cai.getDataString());
+        assertEquals("application/vnd.android.package-archive", cai.getType());
+        assertTrue((cai.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File tep = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cap_nhat/HTBB-919.apk");
+        assertEquals(CapNhat.hienTai().sha256, TaiVe.sha256(tep));
+    }
+}

@@ -1,0 +1,39 @@
+package game.pokemon;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.prisavik.pokemon.ChayGame;
+import com.prisavik.pokemon.ChayHtbb;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Tệp tải về không khớp SHA-256: bị bỏ, không trao cho trình cài, khung báo lỗi và cho thử lại. */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CapNhatTepHongTest {
+    @Test public void tepSaiShaBiTuChoi() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.mayChu.capNhat.banMoi = 919;
+        g.mayChu.capNhat.banToiThieu = 919;
+        g.mayChu.capNhat.tepHong = true;
+        g.buoc("allowinstall");
+        CapNhatBatBuocTest.dangNhap(g);
+        for (int i = 0; i < 50 && !CapNhat.dangMo(); i++) g.cho(100);
+        g.cham(790, 481);
+        for (int i = 0; i < 100 && CapNhat.hienTai().trangThai() != CapNhatNen.LOI; i++) g.cho(100);
+        assertEquals(CapNhatNen.LOI, CapNhat.hienTai().trangThai());
+        assertTrue(CapNhat.nen().loi().contains("SHA-256"));
+        g.cho(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        String[] con = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cap_nhat").list();
+        assertEquals(0, con == null ? 0 : con.length);
+        assertArrayEquals(new String[] {"Mở trang tải", "Thử lại"}, CapNhat.hienTai().nut2);
+    }
+}
