@@ -47,7 +47,7 @@ final class ChienDau {
     /** items on the ground, all maps */
     private final Vector doRoi = new Vector();
     private short doCuoi;
-    /** NhanVat -> end of its buff (ms) and its percent */
+    /** NhanVat -> {end of its buff (ms), its percent} */
     private final Hashtable buff = new Hashtable();
     /** NhanVat -> Boolean, auto-play running */
     private final Hashtable tuDong = new Hashtable();
@@ -88,7 +88,7 @@ final class ChienDau {
             }
             case 51:
                 if (d.readByte() == 1) {
-                    datBuff(k, d.readShort(), d.readByte());
+                    datBuff(k, d.readShort());
                 } else {
                     buff.remove(k.nv);
                 }
@@ -97,7 +97,7 @@ final class ChienDau {
                 if (d.readByte() == 0) {
                     ban(k, d.readByte(), d.readShort(), d.readShort(), d.readShort(), d.readShort());
                 } else {
-                    k.nv.ngamTay = d.readByte() == 1;
+                    d.readByte(); // manual aim on or off: the shots come as -113/0 either way
                 }
                 return true;
             case 18:
@@ -192,9 +192,9 @@ final class ChienDau {
             return new int[] {0, 1, 2, he};
         }
         int phan = SkillManager.getSkillDamPercent(skill, capChieu(nv, skill), nv.khoiDau);
-        int[] b = (int[]) buff.get(nv);
+        long[] b = (long[]) buff.get(nv);
         if (b != null && System.currentTimeMillis() < b[0]) {
-            phan += b[1];
+            phan += (int) b[1];
         }
         int sat = Math.max(1, (10 + 5 * nv.cap) * phan / 100 - 2 * capDich);
         sat = sat * (90 + may.ngauNhien.nextInt(21)) / 100;
@@ -252,7 +252,7 @@ final class ChienDau {
         NhanVat nv = k.nv;
         BanDo b = k.banDo();
         Goi kq = new Goi(6);
-        Vector don = new Vector(), chet = new Vector();
+        Vector hieuUng = new Vector(), chet = new Vector();
         synchronized (may) {
             kq.writeShort(nv.iddb);
             kq.writeByte(skill);
@@ -267,7 +267,7 @@ final class ChienDau {
                 kq.writeInt(s[0]);
                 kq.writeByte(s[1]);
                 kq.writeInt(q.hp);
-                don.addElement(don(nv.iddb, skill, q.id, 1, s));
+                hieuUng.addElement(don(nv.iddb, skill, q.id, 1, s));
                 Hashtable gop = (Hashtable) dongGop.get(q);
                 if (gop == null) {
                     dongGop.put(q, gop = new Hashtable());
@@ -282,8 +282,8 @@ final class ChienDau {
             }
         }
         guiBanDo(b.id, kq);
-        for (int i = 0; i < don.size(); i++) {
-            guiBanDo(b.id, (Goi) don.elementAt(i));
+        for (int i = 0; i < hieuUng.size(); i++) {
+            guiBanDo(b.id, (Goi) hieuUng.elementAt(i));
         }
         for (int i = 0; i < chet.size(); i++) {
             quaiChet(k, b, (Quai) chet.elementAt(i));
@@ -368,7 +368,6 @@ final class ChienDau {
                 } else {
                     trong = doc >= -LANG && doc <= so[1] + LANG && ngang <= so[2] / 2 + 12 + LANG;
                 }
-                System.out.println("BAN q" + q.id + " doc=" + doc + " ngang=" + ngang + " so=" + java.util.Arrays.toString(so) + " trong=" + trong + " from " + x + "," + y + " dir " + hx + "," + hy);
                 if (!trong || q.hp <= 0) {
                     continue;
                 }
@@ -404,11 +403,11 @@ final class ChienDau {
     }
 
     /** 51: a buff skill on oneself adds its percent to the damage for 20 s */
-    private void datBuff(KetNoi k, short skill, byte lv) {
+    private void datBuff(KetNoi k, short skill) {
         NhanVat nv = k.nv;
         synchronized (may) {
             if (BangChieu.laBuff(nv.khoiDau, skill) && tonPp(nv, skill)) {
-                buff.put(nv, new int[] {(int) (System.currentTimeMillis() + 20000),
+                buff.put(nv, new long[] {System.currentTimeMillis() + 20000,
                         SkillManager.getSkillDamPercent(skill, capChieu(nv, skill), nv.khoiDau)});
             }
         }

@@ -69,7 +69,6 @@ public class MayChuGia implements Runnable {
         /** quick-slot pages (TrangChieu's layout) and the page in use */
         final long[] trang = new long[3];
         byte trangDang;
-        boolean ngamTay;
     }
 
     static final class Quai {

@@ -2,6 +2,7 @@ package stub;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Timer;
@@ -22,14 +23,13 @@ import stub.MayChuGia.Quai;
  */
 final class SinhVat {
 
-    static final int NGUONG_HP = 25, SUC_CHUA = 50, GIU = 3, BAT_TOI_DA = 30;
+    static final int NGUONG_HP = 60, SUC_CHUA = 50, GIU = 3, BAT_TOI_DA = 30;
     static final int CHO_TOI_DA = 3, CHO_THUE = 8, CHO_PHI = 2, CHO_MUA_TOI_DA = 5;
     static final long GIO = 3600000L;
     static final String[] TEN_BONG = {"", "Poké Ball", "Great Ball", "Ultra Ball"};
     static final int[] GIA_BONG = {0, 200, 600, 1200};
     /** catch chance, in percent of the HP already lost, by ball */
     static final int[] HE_SO_BONG = {0, 100, 150, 200};
-    static final String[] TEN_DO_HIEM = {"Thường", "Ít gặp", "Hiếm", "Rất hiếm"};
     static final String[] TINH_CACH = {"Dũng cảm", "Hiền lành", "Nhút nhát", "Tinh nghịch", "Điềm tĩnh"};
 
     /** a species: types, rank 1..6, evolution (level and candies), in the game yet */
@@ -39,6 +39,11 @@ final class SinhVat {
         byte he1, he2, bac, capTienHoa;
         short keoTienHoa;
         boolean doiTienHoa, mo = true;
+
+        /** rarity 0..3 as the client names it, from the rank */
+        int doHiem() {
+            return Math.max(0, Math.min(3, bac - 1));
+        }
     }
 
     static final Loai[] LOAI = {
@@ -124,8 +129,9 @@ final class SinhVat {
             return cap * (ivPt() + 50) / 10;
         }
 
-        int doHiem() {
-            return Math.max(0, Math.min(3, loai(dex).bac - 1));
+        /** bought on the market less than 72 hours ago: only turned into candies, not sold, trained, evolved or traded */
+        boolean muaCho() {
+            return muaLuc > 0 && System.currentTimeMillis() - muaLuc < 72 * GIO;
         }
     }
 
@@ -152,6 +158,16 @@ final class SinhVat {
 
         void co(int loai, int co) {
             dex.put(Integer.valueOf(loai), Integer.valueOf(so(dex, loai) | co));
+        }
+
+        /** another of the same species in the box */
+        boolean trung(Con c) {
+            for (int i = 0; i < con.size(); i++) {
+                if (con.elementAt(i) != c && ((Con) con.elementAt(i)).dex == c.dex) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         Con con(int id) {
@@ -221,17 +237,17 @@ final class SinhVat {
         bot.y = 200;
         bot.xu = 100000;
         Kho h = kho(bot);
-        h.con.addElement(conMoi(93, 26, false));
-        h.con.addElement(conMoi(92, 14, false));
-        dangSan(conMoi(25, 8, false), 600);
-        dangSan(conMoi(133, 10, false), 900);
+        h.con.addElement(conMoi(93, 26));
+        h.con.addElement(conMoi(92, 14));
+        dangTin(bot, conMoi(25, 8), 600);
+        dangTin(bot, conMoi(133, 10), 900);
     }
 
-    private void dangSan(Con c, int gia) {
+    private void dangTin(NhanVat ban, Con c, int gia) {
         TinCho t = new TinCho();
         t.id = ++tinCuoi;
         t.con = c;
-        t.ban = bot;
+        t.ban = ban;
         t.gia = gia;
         t.dangLuc = System.currentTimeMillis();
         cho.addElement(t);
@@ -241,18 +257,18 @@ final class SinhVat {
         Kho h = (Kho) kho.get(n);
         if (h == null) {
             h = new Kho();
+            h.co(MayChuGia.DEX_KHOI_DAU[n.khoiDau], 1);
             kho.put(n, h);
         }
         h.homNay();
         return h;
     }
 
-    Con conMoi(int dex, int cap, boolean shiny) {
+    Con conMoi(int dex, int cap) {
         Con c = new Con();
         c.id = ++conCuoi;
         c.dex = (short) dex;
         c.cap = cap;
-        c.shiny = shiny;
         for (int i = 0; i < 6; i++) {
             c.iv[i] = may.ngauNhien.nextInt(32);
         }
@@ -341,7 +357,7 @@ final class SinhVat {
 
     // ===== entering a map, walking, leaving =====
 
-    /** After the map: the monsters' species (-125), what is seen, the companions, the trainer. */
+    /** After the map: the ball status, the monsters' species (-125), what is seen, the companions, the trainer. */
     void vaoBanDo(KetNoi k) throws IOException {
         synchronized (may) {
             vaoBanDo(k, k.nv);
@@ -353,6 +369,7 @@ final class SinhVat {
         for (int i = 0; i < b.quai.size(); i++) {
             kho(n).co(((Quai) b.quai.elementAt(i)).dex, 1);
         }
+        k.gui(trangThai(n));
         k.gui(loaiQuai(b.quai));
         guiBanDo(n.map, dongHanh(n));
         Vector ds = may.cungBanDo(n.map, k);
@@ -366,7 +383,7 @@ final class SinhVat {
     }
 
     /** -125: each monster's species and its rank, which make it catchable */
-    private static Goi loaiQuai(Vector quai) throws IOException {
+    static Goi loaiQuai(Vector quai) throws IOException {
         Goi g = new Goi(-125);
         g.writeByte(quai.size());
         for (int i = 0; i < quai.size(); i++) {
@@ -461,7 +478,7 @@ final class SinhVat {
         Kho h = kho(n);
         final Quai q = quai(n.map, id);
         String loi = q == null || q.hp <= 0 ? "Pokémon này không còn ở đây."
-                : q.hp * 100L > (long) q.maxhp * NGUONG_HP ? q.ten + " còn khoẻ quá: đánh cho yếu đi rồi hãy ném."
+                : q.hp * 100L > (long) q.maxhp * NGUONG_HP ? loai(q.dex).ten + " còn khoẻ quá: đánh cho yếu đi rồi hãy ném."
                 : bong < 1 || bong > 3 || h.bong[bong] <= 0 ? "Hết bóng loại này."
                 : h.con.size() >= SUC_CHUA ? "Hộp PC đã đầy."
                 : h.batNgay >= BAT_TOI_DA ? "Hôm nay đã bắt đủ " + BAT_TOI_DA + " Pokémon." : null;
@@ -474,7 +491,7 @@ final class SinhVat {
         boolean duoc = may.ngauNhien.nextInt(100) < (100 - q.hp * 100 / q.maxhp) * HE_SO_BONG[bong] / 100;
         String chu = "Đã thoát ra!";
         if (duoc) {
-            Con c = conMoi(q.dex, q.cap, false);
+            Con c = conMoi(q.dex, q.cap);
             h.con.addElement(c);
             h.batNgay++;
             h.them(h.keo, goc(q.dex).dex, 3);
@@ -494,7 +511,7 @@ final class SinhVat {
             }
             h.them(h.soBat, q.dex, 1);
             h.co(q.dex, 5);
-            chu = "Bắt được " + q.ten + "!";
+            chu = "Bắt được " + loai(q.dex).ten + "!";
             q.hp = 0;
             Goi roi = goi(2, 1);
             roi.writeShort(q.id);
@@ -503,7 +520,7 @@ final class SinhVat {
                 public void run() {
                     hoiSinh(n.map, q);
                 }
-            }, 15000);
+            }, ChienDau.HOI_SINH_MS);
         }
         guiBanDo(n.map, ketQua(n, id, bong, duoc ? 1 : 2, duoc ? 3 : 1 + may.ngauNhien.nextInt(2), q.dex, chu));
         k.gui(trangThai(n));
@@ -542,7 +559,7 @@ final class SinhVat {
             }
             bang = t.du();
         }
-        int bamBang = java.util.Arrays.hashCode(bang);
+        int bamBang = Arrays.hashCode(bang);
         if (bam == bamBang) {
             return goi(-126, 2);
         }
@@ -601,12 +618,11 @@ final class SinhVat {
                 }
             }
         }
-        int doHiem = Math.max(0, Math.min(3, l.bac - 1));
         g.writeShort(dex);
         g.writeUTF(l.ten);
         g.writeByte(song.size() > 0 ? 1 : 0);
-        g.writeByte(doHiem);
-        g.writeUTF(TEN_DO_HIEM[doHiem]);
+        g.writeByte(l.doHiem());
+        g.writeUTF(game.pokemon.BatPokemon.TEN_DO_HIEM[l.doHiem()]);
         g.writeShort(0); // the catch chance depends on HP and ball only
         g.writeShort(l.truoc);
         g.writeShort(l.sau);
@@ -620,10 +636,7 @@ final class SinhVat {
         for (int i = 0; i < song.size(); i++) {
             g.writeUTF((String) song.elementAt(i));
         }
-        g.writeByte(6);
-        for (int i = 0; i < 6; i++) {
-            g.writeByte(30 + l.bac * 12 + (dex * 7 + i * 13) % 30);
-        }
+        g.writeByte(0); // no base stats
         g.writeUTF("");
         g.writeByte((kho(n).so(kho(n).dex, dex) & 8) != 0 ? 2 : 0);
         return g;
@@ -643,10 +656,6 @@ final class SinhVat {
             Con c = (Con) h.con.elementAt(i);
             Loai l = loai(c.dex);
             Loai goc = goc(c.dex);
-            boolean trung = false;
-            for (int j = 0; j < h.con.size(); j++) {
-                trung |= j != i && ((Con) h.con.elementAt(j)).dex == c.dex;
-            }
             g.writeInt(c.id);
             g.writeShort(c.dex);
             g.writeByte(c.cap);
@@ -655,13 +664,13 @@ final class SinhVat {
             g.writeByte(c.ivPt());
             g.writeShort(c.sucManh());
             g.writeByte(c.tinhCach);
-            g.writeByte(c.doHiem());
+            g.writeByte(loai(c.dex).doHiem());
             g.writeShort(h.so(h.keo, goc.dex));
             g.writeShort(keoLuyen(c));
             g.writeShort(l.sau);
             g.writeByte(l.capTienHoa);
             g.writeShort(l.keoTienHoa);
-            g.writeByte((trung ? 1 : 0) | (c.khoaDoi ? 2 : 0) | (c.nhanQuaDoi ? 4 : 0)
+            g.writeByte((h.trung(c) ? 1 : 0) | (c.khoaDoi ? 2 : 0) | (c.nhanQuaDoi ? 4 : 0)
                     | (l.doiTienHoa ? 8 : 0) | (h.theo == c.id ? 0x10 : 0));
             for (int j = 0; j < 6; j++) {
                 g.writeByte(c.iv[j]);
@@ -699,11 +708,10 @@ final class SinhVat {
         if (c != null) {
             Loai l = loai(c.dex);
             int goc = goc(c.dex).dex, keo = h.so(h.keo, goc);
-            boolean muaCho = c.muaLuc > 0 && System.currentTimeMillis() - c.muaLuc < 72 * GIO;
             if (hd == 0) {
                 h.theo = h.theo == id ? 0 : id;
                 guiBanDo(n.map, dongHanh(n));
-            } else if ((hd == 1 || hd == 2) && muaCho) {
+            } else if ((hd == 1 || hd == 2) && c.muaCho()) {
                 loi = "Pokémon mua ở chợ chỉ chuyển đổi ra Kẹo.";
             } else if (hd == 1) {
                 if (keoLuyen(c) == 0 || keo < keoLuyen(c)) {
@@ -724,13 +732,9 @@ final class SinhVat {
                     }
                 }
             } else if (hd == 3 || hd == 4) {
-                boolean trung = false;
-                for (int j = 0; j < h.con.size(); j++) {
-                    trung |= h.con.elementAt(j) != c && ((Con) h.con.elementAt(j)).dex == c.dex;
-                }
                 if (h.theo == id) {
                     loi = "Pokémon đang đi theo bạn.";
-                } else if (hd == 4 && !trung) {
+                } else if (hd == 4 && !h.trung(c)) {
                     loi = "Chỉ chuyển đổi được Pokémon trùng loài.";
                 } else {
                     h.con.removeElement(c);
@@ -775,7 +779,7 @@ final class SinhVat {
             g.writeByte(c.sao());
             g.writeByte(c.ivPt());
             g.writeShort(c.sucManh());
-            g.writeByte(c.doHiem());
+            g.writeByte(loai(c.dex).doHiem());
             g.writeByte(loai(c.dex).doiTienHoa ? 1 : 0);
             g.writeUTF(loai(c.dex).ten);
         }
@@ -877,7 +881,7 @@ final class SinhVat {
             String loi = so > 3 ? "Mỗi lần tối đa 3 Pokémon." : null;
             for (int i = 0; i < so; i++) {
                 Con c = h.con(d.readInt());
-                if (c == null || c.khoaDoi || h.theo == c.id) {
+                if (c == null || c.khoaDoi || c.muaCho() || h.theo == c.id) {
                     loi = "Pokémon này không trao đổi được.";
                 } else if (!dat.contains(c)) {
                     dat.addElement(c);
@@ -1006,7 +1010,7 @@ final class SinhVat {
             g.writeByte(c.sao());
             g.writeByte(c.ivPt());
             g.writeShort(c.sucManh());
-            g.writeByte(c.doHiem());
+            g.writeByte(loai(c.dex).doHiem());
             g.writeInt(t.gia);
             g.writeUTF(t.ban.ten);
             g.writeShort((int) Math.max(0, 48 * 60 - (System.currentTimeMillis() - t.dangLuc) / 60000));
@@ -1023,7 +1027,7 @@ final class SinhVat {
 
     /** the price band: by rarity, shiny, stars and level */
     static int san(Con c) {
-        int gia = 150 * (1 + c.doHiem()) + 15 * c.cap + 60 * c.sao();
+        int gia = 150 * (1 + loai(c.dex).doHiem()) + 15 * c.cap + 60 * c.sao();
         return (c.shiny ? gia * 3 : gia) / 2;
     }
 
@@ -1033,7 +1037,7 @@ final class SinhVat {
         return c == null ? "Không thấy Pokémon này trong Hộp PC."
                 : h.theo == c.id ? "Pokémon đang đi theo bạn: chọn Thôi theo trước."
                 : c.khoaDoi ? "Pokémon vừa nhận qua trao đổi chưa bán được."
-                : c.muaLuc > 0 && System.currentTimeMillis() - c.muaLuc < 72 * GIO ? "Pokémon mua ở chợ 72 giờ sau mới bán lại được."
+                : c.muaCho() ? "Pokémon mua ở chợ 72 giờ sau mới bán lại được."
                 : soDang(n) >= CHO_TOI_DA ? "Đã đăng tối đa " + CHO_TOI_DA + " tin."
                 : giaoDich(n) != null ? "Đang trao đổi Pokémon." : "";
     }
@@ -1088,13 +1092,7 @@ final class SinhVat {
             } else if (loi.length() == 0) {
                 h.con.removeElement(c);
                 n.xu -= phi;
-                TinCho t = new TinCho();
-                t.id = ++tinCuoi;
-                t.con = c;
-                t.ban = n;
-                t.gia = gia;
-                t.dangLuc = System.currentTimeMillis();
-                cho.addElement(t);
+                dangTin(n, c, gia);
             }
         } else {
             TinCho t = tin(d.readLong());

@@ -50,8 +50,6 @@ final class TheGioi {
         BanDo b = new BanDo();
         b.id = PALLET;
         b.duLieu = pallet();
-        b.xVao = 24;
-        b.yVao = 120;
         may.banDo.put(Integer.valueOf(b.id), b);
         luKhach.iddb = 900;
         luKhach.ten = "Lữ khách";
@@ -179,7 +177,7 @@ final class TheGioi {
             }
         }
         k.gui(nhiemVu(n));
-        // after the map is drawn once: GameScr drops the effects of the map before
+        // a little later: GameScr clears every effect when it first updates on a new map
         sau(k, 400, congCua(n.map));
         if (n.map == luKhach.map) {
             k.gui(KetNoi.nguoi(luKhach));

@@ -26,8 +26,12 @@ final class VatPham {
     /** NPC types of /npc.sh: the shopkeeper and the storage keeper; the shopkeeper's menu (-30) */
     static final byte BAN_HANG = 2, GIU_KHO = 3, MENU_CUA_HANG = 10;
     static final String[] CUA_HANG = {"Poké Mart", "Trang bị", "Nguyên liệu", "Hàng máy chủ"};
+    /** special item ids follow the materials', so that the client tells the bag ticket apart */
+    static final short DB = 10;
     /** the special item that opens MOI_VE bag slots */
-    static final short VE = 0;
+    static final short VE = DB;
+    /** the rID of a locked material stack is its id plus this */
+    static final int RID_KHOA = 100;
     static final String[] TEN_CAM = {"Than lửa", "Hạt giống thần", "Khăn lụa", "Nước thần", "Nam châm"};
     static final String[] TEN_CHI_SO = {"Sức mạnh", "Khéo léo", "Tinh thần", "Sức khoẻ", "May mắn"};
 
@@ -90,7 +94,7 @@ final class VatPham {
         NhanVat nv;
         Ben kia;
         final Vector mon = new Vector();
-        final int[] binh = new int[25];
+        final int[] binh = new int[THUOC.length];
         int buoc;
     }
 
@@ -146,8 +150,14 @@ final class VatPham {
         return m;
     }
 
-    /** a new character's things: three items and a locked one, materials and a bag ticket */
+    /** the character's Tui; a new character's holds three items and a locked one, materials and a bag ticket */
     Tui tui(NhanVat n) {
+        synchronized (may) {
+            return tui0(n);
+        }
+    }
+
+    private Tui tui0(NhanVat n) {
         Tui t = (Tui) tui.get(n);
         if (t == null) {
             t = new Tui();
@@ -278,13 +288,14 @@ final class VatPham {
             Chong c = (Chong) v.elementAt(i);
             if (c.khoa == khoa) {
                 g.writeShort(c.id);
-                g.writeShort(c.id + (khoa ? 100 : 0));
+                g.writeShort(c.id + (khoa ? RID_KHOA : 0));
                 g.writeShort(c.so);
             }
         }
     }
 
-    static void ghiMau(Goi g, int id, Object[] m, int type, int typeMoney, int shopType) throws IOException {
+    /** GEMT of a material or special item */
+    static void ghiMau(Goi g, int id, Object[] m, int type, int typeMoney) throws IOException {
         g.writeShort(id);
         g.writeUTF((String) m[0]);
         g.writeUTF((String) m[1]);
@@ -292,11 +303,11 @@ final class VatPham {
         g.writeLong(((Integer) m[2]).intValue());
         g.writeByte(type);
         g.writeByte(typeMoney);
-        g.writeByte(shopType);
+        g.writeByte(0); // shop type
         g.writeBoolean(true);
     }
 
-    /** 20 and 85: the templates */
+    /** 20: item, attribute, potion and material templates */
     static Goi mau() throws IOException {
         Goi g = new Goi(20);
         g.writeByte(TEN_CAM.length);
@@ -339,7 +350,7 @@ final class VatPham {
         }
         g.writeShort(NGOC.length);
         for (int i = 0; i < NGOC.length; i++) {
-            ghiMau(g, i, NGOC[i], ((Integer) NGOC[i][3]).intValue(), 0, 0);
+            ghiMau(g, i, NGOC[i], ((Integer) NGOC[i][3]).intValue(), 0);
         }
         return g;
     }
@@ -348,7 +359,7 @@ final class VatPham {
         Goi g = new Goi(85);
         g.writeShort(DAC_BIET.length);
         for (int i = 0; i < DAC_BIET.length; i++) {
-            ghiMau(g, i, DAC_BIET[i], 0, ((Integer) DAC_BIET[i][3]).intValue(), 0);
+            ghiMau(g, DB + i, DAC_BIET[i], 0, ((Integer) DAC_BIET[i][3]).intValue());
         }
         g.writeByte(0); // no more items priced in lượng khoá
         return g;
@@ -724,7 +735,7 @@ final class VatPham {
             }
             t.oMo = Math.min(TUI_TOI_DA, t.oMo + MOI_VE);
             ok(n, "Hành trang mở rộng lên " + t.oMo + " ô.");
-        } else if (c.id == 1) {
+        } else if (c.id == DB + 1) {
             n.binh[1] += 3;
             n.binh[4] += 3;
             them(t.ngoc, (short) 1, 1, false);
@@ -770,7 +781,7 @@ final class VatPham {
         }
         int bo = so <= 0 ? c.so : Math.min(so, c.so);
         them(v, id, -bo, khoa);
-        ok(n, (khoa ? "Đã huỷ " : "Đã vứt ") + bo + " " + (kieu == 0 ? NGOC : DAC_BIET)[id][0] + ".");
+        ok(n, (khoa ? "Đã huỷ " : "Đã vứt ") + bo + " " + (kieu == 0 ? NGOC[id] : DAC_BIET[id - DB])[0] + ".");
         guiTui(n);
     }
 
@@ -792,7 +803,7 @@ final class VatPham {
     /** 78: materials only, a fifth of the price each */
     void banNgoc(NhanVat n, short rId, boolean khoa, int so) throws IOException {
         Tui t = tui(n);
-        short id = (short) (rId - (khoa ? 100 : 0));
+        short id = (short) (rId - (khoa ? RID_KHOA : 0));
         Chong c = chong(t.ngoc, id, khoa);
         if (c == null) {
             loi(n, "Vật phẩm này không bán được.");
@@ -904,9 +915,9 @@ final class VatPham {
         guiTui(n);
     }
 
-    /** what the money of TienShop.loai's kind is: 0 xu, 1 lượng, 2 lượng khoá */
-    static int loaiTien(int id) {
-        return ((String) DAC_BIET[id][1]).startsWith("[Lượng khoá] ") ? 2 : ((Integer) DAC_BIET[id][3]).intValue() == 0 ? 1 : 0;
+    /** the money special item i costs, as TienShop.loai tells it: 0 xu, 1 lượng, 2 lượng khoá */
+    static int loaiTien(int i) {
+        return ((String) DAC_BIET[i][1]).startsWith("[Lượng khoá] ") ? 2 : ((Integer) DAC_BIET[i][3]).intValue() == 0 ? 1 : 0;
     }
 
     static final String[] TEN_TIEN = {"xu", "lượng", "lượng khoá"};
@@ -914,11 +925,12 @@ final class VatPham {
     /** 85: a special item for lượng, lượng khoá or xu */
     void muaDacBiet(NhanVat n, int id) throws IOException {
         Tui t = tui(n);
-        if (id < 0 || id >= DAC_BIET.length) {
+        int i = id - DB;
+        if (i < 0 || i >= DAC_BIET.length) {
             return;
         }
-        int gia = ((Integer) DAC_BIET[id][2]).intValue();
-        int tien = loaiTien(id);
+        int gia = ((Integer) DAC_BIET[i][2]).intValue();
+        int tien = loaiTien(i);
         long co = tien == 0 ? n.xu : tien == 1 ? n.luong : 0;
         if (gia > co) {
             loi(n, "Không đủ " + TEN_TIEN[tien] + ": cần " + gia + ", đang có " + co + ".");
@@ -934,7 +946,7 @@ final class VatPham {
             n.luong -= gia;
         }
         them(t.dacBiet, (short) id, 1, false);
-        ok(n, "Đã mua " + DAC_BIET[id][0] + " giá " + gia + " " + TEN_TIEN[tien] + ".");
+        ok(n, "Đã mua " + DAC_BIET[i][0] + " giá " + gia + " " + TEN_TIEN[tien] + ".");
         guiTui(n);
     }
 

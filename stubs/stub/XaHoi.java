@@ -17,7 +17,7 @@ import stub.MayChuGia.NhanVat;
 final class XaHoi {
 
     static final int LENH = -124;
-    static final byte BAN_DO = 0, THE_GIOI = 1, BANG = 2, DOI = 3, RIENG = 4, HE_THONG = 5;
+    static final byte BAN_DO = 0, THE_GIOI = 1, RIENG = 4;
     static final byte CO_CUA_MINH = 1, CO_HOP_THU = 2;
     static final String BUU_DIEN = "Hộp thư", MA_QUA = "HTBB2026";
     static final int QUA_XU = 500;
@@ -58,7 +58,7 @@ final class XaHoi {
         for (int i = 0; i < ten.length; i++) {
             g.writeByte(i);
             g.writeUTF(ten[i]);
-            g.writeByte(i == HE_THONG ? 0 : 1);
+            g.writeByte(i == BAN_DO || i == THE_GIOI || i == RIENG ? 1 : 0); // clan and party lines not relayed yet
             g.writeShort(0); // level
             g.writeInt(0); // coins
             g.writeShort(i == THE_GIOI ? GIAY_THE_GIOI : 0);

@@ -99,8 +99,9 @@ import network.Message;
  *   5  player on the map (appears, answers 5): short ID, UTF name, byte clazz, byte level,
  *      byte nationID, byte pk, short x, short y, int hp, int maxhp, short head, short body,
  *      short leg, byte weaponType
- *   6  attack result (answers 6, 9, 106; other players' attacks): short attackerId, byte skill,
- *      byte skillLevel, byte n, n x {byte category, short id, int damage, byte effect, int hpLeft}
+ *   6  attack result (answers 6, 9, 106, -113/0; other players' attacks): short attackerId,
+ *      byte skill, byte skillLevel, byte n, n x {byte category, short id, int damage, byte effect,
+ *      int hpLeft}; hpLeft 0 fells the target
  *   7  monster (appears, answers 7): short ID, short type, short x, short y, int hp, int maxhp,
  *      byte level, short range, int respawnMs (-1 none)
  *   8  monster attacks: short monsterId, byte skill, byte n, n x {short charId, int damage,

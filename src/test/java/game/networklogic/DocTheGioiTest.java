@@ -10,6 +10,7 @@ import game.render.Canvas;
 import game.render.screen.GameScr;
 import game.render.screen.Menu;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -114,7 +115,7 @@ public class DocTheGioiTest {
         Command c = (Command) Canvas.menu.menuItems.elementAt(1);
         assertEquals("Mồi câu", c.caption);
         c.action.perform();
-        DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(((Message) gui.lastElement()).getData()));
+        DataInputStream d = new DataInputStream(new ByteArrayInputStream(((Message) gui.lastElement()).getData()));
         assertEquals(-30, ((Message) gui.lastElement()).command);
         assertEquals(-528, d.readShort());
         assertEquals(2, d.readByte());

@@ -25,6 +25,8 @@ public class XepHangTest {
             final int t = tab;
             if (tab > 0) ChayGame.trenLuong(() -> ManXepHang.me.chonTab(t));
             assertTrue(g.choDen(() -> coTen(ManXepHang.DS[t], "pika1"), 30000));
+            g.cho(500);
+            g.chup("xep_hang_" + tab);
         }
         assertEquals("Lữ khách", ((Char) ManXepHang.DS[0].elementAt(0)).name);
     }

@@ -26,9 +26,12 @@ public class BanBeTest {
         assertTrue(g.choDen(() -> KenhChat.ban("Lữ khách") != null && KenhChat.ban("Lữ khách").laBan, 30000));
         ChayGame.trenLuong(() -> ManDoi.mo(1));
         assertTrue(g.choDen(() -> Canvas.currentScreen == ManDoi.me, 30000));
+        g.cho(500);
+        g.chup("ban_be");
         ChayGame.trenLuong(() -> GameService.gI().removeFriend("Lữ khách"));
         assertTrue(g.choDen(() -> !KenhChat.ban("Lữ khách").laBan, 30000));
         assertFalse(coBan("Lữ khách"));
+        g.chup("ban_be_xoa");
     }
 
     private static boolean coBan(String ten) {

@@ -2,6 +2,7 @@ package com.prisavik.pokemon;
 
 import static org.junit.Assert.*;
 
+import com.prisavik.pokemon.hd.Hud;
 import game.model.MainChar;
 import game.pokemon.DungDo;
 import game.pokemon.HanhDong;
@@ -29,7 +30,8 @@ public class CauCaTest {
         g.cham(960, 600);
         assertTrue(g.choDen(() -> c.x == 324 && c.y == 202, 6000));
         assertTrue(HanhDong.nutDanhLaCau());
-        g.cho(500);
+        assertTrue(g.choDen(Hud::anPhimMem, 6000));
+        g.cho(800);
         g.cham(1192, 638);
         assertTrue(SinhThai.dangCau());
         assertTrue(g.choDen(SinhThai::dangCan, 4000));

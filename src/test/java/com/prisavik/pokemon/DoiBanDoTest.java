@@ -2,6 +2,7 @@ package com.prisavik.pokemon;
 
 import static org.junit.Assert.*;
 
+import com.prisavik.pokemon.hd.Hud;
 import game.model.MainChar;
 import game.pokemon.KhoaMap;
 import game.render.Canvas;
@@ -24,7 +25,7 @@ public class DoiBanDoTest {
         g.vaoTheGioi("doibando");
         final GameScr gs = Canvas.gameScr;
         final MainChar c = gs.mainChar;
-        assertTrue(KhoaMap.khoa(2));
+        assertTrue(g.choDen(() -> KhoaMap.khoa(2), 3000));
         // lối ra ở ô (29, 7), cuối con đường
         g.cham(1250, 355);
         assertTrue(g.choDen(() -> c.x > 400, 5000));
@@ -42,6 +43,8 @@ public class DoiBanDoTest {
         g.cho(1500);
         assertEquals(0, gs.map);
         assertSame(gs, Canvas.currentScreen);
+        assertTrue(g.choDen(Hud::anPhimMem, 6000));
+        g.cho(800);
         g.cham(1145, 178);
         assertTrue(Canvas.currentScreen instanceof PauseMenu);
     }

@@ -2,12 +2,14 @@ package com.prisavik.pokemon;
 
 import static org.junit.Assert.*;
 
+import com.prisavik.pokemon.hd.Hud;
 import game.model.MainChar;
-import game.model.Quest;
-import game.pokemon.HopThoaiDuoi;
 import game.pokemon.ManNhiemVu;
 import game.render.Canvas;
 import game.render.screen.GameScr;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,16 +21,20 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(ChayHtbb.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NhiemVuTest {
-    /** Chạm Trưởng làng, qua các lời thoại, đồng ý nhận. */
+    /** Chạm lời thoại tới khi xong: chạm khi chữ còn chạy thì hiện hết chữ, chạm khi đã hết thì sang lời kế. */
+    private static void thoaiDen(ChayGame g, BooleanSupplier xong) {
+        for (int i = 0; i < 8 && !xong.getAsBoolean(); i++) {
+            g.cham(640, 300);
+            g.cho(500);
+        }
+        assertTrue(xong.getAsBoolean());
+    }
+
+    /** Chạm Trưởng làng, qua các lời thoại tới câu hỏi, đồng ý nhận. */
     private static void nhan(ChayGame g) {
         g.cham(403, 230);
         assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 5000));
-        // một chạm khi chữ đã chạy hết thì sang lời kế; lời thứ ba hỏi có nhận không
-        g.cho(1000);
-        g.cham(640, 300);
-        g.cho(1000);
-        g.cham(640, 300);
-        assertTrue(g.choDen(() -> Canvas.currentDialog != null, 3000));
+        thoaiDen(g, () -> Canvas.currentDialog != null);
         g.cham(733, 433);
         assertTrue(g.choDen(() -> GameScr.mainQuest != null && GameScr.mainQuest.stateQuest == 2, 3000));
     }
@@ -39,12 +45,12 @@ public class NhiemVuTest {
         g.vaoTheGioi("nhiemvu");
         final GameScr gs = Canvas.gameScr;
         final MainChar c = gs.mainChar;
-        assertEquals(1, GameScr.allQuestCanReceive.size());
+        assertTrue(g.choDen(() -> GameScr.allQuestCanReceive.size() == 1, 3000));
         nhan(g);
         assertTrue(GameScr.allQuestCanReceive.isEmpty());
         // sổ nhiệm vụ (nút "Chính" của HUD, hiện lại khi hộp thoại tắt), "Huỷ nhiệm vụ", xác nhận
-        assertTrue(g.choDen(() -> !HopThoaiDuoi.dangBat(), 6000));
-        g.cho(500);
+        assertTrue(g.choDen(Hud::anPhimMem, 6000));
+        g.cho(800);
         g.cham(945, 38);
         assertSame(ManNhiemVu.me, Canvas.currentScreen);
         g.cham(738, 653);
@@ -61,9 +67,7 @@ public class NhiemVuTest {
         long xu = c.charXu;
         g.cham(403, 230);
         assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 5000));
-        g.cho(1000);
-        g.cham(640, 300);
-        assertTrue(g.choDen(() -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.isEmpty(), 3000));
+        thoaiDen(g, () -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.isEmpty());
         assertTrue(g.choDen(() -> c.charXu == xu + 500, 3000));
     }
 }

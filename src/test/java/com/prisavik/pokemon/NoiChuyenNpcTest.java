@@ -2,6 +2,7 @@ package com.prisavik.pokemon;
 
 import static org.junit.Assert.*;
 
+import com.prisavik.pokemon.hd.Hud;
 import game.pokemon.DungDo;
 import game.pokemon.HopThoaiDuoi;
 import game.pokemon.MenuNguCanh;
@@ -21,6 +22,8 @@ public class NoiChuyenNpcTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.vaoTheGioi("noichuyen");
+        assertTrue(g.choDen(Hud::anPhimMem, 6000));
+        g.cho(800);
         g.cham(640, 670);
         g.cham(390, 207);
         assertTrue(g.choDen(() -> DungDo.soHien() > 0 && DungDo.chuHien(0).startsWith("Sổ tay huấn luyện"), 3000));

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Mất kết nối trong game: TuNoiLai tự nối lại và chọn lại đúng Pokémon; khi máy chủ từ chối cả ba lần thử,
+ * Mất kết nối trong game: TuNoiLai tự nối lại và chọn lại đúng nhân vật; khi máy chủ từ chối cả ba lần thử,
  * hộp lỗi của ManTai hiện, "Thử lại" đưa về game.
  */
 @RunWith(ChayHtbb.class)

@@ -24,7 +24,7 @@ public class ThoiTietTest {
         g.vaoTheGioi("thoitiet");
         final GameScr gs = Canvas.gameScr;
         final MainChar c = gs.mainChar;
-        assertTrue(ThoiTiet.co);
+        assertTrue(g.choDen(() -> ThoiTiet.co, 3000));
         assertEquals(2, ThoiTiet.thoiTiet);
         g.cham(828, 38);
         assertTrue(ThoiTiet.moThe);

@@ -25,7 +25,7 @@ final class TranDau {
         GameScr gs = Canvas.gameScr;
         for (int i = 0; i < gs.actors.size(); i++) {
             Actor a = (Actor) gs.actors.elementAt(i);
-            if (a instanceof Monster && ((Monster) a).monster_type == loai && ((LiveActor) a).hp > 0 && !a.die) return (Monster) a;
+            if (a instanceof Monster && ((Monster) a).monster_type == loai && ((LiveActor) a).realHP > 0) return (Monster) a;
         }
         return null;
     }
@@ -45,7 +45,7 @@ final class TranDau {
     /** Nhắm quái rồi bấm đánh tới khi nó gục (tối đa 30 giây). */
     static Monster danhChet(ChayGame g, int loai) {
         Monster q = nham(loai);
-        for (int i = 0; i < 40 && q != null && q.hp > 0 && !q.die; i++) {
+        for (int i = 0; i < 40 && q != null && q.realHP > 0; i++) {
             if (Canvas.gameScr.focusedActor != q) nham(loai);
             g.phim(53);
             g.cho(400);

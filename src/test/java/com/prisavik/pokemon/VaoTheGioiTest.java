@@ -28,13 +28,16 @@ public class VaoTheGioiTest {
         assertNotNull(Res.imgTile);
         assertEquals(160, Canvas.gameScr.mainChar.x);
         assertEquals(120, Canvas.gameScr.mainChar.y);
-        int npc = 0, quai = 0;
+        assertTrue(g.choDen(() -> dem(true) > 0 && dem(false) > 0, 30000));
+    }
+
+    /** NPC có tên (npc) hoặc quái đang có trên bản đồ. */
+    private static int dem(boolean npc) {
+        int n = 0;
         for (int i = 0; i < Canvas.gameScr.actors.size(); i++) {
             Actor a = (Actor) Canvas.gameScr.actors.elementAt(i);
-            if (a instanceof NPC && ((NPC) a).getDisplayName().length() > 0) npc++;
-            if (a instanceof Monster) quai++;
+            if (npc ? a instanceof NPC && ((NPC) a).getDisplayName().length() > 0 : a instanceof Monster) n++;
         }
-        assertTrue(npc > 0);
-        assertTrue(quai > 0);
+        return n;
     }
 }

@@ -31,5 +31,8 @@ public class CaiDatKhoiDongTest {
         assertEquals(30, NhipVe.fps);
         assertEquals(0.25f, AmThanhHd.amNhac, 0f);
         assertEquals(0.5f, AmThanhHd.amHieuUng, 0f);
+        g.vaoTheGioi("pika1");
+        g.cho(1000);
+        g.chup("hud_lan_sau");
     }
 }

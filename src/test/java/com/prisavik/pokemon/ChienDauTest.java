@@ -1,0 +1,74 @@
+package com.prisavik.pokemon;
+
+import static org.junit.Assert.*;
+
+import game.model.Actor;
+import game.model.Dropable;
+import game.model.MainChar;
+import game.model.Monster;
+import game.pokemon.NgamTay;
+import game.pokemon.TrangThaiNguoiChoi;
+import game.render.Canvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Đánh quái bằng nút đánh: máy chủ giả trả sát thương, quái mất máu rồi gục, rơi đồ, EXP tăng; bật
+ * ngắm tay rồi kéo nút chiêu về phía quái: phát bắn -113/0 trúng quái.
+ */
+@RunWith(ChayHtbb.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChienDauTest {
+    @Test public void danhQuaiGucRoiDoVaNgamTay() throws Exception {
+        ChayGame g = new ChayGame();
+        g.batDau();
+        g.vaoTheGioi("chien1");
+        g.cho(1500);
+        MainChar mc = Canvas.gameScr.mainChar;
+        Monster q = TranDau.nham(TranDau.SAU_XANH);
+        for (int i = 0; i < 15 && q.realHP == q.maxhp; i++) {
+            g.phim(53);
+            g.cho(300);
+        }
+        assertTrue("quái mất máu", q.realHP < q.maxhp);
+
+        ChayGame.trenLuong(new Runnable() {
+            public void run() {
+                NgamTay.datThuCong(true);
+            }
+        });
+        int mau = q.realHP, lan = NgamTay.GUI_LAN;
+        // quái tự đi quanh chỗ của nó: bắn lại khi phát trước lệch
+        for (int k = 0; k < 4 && q.realHP == mau; k++) {
+            g.cho(2000);
+            int x = TranDau.manX(q.x) - TranDau.manX(mc.x), y = TranDau.manY(q.y) - TranDau.manY(mc.y);
+            double d = Math.max(1, Math.sqrt(x * x + y * y));
+            g.keo(TranDau.NUT_O1[0], TranDau.NUT_O1[1], TranDau.NUT_O1[0] + (int) (90 * x / d), TranDau.NUT_O1[1] + (int) (90 * y / d));
+            final int mong = lan + k + 1;
+            g.choDen(() -> NgamTay.GUI_LAN >= mong, 10000);
+            assertEquals(mong, NgamTay.GUI_LAN);
+            for (int i = 0; i < 10 && q.realHP == mau; i++) g.cho(100);
+        }
+        assertTrue("phát ngắm trúng quái", q.realHP < mau);
+        ChayGame.trenLuong(new Runnable() {
+            public void run() {
+                NgamTay.datThuCong(false);
+            }
+        });
+
+        TranDau.danhChet(g, TranDau.SAU_XANH);
+        assertEquals(0, q.realHP);
+        g.cho(500);
+        assertTrue(TrangThaiNguoiChoi.expMay > 0);
+        assertTrue(mc.lvpercent > 0);
+        boolean roi = false;
+        for (int i = 0; i < Canvas.gameScr.actors.size(); i++) {
+            roi |= Canvas.gameScr.actors.elementAt(i) instanceof Dropable;
+        }
+        assertTrue("quái rơi đồ", roi);
+        g.cho(1500);
+        assertFalse("xác quái rời bản đồ", Canvas.gameScr.actors.contains(q));
+    }
+}
