@@ -128,11 +128,12 @@ final class KetNoi implements Runnable {
             roiBanDo();
             may.sinhVat.roi(nv);
             may.vatPham.roi(nv);
+            may.xaHoi.roi(nv);
         }
     }
 
     private void xuLy(byte lenh, DataInputStream d) throws IOException {
-        if (may.chienDau.xuLy(this, lenh, d) || may.vatPham.xuLy(this, lenh, d)
+        if (may.cheTao.xuLy(this, lenh, d) || may.dauTruong.xuLy(this, lenh, d) || may.phatTrien.xuLy(this, lenh, d) || may.chienDau.xuLy(this, lenh, d) || may.vatPham.xuLy(this, lenh, d)
                 || may.xaHoi.xuLy(this, lenh, d) || may.theGioi.xuLy(this, lenh, d)) {
             return;
         }
@@ -337,10 +338,10 @@ final class KetNoi implements Runnable {
         hinh(g);
         g.writeByte(nv.khoiDau + 3);
         for (int i = 0; i < 5; i++) {
-            g.writeShort(5 + may.vatPham.cong(nv, i)); // strength, agility, spirit, health, luck
+            g.writeShort(5 + may.phatTrien.cong(nv, i) + may.vatPham.cong(nv, i)); // strength, agility, spirit, health, luck
         }
-        g.writeShort(0); // basePointLeft
-        g.writeShort(0); // skillPointLeft
+        g.writeShort(may.phatTrien.tiemNangCon(nv));
+        g.writeShort(may.phatTrien.chieuCon(nv));
         g.writeByte(1); // limItemBag
         g.writeByte(nv.chieu.length); // skill levels
         g.write(nv.chieu);
@@ -454,6 +455,7 @@ final class KetNoi implements Runnable {
         may.vatPham.vaoBanDo(this);
         may.theGioi.vaoBanDo(this);
         may.xaHoi.vaoBanDo(this);
+        may.phatTrien.vaoBanDo(this);
     }
 
     void roiBanDo() {

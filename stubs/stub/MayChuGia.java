@@ -37,11 +37,16 @@ public class MayChuGia implements Runnable {
     final VatPham vatPham = new VatPham(this);
     final TheGioi theGioi = new TheGioi(this);
     final XaHoi xaHoi = new XaHoi(this);
+    final DauTruong dauTruong = new DauTruong(this);
+    final PhatTrien phatTrien = new PhatTrien(this);
+    final CheTao cheTao = new CheTao(this);
     int iddbCuoi;
     /** -DcauDo=A+B: the registration question always asks A + B, so a script can answer it */
     final String cauDo = System.getProperty("cauDo");
     /** -DchoVao=MS: the world follows a pick (13) MS later, so a script can see the loading box */
     final int choVao = Integer.getInteger("choVao", 0).intValue();
+    /** -DcapDau=N: a new character starts at level N, so a script can reach what needs a level */
+    final int capDau = Integer.getInteger("capDau", 1).intValue();
     /** connections still to be closed as soon as they are accepted (ngatKetNoi) */
     private volatile int tuChoi;
 
@@ -217,6 +222,8 @@ public class MayChuGia implements Runnable {
         n.iddb = ++iddbCuoi;
         n.ten = ten;
         n.khoiDau = khoiDau;
+        n.cap = (short) capDau;
+        n.exp = ChienDau.tongExp(capDau);
         n.vung = vung;
         n.x = b.xVao;
         n.y = b.yVao;

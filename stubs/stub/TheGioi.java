@@ -21,6 +21,8 @@ final class TheGioi {
     static final short PALLET = 1, VIRIDIAN = 2;
     /** the ecosystem's NPC id (TuiSinhThaiScr.NPC_ID) and its menus */
     static final short NPC_SINH_THAI = -528;
+    /** the events menu (main menu "Sự kiện", chat "sk") */
+    static final short NPC_SU_KIEN = -529;
     static final byte MENU_GOC = 0, MENU_TUI = 2;
     static final short NHIEM_VU = 1;
     /** the quest giver's NPC type */
@@ -296,7 +298,8 @@ final class TheGioi {
 
     /** 23: an NPC tapped with no quest to talk about: its menu */
     private void npc(KetNoi k, byte loai) throws IOException {
-        k.gui(menu(loai, MENU_GOC, new String[] {"Nói chuyện", "Gửi lời nhắn"}));
+        String[] muc = {"Nói chuyện", "Gửi lời nhắn", "Thông tin đội"}; // XaHoi answers the last
+        k.gui(menu(loai, MENU_GOC, java.util.Arrays.copyOf(muc, loai == TRUONG_LANG ? 3 : 2)));
     }
 
     /** -30: a menu choice */
@@ -326,6 +329,10 @@ final class TheGioi {
                 int[] c = (int[]) t.elementAt(chon);
                 bao(k, 2, CA[c[0]] + " bậc " + c[1] + ": câu ở hồ làng, có " + c[2] + " con.");
             }
+        } else if (npc == NPC_SU_KIEN && chon == 0) {
+            k.thongBao("Sự kiện: Mùa câu cá đang diễn ra ở hồ làng.");
+        } else if (npc == NPC_SU_KIEN) {
+            may.dauTruong.mo(k);
         } else if (npc >= 0 && chon == 1) {
             Goi g = new Goi(-31);
             g.writeShort(npc);
@@ -361,7 +368,7 @@ final class TheGioi {
     }
 
     /** -104 notice (DungDo): kind 0 ok, 1 error, 2 info */
-    private static void bao(KetNoi k, int kieu, String chu) throws IOException {
+    static void bao(KetNoi k, int kieu, String chu) throws IOException {
         Goi g = new Goi(-104);
         g.writeByte(kieu);
         g.writeUTF(chu);
@@ -398,7 +405,7 @@ final class TheGioi {
         } else if (chu.equals("sthl")) {
             k.thongBao("Sổ tay huấn luyện: gặp Trưởng làng để nhận nhiệm vụ đầu tiên.");
         } else if (chu.equals("sk")) {
-            k.thongBao("Sự kiện: Mùa câu cá đang diễn ra ở hồ làng.");
+            k.gui(menu(NPC_SU_KIEN, MENU_GOC, new String[] {"Mùa câu cá", "Đấu trường Bảo Bối"}));
         } else {
             return false;
         }

@@ -25,7 +25,7 @@ final class VatPham {
     static final int TUI_DAU = 24, TUI_TOI_DA = 60, MOI_VE = 6, GIA_MO_RONG = 500, KHO_TOI_DA = 30;
     /** NPC types of /npc.sh: the shopkeeper and the storage keeper; the shopkeeper's menu (-30) */
     static final byte BAN_HANG = 2, GIU_KHO = 3, MENU_CUA_HANG = 10;
-    static final String[] CUA_HANG = {"Poké Mart", "Trang bị", "Nguyên liệu", "Hàng máy chủ"};
+    static final String[] CUA_HANG = {"Poké Mart", "Trang bị", "Nguyên liệu", "Hàng máy chủ", "Chế tác"}; // CheTao answers the last
     /** special item ids follow the materials', so that the client tells the bag ticket apart */
     static final short DB = 10;
     /** the special item that opens MOI_VE bag slots */
@@ -61,6 +61,12 @@ final class VatPham {
         {"Đá cường hoá", "Nguyên liệu nâng cấp trang bị.", 100, 4},
         {"Mảnh ngọc lục", "Ghép đủ mảnh để khảm ngọc.", 250, 1},
         {"Bình cổ vật", "Dùng để mở một cổ vật.", 400, 7},
+        {"Bột thuộc tính", "Thêm một dòng cho trang bị.", 300, 5},
+        {"Đá tiến giai", "Đi cùng bột khi thêm dòng.", 300, 6},
+        {"Đá may mắn", "+10% tỉ lệ cường hoá.", 200, 4},
+        {"Bùa khoá", "Khoá một trang bị.", 150, 3},
+        {"Vòng khoá thú", "Khoá một thú cưỡi.", 150, 2},
+        {"Luyện kim dược", "Cường hoá trang bị +1..+15.", 100, 4},
     };
     /** special items: name, description, price, typeMoney (0 lượng, 1 xu); "[Lượng khoá] " = lượng khoá */
     static final Object[][] DAC_BIET = {
@@ -175,6 +181,10 @@ final class VatPham {
             them(t.ngoc, (short) 0, 5, false);
             them(t.ngoc, (short) 1, 2, true);
             them(t.dacBiet, VE, 1, false);
+            them(t.ngoc, (short) 1, 2, false);
+            them(t.ngoc, (short) 3, 1, false);
+            them(t.ngoc, (short) 4, 1, false);
+            them(t.ngoc, (short) 8, 10, false);
         }
         return t;
     }
@@ -546,26 +556,6 @@ final class VatPham {
                             moCuaHang(k, chon == 2 ? 4 : chon);
                         }
                         return true;
-                    }
-                    d.reset();
-                    return false;
-                }
-                case -124: {
-                    // KenhChat's name look-up (kind 6) finds Mai too
-                    d.mark(0);
-                    if (d.readByte() == 6) {
-                        byte viec = d.readByte();
-                        String ai = d.readUTF();
-                        if (ai.equalsIgnoreCase(mai.ten)) {
-                            Goi g = new Goi(-124);
-                            g.writeByte(6);
-                            g.writeByte(viec);
-                            g.writeUTF(ai);
-                            g.writeShort(mai.iddb);
-                            g.writeByte(mai.map == n.map ? 1 : 0);
-                            k.gui(g);
-                            return true;
-                        }
                     }
                     d.reset();
                     return false;

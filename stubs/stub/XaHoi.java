@@ -11,13 +11,15 @@ import stub.MayChuGia.NhanVat;
 
 /**
  * The stand-in's social side: map chat (27) and KenhChat's channels (-124) relayed between the
- * connected characters, friends and blocks kept by character, name look-ups. TheGioi's traveller
- * answers on the map and world channels, so one client sees another character talk.
+ * connected characters, friends and blocks kept by character, name look-ups, parties (49, 50)
+ * and one clan (-12, -7, -16, -124/7) that every character joins on entering the world; its
+ * first character leads it. TheGioi's traveller answers on the map, world and party channels,
+ * takes a party invitation at once and belongs to the clan, so one client sees another character.
  */
 final class XaHoi {
 
     static final int LENH = -124;
-    static final byte BAN_DO = 0, THE_GIOI = 1, RIENG = 4;
+    static final byte BAN_DO = 0, THE_GIOI = 1, BANG = 2, NHOM = 3, RIENG = 4, HE_THONG = 5;
     static final byte CO_CUA_MINH = 1, CO_HOP_THU = 2;
     static final String BUU_DIEN = "Hộp thư", MA_QUA = "HTBB2026";
     static final int QUA_XU = 500;
@@ -31,6 +33,12 @@ final class XaHoi {
     /** ManXepHang's NPC for the gold board, and that board's kind */
     static final short NPC_TOP_VUNG = -504;
     static final byte BANG_VANG = 7;
+    /** the clan; Trưởng làng's menu item (TheGioi) that shows it */
+    static final short ID_DOI = 1;
+    static final String TEN_DOI = "Lữ Hành";
+    static final byte MUC_DOI = 2;
+    /** why a member is out of its party, by 50's kind: kicked, disbanded, left */
+    static final String[] ROI_NHOM = {"Bạn bị mời khỏi nhóm.", "Nhóm đã giải tán.", "Bạn đã rời nhóm."};
 
     final MayChuGia may;
     /** by character: when it may next speak on World */
@@ -43,12 +51,20 @@ final class XaHoi {
     private final Vector daNhanQua = new Vector();
     /** by character: Vector of the names that asked it to be friends */
     private final Hashtable moi = new Hashtable();
+    /** by character: its party, a Vector led by its first member; by invited character: who asked it */
+    private final Hashtable nhom = new Hashtable(), moiNhom = new Hashtable();
+    /** the clan: its members (the traveller among them), leader, slogan, founding day */
+    private final Vector doi = new Vector();
+    private NhanVat truongDoi;
+    private String khauHieu = "";
+    private final String ngayLap = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
 
     XaHoi(MayChuGia may) {
         this.may = may;
+        doi.addElement(may.theGioi.luKhach);
     }
 
-    /** After KetNoi.vaoBanDo: the channel set-up, the friend list and the block list. */
+    /** After KetNoi.vaoBanDo: the channel set-up, the friend and block lists, the clan to its members. */
     void vaoBanDo(KetNoi k) throws IOException {
         Goi g = new Goi(LENH);
         g.writeByte(0);
@@ -58,7 +74,7 @@ final class XaHoi {
         for (int i = 0; i < ten.length; i++) {
             g.writeByte(i);
             g.writeUTF(ten[i]);
-            g.writeByte(i == BAN_DO || i == THE_GIOI || i == RIENG ? 1 : 0); // clan and party lines not relayed yet
+            g.writeByte(i == HE_THONG ? 0 : 1);
             g.writeShort(0); // level
             g.writeInt(0); // coins
             g.writeShort(i == THE_GIOI ? GIAY_THE_GIOI : 0);
@@ -67,6 +83,13 @@ final class XaHoi {
         k.gui(g);
         k.gui(dsBan(k.nv));
         k.gui(dsChan(k.nv));
+        if (!doi.contains(k.nv)) {
+            doi.addElement(k.nv);
+        }
+        if (truongDoi == null) {
+            truongDoi = k.nv;
+        }
+        baoDoi();
         if (!daGuiThu.contains(k.nv)) {
             daGuiThu.addElement(k.nv);
             k.gui(dong(RIENG, CO_HOP_THU, -1, BUU_DIEN, BUU_DIEN, "Chào " + k.nv.ten + "! Nhập mã " + MA_QUA
@@ -109,11 +132,51 @@ final class XaHoi {
         }
         if (lenh == -30) {
             d.mark(0);
-            if (d.readShort() != NPC_TOP_VUNG) {
-                d.reset();
-                return false;
+            short npc = d.readShort();
+            if (npc == NPC_TOP_VUNG) {
+                xepHang(k, BANG_VANG);
+                return true;
             }
-            xepHang(k, BANG_VANG);
+            if (npc == TheGioi.TRUONG_LANG && d.readByte() == TheGioi.MENU_GOC && d.readByte() == MUC_DOI) {
+                k.gui(thongTinDoi(k.nv));
+                return true;
+            }
+            d.reset();
+            return false;
+        }
+        if (lenh == -7) {
+            k.gui(thanhVienDoi());
+            return true;
+        }
+        if (lenh == -16) {
+            if (k.nv == truongDoi) {
+                khauHieu = d.readUTF();
+                TheGioi.bao(k, 2, "Đã đổi khẩu hiệu của đội.");
+            }
+            return true;
+        }
+        if (lenh == 49) {
+            if (d.available() == 2) {
+                vaoNhom(k.nv, d.readShort());
+            } else {
+                d.readByte();
+                moiVaoNhom(k, d.readShort());
+            }
+            return true;
+        }
+        if (lenh == 50) {
+            byte kieu = d.readByte();
+            short id = d.readShort();
+            Vector v = (Vector) nhom.get(k.nv);
+            if (v != null && (kieu == 2 || v.elementAt(0) == k.nv)) {
+                Object[] ds = v.toArray();
+                for (int i = 0; i < ds.length; i++) {
+                    NhanVat m = (NhanVat) ds[i];
+                    if (v.contains(m) && (kieu == 2 ? m == k.nv : kieu == 1 || m.iddb == id)) {
+                        roiNhom(v, m, ROI_NHOM[kieu]);
+                    }
+                }
+            }
             return true;
         }
         if (lenh == 101) {
@@ -161,7 +224,8 @@ final class XaHoi {
                 byte viec = d.readByte();
                 String ai = d.readUTF();
                 KetNoi o = timKetNoi(ai);
-                NhanVat n = o != null ? o.nv : ai.equalsIgnoreCase(may.theGioi.luKhach.ten) ? may.theGioi.luKhach : null;
+                NhanVat n = o != null ? o.nv : ai.equalsIgnoreCase(may.theGioi.luKhach.ten) ? may.theGioi.luKhach
+                        : ai.equalsIgnoreCase(may.vatPham.mai.ten) ? may.vatPham.mai : null;
                 Goi g = new Goi(LENH);
                 g.writeByte(6);
                 g.writeByte(viec);
@@ -341,9 +405,192 @@ final class XaHoi {
             }
             o.gui(dong(kenh, 0, n, n.ten, chu));
             k.gui(dong(kenh, CO_CUA_MINH, n, o.nv.ten, chu));
+        } else if (kenh == BANG || kenh == NHOM) {
+            Vector v = kenh == BANG ? doi : (Vector) nhom.get(n);
+            if (v == null) {
+                ketQua(k, kenh, KQ_LOI, (short) 0, "Bạn chưa vào nhóm.");
+                return;
+            }
+            NhanVat lk = may.theGioi.luKhach;
+            for (int i = 0; i < v.size(); i++) {
+                KetNoi o = timKetNoi(((NhanVat) v.elementAt(i)).ten);
+                if (o != null) {
+                    o.gui(dong(kenh, o == k ? CO_CUA_MINH : 0, n, "", chu));
+                    if (v.contains(lk) && !chu.startsWith("@")) {
+                        o.gui(dong(kenh, 0, lk, "", "@" + n.ten + " " + chu));
+                    }
+                }
+            }
         } else {
             ketQua(k, kenh, KQ_LOI, (short) 0, "Kênh này chưa mở trên máy chủ.");
         }
+    }
+
+    /** 49 with a byte first: an invitation; the traveller says yes at once, a player gets 49. */
+    private void moiVaoNhom(KetNoi k, short id) throws IOException {
+        NhanVat lk = may.theGioi.luKhach;
+        KetNoi o = null;
+        for (int i = 0; i < may.ketNoi.size(); i++) {
+            KetNoi c = (KetNoi) may.ketNoi.elementAt(i);
+            if (c.nv != null && c.nv.iddb == id) {
+                o = c;
+            }
+        }
+        NhanVat ai = id == lk.iddb ? lk : o == null ? null : o.nv;
+        if (ai == null || ai == k.nv) {
+            return;
+        }
+        if (nhom.get(ai) != null) {
+            TheGioi.bao(k, 1, ai.ten + " đã ở trong một nhóm.");
+        } else if (ai == lk) {
+            moiNhom.put(lk, k.nv);
+            vaoNhom(lk, (short) k.nv.iddb);
+        } else {
+            moiNhom.put(ai, k.nv);
+            Goi g = new Goi(49);
+            g.writeShort(k.nv.iddb);
+            g.writeUTF(k.nv.ten);
+            o.gui(g);
+        }
+    }
+
+    /** 49 with the inviter's id alone: the invited character says yes. */
+    private void vaoNhom(NhanVat n, short id) throws IOException {
+        NhanVat truong = (NhanVat) moiNhom.get(n);
+        if (truong == null || truong.iddb != id || nhom.get(n) != null) {
+            return;
+        }
+        moiNhom.remove(n);
+        Vector v = (Vector) nhom.get(truong);
+        if (v == null) {
+            v = new Vector();
+            v.addElement(truong);
+            nhom.put(truong, v);
+        }
+        v.addElement(n);
+        nhom.put(n, v);
+        baoNhom(v, n.ten + " đã vào nhóm.");
+    }
+
+    /** a character gone offline: out of its party; the clan's count to the others */
+    void roi(NhanVat n) {
+        try {
+            Vector v = (Vector) nhom.get(n);
+            if (v != null) {
+                roiNhom(v, n, ROI_NHOM[2]);
+            }
+            baoDoi();
+        } catch (IOException e) {
+        }
+    }
+
+    /** a member out of the party, told why; a party of one is over */
+    private void roiNhom(Vector v, NhanVat n, String chu) throws IOException {
+        v.removeElement(n);
+        nhom.remove(n);
+        KetNoi k = timKetNoi(n.ten);
+        if (k != null) {
+            k.gui(dsNhom(null));
+            TheGioi.bao(k, 2, chu);
+        }
+        if (v.size() == 1) {
+            roiNhom(v, (NhanVat) v.elementAt(0), ROI_NHOM[1]);
+        } else if (v.size() > 1) {
+            baoNhom(v, n.ten + " đã rời nhóm.");
+        }
+    }
+
+    private void baoNhom(Vector v, String chu) throws IOException {
+        for (int i = 0; i < v.size(); i++) {
+            KetNoi k = timKetNoi(((NhanVat) v.elementAt(i)).ten);
+            if (k != null) {
+                k.gui(dsNhom(v));
+                TheGioi.bao(k, 2, chu);
+            }
+        }
+    }
+
+    /** 50: the party, its leader first; null for none */
+    private static Goi dsNhom(Vector v) throws IOException {
+        Goi g = new Goi(50);
+        g.writeShort(v == null ? -1 : ((NhanVat) v.elementAt(0)).iddb);
+        g.writeByte(v == null ? 0 : v.size());
+        for (int i = 0; v != null && i < v.size(); i++) {
+            NhanVat n = (NhanVat) v.elementAt(i);
+            g.writeShort(n.iddb);
+            g.writeUTF(n.ten);
+            g.writeByte(n.cap);
+            g.writeByte(n.khoiDau);
+        }
+        return g;
+    }
+
+    private boolean online(NhanVat n) {
+        return n == may.theGioi.luKhach || timKetNoi(n.ten) != null;
+    }
+
+    /** -124/7 to the members online */
+    private void baoDoi() throws IOException {
+        for (int i = 0; i < doi.size(); i++) {
+            KetNoi o = timKetNoi(((NhanVat) doi.elementAt(i)).ten);
+            if (o != null) {
+                o.gui(tinDoi());
+            }
+        }
+    }
+
+    /** -124/7: the clan's name, members online and in all */
+    private Goi tinDoi() throws IOException {
+        int on = 0;
+        for (int i = 0; i < doi.size(); i++) {
+            on += online((NhanVat) doi.elementAt(i)) ? 1 : 0;
+        }
+        Goi g = new Goi(LENH);
+        g.writeByte(7);
+        g.writeUTF(TEN_DOI);
+        g.writeShort(on);
+        g.writeShort(doi.size());
+        return g;
+    }
+
+    /** -12: the clan, then the asker's rank in it */
+    private Goi thongTinDoi(NhanVat n) throws IOException {
+        Goi g = new Goi(-12);
+        g.writeShort(ID_DOI);
+        g.writeUTF(TEN_DOI);
+        g.writeUTF(khauHieu);
+        g.writeUTF(truongDoi.ten);
+        g.writeByte(1); // level
+        g.writeLong(0); // funds
+        g.writeShort(doi.size());
+        g.writeInt(0); // dedication
+        g.writeInt(0); // experience
+        g.writeUTF(ngayLap);
+        g.writeByte(truongDoi.vung);
+        g.writeBoolean(false);
+        g.writeUTF("");
+        g.writeByte(n == truongDoi ? 0 : 2);
+        return g;
+    }
+
+    /** -7: the members, the leader first */
+    private Goi thanhVienDoi() throws IOException {
+        Goi g = new Goi(-7);
+        g.writeShort(doi.size());
+        g.writeUTF(truongDoi.ten);
+        g.writeByte(truongDoi.cap);
+        g.writeByte(0);
+        g.writeBoolean(online(truongDoi));
+        for (int i = 0; i < doi.size(); i++) {
+            NhanVat m = (NhanVat) doi.elementAt(i);
+            if (m != truongDoi) {
+                g.writeUTF(m.ten);
+                g.writeByte(m.cap);
+                g.writeByte(2);
+                g.writeBoolean(online(m));
+            }
+        }
+        return g;
     }
 
     /** -124/1 as KenhChat.doc reads it */

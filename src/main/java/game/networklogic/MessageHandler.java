@@ -1,8 +1,10 @@
 package game.networklogic;
 
 import game.model.Actor;
+import game.model.AnimalInfo;
 import game.model.AttackResult;
 import game.model.Char;
+import game.model.ClanInfo;
 import game.model.Command;
 import game.model.DropGemItem;
 import game.model.DropItem;
@@ -14,6 +16,7 @@ import game.model.GemTemplate;
 import game.model.IAction;
 import game.model.InfoAttributeItem;
 import game.model.ItemInInventory;
+import game.model.ItemLuckyDraw;
 import game.model.ItemQuest;
 import game.model.ItemTemplate;
 import game.model.LiveActor;
@@ -22,6 +25,7 @@ import game.model.Monster;
 import game.model.MonsterNew;
 import game.model.MonsterTemplate;
 import game.model.NameAttributeItem;
+import game.model.PartyInfo;
 import game.model.Potion;
 import game.model.Quest;
 import game.model.ShopNew;
@@ -43,6 +47,7 @@ import game.pokemon.LoaiMang;
 import game.pokemon.ManCuaHang;
 import game.pokemon.ManGiaoDich;
 import game.pokemon.ManKhoDo;
+import game.pokemon.ManLuyen;
 import game.pokemon.ManTai;
 import game.pokemon.ManTuDo;
 import game.pokemon.ManXemTrangBi;
@@ -67,10 +72,18 @@ import game.render.screen.ChangScr;
 import game.render.screen.CharSelectScr;
 import game.render.screen.CreateCharScr;
 import game.render.screen.DangKyScr;
+import game.render.screen.DialLuckyScr;
 import game.render.screen.GameScr;
 import game.render.screen.HelpScr;
+import game.render.screen.ItemQsScreen;
 import game.render.screen.ListScr;
+import game.render.screen.MTickets;
+import game.render.screen.Mystore;
+import game.render.screen.ScreenDapDo;
+import game.render.screen.ScreenItemTim;
+import game.render.screen.TuBinhScr;
 import game.render.screen.TuiSinhThaiScr;
+import game.render.screen.ViewInfoScr;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -129,6 +142,10 @@ import network.Message;
  *      ITEM = short itemID, short idTemplate, byte charClazz, byte catagory, byte level,
  *      short plusTemplate, short durable, short mDurable, short number, byte lock, byte colorName
  *  39  registration: UTF DangKyScr.DAU, then DangKyScr.nhan's layout
+ *  49  party invitation (answers 49 byte 0, short id of another player): short fromId, UTF name;
+ *      yes sends 49 (fromId)
+ *  50  party (answers 49 yes, 50; to every member): short leaderId, byte n, n x {short ID,
+ *      UTF name, byte level, byte clazz}; n = 0: in none
  *  60  HP / PP limits: MauPP.doc60's layout, its first short the char ID
  *  61  item on the ground: byte category (3 item, 4 potion, 6 gem, 7 special, 14 quest item),
  *      short id, short templateId, byte itemClass, short x, short y
@@ -137,6 +154,10 @@ import network.Message;
  *      OFFER = byte n, n x {byte 0, ITEM | byte 1, byte potionType, short count}
  *  68  storage (answers 68, 69; opens ManKhoDo): short n, n x ITEM
  *  85  special shop (on entering the world): short n, n x GEMT, then TienShop.docNoiThem's tail
+ *  77  imbue done (answers 77): as -34
+ *  87  lucky draw (answers 87, the smithy's menu): byte kind; 0 the prizes, opens ItemQsScreen:
+ *      byte n, n x {byte cat (ItemLuckyDraw), short id, UTF name, byte k, k x UTF line};
+ *      1 where the wheel stops: byte index, UTF text
  *  88  main character (after select 13; answers 88): short ID, int IDDB, UTF name, byte clazz,
  *      byte nationID, byte pk, short lvpercent, short head, short body, short leg,
  *      byte weaponType, short strength, short agility, short spirit, short health, short luck,
@@ -149,6 +170,12 @@ import network.Message;
  * 102  friend list (answers 102, 101 kind 1, -6): byte 0, short n, n x {short ID, UTF name,
  *      byte level, byte clazz}
  *  -3  worn items (answers -3, 29 on worn items): short charId, short n, n x {ITEM, byte viTriVe}
+ *  -7  clan members (answers -7): short n, n x {UTF name, byte level, byte rank (0 leader),
+ *      bool online}, shown in ViewInfoScr
+ * -12  clan (answers -12, an NPC menu choice; opens ViewInfoScr): short id, UTF name,
+ *      UTF slogan, UTF leader, byte level, long funds, short members, int dedication, int xp,
+ *      UTF founded, byte nationID, bool dissolved, UTF dissolvedText, byte the reader's rank
+ *      (Char.isMaster: 0 leader, 3 not a member)
  * -19  ranking (answers -19 kind 4 strongest / 3 richest, -30 of NPC -504 the gold board 7):
  *      byte kind, short n, n x {short ID, UTF name, byte level, byte clazz, long xu, int merit}
  * -22  another player's gear (answers -22; opens ManXemTrangBi): short charId, short n,
@@ -165,10 +192,27 @@ import network.Message;
  *      UTF reward, short npcReceive, short npcResponse, short level, byte k, k x UTF talk line,
  *      byte m, m x UTF report line, byte g, g x {short id, short total, short done}, UTF goal,
  *      UTF handIn, UTF lockText, byte flags}
+ * -34  old imbue / socket window (answers the smithy's menu): byte kind (ManLuyen.LUYEN, KHAM),
+ *      int fee, UTF text; opens ManLuyen afresh with the bag's materials, then shows a text
+ *      that is not ""
+ * -35  socketing done (answers -35): as -34
+ * -58  antiques book (answers the smithy's menu; opens TuBinhScr): TuBinhScr.setData's layout
+ * -63  lottery numbers on sale (answers the smithy's menu; opens MTickets): MTickets.onHappy's
+ *      layout
+ * -66  seed store (answers the smithy's menu): empty; opens Mystore
+ * -68  forge (answers -68, the smithy's menu): byte mode (ScreenDapDo.TYPE2..TYPE_THEM_DONG),
+ *      UTF text; "" opens ScreenDapDo in that mode, any other text is the result of a request.
+ *      Mode 5 (ScreenItemTim.TypeXayBot) is grinding: "" opens ScreenItemTim; a result text is
+ *      followed by short id, byte kind (0 potion, else material), byte count of what came out
+ * -69  strikes done (answers -69): as -68
  * -76  server item list (opens or refreshes the list shop): short typeshop, UTF name,
  *      UTF verb, short n, n x {ITEM, ATTRS (125 price in luong, 126 stock)}
  * -115 update offer (answers login 1 of an older build): CapNhat.nhan's layout
- * -119 animal slots: QuanLyThu.doc's layout
+ * -119 animals (answers -119): byte n, n x ANIMAL (the animal bag, Char.animal), then
+ *      QuanLyThu.doc's layout (row i for bag animal i).
+ *      ANIMAL = byte 0 (mount), short id, byte img, byte paint, byte level, UTF name, UTF info |
+ *      byte 1 (follower), short id, byte img, byte paint, UTF name, byte petType, UTF info,
+ *      int totalTime
  * </pre>
  */
 public class MessageHandler implements IMessageHandler {
@@ -357,6 +401,18 @@ public class MessageHandler implements IMessageHandler {
             case 101:
                 friendInvite(in);
                 break;
+            case 49:
+                partyInvite(in);
+                break;
+            case 50:
+                party(in);
+                break;
+            case -12:
+                clan(in);
+                break;
+            case -7:
+                clanMembers(in);
+                break;
             case 102:
                 friends(in);
                 break;
@@ -382,6 +438,7 @@ public class MessageHandler implements IMessageHandler {
                 template(in);
                 break;
             case -119:
+                Canvas.gameScr.mainChar.setInventory(0, null, null, animals(in), 2);
                 QuanLyThu.doc(in, Char.animal);
                 break;
             case -3: {
@@ -410,7 +467,88 @@ public class MessageHandler implements IMessageHandler {
             case -64:
                 quests(in);
                 break;
+            case 87:
+                luckyDraw(in);
+                break;
+            case -58:
+                TuBinhScr.gI().resetData();
+                TuBinhScr.gI().setData(msg);
+                TuBinhScr.gI().switchToMe(Canvas.gameScr);
+                break;
+            case -63:
+                MTickets.gi().onHappy(msg);
+                MTickets.gi().switchToMe();
+                break;
+            case -66:
+                Mystore.gI().switchToMe();
+                break;
+            case -68:
+            case -69: {
+                byte type = in.readByte();
+                String text = in.readUTF();
+                if (type == ScreenItemTim.TypeXayBot) {
+                    grind(text, in);
+                } else {
+                    forge(type, text);
+                }
+                break;
+            }
+            case -34:
+            case 77:
+            case -35: {
+                ManLuyen.mo(in.readByte(), in.readInt(), MainChar.gemItem);
+                String text = in.readUTF();
+                if (text.length() > 0) {
+                    Canvas.startOKDlg(text);
+                }
+                break;
+            }
         }
+    }
+
+    /** -68 / -69: a result ends the wait and refreshes the materials (after the bag) */
+    private void forge(byte type, String text) {
+        ScreenDapDo s = ScreenDapDo.gI();
+        if (text.length() == 0) {
+            s.setSizeCell(type, true);
+            s.switchToMe(Canvas.gameScr);
+            return;
+        }
+        ScreenDapDo.isFinishImbue = true;
+        s.doFinishInbue();
+        Canvas.startOKDlg(text);
+    }
+
+    private void grind(String text, DataInputStream in) throws IOException {
+        ScreenItemTim s = ScreenItemTim.gI();
+        if (text.length() == 0) {
+            s.setSizeCell(ScreenItemTim.TypeXayBot, true);
+            s.switchToMe(Canvas.gameScr);
+            return;
+        }
+        s.startXayBot(in.readShort(), in.readByte(), in.readByte());
+    }
+
+    private void luckyDraw(DataInputStream in) throws IOException {
+        if (in.readByte() == 1) {
+            DialLuckyScr.gI().onResult(in.readByte(), in.readUTF());
+            return;
+        }
+        ItemQsScreen s = ItemQsScreen.gI();
+        s.resetData();
+        for (int n = in.readByte(); n > 0; n--) {
+            ItemLuckyDraw d = new ItemLuckyDraw();
+            d.cat = in.readByte();
+            d.id = in.readShort();
+            d.name = in.readUTF();
+            d.decript = new String[in.readByte()];
+            for (int i = 0; i < d.decript.length; i++) {
+                d.decript[i] = in.readUTF();
+            }
+            ItemQsScreen.allItemLucky.addElement(d);
+        }
+        s.last = Canvas.gameScr;
+        s.switchToMe();
     }
 
     private static Char character(short id) {
@@ -775,6 +913,32 @@ public class MessageHandler implements IMessageHandler {
         return v;
     }
 
+    /** The animal bag: mounts and followers. */
+    private static Vector animals(DataInputStream in) throws IOException {
+        Vector v = new Vector();
+        for (int n = in.readByte(); n > 0; n--) {
+            AnimalInfo a = new AnimalInfo();
+            a.typeAnimal = in.readByte();
+            a.id = in.readShort();
+            a.idImg = in.readByte();
+            a.idPaint = in.readByte();
+            if (a.typeAnimal == 0) {
+                a.level = in.readByte();
+                a.name = in.readUTF();
+            } else {
+                a.name = in.readUTF();
+                a.typePet = in.readByte();
+            }
+            a.info = in.readUTF();
+            if (a.typeAnimal != 0) {
+                a.totalTimeCon = in.readInt();
+                a.timeStart = System.currentTimeMillis();
+            }
+            v.addElement(a);
+        }
+        return v;
+    }
+
     /** Material or special item stacks. */
     private static Vector stacks(DataInputStream in, boolean lock) throws IOException {
         Vector v = new Vector();
@@ -956,6 +1120,62 @@ public class MessageHandler implements IMessageHandler {
                 GameService.gI().sendInfoAddFriend(id, 1);
             }
         });
+    }
+
+    private void partyInvite(DataInputStream in) throws IOException {
+        final short id = in.readShort();
+        Canvas.startYesNoDlg(in.readUTF() + " mời bạn vào nhóm.", new IAction() {
+            public void perform() {
+                Canvas.endDlg();
+                GameService.gI().joinParty(id);
+            }
+        });
+    }
+
+    private void party(DataInputStream in) throws IOException {
+        Canvas.gameScr.mainChar.IDMasterParty = in.readShort();
+        Char.party.removeAllElements();
+        for (int n = in.readByte(); n > 0; n--) {
+            PartyInfo p = new PartyInfo();
+            p.id = in.readShort();
+            p.name = in.readUTF();
+            p.lv = in.readByte();
+            p.clazz = in.readByte();
+            Char.party.addElement(p);
+        }
+    }
+
+    private void clan(DataInputStream in) throws IOException {
+        ClanInfo c = new ClanInfo();
+        c.id = in.readShort();
+        c.name = in.readUTF();
+        c.status = in.readUTF();
+        c.master = in.readUTF();
+        c.level = in.readByte();
+        c.money = in.readLong();
+        c.members = in.readShort();
+        c.dedicationPoint = in.readInt();
+        c.xp = in.readInt();
+        c.date = in.readUTF();
+        c.nationID = in.readByte();
+        c.dissolved = in.readBoolean();
+        c.strDissolved = in.readUTF();
+        MainChar mc = Canvas.gameScr.mainChar;
+        mc.isMaster = in.readByte();
+        mc.idClan = mc.isMaster < 3 ? c.id : -1;
+        Canvas.endDlg();
+        ViewInfoScr.gI().setInfo(c);
+        ViewInfoScr.gI().switchToMe();
+    }
+
+    private void clanMembers(DataInputStream in) throws IOException {
+        StringBuffer text = new StringBuffer();
+        for (int i = 1, n = in.readShort(); i <= n; i++) {
+            text.append(i > 1 ? "\n" : "").append(i).append(". ").append(in.readUTF()).append(" Lv.").append(in.readByte());
+            text.append(in.readByte() == 0 ? " - Đội trưởng" : "").append(in.readBoolean() ? "" : " (vắng)");
+        }
+        Canvas.endDlg();
+        ViewInfoScr.gI().setInfo("Thành viên", text.toString());
     }
 
     private void friends(DataInputStream in) throws IOException {

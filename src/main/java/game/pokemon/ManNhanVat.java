@@ -1,11 +1,13 @@
 package game.pokemon;
 
+import game.model.AnimalInfo;
 import game.model.Char;
 import game.model.IAction;
 import game.model.InfoAttributeItem;
 import game.model.ItemInInventory;
 import game.model.ItemTemplate;
 import game.model.MainChar;
+import game.networklogic.GameService;
 import game.render.Canvas;
 
 import java.util.Vector;
@@ -13,9 +15,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Màn Pokémon của người chơi: tab Pokémon (sân khấu có ô trang bị, chỉ số, nút tiềm năng),
- * Hành trang (lưới túi) và Tủ đồ (ManTuDo). Kèm các hàm món dùng chung cho cửa hàng, giao dịch
- * và thẻ món.
+ * Màn Pokémon của người chơi: tab Pokémon (sân khấu có ô trang bị, chỉ số, nút tiềm năng,
+ * danh hiệu và ngoại hình), Hành trang (lưới túi), Tủ đồ (ManTuDo), Chiêu (BangChieu, học và
+ * nâng chiêu bằng điểm chiêu) và Thú (QuanLyThu: ô thú, khoá, thả lấy xu). Kèm các hàm món dùng
+ * chung cho cửa hàng, giao dịch và thẻ món.
  */
 public final class ManNhanVat extends ManBang {
 
@@ -28,12 +31,14 @@ public final class ManNhanVat extends ManBang {
     /** Nửa bề rộng tối đa của hình trong veNguoiChoi. */
     public static int banRongBe = 1000;
 
-    static final String[] TAB = {"Pokémon", "Hành trang", "Tủ đồ"};
-    static final int T_POKEMON = 0, T_HANH_TRANG = 1, T_TU_DO = 2;
+    static final String[] TAB = {"Pokémon", "Hành trang", "Tủ đồ", "Chiêu", "Thú"};
+    static final int T_POKEMON = 0, T_HANH_TRANG = 1, T_TU_DO = 2, T_CHIEU = 3, T_THU = 4;
 
     private static ManNhanVat me;
     /** Bộ lọc của tab hành trang. */
     private int loc;
+    /** Chiêu đang chọn của tab chiêu. */
+    private int chieu;
 
     static ManNhanVat gI() {
         if (me == null) me = new ManNhanVat();
@@ -63,6 +68,11 @@ public final class ManNhanVat extends ManBang {
         return TAB;
     }
 
+    protected void chonTab(int t) {
+        super.chonTab(t);
+        if (t == T_THU) QuanLyThu.xinTrangThai();
+    }
+
     protected int rongMuon() {
         return ChuDe.dt() ? 600 : 520;
     }
@@ -70,6 +80,8 @@ public final class ManNhanVat extends ManBang {
     protected void veNoiDung(Graphics g, int x, int y, int w, int h) {
         if (tab == T_HANH_TRANG) veTui(g, x, y, w, h);
         else if (tab == T_TU_DO) ManTuDo.ve(g, x, y, w, h, this);
+        else if (tab == T_CHIEU) veChieu(g, x, y, w, h);
+        else if (tab == T_THU) veThu(g, x, y, w, h);
         else vePokemon(g, x, y, w, h);
     }
 
@@ -140,19 +152,115 @@ public final class ManNhanVat extends ManBang {
         Bang.thanh(g, x + 8, ty, w - 16, 10, c.mp, c.maxmp, GiaoDien.MP_XANH, c.mp + "/" + c.maxmp);
         ty += 16;
         int caoNut = Bang.co(26);
-        for (int i = 0; i < BangTiemNangHD.TEN.length && ty + ch <= y + h - caoNut - 8; i++) {
+        for (int i = 0; i < BangTiemNangHD.TEN.length && ty + ch <= y + h - caoNut * 2 - Bang.cach() - 8; i++) {
             Bang.hang(g, x + 6, ty, w - 12, ch, i, false, null, null);
             ChuDe.chuGiua(g, BangTiemNangHD.TEN[i], x + 12, ty, ch, 2, 0x3A2412, 0);
             ChuDe.chuGiua(g, String.valueOf(BangTiemNangHD.giaTri(c, i)), x + w - 12, ty, ch, 4, 0x3A2412, 1);
             ty += ch + 2;
         }
         int yNut = y + h - caoNut - 6;
+        int nua = (w - 12 - Bang.cach()) / 2;
+        Bang.nut(g, x + 6, yNut - caoNut - Bang.cach(), nua, caoNut, "Danh hiệu", Bang.PHU, new IAction() {
+            public void perform() {
+                ManDanhHieu.moTuHoSo();
+            }
+        }, "danh-hieu");
+        Bang.nut(g, x + w - 6 - nua, yNut - caoNut - Bang.cach(), nua, caoNut, "Ngoại hình", Bang.PHU, new IAction() {
+            public void perform() {
+                NgoaiHinhMenu.mo(0);
+            }
+        }, "ngoai-hinh");
         Bang.nut(g, x + 6, yNut, w - 12, caoNut, BangTiemNangHD.nhanNut(), Bang.CHINH, new IAction() {
             public void perform() {
                 HanhDong.moTiemNang();
             }
         }, "tiem-nang");
         BangTiemNangHD.chamDo(g, x + 6, yNut, w - 12);
+    }
+
+    // ------------------------------------------------------------------
+    // Tab chiêu: thanh chiêu và ô chi tiết của BangChieu; chạm ô để chọn, nút học / nâng cấp.
+    // ------------------------------------------------------------------
+    void veChieu(Graphics g, int x, int y, int w, int h) {
+        MainChar c = mc();
+        int soChieu = Char.skillLevelLearnt == null ? 0 : Char.skillLevelLearnt.length;
+        if (c == null || soChieu == 0) {
+            Bang.trong(g, x, y, w, h, "Chưa có chiêu", null);
+            return;
+        }
+        int rong = Math.min(w - 40, soChieu * 23 + 8);
+        int ox = x + (w - rong) / 2, oy = y + 30;
+        g.translate(ox, oy);
+        BangChieu.ve(g, soChieu, chieu, false, 0, 0, rong);
+        g.translate(-ox, -oy);
+        for (int i = 0; i < soChieu; i++) {
+            final int k = i;
+            Bang.dangKy(g, ox + i * 23 + 1, oy + 3, 22, 22, new IAction() {
+                public void perform() {
+                    chieu = k;
+                }
+            }, "chieu-" + i);
+        }
+        final int cap = Char.skillLevelLearnt[chieu];
+        boolean duoc = c.skillPointLeft > 0 && cap < 9 && c.level >= BangChieu.capCan(chieu, cap);
+        int caoNut = Bang.co(26), rongNut = Math.min(w - 12, 240);
+        Bang.nut(g, x + (w - rongNut) / 2, oy + 116, rongNut, caoNut, cap > 0 ? "Nâng cấp" : "Học chiêu",
+                duoc ? Bang.CHINH : Bang.TAT, new IAction() {
+                    public void perform() {
+                        if (cap > 0) GameService.gI().addSkillPoint(chieu);
+                        else GameService.gI().learnSkill(chieu, 1);
+                    }
+                }, "hoc-chieu");
+    }
+
+    // ------------------------------------------------------------------
+    // Tab thú: ô thú, thả thú trùng, thêm ô; mỗi thú một hàng có nút khoá và thả.
+    // ------------------------------------------------------------------
+    void veThu(Graphics g, int x, int y, int w, int h) {
+        if (!QuanLyThu.co) {
+            Bang.trong(g, x, y, w, h, "Đang tải ô thú…", null);
+            return;
+        }
+        int caoNut = Bang.co(26), rongNut = Math.min(w / 4, 200), cach = Bang.cach();
+        ChuDe.chuGiua(g, QuanLyThu.nhanO() + (QuanLyThu.day() ? " (đầy)" : ""), x + 10, y + 4, caoNut, 1, 0x3A2412, 0);
+        Bang.nut(g, x + w - 6 - rongNut, y + 4, rongNut, caoNut, "Thêm ô", Bang.PHU, new IAction() {
+            public void perform() {
+                QuanLyThu.hoiThemO();
+            }
+        }, "them-o-thu");
+        Bang.nut(g, x + w - 6 - rongNut * 2 - cach, y + 4, rongNut, caoNut, "Thả trùng", Bang.PHU, new IAction() {
+            public void perform() {
+                QuanLyThu.hoiThaTrung();
+            }
+        }, "tha-trung");
+        final Vector thu = QuanLyThu.dsLoai(QuanLyThu.LOAI_CUOI);
+        Vector diTheo = QuanLyThu.dsLoai(QuanLyThu.LOAI_DI_THEO);
+        for (int i = 0; i < diTheo.size(); i++) thu.addElement(diTheo.elementAt(i));
+        int y0 = y + caoNut + 8;
+        Bang.danhSach(g, ds, x + 4, y0, w - 8, y + h - 4 - y0, thu.size(), Bang.caoHang() + 8, new Bang.Hang() {
+            public void ve(Graphics g, int i, int hx, int hy, int hw, int hh) {
+                final AnimalInfo a = (AnimalInfo) thu.elementAt(i);
+                final boolean khoa = QuanLyThu.daKhoa(a);
+                int vt = QuanLyThu.viTri(a);
+                Bang.hang(g, hx, hy, hw, hh, i, false, null, null);
+                int rn = Math.min(hw / 5, 150);
+                chuHang(g, hx, hy, hw - rn * 2 - 12, hh, 0, a.name,
+                        "Cấp " + (vt < 0 ? a.level : QuanLyThu.cap[vt]) + " · " + QuanLyThu.tenLoai(QuanLyThu.loai(a))
+                                + " · " + TienTe.so(QuanLyThu.xuTha(a)) + " xu", null);
+                int ny = hy + (hh - Bang.co(24)) / 2;
+                Bang.nut(g, hx + hw - rn * 2 - 10, ny, rn, Bang.co(24), khoa ? "Mở khoá" : "Khoá", Bang.PHU,
+                        new IAction() {
+                            public void perform() {
+                                QuanLyThu.doiKhoa(a, !khoa);
+                            }
+                        }, "khoa-thu-" + i);
+                Bang.nut(g, hx + hw - rn - 6, ny, rn, Bang.co(24), "Thả", Bang.NGUY, new IAction() {
+                            public void perform() {
+                                QuanLyThu.hoiTha(a, a.name);
+                            }
+                        }, "tha-thu-" + i);
+            }
+        });
     }
 
     // ------------------------------------------------------------------

@@ -27,7 +27,7 @@ public class CuaHangTest {
         long xu = mc.charXu;
         g.cham(308, 440);
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 5000));
-        g.cham(640, 297);
+        g.cham(640, 261);
         assertTrue(g.choDen(() -> Canvas.currentScreen instanceof ManCuaHang, 3000));
         g.cham(640, 300);
         assertTrue(g.choDen(TheVatPham::dangMo, 3000));
@@ -39,7 +39,7 @@ public class CuaHangTest {
         g.cham(1088, 40);
         g.cham(1190, 640);
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 5000));
-        g.cham(640, 369);
+        g.cham(640, 333);
         assertTrue(g.choDen(() -> Canvas.currentScreen instanceof ManCuaHang, 3000));
         g.cham(952, 221);
         g.cham(640, 330);

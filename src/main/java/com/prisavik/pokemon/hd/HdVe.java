@@ -15,6 +15,7 @@ import game.pokemon.ManBang;
 import game.pokemon.ManCuaHang;
 import game.pokemon.ManDoi;
 import game.pokemon.ManGiaoDich;
+import game.pokemon.ManLuyen;
 import game.pokemon.ManMenu;
 import game.pokemon.ManNhanVat;
 import game.pokemon.ManNhiemVu;
@@ -435,7 +436,7 @@ public final class HdVe {
                 && !(man instanceof ManNhanVat) && !(man instanceof ManMenu)
                 && !(man instanceof ManBang) && !(man instanceof ManCuaHang)
                 && !(man instanceof ManNhiemVu) && !(man instanceof ManGiaoDich)
-                && !(man instanceof ManDoi)) {
+                && !(man instanceof ManDoi) && !(man instanceof ManLuyen)) {
             HdPhong.batDau(g, man, x, y, w, h, 1.6f, true);
         }
     }
