@@ -48,9 +48,12 @@ public class DocKhungTest {
         k = (KetNoi) may.ketNoi.elementAt(0);
     }
 
-    @After public void dong() {
+    @After public void dong() throws Exception {
+        // luồng đọc cũ phải dừng trước: dừng muộn nó sẽ đóng kết nối của bài thử sau
+        Thread doc = Session_ME.gI().collectorThread;
         Session_ME.gI().close();
         may.dung();
+        if (doc != null) doc.join(5000);
     }
 
     private static byte[] du(int n, int hat) {

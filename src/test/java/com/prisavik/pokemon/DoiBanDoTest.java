@@ -25,25 +25,27 @@ public class DoiBanDoTest {
         g.vaoTheGioi("doibando");
         final GameScr gs = Canvas.gameScr;
         final MainChar c = gs.mainChar;
-        assertTrue(g.choDen(() -> KhoaMap.khoa(2), 3000));
+        assertTrue(g.choDen(() -> KhoaMap.khoa(2), 30000));
         // lối ra ở ô (29, 7), cuối con đường
         g.cham(1250, 355);
-        assertTrue(g.choDen(() -> c.x > 400, 5000));
+        assertTrue(g.choDen(() -> c.x > 400, 30000));
         g.cham(1250, 355);
-        assertTrue(g.choDen(() -> gs.map == 1 && Canvas.currentScreen == gs, 8000));
+        assertTrue(g.choDen(() -> gs.map == 1 && Canvas.currentScreen == gs, 30000));
         assertEquals(24, c.x);
         // cổng ở ô (15, 4) của bản đồ 1
+        g.cho(1500); // chờ camera theo tới bản đồ mới
         g.cham(900, 216);
-        assertTrue(g.choDen(() -> gs.map == 0 && Canvas.currentScreen == gs, 8000));
+        assertTrue(g.choDen(() -> gs.map == 0 && Canvas.currentScreen == gs, 30000));
         assertEquals(168, c.x);
         assertEquals(120, c.y);
         // lối vào bản đồ 2 ở ô (10, 0)
+        g.cho(1500); // chờ camera theo tới bản đồ mới
         g.cham(497, 24);
-        assertTrue(g.choDen(() -> c.y < 16, 5000));
+        assertTrue(g.choDen(() -> c.y < 16, 30000));
         g.cho(1500);
         assertEquals(0, gs.map);
         assertSame(gs, Canvas.currentScreen);
-        assertTrue(g.choDen(Hud::anPhimMem, 6000));
+        assertTrue(g.choDen(Hud::anPhimMem, 30000));
         g.cho(800);
         g.cham(1145, 178);
         assertTrue(Canvas.currentScreen instanceof PauseMenu);

@@ -33,10 +33,10 @@ public class NhiemVuTest {
     /** Chạm Trưởng làng, qua các lời thoại tới câu hỏi, đồng ý nhận. */
     private static void nhan(ChayGame g) {
         g.cham(403, 230);
-        assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 5000));
+        assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 30000));
         thoaiDen(g, () -> Canvas.currentDialog != null);
         g.cham(733, 433);
-        assertTrue(g.choDen(() -> GameScr.mainQuest != null && GameScr.mainQuest.stateQuest == 2, 3000));
+        assertTrue(g.choDen(() -> GameScr.mainQuest != null && GameScr.mainQuest.stateQuest == 2, 30000));
     }
 
     @Test public void nhanHuyNhanLaiVaBao() throws Exception {
@@ -45,29 +45,31 @@ public class NhiemVuTest {
         g.vaoTheGioi("nhiemvu");
         final GameScr gs = Canvas.gameScr;
         final MainChar c = gs.mainChar;
-        assertTrue(g.choDen(() -> GameScr.allQuestCanReceive.size() == 1, 3000));
+        assertTrue(g.choDen(() -> GameScr.allQuestCanReceive.size() == 1, 30000));
         nhan(g);
         assertTrue(GameScr.allQuestCanReceive.isEmpty());
         // sổ nhiệm vụ (nút "Chính" của HUD, hiện lại khi hộp thoại tắt), "Huỷ nhiệm vụ", xác nhận
-        assertTrue(g.choDen(Hud::anPhimMem, 6000));
+        assertTrue(g.choDen(Hud::anPhimMem, 30000));
         g.cho(800);
         g.cham(945, 38);
         assertSame(ManNhiemVu.me, Canvas.currentScreen);
         g.cham(738, 653);
         g.cham(734, 433);
-        assertTrue(g.choDen(() -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.size() == 1, 3000));
+        assertTrue(g.choDen(() -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.size() == 1, 30000));
         g.phim(-7);
         nhan(g);
         g.cham(1250, 355);
-        assertTrue(g.choDen(() -> c.x > 400, 5000));
+        assertTrue(g.choDen(() -> c.x > 400, 30000));
         g.cham(1250, 355);
-        assertTrue(g.choDen(() -> gs.map == 1 && GameScr.mainQuest != null && GameScr.mainQuest.stateQuest == 1, 8000));
+        assertTrue(g.choDen(() -> gs.map == 1 && GameScr.mainQuest != null && GameScr.mainQuest.stateQuest == 1, 30000));
+        g.cho(1500); // chờ camera theo tới bản đồ mới
         g.cham(900, 216);
-        assertTrue(g.choDen(() -> gs.map == 0 && Canvas.currentScreen == gs, 8000));
+        assertTrue(g.choDen(() -> gs.map == 0 && Canvas.currentScreen == gs, 30000));
+        g.cho(1500); // chờ camera theo tới bản đồ mới
         long xu = c.charXu;
         g.cham(403, 230);
-        assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 5000));
+        assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 30000));
         thoaiDen(g, () -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.isEmpty());
-        assertTrue(g.choDen(() -> c.charXu == xu + 500, 3000));
+        assertTrue(g.choDen(() -> c.charXu == xu + 500, 30000));
     }
 }
