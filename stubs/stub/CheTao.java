@@ -17,7 +17,7 @@ import stub.VatPham.Tui;
  * crafting from tier rates with an epic pity (-120/0, 1), gem sockets by element and level (-120/3..7),
  * forging: strikes to +1..+15 from rates with pity and milestones (-69), a new line, a lock and
  * grinding into powder (-68), the rate of the next strike on an item's card (-120/1 after 21); the
- * old imbue / socket window (-34, 75, 76, 77, -35); the lucky draw (87), lottery numbers (-63),
+ * old imbue / socket window (-34, 75, 76, 77, -35) and its gem merge (-36); the lucky draw (87), lottery numbers (-63),
  * the antiques book (-58) and the seed store (-66). Fees come from the character's xu, materials
  * from its bag (VatPham); gems, item lines, pity and tickets are kept here, per character, under
  * the server's lock.
@@ -26,7 +26,7 @@ final class CheTao {
 
     static final byte MENU = 11;
     static final String[] MUC = {"Chế tạo", "Khảm ngọc", "Cường hoá", "Thêm dòng", "Quay số may mắn", "Vé số",
-            "Cổ vật", "Kho giống", "Luyện đồ", "Khảm đồ", "Nghiền bột"};
+            "Cổ vật", "Kho giống", "Luyện đồ", "Khảm đồ", "Nghiền bột", "Hợp ngọc"};
     /** materials (VatPham.NGOC ids): upgrade stone, attribute shard, luck stone, imbue potion, powder */
     static final short DA = 0, MANH = 1, MAY_MAN = 5, LKD = 8, BOT = 3;
     /** craft tiers: name, colorName, rate in per mille */
@@ -39,7 +39,7 @@ final class CheTao {
     static final int GIA_NGOC = 200, GIA_THAO = 100, GIA_MAI = 300;
     static final int GIA_QUAY = 200, GIA_VE = 100, VE_TOI_DA = 5;
     /** the old window (ManLuyen): its kinds and fees */
-    static final int LUYEN = 21, KHAM_CU = 25, GIA_LUYEN = 50, GIA_KHAM_CU = 100;
+    static final int LUYEN = 21, KHAM_CU = 25, HOP = 26, GIA_LUYEN = 50, GIA_KHAM_CU = 100, GIA_HOP = 50;
     /** lucky draw prizes: category (6 material, 4 potion), id, count */
     static final int[][] GIAI = {{6, DA, 3}, {4, 1, 5}, {6, LKD, 2}, {4, 4, 5}, {6, MAY_MAN, 1}, {6, BOT, 1}};
     static final String[][] CO_VAT = {
@@ -95,14 +95,7 @@ final class CheTao {
                     byte menu = d.readByte();
                     byte chon = d.readByte();
                     if (npc == VatPham.BAN_HANG && menu == VatPham.MENU_CUA_HANG && chon == VatPham.CUA_HANG.length - 1) {
-                        Goi g = new Goi(-30);
-                        g.writeShort(npc);
-                        g.writeByte(MENU);
-                        g.writeByte(MUC.length);
-                        for (int i = 0; i < MUC.length; i++) {
-                            g.writeUTF(MUC[i]);
-                        }
-                        k.gui(g);
+                        k.gui(TheGioi.menu(npc, MENU, MUC));
                         return true;
                     }
                     if (npc == VatPham.BAN_HANG && menu == MENU) {
@@ -155,6 +148,9 @@ final class CheTao {
                 case 77:
                 case -35:
                     luyenCu(k, lenh == 77, d.readByte() == 1);
+                    return true;
+                case -36:
+                    hop(k, d);
                     return true;
             }
         }
@@ -222,6 +218,9 @@ final class CheTao {
                 break;
             case 10:
                 k.gui(ketQua(-68, NGHIEN, ""));
+                break;
+            case 11:
+                k.gui(hop(""));
                 break;
         }
     }
@@ -741,6 +740,46 @@ final class CheTao {
         }
         guiTui(k);
         k.gui(cu(luyen ? 77 : -35, luyen, kq));
+    }
+
+    /**
+     * -36 (1, n, n x real id): 3 to 5 upgrade stones, one a real id each, merge into a luck stone;
+     * 3 succeed 3 times in 5, 4 in 4, 5 always; the stones and the fee go either way
+     */
+    private void hop(KetNoi k, DataInputStream d) throws IOException {
+        NhanVat n = k.nv;
+        Tui t = may.vatPham.tui(n);
+        if (d.readByte() != 1) {
+            return;
+        }
+        int so = d.readByte();
+        boolean da = true;
+        for (int i = 0; i < so; i++) {
+            da &= d.readShort() == DA;
+        }
+        Chong c = VatPham.chong(t.ngoc, DA, false);
+        String kq = so < 3 || so > 5 || !da || c == null || c.so < so ? "Cần 3 đến 5 " + VatPham.NGOC[DA][0] + "."
+                : tra(n, GIA_HOP);
+        if (kq == null) {
+            VatPham.them(t.ngoc, DA, -so, false);
+            if (ngauNhien.nextInt(5) < so) {
+                VatPham.them(t.ngoc, MAY_MAN, 1, false);
+                kq = "Hợp thành 1 " + VatPham.NGOC[MAY_MAN][0] + ".";
+            } else {
+                kq = "Hợp thất bại, mất " + so + " " + VatPham.NGOC[DA][0] + ".";
+            }
+        }
+        guiTui(k);
+        k.gui(hop(kq));
+    }
+
+    /** -34 for Hợp ngọc: its kind and fee, and a text ("" opens it) */
+    private static Goi hop(String chu) throws IOException {
+        Goi g = new Goi(-34);
+        g.writeByte(HOP);
+        g.writeInt(GIA_HOP);
+        g.writeUTF(chu);
+        return g;
     }
 
     /** -34 / 77 / -35: the old window's kind and fee, and a text ("" opens it) */

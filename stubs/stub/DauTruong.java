@@ -316,12 +316,7 @@ final class DauTruong {
             SinhVat.Con c = (SinhVat.Con) con.elementAt(i);
             SinhVat.Loai l = SinhVat.loai(c.dex);
             g.writeInt(c.id);
-            g.writeShort(c.dex);
-            g.writeByte(c.cap);
-            g.writeByte(c.shiny ? 1 : 0);
-            g.writeByte(c.sao());
-            g.writeByte(c.ivPt());
-            g.writeShort(c.sucManh());
+            c.ghi(g);
             g.writeByte(l.he1);
             g.writeByte(l.he2);
             g.writeByte(l.bac >= 6 ? 1 : 0);

@@ -231,6 +231,25 @@ public class MayChuGia implements Runnable {
         return n;
     }
 
+    /** the connection a character plays on, or null */
+    KetNoi ketNoi(NhanVat n) {
+        for (int i = 0; i < ketNoi.size(); i++) {
+            KetNoi k = (KetNoi) ketNoi.elementAt(i);
+            if (k.nv == n) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    /** sends to a character when it is connected */
+    void gui(NhanVat n, Goi g) {
+        KetNoi k = ketNoi(n);
+        if (k != null) {
+            k.gui(g);
+        }
+    }
+
     /** players in game on a map, except one */
     synchronized Vector cungBanDo(short map, KetNoi tru) {
         Vector ds = new Vector();

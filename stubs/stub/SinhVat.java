@@ -129,6 +129,16 @@ final class SinhVat {
             return cap * (ivPt() + 50) / 10;
         }
 
+        /** dex, level, shiny, stars, IV points and power: the head of every creature line the lists send */
+        void ghi(Goi g) throws IOException {
+            g.writeShort(dex);
+            g.writeByte(cap);
+            g.writeByte(shiny ? 1 : 0);
+            g.writeByte(sao());
+            g.writeByte(ivPt());
+            g.writeShort(sucManh());
+        }
+
         /** bought on the market less than 72 hours ago: only turned into candies, not sold, trained, evolved or traded */
         boolean muaCho() {
             return muaLuc > 0 && System.currentTimeMillis() - muaLuc < 72 * GIO;
@@ -274,23 +284,6 @@ final class SinhVat {
         }
         c.tinhCach = may.ngauNhien.nextInt(TINH_CACH.length);
         return c;
-    }
-
-    private KetNoi ketNoi(NhanVat n) {
-        for (int i = 0; i < may.ketNoi.size(); i++) {
-            KetNoi k = (KetNoi) may.ketNoi.elementAt(i);
-            if (k.nv == n) {
-                return k;
-            }
-        }
-        return null;
-    }
-
-    private void gui(NhanVat n, Goi g) {
-        KetNoi k = ketNoi(n);
-        if (k != null) {
-            k.gui(g);
-        }
     }
 
     private void guiBanDo(short map, Goi g) {
@@ -657,12 +650,7 @@ final class SinhVat {
             Loai l = loai(c.dex);
             Loai goc = goc(c.dex);
             g.writeInt(c.id);
-            g.writeShort(c.dex);
-            g.writeByte(c.cap);
-            g.writeByte(c.shiny ? 1 : 0);
-            g.writeByte(c.sao());
-            g.writeByte(c.ivPt());
-            g.writeShort(c.sucManh());
+            c.ghi(g);
             g.writeByte(c.tinhCach);
             g.writeByte(loai(c.dex).doHiem());
             g.writeShort(h.so(h.keo, goc.dex));
@@ -773,12 +761,7 @@ final class SinhVat {
         for (int i = 0; i < ds.size(); i++) {
             Con c = (Con) ds.elementAt(i);
             g.writeInt(c.id);
-            g.writeShort(c.dex);
-            g.writeByte(c.cap);
-            g.writeByte(c.shiny ? 1 : 0);
-            g.writeByte(c.sao());
-            g.writeByte(c.ivPt());
-            g.writeShort(c.sucManh());
+            c.ghi(g);
             g.writeByte(loai(c.dex).doHiem());
             g.writeByte(loai(c.dex).doiTienHoa ? 1 : 0);
             g.writeUTF(loai(c.dex).ten);
@@ -806,7 +789,7 @@ final class SinhVat {
             ds(g, kia.dat);
             g.writeInt(phi(kia.dat));
             g.writeUTF(ghiChu);
-            gui(b.nv, g);
+            may.gui(b.nv, g);
         }
     }
 
@@ -815,8 +798,8 @@ final class SinhVat {
         Goi g = goi(-121, 6);
         g.writeByte(0);
         g.writeUTF(lyDo);
-        gui(gd.a.nv, g);
-        gui(gd.b.nv, g);
+        may.gui(gd.a.nv, g);
+        may.gui(gd.b.nv, g);
     }
 
     /** Bình puts his first creature, locks after the other side locks and confirms after it confirms. */
@@ -863,7 +846,7 @@ final class SinhVat {
                 Goi g = goi(-121, 6);
                 g.writeByte(0);
                 g.writeUTF(n.ten + (dongY ? " không trao đổi được lúc này." : " đã từ chối trao đổi."));
-                gui(tu, g);
+                may.gui(tu, g);
                 return;
             }
             gd = new GiaoDich();
@@ -954,7 +937,7 @@ final class SinhVat {
         }
         for (int i = 0; i < 2; i++) {
             Ben b = i == 0 ? gd.a : gd.b, kia = gd.kia(b);
-            KetNoi k = ketNoi(b.nv);
+            KetNoi k = may.ketNoi(b.nv);
             if (k == null) {
                 continue;
             }
@@ -1004,12 +987,7 @@ final class SinhVat {
             TinCho t = (TinCho) ds.elementAt(i);
             Con c = t.con;
             g.writeLong(t.id);
-            g.writeShort(c.dex);
-            g.writeByte(c.cap);
-            g.writeByte(c.shiny ? 1 : 0);
-            g.writeByte(c.sao());
-            g.writeByte(c.ivPt());
-            g.writeShort(c.sucManh());
+            c.ghi(g);
             g.writeByte(loai(c.dex).doHiem());
             g.writeInt(t.gia);
             g.writeUTF(t.ban.ten);
@@ -1110,7 +1088,7 @@ final class SinhVat {
                     t.con.muaLuc = System.currentTimeMillis();
                     h.con.addElement(t.con);
                     h.co(t.con.dex, t.con.shiny ? 13 : 5);
-                    KetNoi ban = ketNoi(t.ban);
+                    KetNoi ban = may.ketNoi(t.ban);
                     if (ban != null) {
                         ban.gui(ban.trangThai());
                     }

@@ -348,7 +348,8 @@ final class TheGioi {
         }
     }
 
-    private static Goi menu(int npc, byte menu, String[] muc) throws IOException {
+    /** -30: an NPC's menu */
+    static Goi menu(int npc, byte menu, String[] muc) throws IOException {
         Goi g = new Goi(-30);
         g.writeShort(npc);
         g.writeByte(menu);

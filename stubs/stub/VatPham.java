@@ -304,7 +304,7 @@ final class VatPham {
         }
     }
 
-    /** GEMT of a material or special item */
+    /** GEMT of a material or special item; upgrade stones are what Hợp ngọc merges (typeEp 1) */
     static void ghiMau(Goi g, int id, Object[] m, int type, int typeMoney) throws IOException {
         g.writeShort(id);
         g.writeUTF((String) m[0]);
@@ -315,6 +315,7 @@ final class VatPham {
         g.writeByte(typeMoney);
         g.writeByte(0); // shop type
         g.writeBoolean(true);
+        g.writeByte(m == NGOC[CheTao.DA] ? 1 : 0);
     }
 
     /** 20: item, attribute, potion and material templates */
@@ -421,34 +422,17 @@ final class VatPham {
         return g;
     }
 
-    private KetNoi ketNoi(NhanVat n) {
-        for (int i = 0; i < may.ketNoi.size(); i++) {
-            KetNoi k = (KetNoi) may.ketNoi.elementAt(i);
-            if (k.nv == n) {
-                return k;
-            }
-        }
-        return null;
-    }
-
-    private void gui(NhanVat n, Goi g) {
-        KetNoi k = ketNoi(n);
-        if (k != null) {
-            k.gui(g);
-        }
-    }
-
     private void ok(NhanVat n, String chu) throws IOException {
-        gui(n, bao(0, chu));
+        may.gui(n, bao(0, chu));
     }
 
     private void loi(NhanVat n, String chu) throws IOException {
-        gui(n, bao(1, chu));
+        may.gui(n, bao(1, chu));
     }
 
     /** bag, money and potions after a change */
     private void guiTui(NhanVat n) throws IOException {
-        KetNoi k = ketNoi(n);
+        KetNoi k = may.ketNoi(n);
         if (k != null) {
             k.gui(goiTui(n));
             k.gui(k.trangThai());
@@ -456,7 +440,7 @@ final class VatPham {
     }
 
     private void guiMac(NhanVat n) throws IOException {
-        KetNoi k = ketNoi(n);
+        KetNoi k = may.ketNoi(n);
         if (k != null) {
             k.gui(goiMac(n));
             k.gui(k.nhanVatChinh());
@@ -527,14 +511,7 @@ final class VatPham {
                     d.mark(1);
                     byte loai = d.readByte();
                     if (loai == BAN_HANG) {
-                        Goi g = new Goi(-30);
-                        g.writeShort(BAN_HANG);
-                        g.writeByte(MENU_CUA_HANG);
-                        g.writeByte(CUA_HANG.length);
-                        for (int i = 0; i < CUA_HANG.length; i++) {
-                            g.writeUTF(CUA_HANG[i]);
-                        }
-                        k.gui(g);
+                        k.gui(TheGioi.menu(BAN_HANG, MENU_CUA_HANG, CUA_HANG));
                         return true;
                     }
                     if (loai == GIU_KHO) {
@@ -739,13 +716,10 @@ final class VatPham {
 
     /** 61: a bag item is dropped, a locked one destroyed */
     void vut(NhanVat n, short id) throws IOException {
-        Tui t = tui(n);
-        Mon m = tim(t.tui, id);
+        Mon m = layRa(n, id, "bỏ");
         if (m == null) {
-            loi(n, "Tháo ra trước khi bỏ.");
             return;
         }
-        t.tui.removeElement(m);
         ok(n, (m.khoa == 1 ? "Đã huỷ " : "Đã vứt ") + ten(m) + ".");
         guiTui(n);
     }
@@ -777,17 +751,26 @@ final class VatPham {
 
     /** 28: a fifth of the price, a quarter of that for a locked item */
     void ban(NhanVat n, short id) throws IOException {
-        Tui t = tui(n);
-        Mon m = tim(t.tui, id);
+        Mon m = layRa(n, id, "bán");
         if (m == null) {
-            loi(n, "Tháo ra trước khi bán.");
             return;
         }
         int gia = gia(m) / 5 / (m.khoa == 1 ? 4 : 1);
-        t.tui.removeElement(m);
         n.xu += gia;
         ok(n, "Đã bán " + ten(m) + " được " + gia + " xu.");
         guiTui(n);
+    }
+
+    /** takes an item out of the bag; a worn one (not in the bag) is refused */
+    private Mon layRa(NhanVat n, short id, String viec) throws IOException {
+        Tui t = tui(n);
+        Mon m = tim(t.tui, id);
+        if (m == null) {
+            loi(n, "Tháo ra trước khi " + viec + ".");
+        } else {
+            t.tui.removeElement(m);
+        }
+        return m;
     }
 
     /** 78: materials only, a fifth of the price each */
@@ -1019,7 +1002,7 @@ final class VatPham {
             ok(n, "Đã mua " + ten(m) + " giá " + gia + " lượng.");
             guiTui(n);
         }
-        gui(n, goiMayChu());
+        may.gui(n, goiMayChu());
     }
 
     /** the shopkeeper's shop: ManCuaHang's 0 potions, 1 equipment of the character's class, 4 materials */
@@ -1074,7 +1057,7 @@ final class VatPham {
         (vao ? t.tui : t.kho).removeElement(m);
         (vao ? t.kho : t.tui).addElement(m);
         ok(n, (vao ? "Đã cất " : "Đã lấy ") + ten(m) + (vao ? " vào kho." : " ra."));
-        gui(n, goiKho(n));
+        may.gui(n, goiKho(n));
         guiTui(n);
     }
 
@@ -1123,7 +1106,7 @@ final class VatPham {
         g.writeByte(0);
         g.writeShort(tu.iddb);
         g.writeUTF(tu.ten);
-        gui(toi, g);
+        may.gui(toi, g);
         if (toi == mai) {
             nhanLoi(mai, tu);
         }
@@ -1143,7 +1126,7 @@ final class VatPham {
             Goi g = new Goi(66);
             g.writeByte(1);
             g.writeUTF(hai[i].kia.nv.ten);
-            gui(hai[i].nv, g);
+            may.gui(hai[i].nv, g);
         }
         maiLam(n == mai ? a : tu == mai ? b : null);
         guiDeNghi(a);
@@ -1178,8 +1161,8 @@ final class VatPham {
             if (b.kia.buoc >= 1) {
                 Goi g = new Goi(66);
                 g.writeByte(4);
-                gui(b.nv, g);
-                gui(b.kia.nv, g);
+                may.gui(b.nv, g);
+                may.gui(b.kia.nv, g);
             }
         } else if (b != null && buoc == 5) {
             if (b.buoc < 1 || b.kia.buoc < 1) {
@@ -1272,7 +1255,7 @@ final class VatPham {
             g.writeByte(2);
             ghiBen(g, hai[i]);
             ghiBen(g, hai[i].kia);
-            gui(hai[i].nv, g);
+            may.gui(hai[i].nv, g);
         }
     }
 
@@ -1321,7 +1304,7 @@ final class VatPham {
             giaoDich.remove(hai[i].nv);
             Goi g = new Goi(66);
             g.writeByte(3);
-            gui(hai[i].nv, g);
+            may.gui(hai[i].nv, g);
             ok(hai[i].nv, chu);
             guiTui(hai[i].nv);
         }

@@ -128,7 +128,7 @@ import network.Message;
  *      {short index, UTF name, UTF name2, int delay, bool isTrade, int price, int recovered}
  *      (potion type = index); short n, n x GEMT (Res.gemTemplate).
  *      GEMT = short id, UTF name, UTF decript, short idImage, long price, byte type,
- *      byte typeMoney, byte shopType, bool isSell
+ *      byte typeMoney, byte shopType, bool isSell, byte typeEp (1: merged in Hợp ngọc)
  *  21  item attributes (answers 21): short charId, short itemID, ATTRS.
  *      ATTRS = byte n, n x {short attributeId, short value}
  *  22  HP / PP set by a potion or item: MauPP.doc22's layout, its first short the char ID
@@ -192,9 +192,9 @@ import network.Message;
  *      UTF reward, short npcReceive, short npcResponse, short level, byte k, k x UTF talk line,
  *      byte m, m x UTF report line, byte g, g x {short id, short total, short done}, UTF goal,
  *      UTF handIn, UTF lockText, byte flags}
- * -34  old imbue / socket window (answers the smithy's menu): byte kind (ManLuyen.LUYEN, KHAM),
- *      int fee, UTF text; opens ManLuyen afresh with the bag's materials, then shows a text
- *      that is not ""
+ * -34  old imbue / socket window (answers the smithy's menu and -36): byte kind (ManLuyen.LUYEN,
+ *      KHAM, HOP), int fee, UTF text; opens ManLuyen afresh with the bag's materials (for HOP
+ *      those with typeEp 1), then shows a text that is not ""
  * -35  socketing done (answers -35): as -34
  * -58  antiques book (answers the smithy's menu; opens TuBinhScr): TuBinhScr.setData's layout
  * -63  lottery numbers on sale (answers the smithy's menu; opens MTickets): MTickets.onHappy's
@@ -496,7 +496,13 @@ public class MessageHandler implements IMessageHandler {
             case -34:
             case 77:
             case -35: {
-                ManLuyen.mo(in.readByte(), in.readInt(), MainChar.gemItem);
+                byte kind = in.readByte();
+                int fee = in.readInt();
+                if (kind == ManLuyen.HOP) {
+                    ManLuyen.moHop(fee);
+                } else {
+                    ManLuyen.mo(kind, fee, MainChar.gemItem);
+                }
                 String text = in.readUTF();
                 if (text.length() > 0) {
                     Canvas.startOKDlg(text);
@@ -981,6 +987,7 @@ public class MessageHandler implements IMessageHandler {
         t.typeMoney = in.readByte();
         t.shopType = in.readByte();
         t.isSell = in.readBoolean();
+        t.typeEp = in.readByte();
         return t;
     }
 
@@ -1182,6 +1189,11 @@ public class MessageHandler implements IMessageHandler {
         if (in.readByte() != 0) {
             return;
         }
+        ListScr.gI().freindList = players(in, false);
+    }
+
+    /** A player list: id, name, level, class each, and with ranked their money and merit. */
+    private static Vector players(DataInputStream in, boolean ranked) throws IOException {
         Vector list = new Vector();
         for (int n = in.readShort(); n > 0; n--) {
             Char c = new Char();
@@ -1189,24 +1201,18 @@ public class MessageHandler implements IMessageHandler {
             c.name = in.readUTF();
             c.level = in.readByte();
             c.clazz = in.readByte();
+            if (ranked) {
+                c.charXu = in.readLong();
+                c.congTrang = in.readInt();
+            }
             list.addElement(c);
         }
-        ListScr.gI().freindList = list;
+        return list;
     }
 
     private void ranking(DataInputStream in) throws IOException {
         byte kind = in.readByte();
-        Vector list = new Vector();
-        for (int n = in.readShort(); n > 0; n--) {
-            Char c = new Char();
-            c.ID = in.readShort();
-            c.name = in.readUTF();
-            c.level = in.readByte();
-            c.clazz = in.readByte();
-            c.charXu = in.readLong();
-            c.congTrang = in.readInt();
-            list.addElement(c);
-        }
+        Vector list = players(in, true);
         Canvas.endDlg();
         ManXepHang.nhan(kind, list);
     }

@@ -12,6 +12,8 @@ final class CheTac {
     /** Hàng của các mục trên trang 1 của menu lò rèn; trang 2 (sau "Thêm") dùng TRANG_2. */
     static final int CHE_TAO = 225, KHAM = 297, CUONG_HOA = 369, QUAY_SO = 513, THEM = 585;
     static final int VE_SO = 225, CO_VAT = 297, KHO_GIONG = 369, LUYEN = 441;
+    /** Trang 3 (sau "Thêm" của trang 2). */
+    static final int HOP_NGOC = 405;
 
     private CheTac() {
     }
