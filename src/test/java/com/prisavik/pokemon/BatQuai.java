@@ -20,8 +20,10 @@ final class BatQuai {
             Monster q = TranDau.nham(TranDau.SAU_XANH);
             for (int i = 0; i < 30 && q != null && !BatPokemon.nemDuoc(q); i++) {
                 if (Canvas.gameScr.focusedActor != q) TranDau.nham(TranDau.SAU_XANH);
+                final int mau = q.realHP;
                 g.phim(53);
-                g.cho(600);
+                // chờ đòn này trúng rồi mới đánh tiếp: máy bận thì đòn dồn lại làm quái gục trước khi ném
+                g.choDen(() -> q.realHP < mau, 2000);
             }
             if (q == null || !BatPokemon.nemDuoc(q)) {
                 g.cho(3000);

@@ -33,7 +33,7 @@ public class CauCaTest {
         assertTrue(g.choDen(Hud::anPhimMem, 6000));
         g.cho(800);
         g.cham(1192, 638);
-        assertTrue(SinhThai.dangCau());
+        assertTrue(g.choDen(SinhThai::dangCau, 3000));
         assertTrue(g.choDen(SinhThai::dangCan, 4000));
         g.cham(1192, 638);
         assertTrue(g.choDen(() -> !SinhThai.dangCau(), 4000));

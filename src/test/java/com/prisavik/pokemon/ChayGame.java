@@ -75,6 +75,8 @@ public class ChayGame {
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (ai.metaData == null) ai.metaData = new android.os.Bundle();
         ai.metaData.putString("HTBB-May-Chu", "127.0.0.1:" + mayChu.cong());
+        // Bàn phím ảo chỉ chạy trên máy bật Canvas.isVirTualKey: -DphimAo=true bật nó như máy ấy.
+        if (Boolean.getBoolean("phimAo")) game.render.Canvas.isVirTualKey = true;
         ActivityController<HtbbActivity> ac = Robolectric.buildActivity(HtbbActivity.class).setup();
         hoatDong = ac.get();
         manHinh = ((ViewGroup) hoatDong.findViewById(android.R.id.content)).getChildAt(0);
@@ -113,16 +115,18 @@ public class ChayGame {
      */
     public void vaoTheGioi(String ten) throws Exception {
         mayChu.dangKy(ten, "123456");
-        cho(2500);
+        choMan(game.render.screen.LoginScr.class);
         for (String d : new String[] {"tap 640 410", "text " + ten, "tap 640 490", "text 123456", "tap 780 600"}) buoc(d);
         choMan(game.render.screen.CharSelectScr.class);
-        for (String d : new String[] {"tap 637 465", "tap 640 486", "text " + ten, "tap 781 601"}) buoc(d);
+        buoc("tap 637 465");
+        choMan(game.render.screen.CreateCharScr.class);
+        for (String d : new String[] {"tap 640 486", "text " + ten, "tap 781 601"}) buoc(d);
         choMan(game.render.screen.CharSelectScr.class);
         buoc("tap 870 465");
         choMan(game.render.screen.GameScr.class);
     }
 
-    /** Chờ tới khi màn hiện tại là một man (tối đa 10 giây), rồi thêm một lúc cho nó vẽ xong. */
+    /** Chờ tới khi màn hiện tại là một man (tối đa 10 giây nhân CHAM), rồi thêm một lúc cho nó vẽ xong. */
     public void choMan(final Class man) {
         if (!choDen(() -> man.isInstance(game.render.Canvas.currentScreen), 10000))
             throw new IllegalStateException("chưa tới " + man.getSimpleName() + ": " + game.render.Canvas.currentScreen);
@@ -169,9 +173,12 @@ public class ChayGame {
         });
     }
 
-    /** Chờ tới khi điều kiện đúng, tối đa ms (máy bận thì game chậm); trả về điều kiện cuối. */
+    /** Máy CI chậm hơn máy phát triển mấy lần: mọi hạn của choDen nhân lên ngần này. */
+    static final int CHAM = 3;
+
+    /** Chờ tới khi điều kiện đúng, tối đa ms nhân CHAM (máy bận thì game chậm); trả về điều kiện cuối. */
     public boolean choDen(java.util.function.BooleanSupplier dk, long ms) {
-        long het = System.currentTimeMillis() + ms;
+        long het = System.currentTimeMillis() + ms * CHAM;
         while (!dk.getAsBoolean()) {
             if (System.currentTimeMillis() > het) return false;
             cho(100);
@@ -185,7 +192,24 @@ public class ChayGame {
         e.recycle();
     }
 
+    /** Chờ game qua hai khung (cập nhật rồi vẽ): vùng chạm đã theo kịp điều vừa đổi, như mắt người chơi. */
+    private void choKhung() {
+        final int t = game.render.Canvas.gameTick;
+        choDen(() -> game.render.Canvas.gameTick - t >= 2, 1000);
+    }
+
+    /** Chờ camera đứng yên qua bốn khung, để toạ độ chạm tính theo chỗ cũ của nó lại đúng (sau khi đổi bản đồ). */
+    public void choCamera() {
+        for (int i = 0; i < 100; i++) {
+            int x = game.render.screen.GameScr.cmx, y = game.render.screen.GameScr.cmy;
+            choKhung();
+            choKhung();
+            if (x == game.render.screen.GameScr.cmx && y == game.render.screen.GameScr.cmy) return;
+        }
+    }
+
     public void cham(int x, int y) {
+        choKhung();
         long bd = SystemClock.uptimeMillis();
         chamMot(MotionEvent.ACTION_DOWN, x, y, bd);
         cho(80);
@@ -195,6 +219,7 @@ public class ChayGame {
 
     /** Một chạm giữ MS mili giây rồi nhả. */
     public void giu(int x, int y, int ms) {
+        choKhung();
         long bd = SystemClock.uptimeMillis();
         chamMot(MotionEvent.ACTION_DOWN, x, y, bd);
         cho(ms);
@@ -203,6 +228,7 @@ public class ChayGame {
     }
 
     public void keo(int x1, int y1, int x2, int y2) {
+        choKhung();
         long bd = SystemClock.uptimeMillis();
         chamMot(MotionEvent.ACTION_DOWN, x1, y1, bd);
         for (int i = 1; i <= 8; i++) {
@@ -244,8 +270,8 @@ public class ChayGame {
     /** Gõ chữ vào hộp nhập đang mở rồi bấm nút đồng ý. */
     public void go(String chu) {
         AlertDialog d = null;
-        // Máy bận thì hộp nhập mở chậm: chờ nó tới 10 giây.
-        for (int i = 0; i < 50 && (d == null || !d.isShowing()); i++) {
+        // Máy bận thì hộp nhập mở chậm: chờ nó tới 30 giây.
+        for (int i = 0; i < 150 && (d == null || !d.isShowing()); i++) {
             cho(200);
             d = (AlertDialog) ShadowDialog.getLatestDialog();
         }

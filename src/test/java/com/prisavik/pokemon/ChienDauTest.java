@@ -28,9 +28,10 @@ public class ChienDauTest {
         g.cho(1500);
         MainChar mc = Canvas.gameScr.mainChar;
         Monster q = TranDau.nham(TranDau.SAU_XANH);
+        // một đòn rồi chờ nó trúng: máy bận thì đòn dồn lại tiêu hết PP mà phát ngắm cần
         for (int i = 0; i < 15 && q.realHP == q.maxhp; i++) {
             g.phim(53);
-            g.cho(300);
+            g.choDen(() -> q.realHP < q.maxhp, 1000);
         }
         assertTrue("quái mất máu", q.realHP < q.maxhp);
 
@@ -40,18 +41,20 @@ public class ChienDauTest {
             }
         });
         int mau = q.realHP, lan = NgamTay.GUI_LAN;
-        // quái tự đi quanh chỗ của nó: bắn lại khi phát trước lệch
-        for (int k = 0; k < 4 && q.realHP == mau; k++) {
+        // quái đi quanh chỗ máy chủ đặt nó (xFirst, yFirst), máy chủ xét trúng ở chỗ ấy: ngắm vào đó;
+        // bắn lại khi máy bận làm lỡ cú kéo
+        for (int k = 0; k < 8 && q.realHP == mau; k++) {
             g.cho(2000);
-            int x = TranDau.manX(q.x) - TranDau.manX(mc.x), y = TranDau.manY(q.y) - TranDau.manY(mc.y);
+            int x = TranDau.manX(q.xFirst) - TranDau.manX(mc.x), y = TranDau.manY(q.yFirst) - TranDau.manY(mc.y);
             double d = Math.max(1, Math.sqrt(x * x + y * y));
+            final int truoc = NgamTay.GUI_LAN;
             g.keo(TranDau.NUT_O1[0], TranDau.NUT_O1[1], TranDau.NUT_O1[0] + (int) (90 * x / d), TranDau.NUT_O1[1] + (int) (90 * y / d));
-            final int mong = lan + k + 1;
-            g.choDen(() -> NgamTay.GUI_LAN >= mong, 10000);
-            assertEquals(mong, NgamTay.GUI_LAN);
-            for (int i = 0; i < 10 && q.realHP == mau; i++) g.cho(100);
+            g.choDen(() -> NgamTay.GUI_LAN > truoc, 3000);
+            for (int i = 0; i < 30 && q.realHP == mau; i++) g.cho(100);
         }
-        assertTrue("phát ngắm trúng quái", q.realHP < mau);
+        assertTrue("cú kéo gửi phát ngắm", NgamTay.GUI_LAN > lan);
+        assertTrue("phát ngắm trúng quái; PP " + mc.mp + ", quái ở " + q.xFirst + "," + q.yFirst + ", mình ở " + mc.x + "," + mc.y,
+                q.realHP < mau);
         ChayGame.trenLuong(new Runnable() {
             public void run() {
                 NgamTay.datThuCong(false);

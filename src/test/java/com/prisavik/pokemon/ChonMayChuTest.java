@@ -15,7 +15,7 @@ public class ChonMayChuTest {
     @Test public void chonMayChuTuMenuDangNhap() throws Exception {
         ChayGame g = new ChayGame();
         g.batDau();
-        g.cho(3000);
+        g.choMan(game.render.screen.LoginScr.class);
         g.phim(-6);
         g.cham(118, 602);
         assertTrue(g.choDen(() -> Canvas.currentScreen == ServerListScr.gI(), 10000));

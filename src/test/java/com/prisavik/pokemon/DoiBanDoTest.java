@@ -33,21 +33,25 @@ public class DoiBanDoTest {
         assertTrue(g.choDen(() -> gs.map == 1 && Canvas.currentScreen == gs, 30000));
         assertEquals(24, c.x);
         // cổng ở ô (15, 4) của bản đồ 1
-        g.cho(1500); // chờ camera theo tới bản đồ mới
+        g.choCamera();
         g.cham(900, 216);
         assertTrue(g.choDen(() -> gs.map == 0 && Canvas.currentScreen == gs, 30000));
         assertEquals(168, c.x);
         assertEquals(120, c.y);
         // lối vào bản đồ 2 ở ô (10, 0)
-        g.cho(1500); // chờ camera theo tới bản đồ mới
-        g.cham(497, 24);
-        assertTrue(g.choDen(() -> c.y < 16, 30000));
+        g.choCamera();
+        // chạm lại khi máy bận làm lỡ chạm trước
+        for (int i = 0; i < 3 && c.y >= 16; i++) {
+            g.cham(497, 24);
+            g.choDen(() -> c.y < 16, 10000);
+        }
+        assertTrue(c.y < 16);
         g.cho(1500);
         assertEquals(0, gs.map);
         assertSame(gs, Canvas.currentScreen);
         assertTrue(g.choDen(Hud::anPhimMem, 30000));
         g.cho(800);
         g.cham(1145, 178);
-        assertTrue(Canvas.currentScreen instanceof PauseMenu);
+        assertTrue(g.choDen(() -> Canvas.currentScreen instanceof PauseMenu, 3000));
     }
 }

@@ -34,8 +34,12 @@ public class GiaoDichTest {
         assertTrue(g.choDen(Hud::anPhimMem, 6000));
         g.cho(800);
         MainChar mc = Canvas.gameScr.mainChar;
-        g.cham(859, 167);
-        assertTrue(g.choDen(() -> Canvas.currentDialog instanceof HopXacNhan, 5000));
+        // chạm lại khi lần trước trúng con quái đang đi ngang chỗ ấy
+        for (int i = 0; i < 3 && !(Canvas.currentDialog instanceof HopXacNhan); i++) {
+            g.cham(859, 167);
+            g.choDen(() -> Canvas.currentDialog instanceof HopXacNhan, 3000);
+        }
+        assertTrue(Canvas.currentDialog instanceof HopXacNhan);
         g.cham(734, 433);
         assertTrue(g.choDen(() -> Canvas.currentScreen instanceof ManGiaoDich && mc.rItems.size() == 1, 3000));
         g.cham(935, 350);

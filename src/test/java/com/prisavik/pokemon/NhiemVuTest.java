@@ -52,7 +52,7 @@ public class NhiemVuTest {
         assertTrue(g.choDen(Hud::anPhimMem, 30000));
         g.cho(800);
         g.cham(945, 38);
-        assertSame(ManNhiemVu.me, Canvas.currentScreen);
+        assertTrue(g.choDen(() -> Canvas.currentScreen == ManNhiemVu.me, 3000));
         g.cham(738, 653);
         g.cham(734, 433);
         assertTrue(g.choDen(() -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.size() == 1, 30000));
@@ -62,10 +62,10 @@ public class NhiemVuTest {
         assertTrue(g.choDen(() -> c.x > 400, 30000));
         g.cham(1250, 355);
         assertTrue(g.choDen(() -> gs.map == 1 && GameScr.mainQuest != null && GameScr.mainQuest.stateQuest == 1, 30000));
-        g.cho(1500); // chờ camera theo tới bản đồ mới
+        g.choCamera();
         g.cham(900, 216);
         assertTrue(g.choDen(() -> gs.map == 0 && Canvas.currentScreen == gs, 30000));
-        g.cho(1500); // chờ camera theo tới bản đồ mới
+        g.choCamera();
         long xu = c.charXu;
         g.cham(403, 230);
         assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 30000));

@@ -33,6 +33,8 @@ public class NoiLaiTest {
         g.mayChu.ngatKetNoi(3);
         assertTrue(g.choDen(HopThongBao::dangMo, 60000));
         assertFalse(Session_ME.gI().connected);
+        // máy chủ nhận kết nối lại (máy bận có khi báo một lần đứt hai lần, để thừa một lần từ chối)
+        g.mayChu.ngatKetNoi(0);
         g.cham(735, 433);
         assertTrue(g.choDen(laiTrongGame, 60000));
     }

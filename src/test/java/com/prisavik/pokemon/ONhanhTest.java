@@ -26,21 +26,21 @@ public class ONhanhTest {
         g.cho(1500);
         int o1 = MainChar.quickSlot[0][0].skillType, o2 = MainChar.quickSlot[0][1].skillType;
         g.giu(TranDau.NUT_O1[0], TranDau.NUT_O1[1], 700);
-        assertTrue(ChonChieuNhanh.dangMo());
+        assertTrue(g.choDen(ChonChieuNhanh::dangMo, 3000));
         g.cham(911, 469);
-        assertEquals(o2, MainChar.quickSlot[0][0].skillType);
+        assertTrue(g.choDen(() -> MainChar.quickSlot[0][0].skillType == o2, 3000));
         assertEquals(o1, MainChar.quickSlot[0][1].skillType);
         assertNotNull(RMS.loadRMS("nqshQuickSlot"));
         g.cham(1020, 188);
-        assertFalse(ChonChieuNhanh.dangMo());
+        assertTrue(g.choDen(() -> !ChonChieuNhanh.dangMo(), 3000));
 
         g.phim(48);
-        assertEquals(1, GameScr.indexTabSlot);
+        assertTrue(g.choDen(() -> GameScr.indexTabSlot == 1, 3000));
         assertTrue(MainChar.quickSlot[1][0].quickslotType < 0);
         g.cham(TranDau.NUT_O1[0], TranDau.NUT_O1[1]);
-        assertTrue(ChonChieuNhanh.dangMo());
+        assertTrue(g.choDen(ChonChieuNhanh::dangMo, 3000));
         g.cham(435, 268);
-        assertFalse(ChonChieuNhanh.dangMo());
+        assertTrue(g.choDen(() -> !ChonChieuNhanh.dangMo(), 3000));
         assertEquals(1, MainChar.quickSlot[1][0].quickslotType);
     }
 }

@@ -15,7 +15,7 @@ public class PhimAoTest {
         Canvas.isVirTualKey = true;
         ChayGame g = new ChayGame();
         g.batDau();
-        g.cho(3000);
+        g.choMan(game.render.screen.LoginScr.class);
         assertNotNull(Canvas.virtualKey);
         g.chup("phim_ao");
         g.cham(800, 560);

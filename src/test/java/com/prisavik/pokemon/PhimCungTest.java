@@ -14,7 +14,7 @@ public class PhimCungTest {
     @Test public void goBangPhimCung() throws Exception {
         ChayGame g = new ChayGame();
         g.batDau();
-        g.cho(3000);
+        g.choMan(game.render.screen.LoginScr.class);
         for (String b : new String[] {"key 97", "key 115", "key 104", "key 107", "key -7", "key -2", "key 50", "key 50"})
             g.buoc(b);
         assertEquals("ash", Canvas.loginScr.tfUser.getText());

@@ -16,7 +16,7 @@ public class QuenMatKhauTest {
     @Test public void moTrangQuenMatKhau() throws Exception {
         ChayGame g = new ChayGame();
         g.batDau();
-        g.cho(3000);
+        g.choMan(game.render.screen.LoginScr.class);
         g.cham(860, 544);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(i);

@@ -18,7 +18,7 @@ public class TamDungTest {
     @Test public void tamDungRoiChayTiep() throws Exception {
         ChayGame g = new ChayGame();
         g.batDau();
-        g.cho(3000);
+        g.choMan(game.render.screen.LoginScr.class);
         assertEquals(AmThanh.N_TIEU_DE, Sound.me.nhacDangMuon());
         Field tamDung = Sound.class.getDeclaredField("tamDung");
         tamDung.setAccessible(true);

@@ -21,11 +21,14 @@ public class TaoNhanVatTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.mayChu.dangKy("ash", "123456");
-        for (String d : new String[] {"wait 2500", "tap 640 410", "text ash", "tap 640 490", "text 123456", "tap 780 600"}) g.buoc(d);
+        g.choMan(game.render.screen.LoginScr.class);
+        for (String d : new String[] {"tap 640 410", "text ash", "tap 640 490", "text 123456", "tap 780 600"}) g.buoc(d);
         g.choMan(CharSelectScr.class);
-        for (String d : new String[] {"tap 637 465", "tap 640 486", "text ab", "tap 781 601", "wait 1000"}) g.buoc(d);
+        g.buoc("tap 637 465");
+        g.choMan(CreateCharScr.class);
+        for (String d : new String[] {"tap 640 486", "text ab", "tap 781 601"}) g.buoc(d);
+        assertTrue(g.choDen(() -> Canvas.currentDialog != null, 3000));
         assertTrue(Canvas.currentScreen instanceof CreateCharScr);
-        assertNotNull(Canvas.currentDialog);
 
         // Pichu: xuống hàng khởi đầu, lùi một ô từ Charmander; vùng: một chạm đổi Kanto sang Hoenn
         for (String d : new String[] {"tap 640 433", "tap 640 486", "text pika1", "key -2", "key -4", "tap 640 541", "tap 781 601"}) g.buoc(d);
@@ -36,10 +39,12 @@ public class TaoNhanVatTest {
         assertEquals(7, ds[0].weaponType);
         assertEquals(1, ds[0].nationID);
 
-        for (String d : new String[] {"tap 637 465", "tap 640 486", "text pika1", "tap 781 601", "wait 1000"}) g.buoc(d);
+        g.buoc("tap 637 465");
+        g.choMan(CreateCharScr.class);
+        for (String d : new String[] {"tap 640 486", "text pika1", "tap 781 601"}) g.buoc(d);
+        // hộp báo của máy chủ, không còn là hộp chờ
+        assertTrue(g.choDen(() -> Canvas.currentDialog != null && !Canvas.msgdlg.isIcon, 3000));
         assertTrue(Canvas.currentScreen instanceof CreateCharScr);
-        assertNotNull(Canvas.currentDialog);
-        assertFalse(Canvas.msgdlg.isIcon); // hộp báo của máy chủ, không còn là hộp chờ
         assertEquals(1, CharSelectScr.gI().charInfos.length);
     }
 }

@@ -19,16 +19,15 @@ public class ThoatTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.mayChu.capNhat.banMoi = g.mayChu.capNhat.banToiThieu = 919;
-        g.cho(3000);
+        g.choMan(game.render.screen.LoginScr.class);
         g.cham(640, 410);
         g.go("ash");
         g.cham(640, 490);
         g.go("123456");
         g.cham(780, 600);
-        g.cho(2500);
+        assertTrue(g.choDen(() -> game.render.Canvas.currentDialog instanceof game.pokemon.CapNhat, 5000));
         g.cham(488, 481);
-        g.cho(500);
-        assertTrue(g.hoatDong.isFinishing());
+        assertTrue(g.choDen(g.hoatDong::isFinishing, 3000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }

@@ -27,10 +27,10 @@ public class ThoiTietTest {
         assertTrue(g.choDen(() -> ThoiTiet.co, 3000));
         assertEquals(2, ThoiTiet.thoiTiet);
         g.cham(828, 38);
-        assertTrue(ThoiTiet.moThe);
+        assertTrue(g.choDen(() -> ThoiTiet.moThe, 3000));
         assertTrue(ThoiTiet.dongThe()[0].startsWith("Mưa rào"));
         g.cham(828, 38);
-        assertFalse(ThoiTiet.moThe);
+        assertTrue(g.choDen(() -> !ThoiTiet.moThe, 3000));
         assertFalse(PhongRieng.dangHien());
         g.cham(1250, 355);
         assertTrue(g.choDen(() -> c.x > 400, 5000));

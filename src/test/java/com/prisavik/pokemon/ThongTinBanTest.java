@@ -15,12 +15,11 @@ public class ThongTinBanTest {
     @Test public void showagentproHienThongTinBan() throws Exception {
         ChayGame g = new ChayGame();
         g.batDau();
-        g.cho(3000);
+        g.choMan(game.render.screen.LoginScr.class);
         g.cham(640, 410);
         g.go("showagentpro");
         g.cham(780, 600);
-        g.cho(1000);
-        assertTrue(HopThongBao.dangMo());
+        assertTrue(g.choDen(HopThongBao::dangMo, 3000));
         assertFalse(Session_ME.gI().isConnected());
     }
 }

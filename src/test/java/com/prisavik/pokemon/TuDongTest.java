@@ -24,6 +24,6 @@ public class TuDongTest {
         for (int i = 0; i < 100 && TrangThaiNguoiChoi.expMay == 0; i++) g.cho(250);
         assertTrue("tự đánh ra EXP", TrangThaiNguoiChoi.expMay > 0);
         g.cham(TranDau.NUT_TU_DONG[0], TranDau.NUT_TU_DONG[1]);
-        assertFalse(TuDong.dang);
+        assertTrue(g.choDen(() -> !TuDong.dang, 3000));
     }
 }

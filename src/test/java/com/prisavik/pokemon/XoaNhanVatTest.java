@@ -20,30 +20,38 @@ public class XoaNhanVatTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.mayChu.dangKy("ash", "123456");
-        for (String d : new String[] {"wait 2500", "tap 640 410", "text ash", "tap 640 490", "text 123456", "tap 780 600"}) g.buoc(d);
+        g.choMan(game.render.screen.LoginScr.class);
+        for (String d : new String[] {"tap 640 410", "text ash", "tap 640 490", "text 123456", "tap 780 600"}) g.buoc(d);
         g.choMan(CharSelectScr.class);
-        for (String d : new String[] {"tap 637 465", "tap 640 486", "text pika1", "tap 781 601"}) g.buoc(d);
+        g.buoc("tap 637 465");
+        g.choMan(game.render.screen.CreateCharScr.class);
+        for (String d : new String[] {"tap 640 486", "text pika1", "tap 781 601"}) g.buoc(d);
         g.choMan(CharSelectScr.class);
 
         g.buoc("tap 405 465");
-        assertTrue(Canvas.currentDialog instanceof HopXacNhan);
+        assertTrue(g.choDen(() -> Canvas.currentDialog instanceof HopXacNhan, 3000));
         g.buoc("tap 546 433");
-        g.cho(1000);
-        assertNull(Canvas.currentDialog);
+        assertTrue(g.choDen(() -> Canvas.currentDialog == null, 3000));
         assertEquals(1, CharSelectScr.gI().charInfos[0].using);
 
-        for (String d : new String[] {"tap 405 465", "tap 733 433", "wait 1000"}) g.buoc(d);
-        assertEquals(0, CharSelectScr.gI().charInfos[0].using);
+        g.buoc("tap 405 465");
+        assertTrue(g.choDen(() -> Canvas.currentDialog instanceof HopXacNhan, 3000));
+        g.buoc("tap 733 433");
+        assertTrue(g.choDen(() -> CharSelectScr.gI().charInfos[0].using == 0, 3000));
         assertEquals(7, CharSelectScr.gI().charInfos[0].day);
         assertEquals("Khôi phục", CharSelectScr.gI().cmdDel.caption);
 
         g.buoc("tap 870 465");
         g.choMan(CharSelectScr.class);
-        assertNotNull(Canvas.currentDialog);
+        assertTrue(g.choDen(() -> Canvas.currentDialog != null, 3000));
         assertEquals(0, CharSelectScr.gI().charInfos[0].using);
 
-        for (String d : new String[] {"tap 640 433", "tap 405 465", "tap 733 433", "wait 1000"}) g.buoc(d);
-        assertEquals(1, CharSelectScr.gI().charInfos[0].using);
+        g.buoc("tap 640 433");
+        assertTrue(g.choDen(() -> Canvas.currentDialog == null, 3000));
+        g.buoc("tap 405 465");
+        assertTrue(g.choDen(() -> Canvas.currentDialog instanceof HopXacNhan, 3000));
+        g.buoc("tap 733 433");
+        assertTrue(g.choDen(() -> CharSelectScr.gI().charInfos[0].using == 1, 3000));
         assertEquals("Xóa", CharSelectScr.gI().cmdDel.caption);
     }
 }
