@@ -436,7 +436,8 @@ public final class HdVe {
                 && !(man instanceof ManNhanVat) && !(man instanceof ManMenu)
                 && !(man instanceof ManBang) && !(man instanceof ManCuaHang)
                 && !(man instanceof ManNhiemVu) && !(man instanceof ManGiaoDich)
-                && !(man instanceof ManDoi) && !(man instanceof ManLuyen)) {
+                && !(man instanceof ManDoi) && !(man instanceof ManLuyen)
+                && !(man instanceof game.render.screen.ScreenItemTim)) {
             HdPhong.batDau(g, man, x, y, w, h, 1.6f, true);
         }
     }
