@@ -214,13 +214,13 @@ final class CheTao {
                 break;
             case 8:
             case 9:
-                k.gui(cu(-34, chon == 8, ""));
+                k.gui(cu(-34, chon == 8 ? LUYEN : KHAM_CU, ""));
                 break;
             case 10:
                 k.gui(ketQua(-68, NGHIEN, ""));
                 break;
             case 11:
-                k.gui(hop(""));
+                k.gui(cu(-34, HOP, ""));
                 break;
         }
     }
@@ -739,7 +739,7 @@ final class CheTao {
             }
         }
         guiTui(k);
-        k.gui(cu(luyen ? 77 : -35, luyen, kq));
+        k.gui(cu(luyen ? 77 : -35, luyen ? LUYEN : KHAM_CU, kq));
     }
 
     /**
@@ -770,23 +770,14 @@ final class CheTao {
             }
         }
         guiTui(k);
-        k.gui(hop(kq));
+        k.gui(cu(-34, HOP, kq));
     }
 
-    /** -34 for Hợp ngọc: its kind and fee, and a text ("" opens it) */
-    private static Goi hop(String chu) throws IOException {
-        Goi g = new Goi(-34);
-        g.writeByte(HOP);
-        g.writeInt(GIA_HOP);
-        g.writeUTF(chu);
-        return g;
-    }
-
-    /** -34 / 77 / -35: the old window's kind and fee, and a text ("" opens it) */
-    private static Goi cu(int lenh, boolean luyen, String chu) throws IOException {
+    /** -34 / 77 / -35: the old window's kind (LUYEN, KHAM_CU, HOP) and its fee, and a text ("" opens it) */
+    private static Goi cu(int lenh, int kieu, String chu) throws IOException {
         Goi g = new Goi(lenh);
-        g.writeByte(luyen ? LUYEN : KHAM_CU);
-        g.writeInt(luyen ? GIA_LUYEN : GIA_KHAM_CU);
+        g.writeByte(kieu);
+        g.writeInt(kieu == LUYEN ? GIA_LUYEN : kieu == HOP ? GIA_HOP : GIA_KHAM_CU);
         g.writeUTF(chu);
         return g;
     }

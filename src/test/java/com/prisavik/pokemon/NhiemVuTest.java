@@ -67,8 +67,12 @@ public class NhiemVuTest {
         assertTrue(g.choDen(() -> gs.map == 0 && Canvas.currentScreen == gs, 30000));
         g.choCamera();
         long xu = c.charXu;
-        g.cham(403, 230);
-        assertTrue(g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 30000));
+        // chạm lại khi máy bận làm lỡ chạm trước (con quái đi ngang, camera chưa yên)
+        for (int i = 0; i < 3 && !(GameScr.currQuest != null && GameScr.currQuest.isShow); i++) {
+            g.cham(403, 230);
+            g.choDen(() -> GameScr.currQuest != null && GameScr.currQuest.isShow, 10000);
+        }
+        assertTrue(GameScr.currQuest != null && GameScr.currQuest.isShow);
         thoaiDen(g, () -> GameScr.mainQuest == null && GameScr.allQuestCanReceive.isEmpty());
         assertTrue(g.choDen(() -> c.charXu == xu + 500, 30000));
     }

@@ -7,12 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Bàn phím ảo bật khi Canvas.isVirTualKey: chạm ô chữ rồi ô "abc2" gõ chữ vào ô tài khoản. */
+/** Bàn phím ảo bật khi Canvas.isVirTualKey (thiết lập phimAo của lệnh chạy): chạm ô chữ rồi ô "abc2" gõ chữ vào ô tài khoản. */
 @RunWith(ChayHtbb.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhimAoTest {
     @Test public void goChuBangBanPhimAo() throws Exception {
-        Canvas.isVirTualKey = true;
+        System.setProperty("phimAo", "true");
         ChayGame g = new ChayGame();
         g.batDau();
         g.choMan(game.render.screen.LoginScr.class);
