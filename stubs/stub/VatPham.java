@@ -267,6 +267,7 @@ final class VatPham {
         g.writeShort(m.id);
         g.writeShort(m.mau);
         g.writeByte(m.lop);
+        g.writeByte(m.lop);
         g.writeByte(3);
         g.writeByte(((Integer) MAU[m.mau][2]).intValue());
         g.writeShort(m.cong - ((Integer) MAU[m.mau][5]).intValue());

@@ -139,8 +139,9 @@ import network.Message;
  *  29  bag (answers 24, 28, 29, 61, 66, 68, 69, 74, 78, 85, 86, -21, -23, -67, -76, pick-ups):
  *      short n, n x ITEM; then materials, locked materials and special items, each
  *      short n, n x {short id, short rID, short number}.
- *      ITEM = short itemID, short idTemplate, byte charClazz, byte catagory, byte level,
- *      short plusTemplate, short durable, short mDurable, short number, byte lock, byte colorName
+ *      ITEM = short itemID, short idTemplate, byte charClazz, byte clazz (the line it is for),
+ *      byte catagory, byte level, short plusTemplate, short durable, short mDurable, short number,
+ *      byte lock, byte colorName
  *  39  registration: UTF DangKyScr.DAU, then DangKyScr.nhan's layout
  *  49  party invitation (answers 49 byte 0, short id of another player): short fromId, UTF name;
  *      yes sends 49 (fromId)
@@ -890,6 +891,7 @@ public class MessageHandler implements IMessageHandler {
         it.itemID = in.readShort();
         it.idTemplate = in.readShort();
         it.charClazz = in.readByte();
+        it.clazz = in.readByte();
         it.catagory = in.readByte();
         it.level = in.readByte();
         it.plusTemplate = in.readShort();

@@ -65,7 +65,7 @@ public class DocVatPhamTest {
     }
 
     private void mon(int id, int lock) throws IOException {
-        o.writeShort(id); o.writeShort(0); o.writeByte(0); o.writeByte(3); o.writeByte(1);
+        o.writeShort(id); o.writeShort(0); o.writeByte(0); o.writeByte(0); o.writeByte(3); o.writeByte(1);
         o.writeShort(0); o.writeShort(100); o.writeShort(1000); o.writeShort(1); o.writeByte(lock); o.writeByte(0);
     }
 

@@ -13,7 +13,7 @@ final class CheTac {
     static final int CHE_TAO = 225, KHAM = 297, CUONG_HOA = 369, QUAY_SO = 513, THEM = 585;
     static final int VE_SO = 225, CO_VAT = 297, KHO_GIONG = 369, LUYEN = 441;
     /** Trang 3 (sau "Thêm" của trang 2). */
-    static final int HOP_NGOC = 405;
+    static final int NGHIEN_BOT = 333, HOP_NGOC = 405;
 
     private CheTac() {
     }
