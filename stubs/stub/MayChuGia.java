@@ -185,8 +185,10 @@ public class MayChuGia implements Runnable {
     /** Drops every client connection, as a lost link does, and closes the next {@code tuChoi} at once. */
     public void ngatKetNoi(int tuChoi) {
         this.tuChoi = tuChoi;
-        for (int i = ketNoi.size() - 1; i >= 0; i--) {
-            ((KetNoi) ketNoi.elementAt(i)).dong();
+        // a copy: a closed connection's own thread takes it off the list at the same time
+        Object[] ds = ketNoi.toArray();
+        for (int i = 0; i < ds.length; i++) {
+            ((KetNoi) ds[i]).dong();
         }
     }
 

@@ -266,8 +266,8 @@ final class VatPham {
     static void ghi(Goi g, Mon m) throws IOException {
         g.writeShort(m.id);
         g.writeShort(m.mau);
-        g.writeByte(m.lop);
-        g.writeByte(m.lop);
+        g.writeByte(m.lop); // the template table
+        g.writeByte(m.lop); // the line it is for: the same table here
         g.writeByte(3);
         g.writeByte(((Integer) MAU[m.mau][2]).intValue());
         g.writeShort(m.cong - ((Integer) MAU[m.mau][5]).intValue());

@@ -58,6 +58,21 @@ public class ChayGame {
         if (kichBan == null) throw new IllegalArgumentException("-DkichBan=<tệp kịch bản>");
         batDau();
         for (String dong : Files.readAllLines(new File(kichBan).toPath())) buoc(dong);
+        System.out.println(hoatDong.isFinishing() ? "activity: đã đóng" : "activity: đang chạy");
+        if (System.getProperty("duLieu") != null) {
+            android.app.QueuedWork.waitToFinish();
+            chep(RuntimeEnvironment.getApplication().getDataDir(), new File(System.getProperty("duLieu")));
+        }
+    }
+
+    /** Chép cây thư mục tu vào den, đè tệp cùng tên. */
+    private static void chep(File tu, File den) throws java.io.IOException {
+        if (!tu.isDirectory()) return;
+        for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) Files.walk(tu.toPath())::iterator) {
+            java.nio.file.Path d = den.toPath().resolve(tu.toPath().relativize(p).toString());
+            if (Files.isDirectory(p)) Files.createDirectories(d);
+            else Files.copy(p, d, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /**
@@ -77,6 +92,9 @@ public class ChayGame {
         ai.metaData.putString("HTBB-May-Chu", "127.0.0.1:" + mayChu.cong());
         // Bàn phím ảo chỉ chạy trên máy bật Canvas.isVirTualKey: -DphimAo=true bật nó như máy ấy.
         if (Boolean.getBoolean("phimAo")) game.render.Canvas.isVirTualKey = true;
+        // -DduLieu=DIR: dữ liệu của ứng dụng (SharedPreferences, RMS) nạp từ DIR và ghi lại vào đó khi xong kịch bản,
+        // như máy giữ nó giữa hai lần chạy.
+        if (System.getProperty("duLieu") != null) chep(new File(System.getProperty("duLieu")), app.getDataDir());
         ActivityController<HtbbActivity> ac = Robolectric.buildActivity(HtbbActivity.class).setup();
         hoatDong = ac.get();
         manHinh = ((ViewGroup) hoatDong.findViewById(android.R.id.content)).getChildAt(0);

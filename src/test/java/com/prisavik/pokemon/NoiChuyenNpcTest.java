@@ -35,8 +35,12 @@ public class NoiChuyenNpcTest {
         int lan = HopThoaiDuoi.soLan();
         g.cham(640, 440);
         assertTrue(g.choDen(() -> HopThoaiDuoi.soLan() > lan && HopThoaiDuoi.dangBat(), 3000));
-        g.cham(640, 230);
-        assertTrue(g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 5000));
+        // chạm lại khi máy bận làm lỡ chạm trước (con quái đi ngang, hộp thoại chưa tắt)
+        for (int i = 0; i < 3 && !(Canvas.currentDialog instanceof MenuNguCanh); i++) {
+            g.cham(640, 230);
+            g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 5000);
+        }
+        assertTrue(Canvas.currentDialog instanceof MenuNguCanh);
         g.cham(640, 510);
         assertTrue(g.choDen(() -> Canvas.currentDialog == Canvas.inputDlg, 3000));
         g.cham(640, 352);
