@@ -46,7 +46,8 @@ final class ChienDau {
     private final Hashtable dongGop = new Hashtable();
     /** items on the ground, all maps */
     private final Vector doRoi = new Vector();
-    private short doCuoi;
+    /** the last item dropped; items are numbered apart from the monsters and characters, since the client's skills look actors up by ID alone */
+    private short doCuoi = 1000;
     /** NhanVat -> {end of its buff (ms), its percent} */
     private final Hashtable buff = new Hashtable();
     /** NhanVat -> Boolean, auto-play running */

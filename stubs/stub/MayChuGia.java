@@ -40,7 +40,8 @@ public class MayChuGia implements Runnable {
     final DauTruong dauTruong = new DauTruong(this);
     final PhatTrien phatTrien = new PhatTrien(this);
     final CheTao cheTao = new CheTao(this);
-    int iddbCuoi;
+    /** the last character made; characters are numbered apart from the monsters (1..), as the items are (ChienDau.doCuoi) */
+    int iddbCuoi = 100;
     /** -DcauDo=A+B: the registration question always asks A + B, so a script can answer it */
     final String cauDo = System.getProperty("cauDo");
     /** -DchoVao=MS: the world follows a pick (13) MS later, so a script can see the loading box */
