@@ -59,11 +59,17 @@ public class ChayGame {
         batDau();
         for (String dong : Files.readAllLines(new File(kichBan).toPath())) buoc(dong);
         System.out.println(hoatDong.isFinishing() ? "activity: đã đóng" : "activity: đang chạy");
-        if (System.getProperty("duLieu") != null) {
+        if (DU_LIEU != null) {
             android.app.QueuedWork.waitToFinish();
-            chep(RuntimeEnvironment.getApplication().getDataDir(), new File(System.getProperty("duLieu")));
+            chep(RuntimeEnvironment.getApplication().getDataDir(), new File(DU_LIEU));
         }
     }
+
+    /**
+     * -DduLieu=DIR: dữ liệu của ứng dụng (SharedPreferences, RMS) nạp từ DIR và ghi lại vào đó khi xong kịch bản,
+     * như máy giữ nó giữa hai lần chạy.
+     */
+    static final String DU_LIEU = System.getProperty("duLieu");
 
     /** Chép cây thư mục tu vào den, đè tệp cùng tên. */
     private static void chep(File tu, File den) throws java.io.IOException {
@@ -92,9 +98,7 @@ public class ChayGame {
         ai.metaData.putString("HTBB-May-Chu", "127.0.0.1:" + mayChu.cong());
         // Bàn phím ảo chỉ chạy trên máy bật Canvas.isVirTualKey: -DphimAo=true bật nó như máy ấy.
         if (Boolean.getBoolean("phimAo")) game.render.Canvas.isVirTualKey = true;
-        // -DduLieu=DIR: dữ liệu của ứng dụng (SharedPreferences, RMS) nạp từ DIR và ghi lại vào đó khi xong kịch bản,
-        // như máy giữ nó giữa hai lần chạy.
-        if (System.getProperty("duLieu") != null) chep(new File(System.getProperty("duLieu")), app.getDataDir());
+        if (DU_LIEU != null) chep(new File(DU_LIEU), app.getDataDir());
         ActivityController<HtbbActivity> ac = Robolectric.buildActivity(HtbbActivity.class).setup();
         hoatDong = ac.get();
         manHinh = ((ViewGroup) hoatDong.findViewById(android.R.id.content)).getChildAt(0);
