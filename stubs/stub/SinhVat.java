@@ -19,7 +19,8 @@ import stub.MayChuGia.Quai;
  * BangLoai read): each character's balls, box, candies and dex; a throw decided from the target's
  * HP and the ball; the box actions; creature trades between two characters; the market. Its own
  * trainer, Bình, stands on map 0: he invites a character that has creatures and walks up to him,
- * trades automatically, and has creatures posted on the market.
+ * takes a character's invitation at once, trades automatically, and has creatures posted on the
+ * market.
  */
 final class SinhVat {
 
@@ -828,6 +829,15 @@ final class SinhVat {
         Ben b = gd == null ? null : gd.ben(n);
         if (hd == 0) {
             short id = d.readShort();
+            if ((short) bot.iddb == id && bot.map == n.map && gd == null && giaoDich(bot) == null) {
+                // Bình says yes at once, as a second player would
+                gd = new GiaoDich();
+                gd.a.nv = n;
+                gd.b.nv = bot;
+                giaoDich.addElement(gd);
+                botLam(gd);
+                guiTrangThai(gd, "");
+            }
             Vector ds = may.cungBanDo(n.map, k);
             for (int i = 0; gd == null && i < ds.size(); i++) {
                 KetNoi kia = (KetNoi) ds.elementAt(i);

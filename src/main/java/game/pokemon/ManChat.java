@@ -194,7 +194,7 @@ public final class ManChat extends ManBang {
         }
     }
 
-    public void menuTen(String ten, final short mangMa) {
+    public void menuTen(String ten, final short mangMa, Command... giaoDich) {
         // No menu for an empty name or for your own name. The name is matched without regard to
         // case.
         if (ten == null || ten.length() == 0
@@ -211,6 +211,7 @@ public final class ManChat extends ManBang {
                 KenhChat.viecTheoTen(0, ten, mangMa);
             }
         }));
+        for (int i = 0; i < giaoDich.length; i++) c.addElement(giaoDich[i]);
         KenhChat.Ban b = KenhChat.ban(ten);
         // Kết bạn is offered only to people who are not already friends.
         if (b == null || !b.laBan) {

@@ -557,9 +557,15 @@ public class GameScr extends Screen {
         focusedActor = next != null ? next : nearest;
     }
 
-    /** Party, friend and profile choices for the focused player. */
+    /** Party, friend, profile and trade choices for the focused player. */
     public void doParty() {
-        if (focusedActor instanceof Char) ManChat.gI().menuTen(((Char) focusedActor).name, focusedActor.ID);
+        if (!(focusedActor instanceof Char)) return;
+        final short id = focusedActor.ID;
+        ManChat.gI().menuTen(((Char) focusedActor).name, id, new Command("Giao dịch", new IAction() {
+            public void perform() { Canvas.endDlg(); gameService.trade(id); }
+        }), new Command("Trao đổi Pokémon", new IAction() {
+            public void perform() { Canvas.endDlg(); BatPokemon.moiTraoDoi(id); }
+        }));
     }
 
     public void doUsePotion(int type) {
