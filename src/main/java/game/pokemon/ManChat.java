@@ -211,7 +211,6 @@ public final class ManChat extends ManBang {
                 KenhChat.viecTheoTen(0, ten, mangMa);
             }
         }));
-        for (int i = 0; i < giaoDich.length; i++) c.addElement(giaoDich[i]);
         KenhChat.Ban b = KenhChat.ban(ten);
         // Kết bạn is offered only to people who are not already friends.
         if (b == null || !b.laBan) {
@@ -244,6 +243,7 @@ public final class ManChat extends ManBang {
                         });
             }
         }));
+        for (int i = 0; i < giaoDich.length; i++) c.addElement(giaoDich[i]);
         MenuNguCanh.mo(c, ten);
     }
 

@@ -40,7 +40,7 @@ public class NhomTest {
         });
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 30000));
         assertEquals("Mời vào nhóm", MenuNguCanh.cacLenh()[1]);
-        g.cham(640, 309);
+        g.cham(640, 273);
         assertTrue(g.choDen(() -> Char.party.size() == 2, 30000));
         assertEquals(mc.ID, mc.IDMasterParty);
 

@@ -25,7 +25,7 @@ public class XemTrangBiTest {
         g.cham(782, 110);
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 5000));
         assertEquals("Mai", MenuNguCanh.tieuDe());
-        g.cham(640, 453);
+        g.cham(640, 417);
         assertTrue(g.choDen(ManXemTrangBi::dangXem, 5000));
         Char mai = null;
         for (int i = 0; i < Canvas.gameScr.actors.size(); i++) {
