@@ -13,7 +13,7 @@ import stub.MayChuGia.NhanVat;
  * The stand-in's social side: map chat (27) and KenhChat's channels (-124) relayed between the
  * connected characters, friends and blocks kept by character, name look-ups, parties (49, 50)
  * and one clan (-12, -7, -16, -124/7) that every character joins on entering the world; its
- * first character leads it. TheGioi's traveller answers on the map, world and party channels,
+ * first character leads it. TheGioi's traveller answers on the map, world, party and private channels,
  * takes a party invitation at once and belongs to the clan, so one client sees another character.
  */
 final class XaHoi {
@@ -398,13 +398,16 @@ final class XaHoi {
                 }
             }
         } else if (kenh == RIENG) {
-            KetNoi o = timKetNoi(aiNhan);
-            if (o == null) {
+            NhanVat ai = nhanVat(aiNhan);
+            if (ai == null || !online(ai)) {
                 ketQua(k, kenh, KQ_LOI, (short) 0, aiNhan + " đang offline.");
                 return;
             }
-            o.gui(dong(kenh, 0, n, n.ten, chu));
-            k.gui(dong(kenh, CO_CUA_MINH, n, o.nv.ten, chu));
+            may.gui(ai, dong(kenh, 0, n, n.ten, chu));
+            k.gui(dong(kenh, CO_CUA_MINH, n, ai.ten, chu));
+            if (ai == may.theGioi.luKhach) {
+                k.gui(dong(kenh, 0, ai, ai.ten, "@" + n.ten + " " + chu));
+            }
         } else if (kenh == BANG || kenh == NHOM) {
             Vector v = kenh == BANG ? doi : (Vector) nhom.get(n);
             if (v == null) {
@@ -628,11 +631,10 @@ final class XaHoi {
         g.writeByte(2);
         g.writeShort(v.size());
         for (int i = 0; i < v.size(); i++) {
-            String ten = (String) v.elementAt(i);
-            KetNoi o = timKetNoi(ten);
-            g.writeUTF(ten);
-            g.writeByte(o == null ? 0 : 1);
-            g.writeShort(o == null ? 0 : o.nv.cap);
+            NhanVat o = nhanVat((String) v.elementAt(i));
+            g.writeUTF(o.ten);
+            g.writeByte(online(o) ? 1 : 0);
+            g.writeShort(online(o) ? o.cap : 0);
         }
         return g;
     }

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Kết bạn với Lữ khách của máy chủ giả (-124/6, 101, 102), thấy ở ManDoi, rồi xoá bạn (-6). */
+/** Kết bạn với Lữ khách của máy chủ giả (-124/6, 101, 102), thấy trực tuyến (-124/2) và ở ManDoi, rồi xoá bạn (-6). */
 @RunWith(ChayHtbb.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BanBeTest {
@@ -23,7 +23,7 @@ public class BanBeTest {
         assertTrue(g.choDen(() -> KenhChat.coMayChu, 30000));
         ChayGame.trenLuong(() -> KenhChat.viecTheoTen(KenhChat.VIEC_KET_BAN, "Lữ khách", (short) -1));
         assertTrue(g.choDen(() -> coBan("Lữ khách"), 30000));
-        assertTrue(g.choDen(() -> KenhChat.ban("Lữ khách") != null && KenhChat.ban("Lữ khách").laBan, 30000));
+        assertTrue(g.choDen(() -> KenhChat.ban("Lữ khách") != null && KenhChat.ban("Lữ khách").laBan && KenhChat.ban("Lữ khách").online, 30000));
         ChayGame.trenLuong(() -> ManDoi.mo(1));
         assertTrue(g.choDen(() -> Canvas.currentScreen == ManDoi.me, 30000));
         g.cho(500);

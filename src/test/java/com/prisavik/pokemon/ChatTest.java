@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Nút Chat mở ManChat; tin kênh Bản đồ (27) và Thế giới (-124/1) tới máy chủ giả, Lữ khách đáp; kênh Thế giới phải chờ. */
+/** Nút Chat mở ManChat; tin kênh Bản đồ (27), Thế giới và Riêng (-124/1) tới máy chủ giả, Lữ khách đáp; kênh Thế giới phải chờ. */
 @RunWith(ChayHtbb.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
@@ -43,6 +43,14 @@ public class ChatTest {
         assertTrue(KenhChat.baoCuoi.startsWith("Chờ "));
         assertEquals(truoc, KenhChat.dong(KenhChat.THE_GIOI).size());
         assertTrue(Canvas.gameScr.chatHistory.size() >= 4);
+
+        ChayGame.trenLuong(() -> {
+            ManChat.moRieng("Lữ khách");
+            ManChat.me.o.setText("chao rieng");
+            ManChat.me.gui();
+        });
+        assertTrue(g.choDen(() -> coDong(KenhChat.RIENG, "Lữ khách", "@pika1 chao rieng"), 30000));
+        assertTrue(coDong(KenhChat.RIENG, "pika1", "chao rieng"));
     }
 
     private static void gui(final int kenh, final String chu) {
@@ -54,7 +62,7 @@ public class ChatTest {
     }
 
     private static boolean coDong(int kenh, String ten, String chu) {
-        Vector v = KenhChat.dong(kenh);
+        Vector v = kenh == KenhChat.RIENG ? KenhChat.ban("Lữ khách").tin : KenhChat.dong(kenh);
         for (int i = 0; i < v.size(); i++) {
             KenhChat.Dong d = (KenhChat.Dong) v.elementAt(i);
             if (ten.equals(d.ten) && chu.equals(d.noiDung)) return true;
