@@ -23,18 +23,21 @@ public class TamDungTest {
         Field tamDung = Sound.class.getDeclaredField("tamDung");
         tamDung.setAccessible(true);
         g.hoatDong.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        g.cho(200);
-        assertTrue(Canvas.keyHold[8]);
+        assertTrue(g.choDen(() -> Canvas.keyHold[8], 3000));
         Canvas c = Canvas.instance;
         g.hoatDong.onPause();
-        g.cho(300);
-        assertFalse(Canvas.keyHold[8]);
-        assertTrue(tamDung.getBoolean(Sound.me));
+        assertTrue(g.choDen(() -> !Canvas.keyHold[8] && co(tamDung), 3000));
         g.hoatDong.onResume();
         int tick = Canvas.gameTick;
-        g.cho(500);
+        assertTrue(g.choDen(() -> Canvas.gameTick > tick && !co(tamDung), 3000));
         assertSame(c, Canvas.instance);
-        assertTrue(Canvas.gameTick > tick);
-        assertFalse(tamDung.getBoolean(Sound.me));
+    }
+
+    private static boolean co(Field f) {
+        try {
+            return f.getBoolean(Sound.me);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }
