@@ -70,7 +70,7 @@ public class MayChuGia implements Runnable {
         long exp;
         /** potion counts by potion id: five small HP (1) and five small PP (4) to start */
         final int[] binh = {0, 5, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        /** skill levels: the first six skills learnt */
+        /** skill levels, as many as the class has skills (taoNhanVat): the first six learnt */
         byte[] chieu = {1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
         /** quick-slot pages (TrangChieu's layout) and the page in use */
         final long[] trang = new long[3];
@@ -228,6 +228,7 @@ public class MayChuGia implements Runnable {
         n.cap = (short) capDau;
         n.exp = ChienDau.tongExp(capDau);
         n.vung = vung;
+        n.chieu = java.util.Arrays.copyOf(n.chieu, game.pokemon.PokeChieu.TEN[khoiDau].length);
         n.x = b.xVao;
         n.y = b.yVao;
         t.nhanVat.addElement(n);

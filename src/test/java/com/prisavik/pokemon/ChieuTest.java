@@ -28,10 +28,10 @@ public class ChieuTest {
         g.cham(1003, 38);
         assertTrue(g.choDen(() -> Canvas.currentScreen instanceof ManNhanVat, 3000));
         g.cham(829, 103);
-        g.cham(677, 218);
+        g.cham(723, 218);
         g.cham(640, 449);
         assertTrue(g.choDen(() -> Char.skillLevelLearnt[6] == 1, 10000));
-        g.cham(401, 218);
+        g.cham(447, 218);
         g.cham(640, 449);
         assertTrue(g.choDen(() -> Char.skillLevelLearnt[0] == 2, 10000));
         assertEquals(22, mc.skillPointLeft);
