@@ -31,6 +31,11 @@ final class KetNoi implements Runnable {
     /** the login asked for the map data (Canvas.isLoadTileServer) */
     private boolean guiBanDo;
     private int dapAn = -1;
+    /**
+     * vaoBanDo has placed the character: until a move comes from near that place, a move is one the
+     * client sent before it had the new map, a place on the map it left
+     */
+    private boolean datMoi;
 
     KetNoi(MayChuGia may, Socket s) {
         this.may = may;
@@ -415,6 +420,7 @@ final class KetNoi implements Runnable {
     }
 
     void vaoBanDo() throws IOException {
+        datMoi = true;
         BanDo b = banDo();
         Goi g = new Goi(12);
         g.writeShort(b.id);
@@ -508,9 +514,10 @@ final class KetNoi implements Runnable {
     }
 
     private void diChuyen(short x, short y) throws IOException {
-        if (nv == null) {
+        if (nv == null || datMoi && Math.abs(x - nv.x) + Math.abs(y - nv.y) > 32) {
             return;
         }
+        datMoi = false;
         nv.x = x;
         nv.y = y;
         Goi g = new Goi(4);
