@@ -180,7 +180,7 @@ final class TheGioi {
         }
         k.gui(nhiemVu(n));
         // a little later: GameScr clears every effect when it first updates on a new map
-        sau(k, 400, congCua(n.map));
+        sau(k, 400, congCua(n.map), null);
         if (n.map == luKhach.map) {
             k.gui(KetNoi.nguoi(luKhach));
             k.gui(KetNoi.than(luKhach));
@@ -240,8 +240,8 @@ final class TheGioi {
         return null;
     }
 
-    /** Sends g to k after ms milliseconds. */
-    private static void sau(final KetNoi k, final int ms, final Goi g) {
+    /** Sends g to k after ms milliseconds; a bite only while its cast is still on (an early reel ends it). */
+    private void sau(final KetNoi k, final int ms, final Goi g, final Long cauLuc) {
         if (g == null) {
             return;
         }
@@ -252,7 +252,9 @@ final class TheGioi {
                 } catch (InterruptedException e) {
                     return;
                 }
-                k.gui(g);
+                if (cauLuc == null || cau.get(k) == cauLuc) {
+                    k.gui(g);
+                }
             }
         };
         t.setDaemon(true);
@@ -386,10 +388,11 @@ final class TheGioi {
             if (n.map != 0) {
                 k.thongBao("Chỉ có thể câu ở hồ có cá.");
             } else {
-                cau.put(k, Long.valueOf(System.currentTimeMillis()));
+                Long luc = Long.valueOf(System.currentTimeMillis());
+                cau.put(k, luc);
                 Goi g = new Goi(3);
                 g.writeUTF("Cá cắn câu! Chạm nút câu để kéo cần.");
-                sau(k, CAN_SAU, g);
+                sau(k, CAN_SAU, g, luc);
             }
         } else if (chu.equals("keocan")) {
             Long luc = (Long) cau.remove(k);
