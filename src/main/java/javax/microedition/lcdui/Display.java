@@ -31,8 +31,4 @@ public class Display {
             NenAndroid.hienNhap((TextBox) d);
         }
     }
-
-    public boolean vibrate(int duration) {
-        return NenAndroid.rung(duration);
-    }
 }

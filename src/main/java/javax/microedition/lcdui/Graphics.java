@@ -317,12 +317,6 @@ public class Graphics {
         c.restoreToCount(n);
     }
 
-    public void drawRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height,
-                        boolean processAlpha) {
-        dongBo();
-        c.drawBitmap(rgbData, offset, scanlength, x + tx, y + ty, width, height, processAlpha, anh);
-    }
-
     private static int neoX(int x, int w, int anchor) {
         return (anchor & HCENTER) != 0 ? x - w / 2 : (anchor & RIGHT) != 0 ? x - w : x;
     }
