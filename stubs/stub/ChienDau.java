@@ -8,6 +8,7 @@ import game.pokemon.PokeChieu;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Timer;
@@ -50,8 +51,10 @@ final class ChienDau {
     private short doCuoi = 1000;
     /** NhanVat -> {end of its buff (ms), its percent} */
     private final Hashtable buff = new Hashtable();
-    /** NhanVat -> Boolean, auto-play running */
+    /** NhanVat -> {day, ms of auto-play used that day, start of the running stretch or 0} */
     private final Hashtable tuDong = new Hashtable();
+    /** seconds of auto-play a character has a day */
+    static final int TU_DONG_NGAY = 3600;
 
     static final class DoRoi {
         short map, id, mau, x, y;
@@ -683,27 +686,39 @@ final class ChienDau {
 
     // ---------------------------------------------------------------- auto-play
 
-    /** -100: 0 status, 1 start (refused on CAM_TU_DONG), 2 stop; 3 heartbeat and 4 plan need no answer. */
+    /** -100: 0 status, 1 start (refused on CAM_TU_DONG or with no time left today), 2 stop; 3 heartbeat and 4 plan need no answer. */
     private void tuDong(KetNoi k, DataInputStream d) throws IOException {
         NhanVat nv = k.nv;
         byte lenh = d.readByte();
+        long luc = System.currentTimeMillis(), ngay = LocalDate.now().toEpochDay();
+        long[] t = (long[]) tuDong.get(nv);
+        if (t == null || t[0] != ngay) {
+            t = new long[] {ngay, 0, t != null && t[2] != 0 ? luc : 0}; // a new day, counted from now
+            tuDong.put(nv, t);
+        }
         String chu = "";
         if (lenh == 1) {
             if (nv.map == CAM_TU_DONG) {
                 chu = "Bản đồ này không cho phép tự động đánh.";
-            } else {
-                tuDong.put(nv, Boolean.TRUE);
+            } else if (t[1] >= TU_DONG_NGAY * 1000L) {
+                chu = "Hôm nay đã hết giờ tự động đánh.";
+            } else if (t[2] == 0) {
+                t[2] = luc;
             }
         } else if (lenh == 2) {
-            tuDong.remove(nv);
+            if (t[2] != 0) {
+                t[1] += luc - t[2];
+                t[2] = 0;
+            }
         } else if (lenh != 0) {
             return;
         }
+        long dung = t[1] + (t[2] != 0 ? luc - t[2] : 0);
         Goi g = new Goi(-100);
         g.writeByte(0);
-        g.writeByte(tuDong.get(nv) != null ? 1 : 0);
-        g.writeInt(3600); // seconds left today
-        g.writeInt(3600);
+        g.writeByte(t[2] != 0 ? 1 : 0);
+        g.writeInt((int) Math.max(0, TU_DONG_NGAY - dung / 1000)); // seconds left today
+        g.writeInt(TU_DONG_NGAY);
         g.writeShort(15 * 16); // radius
         g.writeByte(1 | 2); // allowed, potions allowed
         g.writeUTF(chu);
