@@ -524,5 +524,6 @@ final class KetNoi implements Runnable {
         }
         may.sinhVat.diChuyen(this);
         may.vatPham.diChuyen(this);
+        may.theGioi.diChuyen(this);
     }
 }

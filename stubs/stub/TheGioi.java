@@ -13,12 +13,14 @@ import stub.MayChuGia.NhanVat;
 /**
  * The stand-in's world around the first map: the exits between map 0 and a second map (Pallet,
  * with a waypoint back), a locked map (Viridian), a player of its own walking on map 0, the NPC
- * menus and talk, one quest, weather, the instance card, fishing at the pond and the ecosystem
- * bag. Messages as in game.networklogic.MessageHandler and the modules' readers.
+ * menus and talk, one quest, weather, the instance card, fishing at the pond, the ecosystem
+ * bag, the race on the track (map DUA) and the treasure of map 0 found with the detector.
+ * Messages as in game.networklogic.MessageHandler and the modules' readers (the race and
+ * detector notices as game.pokemon.SinhThai reads them).
  */
 final class TheGioi {
 
-    static final short PALLET = 1, VIRIDIAN = 2;
+    static final short PALLET = 1, VIRIDIAN = 2, DUA = 18;
     /** the ecosystem's NPC id (TuiSinhThaiScr.NPC_ID) and its menus */
     static final short NPC_SINH_THAI = -528;
     /** the events menu (main menu "Sự kiện", chat "sk") */
@@ -30,10 +32,14 @@ final class TheGioi {
 
     /** exits: map, tile x, tile y, target map, arrival tile x, y (sent as the exit's two bytes) */
     static final int[][] LOI_RA = {{0, 29, 7, PALLET, 1, 7}, {0, 10, 0, VIRIDIAN, 10, 13},
-            {PALLET, 0, 7, 0, 28, 7}};
+            {PALLET, 0, 7, 0, 28, 7}, {0, 10, 19, DUA, 1, 4}, {DUA, 0, 4, 0, 10, 18}};
     /** waypoints: map, tile x, tile y, target map, arrival tile x, y */
     static final int[][] CONG = {{PALLET, 15, 4, 0, 10, 7}};
     static final String[] CA = {"Cá chép", "Cá rô", "Cá trê"};
+    /** the race's markers on map DUA, tile x and y, in the order they are passed */
+    static final int[][] MOC = {{12, 4}, {32, 4}, {32, 19}, {8, 19}};
+    /** the coins a dug treasure gives */
+    static final int BAU_VAT = 200;
 
     final MayChuGia may;
     /** quest state by character: 0 can be taken, 2 in progress, 1 to report, 3 done */
@@ -42,6 +48,10 @@ final class TheGioi {
     private final Hashtable tui = new Hashtable();
     /** when each connection cast its line; a fish bites CAN_SAU ms later */
     private final Hashtable cau = new Hashtable();
+    /** the race by character: {markers passed, when the first was passed} */
+    private final Hashtable dua = new Hashtable();
+    /** the treasure's tile on map 0, {x, y}; dug up, it is hidden again elsewhere */
+    private final int[] bauVat = {16, 12};
     static final int CAN_SAU = 1500;
     /** a player of the stand-in's own, walking to and fro on map 0 */
     final NhanVat luKhach = new NhanVat();
@@ -52,6 +62,10 @@ final class TheGioi {
         BanDo b = new BanDo();
         b.id = PALLET;
         b.duLieu = pallet();
+        may.banDo.put(Integer.valueOf(b.id), b);
+        b = new BanDo();
+        b.id = DUA;
+        b.duLieu = duongDua();
         may.banDo.put(Integer.valueOf(b.id), b);
         luKhach.iddb = 900;
         luKhach.ten = "Lữ khách";
@@ -79,6 +93,28 @@ final class TheGioi {
         b.write(0xFF); // trees
         b.write(0);    // not an offline map
         loiRa(b, PALLET);
+        b.write(0);    // NPCs
+        return b.toByteArray();
+    }
+
+    /** The track, 40 x 24 tiles of /tile/18.png: grass in a wall, a path from the exit round the markers. */
+    private static byte[] duongDua() {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int w = 40, h = 24;
+        b.write(w);
+        b.write(h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean duong = y == 4 && x <= 32 || y == 19 && x >= 8 && x <= 32 || (x == 8 || x == 32) && y >= 4 && y <= 19;
+                boolean tuong = x == 0 || y == 0 || x == w - 1 || y == h - 1;
+                b.write(duong ? 2 : tuong ? 5 : 0);
+            }
+        }
+        b.write(0xFF); // top tile blocks
+        b.write(0xFF); // single top tiles
+        b.write(0xFF); // trees
+        b.write(0);    // not an offline map
+        loiRa(b, DUA);
         b.write(0);    // NPCs
         return b.toByteArray();
     }
@@ -308,18 +344,13 @@ final class TheGioi {
         if (npc == NPC_SINH_THAI && menu == MENU_GOC) {
             switch (chon) {
                 case 0:
-                    bao(k, 2, "Hệ sinh thái: cá sống ở hồ làng; cá câu được vào Túi sinh thái.");
+                    dangKyDua(k);
                     break;
                 case 1:
-                    k.thongBao("Máy dò rung! Báu vật ở khoảng 4 ô về phía Đông Nam.");
+                    mayDo(k);
                     break;
                 case 2:
-                    bao(k, 2, "Điểm câu gần nhất: bờ hồ phía đông nam làng.");
-                    break;
-                case 3:
-                    bao(k, 2, "Giải đua Pokémon chỉ mở ở đường đua.");
-                    break;
-                case 4:
+                case 4: // TuiSinhThaiScr.xin asks for the bag as choice 4
                     tuiSinhThai(k);
                     break;
             }
@@ -380,8 +411,7 @@ final class TheGioi {
     private boolean lenhChat(KetNoi k, String chu) throws IOException {
         NhanVat n = k.nv;
         if (chu.equals("hst")) {
-            k.gui(menu(NPC_SINH_THAI, MENU_GOC, new String[] {"Hệ sinh thái là gì?", "Máy dò báu vật",
-                    "Điểm câu gần nhất", "Đua Pokémon", "Túi sinh thái"}));
+            k.gui(menu(NPC_SINH_THAI, MENU_GOC, new String[] {"Đua Pokémon", "Máy dò báu vật", "Túi sinh thái"}));
         } else if (chu.equals("cauca2")) {
             if (n.map != 0) {
                 k.thongBao("Chỉ có thể câu ở hồ có cá.");
@@ -434,6 +464,62 @@ final class TheGioi {
             }
         }
         t.addElement(new int[] {ca, ca + 1, 1});
+    }
+
+    /** Menu choice 0: signs the character up for the race, from its first marker. */
+    private void dangKyDua(KetNoi k) throws IOException {
+        dua.put(k.nv, new long[] {0, 0});
+        StringBuffer moc = new StringBuffer();
+        for (int i = 0; i < MOC.length; i++) {
+            moc.append(" (").append(MOC[i][0]).append(',').append(MOC[i][1]).append(')');
+        }
+        k.thongBao("Đã đăng ký đua Pokémon: qua " + MOC.length + " mốc theo thứ tự ở đường đua, lối xuống phía nam làng. Mốc:" + moc);
+    }
+
+    /** A character's new position (4): on the track, passing its next marker. */
+    void diChuyen(KetNoi k) throws IOException {
+        NhanVat n = k.nv;
+        long[] d = (long[]) dua.get(n);
+        if (d == null || n.map != DUA) {
+            return;
+        }
+        int[] moc = MOC[(int) d[0]];
+        if (Math.abs(n.x / 16 - moc[0]) > 1 || Math.abs(n.y / 16 - moc[1]) > 1) {
+            return;
+        }
+        long luc = System.currentTimeMillis();
+        if (++d[0] == 1) {
+            d[1] = luc;
+        }
+        if (d[0] < MOC.length) {
+            k.thongBao("Qua mốc " + d[0] + "/" + MOC.length + ".");
+        } else {
+            dua.remove(n);
+            k.thongBao("Về đích! Kết quả Đua: " + MOC.length + " mốc trong " + (luc - d[1]) / 1000 + " giây.");
+        }
+    }
+
+    /** Menu choice 1: the detector, on map 0; standing on the treasure, it digs it up. */
+    private void mayDo(KetNoi k) throws IOException {
+        NhanVat n = k.nv;
+        if (n.map != 0) {
+            k.thongBao("Máy dò im lặng: bản đồ này không có báu vật.");
+            return;
+        }
+        int dx = bauVat[0] - n.x / 16, dy = bauVat[1] - n.y / 16;
+        if (dx != 0 || dy != 0) {
+            k.thongBao("Máy dò rung! Báu vật ở khoảng " + (Math.abs(dx) + Math.abs(dy)) + " ô về phía"
+                    + (dx > 0 ? " Đông" : dx < 0 ? " Tây" : "") + (dy > 0 ? " Nam" : dy < 0 ? " Bắc" : "") + ".");
+            return;
+        }
+        byte[] b = ((BanDo) may.banDo.get(Integer.valueOf(0))).duLieu;
+        do { // again on grass or path of map 0, off the wall and the pond
+            bauVat[0] = 1 + may.ngauNhien.nextInt(b[0] - 2);
+            bauVat[1] = 1 + may.ngauNhien.nextInt(b[1] - 2);
+        } while (b[2 + bauVat[1] * b[0] + bauVat[0]] > 2);
+        n.xu += BAU_VAT;
+        k.gui(k.trangThai());
+        k.thongBao("Đào được báu vật: " + BAU_VAT + " xu!");
     }
 
     /** the bag as a menu whose lines read "Name (bậc N) xQty", which the client shows as a grid */

@@ -41,8 +41,8 @@ public class CauCaTest {
         g.cham(640, 670);
         g.cham(825, 207);
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 3000));
-        assertEquals("Túi sinh thái", MenuNguCanh.cacLenh()[4]);
-        g.cham(640, 501);
+        assertEquals("Túi sinh thái", MenuNguCanh.cacLenh()[2]);
+        g.cham(640, 429);
         assertTrue(g.choDen(() -> Canvas.currentScreen == TuiSinhThaiScr.gI(), 3000));
     }
 }
