@@ -746,15 +746,16 @@ public final class SinhThai {
 		int sx = mx - GameScr.cmx, sy = my - GameScr.cmy;
 		// Targets inside the screen, minus 8 pixels at the sides, 30 at the top and 62 at the
 		// bottom, get no arrow.
-		if (sx >= 8 && sx < Canvas.w - 8 && sy >= 30 && sy < Canvas.h - 62) return; // đang trong màn
-		int dx = sx - Canvas.hw, dy = sy - Canvas.hh, ax = dx < 0 ? -dx : dx, ay = dy < 0 ? -dy : dy;
-		int rx = Canvas.hw - 14, ry = Canvas.hh - 62; // khung rìa
+		int hw = GameScr.gsw / 2, hh = GameScr.gsh / 2; // vùng thế giới đang thấy (đã phóng to)
+		if (sx >= 8 && sx < GameScr.gsw - 8 && sy >= 30 && sy < GameScr.gsh - 62) return; // đang trong màn
+		int dx = sx - hw, dy = sy - hh, ax = dx < 0 ? -dx : dx, ay = dy < 0 ? -dy : dy;
+		int rx = hw - 14, ry = hh - 62; // khung rìa
 		int px, py;
 		// Projects the offset from screen centre onto a box of half-size rx by ry, picking the
 		// side the ray hits first; the zero guards avoid dividing by zero when the offset is
 		// straight along an axis.
-		if (ax * ry > ay * rx) { px = Canvas.hw + (dx > 0 ? rx : -rx); py = Canvas.hh + rx * dy / (ax == 0 ? 1 : ax); }
-		else { py = Canvas.hh + (dy > 0 ? ry : -ry); px = Canvas.hw + ry * dx / (ay == 0 ? 1 : ay); }
+		if (ax * ry > ay * rx) { px = hw + (dx > 0 ? rx : -rx); py = hh + rx * dy / (ax == 0 ? 1 : ax); }
+		else { py = hh + (dy > 0 ? ry : -ry); px = hw + ry * dx / (ay == 0 ? 1 : ay); }
 		Canvas.resetTrans(g);
 		GiaoDien.khoi(g, px - 7, py - 7, 14, 14, 7, 0x26323C);
 		GiaoDien.khoi(g, px - 6, py - 6, 12, 12, 6, mocX != null && Canvas.gameScr.map == 18 ? 0xFFC824 : 0xC08040);
