@@ -51,7 +51,7 @@ final class TheGioi {
     /** the race by character: {markers passed, when the first was passed} */
     private final Hashtable dua = new Hashtable();
     /** the treasure's tile on map 0, {x, y}; dug up, it is hidden again elsewhere */
-    private final int[] bauVat = {16, 12};
+    private final int[] bauVat = {20, 16};
     static final int CAN_SAU = 1500;
     /** a player of the stand-in's own, walking to and fro on map 0 */
     final NhanVat luKhach = new NhanVat();
@@ -500,7 +500,7 @@ final class TheGioi {
     }
 
     /** Menu choice 1: the detector, on map 0; standing on the treasure, it digs it up. */
-    private void mayDo(KetNoi k) throws IOException {
+    private synchronized void mayDo(KetNoi k) throws IOException {
         NhanVat n = k.nv;
         if (n.map != 0) {
             k.thongBao("Máy dò im lặng: bản đồ này không có báu vật.");
