@@ -261,12 +261,16 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
 
 	/**
 	 * The raw code goes to the dialog, else to the screen when no menu is open; a key the screen
-	 * takes (typing into a field) does not become a game key.
+	 * takes (typing into a field), or one that closed or replaced the dialog, does not become a
+	 * game key.
 	 */
 	public void keyPressed(int keyCode) {
-		if (currentDialog != null)
-			currentDialog.keyPress(keyCode);
-		else if (!menu.showMenu && currentScreen != null && currentScreen.keyPress(keyCode))
+		Dialog d = currentDialog;
+		if (d != null) {
+			d.keyPress(keyCode);
+			if (currentDialog != d)
+				return;
+		} else if (!menu.showMenu && currentScreen != null && currentScreen.keyPress(keyCode))
 			return;
 		int i = chiSo(keyCode);
 		if (i >= 0)
