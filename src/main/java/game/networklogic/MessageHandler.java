@@ -53,6 +53,7 @@ import game.pokemon.ManTuDo;
 import game.pokemon.ManXemTrangBi;
 import game.pokemon.ManXepHang;
 import game.pokemon.MauPP;
+import game.pokemon.MenuNguCanh;
 import game.pokemon.NgamTay;
 import game.pokemon.PhongRieng;
 import game.pokemon.PokeMang;
@@ -1338,7 +1339,21 @@ public class MessageHandler implements IMessageHandler {
                 }
             }));
         }
+        // A menu whose NPC is not on the map is not the focused NPC's: it takes the title its
+        // opener left pending, else none.
+        if (MenuNguCanh.layChoKiem() == null && !npcOnMap(npc))
+            MenuNguCanh.choTieuDe("");
         Canvas.menu.startAt(cmds, 1);
+    }
+
+    private static boolean npcOnMap(int type) {
+        Vector actors = Canvas.gameScr.actors;
+        for (int i = 0; i < actors.size(); i++) {
+            Actor a = (Actor) actors.elementAt(i);
+            if (a.isNPC() && a.getTypeNpc() == type)
+                return true;
+        }
+        return false;
     }
 
     private void wayPoint(DataInputStream in) throws IOException {

@@ -104,6 +104,7 @@ public final class HanhDong {
 
     public static void moSinhThai() {
         if (gs() == null) return;
+        MenuNguCanh.choTieuDe("Hệ sinh thái");
         GameService.gI().chat("hst");
     }
 

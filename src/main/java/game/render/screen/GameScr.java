@@ -43,6 +43,7 @@ import game.pokemon.KenhChat;
 import game.pokemon.KhoaMap;
 import game.pokemon.KieuO;
 import game.pokemon.ManChat;
+import game.pokemon.MenuNguCanh;
 import game.pokemon.NgamTay;
 import game.pokemon.NhanTheGioi;
 import game.pokemon.NhipVe;
@@ -911,6 +912,7 @@ public class GameScr extends Screen {
     }
 
     public static void moSuKien() {
+        MenuNguCanh.choTieuDe("Sự kiện");
         GameService.gI().chat("sk");
     }
 

@@ -8,6 +8,7 @@ import game.pokemon.HanhDong;
 import game.pokemon.ManBang;
 import game.pokemon.ManCuaHang;
 import game.pokemon.ManNhanVat;
+import game.pokemon.MenuNguCanh;
 import game.render.Canvas;
 
 import java.util.Vector;
@@ -78,6 +79,7 @@ public class PauseMenu extends ManBang {
 		}));
 		v.addElement(new Command("Hiệu ứng", new IAction() {
 			public void perform() {
+				MenuNguCanh.choTieuDe("Hiệu ứng");
 				HieuUng.moMenu(0);
 			}
 		}));
@@ -96,6 +98,7 @@ public class PauseMenu extends ManBang {
 		}
 		v.addElement(new Command("Tiện ích", new IAction() {
 			public void perform() {
+				MenuNguCanh.choTieuDe("Tiện ích");
 				TienIch.moMenu(0);
 			}
 		}));
@@ -109,6 +112,8 @@ public class PauseMenu extends ManBang {
 				Nen.moGiayPhep();
 			}
 		}));
+		// The list, as those above that it opens, wears its own title, not the focused NPC's.
+		MenuNguCanh.choTieuDe(moTuMenu ? "Tiện ích & PK" : "Menu");
 		moMenuGiuChon(v, 0, topMenu);
 	}
 
