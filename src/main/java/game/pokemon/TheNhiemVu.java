@@ -159,8 +159,12 @@ public final class TheNhiemVu {
                     public void perform() {
                         try {
                             GameScr gs = Canvas.gameScr;
-                            if (gs != null && npc != null)
+                            if (gs != null && npc != null) {
+                                // Focused first, as a tap on the NPC does: the talk at the walk's end
+                                // goes to the focused actor only.
+                                gs.focusedActor = npc;
                                 HanhDong.noiVoi(gs, npc);
+                            }
                         } catch (Throwable ignore) {
                         }
                     }
