@@ -102,9 +102,9 @@ public final class ChuDe {
         return lo;
     }
 
-    /** Cắt chữ cho vừa rong, thêm dấu ba chấm khi bị cắt. */
+    /** Cắt chữ cho vừa rong, thêm dấu ba chấm khi bị cắt; chữ không rộng hơn dấu ấy thì giữ. */
     public static String cat(String s, int co, int rong) {
-        if (s == null || rong(s, co) <= rong) return s;
+        if (s == null || rong(s, co) <= Math.max(rong, rong(BA_CHAM, co))) return s;
         return s.substring(0, vua(s, BA_CHAM, co, rong)).trim() + BA_CHAM;
     }
 
