@@ -172,9 +172,21 @@ final class KetNoi implements Runnable {
             case -126:
                 may.sinhVat.xuLy(this, lenh, d);
                 break;
+            case -51:
+                guiNeuCo(HinhAnh.icon(d.readShort()));
+                break;
+            case -8:
+                guiNeuCo(HinhAnh.anh(d.readByte(), d.readByte()));
+                break;
             case 107:
                 thongBao("Chưa nhận được khoản thanh toán nào: máy chủ này không nhận nạp qua tin nhắn.");
                 break;
+        }
+    }
+
+    private void guiNeuCo(Goi g) {
+        if (g != null) {
+            gui(g);
         }
     }
 
@@ -321,6 +333,7 @@ final class KetNoi implements Runnable {
             nv = n;
             gui(nhanVatChinh());
             gui(than(n));
+            gui(HinhAnh.daiChieu());
             may.vatPham.vao(this);
             vaoBanDo();
         }

@@ -14,6 +14,7 @@ import game.model.EffectManager;
 import game.model.GemTemp;
 import game.model.GemTemplate;
 import game.model.IAction;
+import game.model.ImageIcon;
 import game.model.InfoAttributeItem;
 import game.model.ItemInInventory;
 import game.model.ItemLuckyDraw;
@@ -73,6 +74,7 @@ import game.render.screen.CharSelectScr;
 import game.render.screen.CreateCharScr;
 import game.render.screen.DangKyScr;
 import game.render.screen.DialLuckyScr;
+import game.render.screen.GameData;
 import game.render.screen.GameScr;
 import game.render.screen.HelpScr;
 import game.render.screen.ItemQsScreen;
@@ -89,6 +91,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.NenAndroid;
 
 import network.IMessageHandler;
@@ -173,6 +176,13 @@ import network.Message;
  *  -3  worn items (answers -3, 29 on worn items): short charId, short n, n x {ITEM, byte viTriVe}
  *  -7  clan members (answers -7): short n, n x {UTF name, byte level, byte rank (0 leader),
  *      bool online}, shown in ViewInfoScr
+ *  -8  images (answers -8 types 2, 3 unless the version asked with is current; type 1 comes
+ *      unasked on entering the world, as no request asks for the skill icon strip): byte type,
+ *      byte version, then by type: 1 the skill icon strip (GameData.saveImgSkill): IMG, a PNG of
+ *      20x20 cells stacked downwards; 2 mount frames (GameData.saveImgPotion): IMG header, byte n,
+ *      n x {IMG groupHeader, byte k, k x IMG frame} (a frame's PNG = its group's header + the
+ *      frame); 3 the gem image (GameData.saveImgGem): IMG. IMG = short n, n bytes
+ * -51  item icon (answers -51): short iconId, IMG (a PNG; taller than 25 px: three frames)
  * -12  clan (answers -12, an NPC menu choice; opens ViewInfoScr): short id, UTF name,
  *      UTF slogan, UTF leader, byte level, long funds, short members, int dedication, int xp,
  *      UTF founded, byte nationID, bool dissolved, UTF dissolvedText, byte the reader's rank
@@ -494,6 +504,18 @@ public class MessageHandler implements IMessageHandler {
                 }
                 break;
             }
+            case -51: {
+                ImageIcon icon = GameData.coIcon(in.readShort());
+                byte[] png = bytes(in);
+                if (icon != null) {
+                    icon.img = Image.createImage(png, 0, png.length);
+                    icon.isLoad = false;
+                }
+                break;
+            }
+            case -8:
+                images(in);
+                break;
             case -34:
             case 77:
             case -35: {
@@ -511,6 +533,38 @@ public class MessageHandler implements IMessageHandler {
                 break;
             }
         }
+    }
+
+    private static byte[] bytes(DataInputStream in) throws IOException {
+        byte[] b = new byte[in.readShort()];
+        in.readFully(b);
+        return b;
+    }
+
+    private void images(DataInputStream in) throws IOException {
+        byte type = in.readByte();
+        byte version = in.readByte();
+        if (type != 2) {
+            byte[] png = bytes(in);
+            if (type == 1) {
+                GameData.saveImgSkill(version, png);
+            } else {
+                GameData.saveImgGem(version, png);
+            }
+            return;
+        }
+        byte[] header = bytes(in);
+        byte[][] headers = new byte[in.readByte()][];
+        byte[][][] frames = new byte[headers.length][][];
+        for (int i = 0; i < headers.length; i++) {
+            headers[i] = bytes(in);
+            frames[i] = new byte[in.readByte()][];
+            for (int j = 0; j < frames[i].length; j++) {
+                frames[i][j] = bytes(in);
+            }
+        }
+        // its third argument is not used
+        GameData.saveImgPotion(version, header, null, headers, frames);
     }
 
     /** -68 / -69: a result ends the wait and refreshes the materials (after the bag) */
@@ -635,6 +689,8 @@ public class MessageHandler implements IMessageHandler {
         Char.skillLevelLearnt = new byte[in.readByte()];
         in.readFully(Char.skillLevelLearnt);
         mc.setCharInfo();
+        // the mount frames and the gem image are asked for (-8) once, when a character is in
+        GameData.gI().getImage();
     }
 
     private void map(DataInputStream in) throws IOException {
