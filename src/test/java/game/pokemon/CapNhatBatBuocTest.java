@@ -30,8 +30,7 @@ public class CapNhatBatBuocTest {
         g.mayChu.capNhat.banMoi = 919;
         g.mayChu.capNhat.banToiThieu = 919;
         dangNhap(g);
-        g.cho(2500);
-        assertTrue(CapNhat.dangMo());
+        assertTrue(g.choDen(CapNhat::dangMo, 2500));
         assertEquals(CapNhat.BAT_BUOC, CapNhat.hienTai().loai);
         assertSame(Canvas.loginScr, Canvas.currentScreen);
         assertArrayEquals(new String[] {"Thoát game", "Tải bản mới"}, CapNhat.hienTai().nut2);
@@ -39,8 +38,7 @@ public class CapNhatBatBuocTest {
         assertTrue(CapNhat.dangMo());
 
         g.cham(790, 481);
-        for (int i = 0; i < 100 && CapNhat.hienTai().trangThai() != CapNhatNen.XONG; i++) g.cho(100);
-        g.cho(300);
+        assertTrue(g.choDen(() -> CapNhat.hienTai().trangThai() == CapNhatNen.XONG, 10000));
         Intent caiDat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, caiDat.getAction());
         assertEquals("package:com.prisavik.pokemon", caiDat.getDataString());
@@ -58,12 +56,11 @@ public class CapNhatBatBuocTest {
 
     /** Đợi màn đăng nhập rồi đăng nhập ash / 123456. */
     static void dangNhap(ChayGame g) {
-        for (int i = 0; i < 100 && (Canvas.loginScr == null || Canvas.currentScreen != Canvas.loginScr); i++) g.cho(100);
-        g.cho(1000);
-        g.cham(640, 410);
+        g.choMan(game.render.screen.LoginScr.class);
+        g.cham(1027, 410);
         g.go("ash");
-        g.cham(640, 490);
+        g.cham(1027, 490);
         g.go("123456");
-        g.cham(780, 600);
+        g.cham(1027, 600);
     }
 }

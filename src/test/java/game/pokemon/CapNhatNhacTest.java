@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.prisavik.pokemon.ChayGame;
 import com.prisavik.pokemon.ChayHtbb;
 
-import game.render.Canvas;
 import game.render.screen.CharSelectScr;
 import game.render.screen.CreateCharScr;
 
@@ -35,28 +34,24 @@ public class CapNhatNhacTest {
         g.mayChu.dangKy("ash", "123456");
         g.buoc("allowinstall");
         CapNhatBatBuocTest.dangNhap(g);
-        for (int i = 0; i < 100 && !(Canvas.currentScreen instanceof CharSelectScr); i++) g.cho(100);
+        g.choMan(CharSelectScr.class);
         assertTrue(CapNhat.dangCho());
         assertFalse(CapNhat.dangMo());
-        g.cham(637, 465);
-        for (int i = 0; i < 100 && !(Canvas.currentScreen instanceof CreateCharScr); i++) g.cho(100);
-        g.cho(500);
-        g.cham(640, 486);
+        g.cham(637, 413);
+        g.choMan(CreateCharScr.class);
+        g.cham(1024, 486);
         g.go("pika");
-        g.cham(781, 601);
-        for (int i = 0; i < 100 && !(Canvas.currentScreen instanceof CharSelectScr); i++) g.cho(100);
-        g.cho(500);
-        g.cham(870, 465);
-        for (int i = 0; i < 100 && !CapNhat.dangMo(); i++) g.cho(100);
-        assertTrue(CapNhat.dangMo());
+        g.cham(1131, 601);
+        g.choMan(CharSelectScr.class);
+        g.cham(872, 413);
+        assertTrue(g.choDen(CapNhat::dangMo, 10000));
         assertTrue(ThongBao.trongGame());
         assertEquals(CapNhat.NHAC, CapNhat.hienTai().loai);
         assertEquals("Đã có bản mới 919", CapNhat.hienTai().tieuDe());
 
         g.cham(790, 481);
         assertEquals(CapNhatNen.DANG_TAI, CapNhat.hienTai().trangThai());
-        for (int i = 0; i < 100 && CapNhat.hienTai().trangThai() != CapNhatNen.XONG; i++) g.cho(100);
-        g.cho(300);
+        assertTrue(g.choDen(() -> CapNhat.hienTai().trangThai() == CapNhatNen.XONG, 10000));
         Intent cai = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, cai.getAction());
         assertEquals("content://com.prisavik.pokemon.capnhat/apk/HTBB-919.apk", cai.getDataString());

@@ -22,20 +22,20 @@ public class DangNhapTest {
         g.batDau();
         g.cho(3000);
         g.mayChu.dangKy("an", "mk1");
-        g.cham(640, 410);
+        g.cham(1027, 410);
         g.go("an");
-        g.cham(640, 490);
+        g.cham(1027, 490);
         g.go("sai");
-        g.cham(780, 600);
+        g.cham(1027, 600);
         assertTrue(g.choDen(() -> HopThongBao.dangMo()
                 && "Sai tên tài khoản hoặc mật khẩu.".equals(HopThongBao.me.noiDung), 10000));
         assertSame(Canvas.loginScr, Canvas.currentScreen);
         g.cham(640, 433);
         assertTrue(g.choDen(() -> !HopThongBao.dangMo(), 5000));
-        g.cham(640, 490);
+        g.cham(1027, 490);
         g.go("mk1");
-        g.cham(375, 544);
-        g.cham(780, 600);
+        g.cham(830, 544);
+        g.cham(1027, 600);
         assertTrue(g.choDen(() -> CharSelectScr.me != null && Canvas.currentScreen == CharSelectScr.me, 10000));
         assertEquals(0, CharSelectScr.me.charInfos.length);
         DataInputStream nho = new DataInputStream(new ByteArrayInputStream(RMS.loadRMS("nqshlogin")));

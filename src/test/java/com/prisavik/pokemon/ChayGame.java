@@ -138,13 +138,13 @@ public class ChayGame {
     public void vaoTheGioi(String ten) throws Exception {
         mayChu.dangKy(ten, "123456");
         choMan(game.render.screen.LoginScr.class);
-        for (String d : new String[] {"tap 640 410", "text " + ten, "tap 640 490", "text 123456", "tap 780 600"}) buoc(d);
+        for (String d : new String[] {"tap 1027 410", "text " + ten, "tap 1027 490", "text 123456", "tap 1027 600"}) buoc(d);
         choMan(game.render.screen.CharSelectScr.class);
-        buoc("tap 637 465");
+        buoc("tap 637 413");
         choMan(game.render.screen.CreateCharScr.class);
-        for (String d : new String[] {"tap 640 486", "text " + ten, "tap 781 601"}) buoc(d);
+        for (String d : new String[] {"tap 1024 486", "text " + ten, "tap 1131 601"}) buoc(d);
         choMan(game.render.screen.CharSelectScr.class);
-        buoc("tap 870 465");
+        buoc("tap 872 413");
         choMan(game.render.screen.GameScr.class);
     }
 

@@ -15,7 +15,7 @@ public class ManDangNhapTest {
         ChayGame g = new ChayGame();
         g.batDau();
         assertTrue(g.choDen(() -> Canvas.loginScr != null && Canvas.currentScreen == Canvas.loginScr, 30000));
-        g.cham(640, 410);
+        g.cham(1027, 410);
         g.go("ash");
         assertEquals("ash", Canvas.loginScr.tfUser.getText());
     }

@@ -17,7 +17,7 @@ public class QuenMatKhauTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.choMan(game.render.screen.LoginScr.class);
-        g.cham(860, 544);
+        g.cham(1179, 544);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(i);
         assertEquals(Intent.ACTION_VIEW, i.getAction());

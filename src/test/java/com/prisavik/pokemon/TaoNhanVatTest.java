@@ -22,16 +22,16 @@ public class TaoNhanVatTest {
         g.batDau();
         g.mayChu.dangKy("ash", "123456");
         g.choMan(game.render.screen.LoginScr.class);
-        for (String d : new String[] {"tap 640 410", "text ash", "tap 640 490", "text 123456", "tap 780 600"}) g.buoc(d);
+        for (String d : new String[] {"tap 1027 410", "text ash", "tap 1027 490", "text 123456", "tap 1027 600"}) g.buoc(d);
         g.choMan(CharSelectScr.class);
-        g.buoc("tap 637 465");
+        g.buoc("tap 637 413");
         g.choMan(CreateCharScr.class);
-        for (String d : new String[] {"tap 640 486", "text ab", "tap 781 601"}) g.buoc(d);
+        for (String d : new String[] {"tap 1024 486", "text ab", "tap 1131 601"}) g.buoc(d);
         assertTrue(g.choDen(() -> Canvas.currentDialog != null, 3000));
         assertTrue(Canvas.currentScreen instanceof CreateCharScr);
 
         // Pichu: xuống hàng khởi đầu, lùi một ô từ Charmander; vùng: một chạm đổi Kanto sang Hoenn
-        for (String d : new String[] {"tap 640 433", "tap 640 486", "text pika1", "key -2", "key -4", "tap 640 541", "tap 781 601"}) g.buoc(d);
+        for (String d : new String[] {"tap 640 433", "tap 1024 486", "text pika1", "key -2", "key -4", "tap 1024 541", "tap 1131 601"}) g.buoc(d);
         g.choMan(CharSelectScr.class);
         MainChar[] ds = CharSelectScr.gI().charInfos;
         assertEquals(1, ds.length);
@@ -39,9 +39,9 @@ public class TaoNhanVatTest {
         assertEquals(7, ds[0].weaponType);
         assertEquals(1, ds[0].nationID);
 
-        g.buoc("tap 637 465");
+        g.buoc("tap 637 413");
         g.choMan(CreateCharScr.class);
-        for (String d : new String[] {"tap 640 486", "text pika1", "tap 781 601"}) g.buoc(d);
+        for (String d : new String[] {"tap 1024 486", "text pika1", "tap 1131 601"}) g.buoc(d);
         // hộp báo của máy chủ, không còn là hộp chờ
         assertTrue(g.choDen(() -> Canvas.currentDialog != null && !Canvas.msgdlg.isIcon, 3000));
         assertTrue(Canvas.currentScreen instanceof CreateCharScr);

@@ -20,11 +20,11 @@ public class ThoatTest {
         g.batDau();
         g.mayChu.capNhat.banMoi = g.mayChu.capNhat.banToiThieu = 919;
         g.choMan(game.render.screen.LoginScr.class);
-        g.cham(640, 410);
+        g.cham(1027, 410);
         g.go("ash");
-        g.cham(640, 490);
+        g.cham(1027, 490);
         g.go("123456");
-        g.cham(780, 600);
+        g.cham(1027, 600);
         assertTrue(g.choDen(() -> game.render.Canvas.currentDialog instanceof game.pokemon.CapNhat, 5000));
         g.cham(488, 481);
         assertTrue(g.choDen(g.hoatDong::isFinishing, 3000));

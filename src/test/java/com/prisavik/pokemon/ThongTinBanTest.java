@@ -16,9 +16,9 @@ public class ThongTinBanTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.choMan(game.render.screen.LoginScr.class);
-        g.cham(640, 410);
+        g.cham(1027, 410);
         g.go("showagentpro");
-        g.cham(780, 600);
+        g.cham(1027, 600);
         assertTrue(g.choDen(HopThongBao::dangMo, 3000));
         assertFalse(Session_ME.gI().isConnected());
     }

@@ -21,34 +21,34 @@ public class XoaNhanVatTest {
         g.batDau();
         g.mayChu.dangKy("ash", "123456");
         g.choMan(game.render.screen.LoginScr.class);
-        for (String d : new String[] {"tap 640 410", "text ash", "tap 640 490", "text 123456", "tap 780 600"}) g.buoc(d);
+        for (String d : new String[] {"tap 1027 410", "text ash", "tap 1027 490", "text 123456", "tap 1027 600"}) g.buoc(d);
         g.choMan(CharSelectScr.class);
-        g.buoc("tap 637 465");
+        g.buoc("tap 637 413");
         g.choMan(game.render.screen.CreateCharScr.class);
-        for (String d : new String[] {"tap 640 486", "text pika1", "tap 781 601"}) g.buoc(d);
+        for (String d : new String[] {"tap 1024 486", "text pika1", "tap 1131 601"}) g.buoc(d);
         g.choMan(CharSelectScr.class);
 
-        g.buoc("tap 405 465");
+        g.buoc("tap 405 413");
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof HopXacNhan, 3000));
         g.buoc("tap 546 433");
         assertTrue(g.choDen(() -> Canvas.currentDialog == null, 3000));
         assertEquals(1, CharSelectScr.gI().charInfos[0].using);
 
-        g.buoc("tap 405 465");
+        g.buoc("tap 405 413");
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof HopXacNhan, 3000));
         g.buoc("tap 733 433");
         assertTrue(g.choDen(() -> CharSelectScr.gI().charInfos[0].using == 0, 3000));
         assertEquals(7, CharSelectScr.gI().charInfos[0].day);
         assertEquals("Khôi phục", CharSelectScr.gI().cmdDel.caption);
 
-        g.buoc("tap 870 465");
+        g.buoc("tap 872 413");
         g.choMan(CharSelectScr.class);
         assertTrue(g.choDen(() -> Canvas.currentDialog != null, 3000));
         assertEquals(0, CharSelectScr.gI().charInfos[0].using);
 
         g.buoc("tap 640 433");
         assertTrue(g.choDen(() -> Canvas.currentDialog == null, 3000));
-        g.buoc("tap 405 465");
+        g.buoc("tap 405 413");
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof HopXacNhan, 3000));
         g.buoc("tap 733 433");
         assertTrue(g.choDen(() -> CharSelectScr.gI().charInfos[0].using == 1, 3000));
