@@ -16,13 +16,13 @@ public class PhimHopThoaiTest {
     @Test public void phimDongHopKhongMoMenu() throws Exception {
         ChayGame g = new ChayGame();
         g.batDau();
-        g.cho(3000);
         g.mayChu.dangKy("an", "mk1");
-        g.cham(640, 410);
+        g.choMan(game.render.screen.LoginScr.class);
+        g.cham(1027, 410);
         g.go("an");
-        g.cham(640, 490);
+        g.cham(1027, 490);
         g.go("sai");
-        g.cham(780, 600);
+        g.cham(1027, 600);
         assertTrue(g.choDen(HopThongBao::dangMo, 10000));
         g.phim(-6);
         assertTrue(g.choDen(() -> !HopThongBao.dangMo(), 5000));

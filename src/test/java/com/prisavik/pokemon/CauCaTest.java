@@ -42,7 +42,7 @@ public class CauCaTest {
         g.cham(825, 207);
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 3000));
         assertEquals("Túi sinh thái", MenuNguCanh.cacLenh()[2]);
-        g.cham(640, 429);
+        g.cham(640, 453);
         assertTrue(g.choDen(() -> Canvas.currentScreen == TuiSinhThaiScr.gI(), 3000));
     }
 }

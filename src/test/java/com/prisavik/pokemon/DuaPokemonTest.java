@@ -28,7 +28,7 @@ public class DuaPokemonTest {
         g.cham(825, 207);
         assertTrue(g.choDen(() -> Canvas.currentDialog instanceof MenuNguCanh, 3000));
         assertEquals("Đua Pokémon", MenuNguCanh.cacLenh()[0]);
-        g.cham(640, 285);
+        g.cham(640, 309);
         assertTrue(g.choDen(() -> coDong("Mốc: (12,4) (32,4) (32,19) (8,19)"), 3000));
         // lối ra ở ô (10, 19), cuối con đường dọc
         diToi(g, 10, 19);

@@ -11,7 +11,7 @@ import game.render.Canvas;
  * giả), mở Đấu trường từ menu chính "Sự kiện", lưu đội tấn công, thách một đối thủ.
  */
 final class VaoDauTruong {
-    static final int[] NUT_MENU = {640, 670}, SU_KIEN = {930, 605}, MUC_DAU_TRUONG = {640, 393};
+    static final int[] NUT_MENU = {640, 670}, SU_KIEN = {930, 605}, MUC_DAU_TRUONG = {640, 417};
     /** tab Thách đấu, Đội hình, Lịch sử, Tuần (y 103); thẻ Hộp PC (y 530); nút Lưu đội tấn công; nút Đấu (x 1035) */
     static final int[] TAB = {288, 521, 755, 990}, KHO = {231, 367, 503}, LUU_CONG = {1030, 201}, DAU = {341, 429, 517};
     /** trong trận: chiêu Húc, nút Máy, nút tốc độ, nút đóng; hộp hỏi: Đầu hàng; bảng kết quả: Về Đấu trường */

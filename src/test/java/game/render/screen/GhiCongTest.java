@@ -19,8 +19,8 @@ public class GhiCongTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.vaoTheGioi("pika1");
-        for (String b : new String[] {"wait 1000", "tap 640 670", "wait 800", "tap 714 271", "wait 800", "tap 640 537",
-                "wait 500", "tap 640 393", "wait 800", "shot ghi_cong", "drag 640 500 640 150", "wait 800", "shot ghi_cong_cuon"})
+        for (String b : new String[] {"wait 1000", "tap 640 670", "wait 800", "tap 714 271", "wait 800", "tap 640 561",
+                "wait 500", "tap 640 417", "wait 800", "shot ghi_cong", "drag 640 500 640 150", "wait 800", "shot ghi_cong_cuon"})
             g.buoc(b);
         assertTrue(Canvas.currentScreen instanceof GhiCongScr);
         assertEquals("1.0", GhiCongScr.tenPhienBan());

@@ -17,13 +17,13 @@ public class HieuUngTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.vaoTheGioi("pika1");
-        for (String b : new String[] {"wait 1000", "tap 640 670", "wait 800", "tap 714 271", "wait 800", "tap 640 321",
-                "wait 500", "tap 640 249", "wait 500", "tap 640 393", "wait 500", "shot hieu_ung"})
+        for (String b : new String[] {"wait 1000", "tap 640 670", "wait 800", "tap 714 271", "wait 800", "tap 640 345",
+                "wait 500", "tap 640 273", "wait 500", "tap 640 417", "wait 500", "shot hieu_ung"})
             g.buoc(b);
         assertEquals(2, HieuUng.diChuyen);
         assertEquals(3, HieuUng.matDo);
         assertNotNull(Canvas.currentDialog);
-        g.buoc("tap 640 465");
+        g.buoc("tap 640 489");
         g.cho(500);
         assertEquals(0, HieuUng.diChuyen);
         assertEquals(0, HieuUng.manHinh);

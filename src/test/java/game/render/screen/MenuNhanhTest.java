@@ -24,7 +24,7 @@ public class MenuNhanhTest {
         ThoiTiet.napCaiDat();
         int thoiTiet = ThoiTiet.chatLuong;
         boolean mauMua = ThoiTiet.mauMuaBat;
-        for (String b : new String[] {"wait 1000", "tap 640 670", "wait 800", "tap 714 271", "wait 800", "tap 640 393", "wait 500"}) g.buoc(b);
+        for (String b : new String[] {"wait 1000", "tap 640 670", "wait 800", "tap 714 271", "wait 800", "tap 640 417", "wait 500"}) g.buoc(b);
         assertTrue(MenuNhanh.mo);
         for (String b : new String[] {"tap 740 282", "tap 540 322", "tap 740 322", "tap 540 362", "tap 740 362",
                 "tap 540 402", "tap 740 402", "tap 540 442", "shot menu_nhanh"})

@@ -17,8 +17,8 @@ public class TienIchTest {
         ChayGame g = new ChayGame();
         g.batDau();
         g.vaoTheGioi("pika1");
-        for (String b : new String[] {"wait 1000", "tap 640 670", "wait 800", "tap 714 271", "wait 800", "tap 640 537",
-                "wait 500", "tap 640 249", "wait 500", "tap 640 429", "wait 500", "shot tien_ich"})
+        for (String b : new String[] {"wait 1000", "tap 640 670", "wait 800", "tap 714 271", "wait 800", "tap 640 561",
+                "wait 500", "tap 640 273", "wait 500", "tap 640 453", "wait 500", "shot tien_ich"})
             g.buoc(b);
         assertTrue(TienIch.tatThongBao);
         assertEquals("1", RMS.loadRMSString("htbbti"));
