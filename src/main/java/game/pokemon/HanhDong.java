@@ -282,7 +282,7 @@ public final class HanhDong {
         }
     }
 
-    private static boolean laDich(GameScr g, Actor a) {
+    public static boolean laDich(GameScr g, Actor a) {
         return a.iskiller || g.mainChar.iskiller
                 || a.pk > 0 && g.mainChar.pk > 0 && a.pk != g.mainChar.pk;
     }

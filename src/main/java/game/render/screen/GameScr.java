@@ -444,16 +444,21 @@ public class GameScr extends Screen {
             castSkill(sk, mainChar);
             return;
         }
-        if (focusedActor == null) HanhDong.tuChonQuai(this);
+        if (focusedActor == null || focusedActor.catagory == Actor.CAT_PLAYER && !danhDuoc(focusedActor)) HanhDong.tuChonQuai(this);
         doUseSkillToFocusActor(sk);
     }
 
-    /** Casts skill at the focused monster or player. */
+    /** Casts skill at the focused monster or PK enemy. */
     public void doUseSkillToFocusActor(byte skill) {
         Actor f = focusedActor;
-        if (f instanceof LiveActor && f != mainChar && !f.isNPC() && (f.isMonster() || f.catagory == Actor.CAT_PLAYER)) {
+        if (f instanceof LiveActor && f != mainChar && !f.isNPC() && danhDuoc(f)) {
             castSkill(skill, (LiveActor) f);
         }
+    }
+
+    /** A monster, or a player only as a tap attacks him (HanhDong.chamThe): a PK enemy. */
+    private boolean danhDuoc(Actor f) {
+        return f.isMonster() || f.catagory == Actor.CAT_PLAYER && mainChar.pk > 0 && map / 100 != 3 && HanhDong.laDich(this, f);
     }
 
     /**
