@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.Vector;
 
+import javax.microedition.lcdui.NenAndroid;
+
 import network.IMessageHandler;
 import network.ISession;
 import network.Message;
@@ -25,6 +27,7 @@ import network.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** Gói thế giới đọc vào game: sổ nhiệm vụ thay cả danh sách, mục tiêu theo loại; menu NPC gửi lựa chọn về. */
 @RunWith(ChayHtbb.class)
@@ -44,6 +47,8 @@ public class DocTheGioiTest {
             public void setHandler(IMessageHandler h) { }
         });
         Canvas.menu = new Menu();
+        NenAndroid.ungDung = RuntimeEnvironment.getApplication();
+        Canvas.gameScr = new GameScr();
     }
 
     private void doc(int lenh) throws Exception {
