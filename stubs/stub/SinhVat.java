@@ -803,6 +803,17 @@ final class SinhVat {
         may.gui(gd.b.nv, g);
     }
 
+    /** A trade between a (who invited) and b starts: both get its screen. */
+    private GiaoDich moGiaoDich(NhanVat a, NhanVat b) throws IOException {
+        GiaoDich gd = new GiaoDich();
+        gd.a.nv = a;
+        gd.b.nv = b;
+        giaoDich.addElement(gd);
+        botLam(gd);
+        guiTrangThai(gd, "");
+        return gd;
+    }
+
     /** Bình puts his first creature, locks after the other side locks and confirms after it confirms. */
     private void botLam(GiaoDich gd) {
         Ben b = gd.ben(bot);
@@ -831,12 +842,7 @@ final class SinhVat {
             short id = d.readShort();
             if ((short) bot.iddb == id && bot.map == n.map && gd == null && giaoDich(bot) == null) {
                 // Bình says yes at once, as a second player would
-                gd = new GiaoDich();
-                gd.a.nv = n;
-                gd.b.nv = bot;
-                giaoDich.addElement(gd);
-                botLam(gd);
-                guiTrangThai(gd, "");
+                gd = moGiaoDich(n, bot);
             }
             Vector ds = may.cungBanDo(n.map, k);
             for (int i = 0; gd == null && i < ds.size(); i++) {
@@ -859,12 +865,7 @@ final class SinhVat {
                 may.gui(tu, g);
                 return;
             }
-            gd = new GiaoDich();
-            gd.a.nv = tu;
-            gd.b.nv = n;
-            giaoDich.addElement(gd);
-            botLam(gd);
-            guiTrangThai(gd, "");
+            moGiaoDich(tu, n);
         } else if (b == null) {
             return;
         } else if (hd == 2) {

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.function.BiPredicate;
 
 import stub.MayChuGia.BanDo;
 import stub.MayChuGia.Goi;
@@ -61,11 +62,12 @@ final class TheGioi {
         this.may = may;
         BanDo b = new BanDo();
         b.id = PALLET;
-        b.duLieu = pallet();
+        b.duLieu = banDo(PALLET, 20, 15, (x, y) -> y == 7 && x <= 15 || x == 15 && y >= 4 && y <= 7);
         may.banDo.put(Integer.valueOf(b.id), b);
         b = new BanDo();
         b.id = DUA;
-        b.duLieu = duongDua();
+        b.duLieu = banDo(DUA, 40, 24, (x, y) -> y == 4 && x <= 32 || y == 19 && x >= 8 && x <= 32
+                || (x == 8 || x == 32) && y >= 4 && y <= 19);
         may.banDo.put(Integer.valueOf(b.id), b);
         luKhach.iddb = 900;
         luKhach.ten = "Lữ khách";
@@ -75,46 +77,25 @@ final class TheGioi {
         luKhach.y = 10 * 16 + 8;
     }
 
-    /** Pallet, 20 x 15 tiles of /tile/1.png: grass in a wall, a path from the exit to the waypoint. */
-    private static byte[] pallet() {
+    /**
+     * A map of w x h tiles of /tile/ID.png in Tilemap.loadMap's layout: grass in a wall, a path where duong holds.
+     * Pallet: from the exit to the waypoint; the track (DUA): from the exit round the markers.
+     */
+    private static byte[] banDo(int map, int w, int h, BiPredicate<Integer, Integer> duong) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int w = 20, h = 15;
         b.write(w);
         b.write(h);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                boolean duong = y == 7 && x <= 15 || x == 15 && y >= 4 && y <= 7;
                 boolean tuong = x == 0 || y == 0 || x == w - 1 || y == h - 1;
-                b.write(duong ? 2 : tuong ? 5 : 0);
+                b.write(duong.test(x, y) ? 2 : tuong ? 5 : 0);
             }
         }
         b.write(0xFF); // top tile blocks
         b.write(0xFF); // single top tiles
         b.write(0xFF); // trees
         b.write(0);    // not an offline map
-        loiRa(b, PALLET);
-        b.write(0);    // NPCs
-        return b.toByteArray();
-    }
-
-    /** The track, 40 x 24 tiles of /tile/18.png: grass in a wall, a path from the exit round the markers. */
-    private static byte[] duongDua() {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int w = 40, h = 24;
-        b.write(w);
-        b.write(h);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                boolean duong = y == 4 && x <= 32 || y == 19 && x >= 8 && x <= 32 || (x == 8 || x == 32) && y >= 4 && y <= 19;
-                boolean tuong = x == 0 || y == 0 || x == w - 1 || y == h - 1;
-                b.write(duong ? 2 : tuong ? 5 : 0);
-            }
-        }
-        b.write(0xFF); // top tile blocks
-        b.write(0xFF); // single top tiles
-        b.write(0xFF); // trees
-        b.write(0);    // not an offline map
-        loiRa(b, DUA);
+        loiRa(b, map);
         b.write(0);    // NPCs
         return b.toByteArray();
     }
