@@ -1,11 +1,12 @@
 package stub;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import stub.MayChuGia.Goi;
 
@@ -103,43 +104,19 @@ final class HinhAnh {
 
     /** PNG of CO x CO cells stacked downwards, cell k one shape in mau[k]: a square, or a disc */
     static byte[] png(int[] mau, boolean vuong) throws IOException {
-        ByteArrayOutputStream tho = new ByteArrayOutputStream();
-        DeflaterOutputStream nen = new DeflaterOutputStream(tho);
-        for (int y = 0; y < CO * mau.length; y++) {
-            nen.write(0); // no filter
-            int c = mau[y / CO], dy = 2 * (y % CO) + 1 - CO;
-            for (int x = 0; x < CO; x++) {
-                int dx = 2 * x + 1 - CO;
-                boolean trong = vuong ? Math.max(Math.abs(dx), Math.abs(dy)) < CO - 2 : dx * dx + dy * dy < (CO - 2) * (CO - 2);
-                nen.write(c >> 16);
-                nen.write(c >> 8);
-                nen.write(c);
-                nen.write(trong ? 255 : 0);
+        BufferedImage anh = new BufferedImage(CO, CO * mau.length, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = anh.createGraphics();
+        for (int k = 0; k < mau.length; k++) {
+            g.setColor(new Color(mau[k]));
+            if (vuong) {
+                g.fillRect(1, k * CO + 1, CO - 2, CO - 2);
+            } else {
+                g.fillOval(1, k * CO + 1, CO - 2, CO - 2);
             }
         }
-        nen.close();
+        g.dispose();
         ByteArrayOutputStream ra = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(ra);
-        d.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        ByteArrayOutputStream dau = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(dau);
-        h.writeInt(CO);
-        h.writeInt(CO * mau.length);
-        h.write(new byte[] {8, 6, 0, 0, 0}); // 8 bits, RGBA
-        khuc(d, "IHDR", dau.toByteArray());
-        khuc(d, "IDAT", tho.toByteArray());
-        khuc(d, "IEND", new byte[0]);
+        ImageIO.write(anh, "png", ra);
         return ra.toByteArray();
-    }
-
-    private static void khuc(DataOutputStream d, String loai, byte[] du) throws IOException {
-        byte[] ten = loai.getBytes("US-ASCII");
-        CRC32 crc = new CRC32();
-        crc.update(ten);
-        crc.update(du);
-        d.writeInt(du.length);
-        d.write(ten);
-        d.write(du);
-        d.writeInt((int) crc.getValue());
     }
 }

@@ -49,6 +49,7 @@ import game.pokemon.ManCuaHang;
 import game.pokemon.ManGiaoDich;
 import game.pokemon.ManKhoDo;
 import game.pokemon.ManLuyen;
+import game.pokemon.ManNhiemVu;
 import game.pokemon.ManTai;
 import game.pokemon.ManTuDo;
 import game.pokemon.ManXemTrangBi;
@@ -1397,19 +1398,9 @@ public class MessageHandler implements IMessageHandler {
         }
         // A menu whose NPC is not on the map is not the focused NPC's: it takes the title its
         // opener left pending, else none.
-        if (MenuNguCanh.layChoKiem() == null && !npcOnMap(npc))
+        if (MenuNguCanh.layChoKiem() == null && ManNhiemVu.npc(npc) == null)
             MenuNguCanh.choTieuDe("");
         Canvas.menu.startAt(cmds, 1);
-    }
-
-    private static boolean npcOnMap(int type) {
-        Vector actors = Canvas.gameScr.actors;
-        for (int i = 0; i < actors.size(); i++) {
-            Actor a = (Actor) actors.elementAt(i);
-            if (a.isNPC() && a.getTypeNpc() == type)
-                return true;
-        }
-        return false;
     }
 
     private void wayPoint(DataInputStream in) throws IOException {

@@ -262,7 +262,7 @@ public final class HanhDong {
             }
             // Maps numbered 300 to 399 (map / 100 equal to 3) never treat players as PK enemies
             // here, so a tap there always falls through to the party action.
-            if (g.mainChar.pk > 0 && g.map / 100 != 3 && laDich(g, a)) {
+            if (dichPK(g, a)) {
                 if (daChon) Canvas.keyPressed[5] = true;
                 return true;
             }
@@ -283,7 +283,12 @@ public final class HanhDong {
         }
     }
 
-    public static boolean laDich(GameScr g, Actor a) {
+    /** A player the character attacks: a PK enemy, while the character is in PK, off maps 300 to 399. */
+    public static boolean dichPK(GameScr g, Actor a) {
+        return g.mainChar.pk > 0 && g.map / 100 != 3 && laDich(g, a);
+    }
+
+    private static boolean laDich(GameScr g, Actor a) {
         return a.iskiller || g.mainChar.iskiller
                 || a.pk > 0 && g.mainChar.pk > 0 && a.pk != g.mainChar.pk;
     }

@@ -188,7 +188,7 @@ public final class ManNhiemVu extends Screen {
     }
 
     /** Live NPC actor with the given type id on the current map, or null. */
-    static Actor npc(int typeNpc) {
+    public static Actor npc(int typeNpc) {
         GameScr gs = Canvas.gameScr;
         for (int i = 0; gs != null && i < gs.actors.size(); i++) {
             Actor a = (Actor) gs.actors.elementAt(i);

@@ -459,7 +459,7 @@ public class GameScr extends Screen {
 
     /** A monster, or a player only as a tap attacks him (HanhDong.chamThe): a PK enemy. */
     private boolean danhDuoc(Actor f) {
-        return f.isMonster() || f.catagory == Actor.CAT_PLAYER && mainChar.pk > 0 && map / 100 != 3 && HanhDong.laDich(this, f);
+        return f.isMonster() || f.catagory == Actor.CAT_PLAYER && HanhDong.dichPK(this, f);
     }
 
     /**
