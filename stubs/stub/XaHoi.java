@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import stub.MayChuGia.Goi;
@@ -15,6 +16,8 @@ import stub.MayChuGia.NhanVat;
  * and one clan (-12, -7, -16, -124/7) that every character joins on entering the world; its
  * first character leads it. TheGioi's traveller answers on the map, world, party and private channels,
  * takes a party invitation at once and belongs to the clan, so one client sees another character.
+ * With -DluKhachMoi=MS he also asks, as a second player would: MS after a character first enters
+ * the world he asks it to be friends (101), and once it says yes he invites it into his party (49).
  */
 final class XaHoi {
 
@@ -41,6 +44,8 @@ final class XaHoi {
     static final String[] ROI_NHOM = {"Bạn bị mời khỏi nhóm.", "Nhóm đã giải tán.", "Bạn đã rời nhóm."};
 
     final MayChuGia may;
+    /** -DluKhachMoi=MS: the traveller's friend request MS after entering the world; 0 (the default) for none */
+    final int luKhachMoi = Integer.getInteger("luKhachMoi", 0).intValue();
     /** by character: when it may next speak on World */
     private final Hashtable theGioiDen = new Hashtable();
     /** by character: Vector of friends' names; Vector of blocked names */
@@ -65,7 +70,7 @@ final class XaHoi {
     }
 
     /** After KetNoi.vaoBanDo: the channel set-up, the friend and block lists, the clan to its members. */
-    void vaoBanDo(KetNoi k) throws IOException {
+    void vaoBanDo(final KetNoi k) throws IOException {
         Goi g = new Goi(LENH);
         g.writeByte(0);
         g.writeByte(0);
@@ -90,6 +95,18 @@ final class XaHoi {
             truongDoi = k.nv;
         }
         baoDoi();
+        final NhanVat lk = may.theGioi.luKhach;
+        if (luKhachMoi > 0 && !ds(ban, k.nv).contains(lk.ten) && !ds(moi, k.nv).contains(lk.ten)) {
+            ds(moi, k.nv).addElement(lk.ten);
+            may.chienDau.hen.schedule(new TimerTask() {
+                public void run() {
+                    try {
+                        k.gui(loiMoi(101, lk));
+                    } catch (IOException e) {
+                    }
+                }
+            }, luKhachMoi);
+        }
         if (!daGuiThu.contains(k.nv)) {
             daGuiThu.addElement(k.nv);
             k.gui(dong(RIENG, CO_HOP_THU, -1, BUU_DIEN, BUU_DIEN, "Chào " + k.nv.ten + "! Nhập mã " + MA_QUA
@@ -239,12 +256,22 @@ final class XaHoi {
         return true;
     }
 
-    /** 101: kind 0 asks a player (the traveller says yes at once), kind 1 says yes to an asker. */
+    /**
+     * 101: kind 0 asks a player (the traveller says yes at once), kind 1 says yes to an asker; a yes to
+     * the traveller brings his party invitation.
+     */
     private void ketBan(KetNoi k, short id, byte kieu) throws IOException {
         NhanVat n = k.nv;
         NhanVat lk = may.theGioi.luKhach;
-        if (kieu == 0 && id == lk.iddb) {
-            laBan(n, lk);
+        if (id == lk.iddb) {
+            boolean dongY = kieu == 1 && ds(moi, n).removeElement(lk.ten);
+            if (kieu == 0 || dongY) {
+                laBan(n, lk);
+            }
+            if (dongY && nhom.get(n) == null && nhom.get(lk) == null) {
+                moiNhom.put(n, lk);
+                k.gui(loiMoi(49, lk));
+            }
             return;
         }
         for (int i = 0; i < may.ketNoi.size(); i++) {
@@ -254,10 +281,7 @@ final class XaHoi {
             }
             if (kieu == 0) {
                 ds(moi, o.nv).addElement(n.ten);
-                Goi g = new Goi(101);
-                g.writeShort(n.iddb);
-                g.writeUTF(n.ten);
-                o.gui(g);
+                o.gui(loiMoi(101, n));
             } else if (ds(moi, n).removeElement(o.nv.ten)) {
                 laBan(n, o.nv);
             }
@@ -450,10 +474,7 @@ final class XaHoi {
             vaoNhom(lk, (short) k.nv.iddb);
         } else {
             moiNhom.put(ai, k.nv);
-            Goi g = new Goi(49);
-            g.writeShort(k.nv.iddb);
-            g.writeUTF(k.nv.ten);
-            o.gui(g);
+            o.gui(loiMoi(49, k.nv));
         }
     }
 
@@ -511,6 +532,14 @@ final class XaHoi {
                 TheGioi.bao(k, 2, chu);
             }
         }
+    }
+
+    /** a friend request (101) or a party invitation (49) from ai */
+    private static Goi loiMoi(int lenh, NhanVat ai) throws IOException {
+        Goi g = new Goi(lenh);
+        g.writeShort(ai.iddb);
+        g.writeUTF(ai.ten);
+        return g;
     }
 
     /** 50: the party, its leader first; null for none */

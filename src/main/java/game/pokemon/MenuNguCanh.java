@@ -57,6 +57,10 @@ public final class MenuNguCanh extends Dialog {
         if (lenh == null || lenh.size() == 0) return;
         Canvas.menu.showMenu = false;
         mo(lenh);
+        // The row the caller kept (PauseMenu.moMenuGiuChon) stays chosen: its page and its place there.
+        int tren = me.soTrang() > 1 ? TOI_DA - 1 : TOI_DA;
+        me.trang = Canvas.menu.selected / tren;
+        me.chon = Canvas.menu.selected % tren;
     }
 
     public static void mo(Vector lenh) { mo(lenh, true); }

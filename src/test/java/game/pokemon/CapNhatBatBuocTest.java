@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
+import java.util.Arrays;
+
 import com.prisavik.pokemon.ChayGame;
 import com.prisavik.pokemon.ChayHtbb;
 
@@ -33,7 +35,8 @@ public class CapNhatBatBuocTest {
         assertTrue(g.choDen(CapNhat::dangMo, 2500));
         assertEquals(CapNhat.BAT_BUOC, CapNhat.hienTai().loai);
         assertSame(Canvas.loginScr, Canvas.currentScreen);
-        assertArrayEquals(new String[] {"Thoát game", "Tải bản mới"}, CapNhat.hienTai().nut2);
+        // the buttons are chosen when the box is painted
+        assertTrue(g.choDen(() -> Arrays.equals(new String[] {"Thoát game", "Tải bản mới"}, CapNhat.hienTai().nut2), 5000));
         g.phim(-7);
         assertTrue(CapNhat.dangMo());
 
@@ -42,7 +45,7 @@ public class CapNhatBatBuocTest {
         Intent caiDat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, caiDat.getAction());
         assertEquals("package:com.prisavik.pokemon", caiDat.getDataString());
-        assertArrayEquals(new String[] {"Thoát game", "Cài lại"}, CapNhat.hienTai().nut2);
+        assertTrue(g.choDen(() -> Arrays.equals(new String[] {"Thoát game", "Cài lại"}, CapNhat.hienTai().nut2), 5000));
 
         g.buoc("allowinstall");
         g.cham(790, 445);

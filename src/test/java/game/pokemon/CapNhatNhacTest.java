@@ -49,6 +49,7 @@ public class CapNhatNhacTest {
         assertEquals(CapNhat.NHAC, CapNhat.hienTai().loai);
         assertEquals("Đã có bản mới 919", CapNhat.hienTai().tieuDe());
 
+        assertTrue(g.choDen(() -> "Cập nhật ngay".equals(CapNhat.hienTai().nut2[1]), 5000));
         g.cham(790, 481);
         assertEquals(CapNhatNen.DANG_TAI, CapNhat.hienTai().trangThai());
         assertTrue(g.choDen(() -> CapNhat.hienTai().trangThai() == CapNhatNen.XONG, 10000));

@@ -7,6 +7,7 @@ import com.prisavik.pokemon.ChayGame;
 import com.prisavik.pokemon.ChayHtbb;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class CapNhatTepHongTest {
         g.mayChu.capNhat.tepHong = true;
         g.buoc("allowinstall");
         CapNhatBatBuocTest.dangNhap(g);
-        for (int i = 0; i < 50 && !CapNhat.dangMo(); i++) g.cho(100);
+        assertTrue(g.choDen(() -> CapNhat.dangMo() && "Tải bản mới".equals(CapNhat.hienTai().nut2[1]), 5000));
         g.cham(790, 481);
         for (int i = 0; i < 100 && CapNhat.hienTai().trangThai() != CapNhatNen.LOI; i++) g.cho(100);
         assertEquals(CapNhatNen.LOI, CapNhat.hienTai().trangThai());
@@ -34,6 +35,6 @@ public class CapNhatTepHongTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         String[] con = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cap_nhat").list();
         assertEquals(0, con == null ? 0 : con.length);
-        assertArrayEquals(new String[] {"Mở trang tải", "Thử lại"}, CapNhat.hienTai().nut2);
+        assertTrue(g.choDen(() -> Arrays.equals(new String[] {"Mở trang tải", "Thử lại"}, CapNhat.hienTai().nut2), 5000));
     }
 }

@@ -24,7 +24,7 @@ public class CapNhatTrinhDuyetTest {
         g.mayChu.capNhat.banToiThieu = 919;
         CapNhat.datNen(null);
         CapNhatBatBuocTest.dangNhap(g);
-        for (int i = 0; i < 50 && !CapNhat.dangMo(); i++) g.cho(100);
+        assertTrue(g.choDen(() -> CapNhat.dangMo() && "Tải bản mới".equals(CapNhat.hienTai().nut2[1]), 5000));
         g.cham(790, 481);
         Intent mo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mo.getAction());

@@ -25,7 +25,7 @@ public class ThoatTest {
         g.cham(1027, 490);
         g.go("123456");
         g.cham(1027, 600);
-        assertTrue(g.choDen(() -> game.render.Canvas.currentDialog instanceof game.pokemon.CapNhat, 5000));
+        assertTrue(g.choDen(() -> game.render.Canvas.currentDialog instanceof game.pokemon.CapNhat && game.pokemon.CapNhat.VUA_VE[2] > 0, 5000));
         g.cham(488, 481);
         assertTrue(g.choDen(g.hoatDong::isFinishing, 3000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -32,6 +32,7 @@ public class ChieuCuoiTest {
             dua.update();
             dua.paint(g);
         }
-        assertNotEquals(0, anh.getPixel(50, 90));
+        // the drop falls at a random speed, so it lands where its own x, y say
+        assertNotEquals(0, anh.getPixel(dua.x, dua.y));
     }
 }
