@@ -305,7 +305,7 @@ public final class HdChu {
     }
 
     public static int rong(Object font, Image image, int size, String chu) {
-        return chu == null ? 0 : rongKieu(kieu(font, image, size), chu);
+        return chu == null ? 0 : rongKieu(kieu(font, image, size), ChuPokemon.D(chu));
     }
 
     /**
