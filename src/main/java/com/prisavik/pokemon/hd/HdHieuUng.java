@@ -346,6 +346,7 @@ public final class HdHieuUng {
 			demH = vh;
 		}
 		P.setShader(demShader);
+		P.setAlpha(255);
 		// Drawn 4 px past each edge in untranslated screen space so no strip is left uncovered.
 		c.drawRect(-g.getTranslateX() - 4, -g.getTranslateY() - 4,
 				-g.getTranslateX() + vw + 4, -g.getTranslateY() + vh + 4, P);
@@ -410,6 +411,7 @@ public final class HdHieuUng {
 			break;
 		case 2:
 			P.setShader(HdVe.doc(0x30FFC870, 0x00FFC870, cy, cy + vh * 0.5f));
+			P.setAlpha(255);
 			c.drawRect(cx, cy, cx + vw, cy + vh * 0.5f, P);
 			P.setShader(null);
 			for (int i = 0; i < 40; i++) {
@@ -445,6 +447,7 @@ public final class HdHieuUng {
 				PATH.lineTo(cx + hx - 130, cy + vh);
 				PATH.close();
 				P.setShader(HdVe.doc(((int) (al * 255)) << 24 | 0xFFF2C0, 0xFFF2C0, cy, cy + vh));
+				P.setAlpha(255);
 				c.drawPath(PATH, P);
 				P.setShader(null);
 			}
@@ -553,6 +556,7 @@ public final class HdHieuUng {
 			PATH.close();
 			P.setShader(HdVe.doc(((int) (120 * chot)) << 24 | (rgb & 0xFFFFFF),
 					rgb & 0xFFFFFF, ty, ty - r));
+			P.setAlpha(255);
 			c.drawPath(PATH, P);
 			P.setShader(null);
 			c.restore();
