@@ -15,8 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Bật ngắm tay rồi kéo nút chiêu về phía quái: phát bắn -113/0 trúng quái; đánh bằng nút đánh: máy
- * chủ giả trả sát thương, quái mất máu rồi gục, rơi đồ, EXP tăng.
+ * Bật ngắm tay rồi kéo nút chiêu về phía quái: phát bắn -113/0 trúng quái; giữ rồi nhả nút đánh lúc
+ * ngắm: phím đánh không kẹt; đánh bằng nút đánh: máy chủ giả trả sát thương, quái mất máu rồi gục,
+ * rơi đồ, EXP tăng.
  */
 @RunWith(ChayHtbb.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,9 @@ public class ChienDauTest {
         assertTrue("cú kéo gửi phát ngắm", NgamTay.GUI_LAN > lan);
         assertTrue("phát ngắm trúng quái; PP " + mc.mp + ", quái ở " + q.xFirst + "," + q.yFirst + ", mình ở " + mc.x + "," + mc.y,
                 q.realHP < q.maxhp);
+        // giữ nút đánh quá 380 ms khi đang ngắm tay rồi nhả: phím đánh '5' không còn bị giữ
+        g.giu(TranDau.NUT_DANH[0], TranDau.NUT_DANH[1], 900);
+        assertFalse("nhả nút đánh sau khi ngắm thì phím đánh được nhả", Canvas.keyHold[5]);
         ChayGame.trenLuong(new Runnable() {
             public void run() {
                 NgamTay.datThuCong(false);

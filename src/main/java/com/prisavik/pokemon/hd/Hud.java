@@ -1776,7 +1776,7 @@ public final class Hud implements NenAndroid.LopPhu {
      * again every 380 ms or so, so holding keeps attacking. The timer is reset on press in batNut.
      */
     static void lapDanh(long now) {
-        if (NPTR[N_DANH] >= 0 && !CAU_NHAN && now - tLapDanh > 380L) {
+        if (NPTR[N_DANH] >= 0 && !CAU_NHAN && !NGAM[N_DANH] && !MO_BANG[N_DANH] && now - tLapDanh > 380L) {
             tLapDanh = now;
             NenAndroid.phimNgay(2, 53);
             NenAndroid.phimNgay(0, 53);
