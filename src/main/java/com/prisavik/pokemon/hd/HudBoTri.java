@@ -203,7 +203,7 @@ public final class HudBoTri {
             for (int a = 0; !coBong && a < hBong.length; a++)
                 coBong = choBongTot(cQX + d * (float)Math.cos(Math.toRadians(hBong[a])),
                                     cQY - d * (float)Math.sin(Math.toRadians(hBong[a])), rBong, cach);
-        if (!coBong) dat(N_BONG, xNutTren(5), yNutTren(), rTren());
+        if (!coBong) dat(N_BONG, xNutTren(7), yNutTren(), rTren());
 
         // --- 7. Menu o giua-duoi, trong khoang trong giua joystick va cac nut ben phai
         // cung do cao; neu khong du cho thi dua len hang tren.
