@@ -129,11 +129,10 @@ public class DataSkillEff {
 		this.typRequestImg = 112;
 		this.typeupdate = NORMAL;
 		this.canremove = false;
-		this.idEff = 0;
+		this.idEff = (short) id;
 		this.x = (short) x;
 		this.y = (short) y;
-		// This constructor always plays the sequence once and then asks for removal. idEff stays
-		// 0, so painting looks up the icon for 0, not for id.
+		// This constructor always plays the sequence once and then asks for removal.
 		this.typeupdate = REMOVE_BY_FRAME;
 		PartFrame pf = (PartFrame) ALL_DATA_EFF.get(new StringBuffer(String.valueOf(id)).toString());
 		if (pf != null) {
