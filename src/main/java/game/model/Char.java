@@ -584,9 +584,14 @@ public class Char extends LiveActor {
             CharBuff buff1 = (CharBuff) buff.elementAt(i);
             buff1.update();
             if (buff1.wantDetroy) {
-                buffType[i] = -1;
-                lvBuff[i] = -1;
+                for (int j = 0; j < BUFFTYPE.length; j++) {
+                    if (BUFFTYPE[j] == buff1.type) {
+                        buffType[j] = -1;
+                        lvBuff[j] = -1;
+                    }
+                }
                 buff.removeElementAt(i);
+                i--;
             } else {
                 buff1.setXY(this.x, buff1.isCenter() ? this.y - 12 : this.y);
             }
@@ -873,7 +878,7 @@ public class Char extends LiveActor {
                 }
                 p1++;
                 if (getHorse() != -1 && anmFly != 0) {
-                    if (p1 >= (getAttack() > -1 ? RUNFRAME.length : RUNFRAMEWAL.length)) {
+                    if (p1 >= (getAttack() > -1 && GameData.imgHorse != null ? RUNFRAME.length : RUNFRAMEWAL.length)) {
                         p1 = 0;
                     }
                     if (getHorse() != -1 && GameData.imgHorse != null) {
@@ -903,7 +908,7 @@ public class Char extends LiveActor {
                 boolean cheat = GameScr.cheat;
                 p1++;
                 // p1 wraps at the length of the frame table in use, so it can index RUNFRAMEWAL.
-                if (p1 >= (getHorse() > -1 ? RUNFRAME.length : RUNFRAMEWAL.length)) {
+                if (p1 >= (getHorse() > -1 && GameData.imgHorse != null ? RUNFRAME.length : RUNFRAMEWAL.length)) {
                     p1 = 0;
                 }
                 if (getHorse() != -1 && GameData.imgHorse != null) {
