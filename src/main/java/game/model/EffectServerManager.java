@@ -123,8 +123,8 @@ public class EffectServerManager {
             if (style == 0 || style == 1) {
                 Canvas.gameScr.actors.addElement(obj);
             }
+        } else {
+            count += 1;
         }
-
-        count += 1;
     }
 }
