@@ -469,7 +469,7 @@ public class ItemInInventory {
                     if (BangTrangBi.tenLoai(item.type) != null) {
                         s += "\n0Loại: " + BangTrangBi.tenLoai(item.type);
                     }
-                    if ((item.id < 79 || item.id > 137) && item.type != 13 && isAnimalArmor(item.type)) {
+                    if ((item.id < 79 || item.id > 137) && item.type != 13 && isArmor(item.type)) {
                         s += "\n" + armorNames[clazz];
                     }
                     if (item.id > 113 && item.id <= 137 && item.type != 13) {
