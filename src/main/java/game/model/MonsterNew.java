@@ -549,11 +549,16 @@ public class MonsterNew extends Monster {
 			}
 			LiveActor act = (LiveActor) listAttack.elementAt(0);
 			this.set_Target(act);
+			if (skill >= SKILL_LOC_XOAY && skill <= SKILL_TRU_RONG && frame != datacurr.getAnim(state).frame.length - 7) {
+				if (frame == datacurr.getAnim(state).frame.length - 1) {
+					state = 0;
+				}
+				return;
+			}
 			switch (skill) {
 			case SKILL_BOSS_NOEL:
-				// This case only fires on the trigger frame, while SKILL_LOC_XOAY through
-				// SKILL_TRU_RONG below fire on every tick this method is called with targets
-				// present.
+				// This case only fires on the trigger frame, as do SKILL_LOC_XOAY through
+				// SKILL_TRU_RONG below, which end the attack on the last frame.
 				if (frame == datacurr.getAnim(state).frame.length - 7) {
 					if (dir != 2) {
 						if (dir == 3) {
