@@ -83,6 +83,8 @@ public class PaintPopup extends Screen {
 	public void setInfo(Vector cmd, String title) {
 		this.title = title;
 		this.cmd = cmd;
+		selected = 0;
+		cmy = cmtoY = cmdy = 0;
 		boolean isMod = (cmd.size() % numW) != 0;
 		// Scroll limit is the grid height in whole rows (a partial row counts as one) minus the
 		// visible height h-32; clamped at zero so short lists never scroll.
