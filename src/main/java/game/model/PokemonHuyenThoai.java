@@ -87,9 +87,10 @@ public class PokemonHuyenThoai extends Char {
 	public void setIdThanThu(int idThanThu) {
 		this.idThanThu = (byte) idThanThu;
 		try {
-			// If the id was never cached this sets data to null, and paint, update and setHuong
-			// then fail on data.size().
-			this.data = (Vector) (ALL_DATA_THAN_THU.get(String.valueOf(idThanThu)));
+			// If the id was never cached, data is set to an empty vector, so paint, update and
+			// setHuong skip the effect data.
+			Vector cached = (Vector) (ALL_DATA_THAN_THU.get(String.valueOf(idThanThu)));
+			this.data = cached != null ? cached : new Vector();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
