@@ -349,7 +349,7 @@ public class Quest {
 			if (type == TYPE_KILL_MONS) {
 				s = Res.monsterTemplates[idMonsKill[0]].name + ": " + allMonsKilled[0] + "/" + totalMonskill[0];
 				for (int i = 1; i < idMonsKill.length; i++) {
-					s += "|" + Res.monsterTemplates[idMonsKill[i]] + ": " + allMonsKilled[i] + "/" + totalMonskill[i];
+					s += "|" + Res.monsterTemplates[idMonsKill[i]].name + ": " + allMonsKilled[i] + "/" + totalMonskill[i];
 				}
 			} else if (type == TYPE_GET_ITEM) {
 				s = ItemQuest.NAME_ITEM[idItemGet[0]] + ": " + allItemGet[0] + "/" + totalItemGet[0];
