@@ -31,7 +31,7 @@ public class WayPoint extends Effect {
 	public void update() {
 		Position eff;
 		int rndAngle;
-		if (type != 0) {
+		if (type != 0 && clazz != 0) {
 			// Sparks are spawned only while near the camera view, two per update, on an 18-pixel
 			// ring.
 			if ((x + 20 > GameScr.cmx && x - 20 < GameScr.cmx + Canvas.w) && (y > GameScr.cmy && y < GameScr.cmy + Canvas.h)) {
