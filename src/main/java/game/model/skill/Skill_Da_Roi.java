@@ -65,6 +65,7 @@ public class Skill_Da_Roi extends Effect {
 	}
 	public void setTypeSkill(byte type ){
 		this.typeSkill  = type;
+		this.type = type;
 		
 	}
 	@Override
