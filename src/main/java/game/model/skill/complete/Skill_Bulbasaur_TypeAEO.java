@@ -94,8 +94,8 @@ public class Skill_Bulbasaur_TypeAEO extends SkillAnimate {
                     if (c.attkPower != 0 && c.attkPower != 2000000) {
                         thienThachEevee.textAttack[0] = "-" + c.attkPower;
                     }
-                    // Unlike the other branch, this has no upper bound check on attkEffect.
-                    if (c.attkEffect != 0) {
+                    // As in the other branch, attkEffect is bounded by the effect name table length.
+                    if (c.attkEffect != 0 && c.attkEffect < AttackResult.EFF_NAME.length) {
                         thienThachEevee.textAttack[1] = AttackResult.EFF_NAME[c.attkEffect];
                     }
                     if (actor.catagory == 1) {
