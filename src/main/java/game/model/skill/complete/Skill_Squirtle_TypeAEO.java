@@ -89,8 +89,9 @@ public class Skill_Squirtle_TypeAEO extends SkillAnimate {
 					if (ch.attkPower != 0 && ch.attkPower != 2000000) {
 						aeo_bul.textAttack[0] = "-" + ch.attkPower;
 					}
-					// Unlike the other branch, the index is not range-checked against EFF_NAME.
-					if (ch.attkEffect != 0) {
+					// As in the other branch, the index is range-checked against EFF_NAME.
+					if (ch.attkEffect != 0
+							&& ch.attkEffect < AttackResult.EFF_NAME.length) {
 						aeo_bul.textAttack[1] = AttackResult.EFF_NAME[ch.attkEffect];
 					}
 					EffectManager.hiEffects.addElement(aeo_bul);
