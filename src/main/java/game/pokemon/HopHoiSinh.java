@@ -98,6 +98,7 @@ public final class HopHoiSinh extends Dialog {
             // Read as unsigned, so the count is 0 to 255; all arrays are replaced at this size
             // before entryCount is updated.
             int n = dis.readUnsignedByte();
+            hop.entryCount = 0;
             hop.ma = new byte[n];
             hop.ten = new String[n];
             hop.chiTiet = new String[n];
@@ -114,7 +115,7 @@ public final class HopHoiSinh extends Dialog {
             }
             hop.choDongDoi = dis.readShort();
             // entryCount is set only after every field parsed; a truncated message throws inside
-            // the loop and leaves the old count, which may then index arrays of the new size.
+            // the loop and leaves the count at 0, so the box closes instead of painting.
             hop.entryCount = n;
             hop.lucNhan = System.currentTimeMillis();
             // A fresh list resets the send throttle, so a choice can be sent immediately.
