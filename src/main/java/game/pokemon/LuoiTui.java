@@ -122,6 +122,7 @@ public final class LuoiTui {
     }
     private static int khoa = 1;
     static int trangChip;
+    private static int locChip = -1;
     public static int gonMucNhan;
     static final int[] ICON_LOC = {1, 21, 14, 28, 52};
     public static final String[] LOC_NGAN = {"Tất cả", "Đồ", "Thuốc", "N.liệu", "Khác"};
@@ -276,9 +277,11 @@ public final class LuoiTui {
         // Nothing fits: page through short-label chips with arrow buttons, keeping the selected one visible.
         if (cap >= 3) {
             int isz = rongMuiTen(caoChip);
-            // If the selected filter lies before the current page, the page jumps back to it. The
-            // page start is then clamped to [0, n-1].
-            if (locHien >= 0 && locHien < trangChip) trangChip = locHien;
+            // If the selected filter has changed and lies before the current page, the page jumps
+            // back to it. The page start is then clamped to [0, n-1].
+            boolean locDoi = locHien != locChip;
+            locChip = locHien;
+            if (locHien >= 0 && locHien < trangChip && locDoi) trangChip = locHien;
             trangChip = Math.max(0, Math.min(n - 1, trangChip));
             while (true) {
                 dau = trangChip;
@@ -294,9 +297,9 @@ public final class LuoiTui {
                     conLai -= rw + sep;
                     cuoi++;
                 }
-                // The page moves forward until the selected chip is on it, or until the page start
-                // reaches the last filter.
-                if (locHien < cuoi || locHien < 0 || trangChip >= n - 1) break;
+                // After a filter change the page moves forward until the selected chip is on it, or
+                // until the page start reaches the last filter.
+                if (!locDoi || locHien < cuoi || locHien < 0 || trangChip >= n - 1) break;
                 trangChip++;
             }
             cap = 1;
