@@ -117,11 +117,15 @@ public final class PhanThuong {
             }
             while (so < s.length() && (Character.isDigit(s.charAt(so)) || s.charAt(so) == '.')) so++;
         }
-        // A leading number is a count only if a space or capital letter follows it. Otherwise the
-        // whole text is the name and only a trailing x/× count is tried.
+        // A leading number is a count only if a space or capital letter follows it. A number found
+        // after the name that runs to the end is also a count. Otherwise the whole text is the name
+        // and only a trailing x/× count is tried.
         if (so > 0 && so < s.length() && (s.charAt(so) == ' ' || Character.isUpperCase(s.charAt(so)))) {
             soLuong = soCua(s.substring(0, so));
             ten = s.substring(so).trim();
+        } else if (so > 0 && so == s.length() && ten.length() > so) {
+            soLuong = soCua(s);
+            ten = ten.substring(0, ten.length() - so).trim();
         } else {
             // 'x5' / 'x 5' o cuoi
             int dx = Math.max(cuoi(s, " x"), cuoi(s, " \u00d7"));
