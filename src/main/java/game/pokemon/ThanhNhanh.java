@@ -44,16 +44,6 @@ public final class ThanhNhanh {
         daDem = dem;
         daTen = mc.name;
         for (int i = 0; i < MainChar.quickSlot.length; i++) thayChieuMat(MainChar.quickSlot[i], Canvas_lop());
-        // Every slot of type 2 on every tab is emptied before tab 0 is refilled.
-        for (int i = 0; i < MainChar.quickSlot.length; i++) {
-            QuickSlot[] tab = MainChar.quickSlot[i];
-            for (int k = 0; tab != null && k < tab.length; k++) {
-                QuickSlot qs = tab[k];
-                if (qs != null && qs.quickslotType == 2) {
-                    tab[k].setIsNothing();
-                }
-            }
-        }
         dien(MainChar.quickSlot[0]);
     }
 
