@@ -425,7 +425,8 @@ public final class TrangPhucVe {
                 // so the visible pixels, not the padded rectangle, sit at the centre.
                 int giuaX = cx + NEO[3] - (rongThat * heSo - 1) / 2;
                 int giua = cy + NEO[4] - (caoThat * heSo - 1) / 2;
-                drawPart(g, manh, flipped, heSo, giuaX - manh.bx0 * heSo, giua - manh.by0 * heSo, layerWanted);
+                drawPart(g, manh, flipped, heSo, giuaX - (flipped ? manh.w - 1 - manh.bx1 : manh.bx0) * heSo,
+                        giua - manh.by0 * heSo, layerWanted);
                 return;
             }
         }
