@@ -995,7 +995,7 @@ public class GameScr extends Screen {
         HieuUngDanh.ve(g);
         NgamTay.ve(g, this);
         SinhThai.veTheGioi(g);
-        g.translate(-tx, -ty);
+        g.translate(tx, ty);
         HdZoom.ket(g);
         Canvas.resetTrans(g);
         SinhThai.veDem(g);
