@@ -52,8 +52,9 @@ public class Mystore extends Screen {
 	void loadMyseed(int Count){
 		int yStart = Canvas.h/2- hShop/2;
 		int xStart = Canvas.w/2- wShop/2;
-		// Seeds are appended without clearing, so each call to init adds Count more entries while
-		// count keeps only the latest value.
+		// The list is cleared first, so each call to init leaves exactly Count entries matching
+		// count.
+		mySeed.removeAllElements();
 		for(int i = 0;i<Count;i++){
 			Myseed myseed = new Myseed(xStart + 10 + (i%7)*18, yStart + 39 +(i/7)*18, 0, "hạt giống cao cấp, thời gian trồng 20 giờ,  rg g rg rgsrg  rgr gr r gr rr grrs gsr cho ra đồ cao cấp, do quoc hai long,do quoc long hai,ff, ff esf, ef se,fsef,sef ,es,f sef,es,fes ad a aae e rfe eea faef eff eaf s  faefsw  a ar fae erfear aer ar arf ea feaf"+i);
 			mySeed.addElement(myseed);
