@@ -220,7 +220,8 @@ public class ScreenDapDo extends Screen {
 							itemSelect = (ItemInInventory) listItem
 									.elementAt(selectItemInventory);
 						} else if (currentRow == 0) {
-							if (vnguyenLieu.size() <= 0) {
+							if (vnguyenLieu.size() <= 0
+									|| indexTabNguyenLieu > vnguyenLieu.size() - 1) {
 								return;
 							}
 							if (type == TYPE2 || type == TYPE_ANIMAL
@@ -687,7 +688,8 @@ public class ScreenDapDo extends Screen {
 			arrShowText = Font.normalFont[0].splitFontBStrInLine(
 					item.getDescription(false), wSh - 10);
 		} else if (currentRow == 0) {
-			if (vnguyenLieu.size() <= 0) {
+			if (vnguyenLieu.size() <= 0
+					|| indexTabNguyenLieu > vnguyenLieu.size() - 1) {
 				return;
 			}
 			GemTemp gem = Res.getGemByID(((GemTemplate) vnguyenLieu
@@ -697,9 +699,9 @@ public class ScreenDapDo extends Screen {
 					+ ItemInInventory.setTemp(gem.decript, "0"), wSh - 10);
 		}
 
-		// Keypad layout only: the height grows with the number of lines and is capped at 150. The
-		// pane is centred vertically but never placed above yDr.
-		if (!Canvas.isSmartPhone) {
+		// Layouts without the side pane only: the height grows with the number of lines and is
+		// capped at 150. The pane is centred vertically but never placed above yDr.
+		if (!Canvas.isSmartPhone || wCell != 300) {
 			if (arrShowText.length == 1) {
 				hSh = 35;
 				ySh = Canvas.h / 2 - Font.normalFont[0].getHeight() / 2;
@@ -813,7 +815,7 @@ public class ScreenDapDo extends Screen {
 		//=======================
 		// nguyên liệu
 		Canvas.resetTrans(g);
-		int w9 = !Canvas.isSmartPhone ? wCell - 2 : wCell - 2 - wSh;
+		int w9 = !(Canvas.isSmartPhone && wCell == 300) ? wCell - 2 : wCell - 2 - wSh;
 		mScrollNguyenLieu.setStyle(vnguyenLieu.size(), wTab + 2, xDr, yDr + h0, w9, 27, false, 0);
 		mScrollNguyenLieu.setClip(g, xDr + 2, (yDr + 23 + h0) - 28, w9 - 2, 31);
 		for (int i = 0; i < vnguyenLieu.size(); i++) {

@@ -832,9 +832,10 @@ public class ScreenItemTim extends Screen {
          this.arrShowText = Font.normalFont[0].splitFontBStrInLine(item.getDescription(false), this.wSh - 10);
       }
 
-      // Panel size on key phones: one line gives height 35. Otherwise each line takes ITEM_HEIGHT
-      // + 8, capped at 150, and the panel is centred vertically but never placed above yDr.
-      if (!Canvas.isSmartPhone && listItem.size() > 0) {
+      // Panel size without the side panel: one line gives height 35. Otherwise each line takes
+      // ITEM_HEIGHT + 8, capped at 150, and the panel is centred vertically but never placed above
+      // yDr.
+      if ((!Canvas.isSmartPhone || wCell != 300) && listItem.size() > 0) {
          if (this.arrShowText.length == 1) {
             this.hSh = 35;
             this.ySh = Canvas.h / 2 - Font.normalFont[0].getHeight() / 2;

@@ -211,7 +211,7 @@ public class TuBinhScr extends Screen{
 			if(index >= 0 && index <= tab.size() - 1 ){
 				ObjTuBinh objTB = (ObjTuBinh) tab.elementAt(index);
 				arrShowText = Util.split(objTB.infoDetail, "|");
-				if(!Canvas.isSmartPhone){
+				if(!Canvas.isSmartPhone || wCell != 300){
 					if(arrShowText.length == 1){
 						hSh = 35;
 						ySh = Canvas.h/2 - Font.normalFont[0].getHeight()/2;
