@@ -74,11 +74,15 @@ public class ServerListScr extends Screen {
 		int n = nameServer == null ? 0 : nameServer.length;
 		if (n == 0)
 			return;
-		if (Canvas.isKeyPressed(2))
+		if (Canvas.isKeyPressed(2)) {
+			if (n > 1)
+				Session_ME.gI().close();
 			index = (index + n - 1) % n;
-		else if (Canvas.isKeyPressed(8))
+		} else if (Canvas.isKeyPressed(8)) {
+			if (n > 1)
+				Session_ME.gI().close();
 			index = (index + 1) % n;
-		else if (Canvas.isKeyPressed(5))
+		} else if (Canvas.isKeyPressed(5))
 			chon(index);
 	}
 
