@@ -867,7 +867,7 @@ public final class TuDong {
         // than 1.5 s counts as stuck.
         if (lucKet != 0 && c.x == ketX && c.y == ketY) {
             if (luc - lucKet > 1500) {                 //  đứng yên quá 1.5 giây
-                lucKet = 0;
+                lucKet = luc;
                 nha();
                 // lanKet is reset whenever the character moves, so the target and the pickup are
                 // dropped only after two stalls with no movement in between.
