@@ -204,7 +204,7 @@ public class ViewInfoScr extends Screen {
 		Font.borderFont.drawString(g, GiaoDien.tieuDe(title), (w >> 1) + 6, 6, 2);
 		g.setClip(0, 27, w, h - 30);
 		g.translate(0, -cmy);
-		if (type == 2) {
+		if (type == 0) {
 			paintText(g);
 		} else {
 			paintTextNormal(g);
@@ -234,7 +234,7 @@ public class ViewInfoScr extends Screen {
 			y += 6;
 		}
 
-		// Type 0 never reaches this method, so the slogan branch is not taken on this path.
+		// Clan info (type 0) is painted here; the slogan is drawn when one is set.
 		if (type == 0 && !status.equals("")) {
 			int w2 = Font.arialFontW.getWidth(status);
 			// Only slogans wider than the box bounce, reversing when the offset passes half the
