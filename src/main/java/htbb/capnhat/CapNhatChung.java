@@ -121,7 +121,7 @@ public abstract class CapNhatChung implements CapNhatNen {
         // Returns false when nothing was downloaded or the file has since disappeared. Otherwise
         // it returns true even if the install throws.
         if (tep == null || !tep.isFile()) return false;
-        try { String g = cai(tep); ghiChu = g == null ? "" : g; }
+        try { String g = cai(tep); ghiChu = g == null ? "" : g; if (trangThai == 4) { loi = ""; trangThai = 3; } }
         catch (Throwable e) { loi = String.valueOf(e.getMessage()); trangThai = 4; }
         return true;
     }
