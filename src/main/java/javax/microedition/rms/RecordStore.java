@@ -124,14 +124,20 @@ public class RecordStore {
     }
 
     private void ghi(ArrayList<byte[]> ds) throws RecordStoreException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tep)))) {
+        File tam = new File(tep.getPath() + ".tmp");
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tam)))) {
             out.writeInt(ds.size());
             for (byte[] b : ds) {
                 out.writeInt(b.length);
                 out.write(b);
             }
         } catch (IOException e) {
+            tam.delete();
             throw new RecordStoreException(e.toString());
+        }
+        if (!tam.renameTo(tep)) {
+            tam.delete();
+            throw new RecordStoreException("rename " + tep.getName());
         }
     }
 }
