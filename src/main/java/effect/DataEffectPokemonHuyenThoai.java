@@ -170,10 +170,10 @@ public class DataEffectPokemonHuyenThoai {
         if (flip == Sprite.TRANS_MIRROR) dx = -dx - w;
         // A part flagged 1 is drawn opposite to the requested facing.
         if (part.flip != 1) {
-          g.drawRegion(imgEff, x0, y0, w, h, flip, (int) (x + dx), (int) (y + part.dy), 0);
+          g.drawRegion(imgEff, x0, y0, w, h, flip, x + dx, y + part.dy, 0);
         } else {
           g.drawRegion(imgEff, x0, y0, w, h, flip == Sprite.TRANS_MIRROR ? Sprite.TRANS_NONE
-              : Sprite.TRANS_MIRROR, (int) (x + dx), (int) (y + part.dy), 0);
+              : Sprite.TRANS_MIRROR, x + dx, y + part.dy, 0);
         }
       }
 

@@ -509,7 +509,7 @@ public class Session_ME implements ISession {
         private void getKey(Message m) throws IOException {
             key = new byte[m.reader().readByte()];
             for (int i = 0; i < key.length; i++) {
-                key[i] = (byte) m.reader().readByte();
+                key[i] = m.reader().readByte();
             }
             for (int i = 0; i < key.length - 1; i++) {
                 key[i + 1] ^= key[i];

@@ -53,7 +53,7 @@ public class BossGengar extends Monster {
                         deff.paint(g, x, y);
                     }
                 }
-                g.drawRegion(Res.monsterTemplates[monster_type].image, 0, frame * (int) Res.monsterTemplates[monster_type].h, Res.monsterTemplates[monster_type].w, Res.monsterTemplates[monster_type].h, (this.dir == 3) ? 2 : 0, x, y, 33);
+                g.drawRegion(Res.monsterTemplates[monster_type].image, 0, frame * Res.monsterTemplates[monster_type].h, Res.monsterTemplates[monster_type].w, Res.monsterTemplates[monster_type].h, (this.dir == 3) ? 2 : 0, x, y, 33);
                 if (dynamicEffTop != null) {
                     DynamicEffect deff;
                     for (int i = 0; i < dynamicEffTop.size(); i++) {
@@ -70,7 +70,7 @@ public class BossGengar extends Monster {
     public void paintCorner(Graphics g, int x, int y) {
         try {
             if (Res.monsterTemplates[monster_type] != null && Res.monsterTemplates[monster_type].image != null) {
-                g.drawRegion(Res.monsterTemplates[monster_type].image, 0, frame * (int) Res.monsterTemplates[monster_type].h, Res.monsterTemplates[monster_type].w, Res.monsterTemplates[monster_type].h, 0, x - Res.monsterTemplates[monster_type].xCenter, y - 20, 0);
+                g.drawRegion(Res.monsterTemplates[monster_type].image, 0, frame * Res.monsterTemplates[monster_type].h, Res.monsterTemplates[monster_type].w, Res.monsterTemplates[monster_type].h, 0, x - Res.monsterTemplates[monster_type].xCenter, y - 20, 0);
                 g.drawRegion(Res.imgNguHanh, nh[he] * 16, 0, 16, 16, 0, x - 15, y + 3, 20);
             }
         } catch (Exception ex) {

@@ -42,7 +42,7 @@ public class BossGyarados extends Monster {
                     deff.paint(g, x, y);
                 }
             }
-            g.drawRegion(Res.monsterTemplates[monster_type].image, 0, (move_frame % 4) * (int) Res.monsterTemplates[monster_type].h, Res.monsterTemplates[monster_type].w, Res.monsterTemplates[monster_type].h, trans[(move_frame / 4)], x - Res.monsterTemplates[monster_type].xCenter + vangx, y - Res.monsterTemplates[monster_type].yCenter + z + vangy, 0);
+            g.drawRegion(Res.monsterTemplates[monster_type].image, 0, (move_frame % 4) * Res.monsterTemplates[monster_type].h, Res.monsterTemplates[monster_type].w, Res.monsterTemplates[monster_type].h, trans[(move_frame / 4)], x - Res.monsterTemplates[monster_type].xCenter + vangx, y - Res.monsterTemplates[monster_type].yCenter + z + vangy, 0);
             if (dynamicEffTop != null) {
                 DynamicEffect deff;
                 for (int i = 0; i < dynamicEffTop.size(); i++) {

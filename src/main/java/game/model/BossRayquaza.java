@@ -30,7 +30,7 @@ public class BossRayquaza extends Monster {
         if (!isFreeze) {
              
                 if (Res.monsterTemplates[monster_type] != null && Res.monsterTemplates[monster_type].image != null) {
-                    g.drawRegion(Res.monsterTemplates[monster_type].image, 0, frame * (int) Res.monsterTemplates[monster_type].h, Res.monsterTemplates[monster_type].w, Res.monsterTemplates[monster_type].h, 0, x, y, 3);
+                    g.drawRegion(Res.monsterTemplates[monster_type].image, 0, frame * Res.monsterTemplates[monster_type].h, Res.monsterTemplates[monster_type].w, Res.monsterTemplates[monster_type].h, 0, x, y, 3);
                 }
                 paintExp(g);
                 
@@ -50,7 +50,7 @@ public class BossRayquaza extends Monster {
                     }
                 }
                 // Only the top 40 px of the sprite are drawn in the corner portrait.
-                g.drawRegion(Res.monsterTemplates[monster_type].image, 0, 0, (int) Res.monsterTemplates[monster_type].w, 40, 0, x - Res.monsterTemplates[monster_type].xCenter, y - 20, 0);
+                g.drawRegion(Res.monsterTemplates[monster_type].image, 0, 0, Res.monsterTemplates[monster_type].w, 40, 0, x - Res.monsterTemplates[monster_type].xCenter, y - 20, 0);
                 g.drawRegion(Res.imgNguHanh, nh[he] * 16, 0, 16, 16, 0, x - 15, y + 3, 20);
                 if (dynamicEffTop != null) {
                     DynamicEffect deff;

@@ -789,7 +789,7 @@ public class Char extends LiveActor {
             if (System.currentTimeMillis() - timeDelayRequestCharInfo > 10000) {
                 int ms = fullSet();
                 if (ms != 1) {
-                    if (this.ID != ((MainChar) Canvas.gameScr.mainChar).ID) {
+                    if (this.ID != Canvas.gameScr.mainChar.ID) {
                         if (GameScr.paintChar == 1) {
                             GameService.gI().requestCharInfo(ID);
                             Cout.println(ms + " GUI THONG TIN REQUEST CHAR " + this.getDisplayName() + " >> " + this.ID);
@@ -812,7 +812,7 @@ public class Char extends LiveActor {
                 lockUpdate--;
                 return;
             }
-            if (ID == ((MainChar) Canvas.gameScr.mainChar).ID) {
+            if (ID == Canvas.gameScr.mainChar.ID) {
                 if (GameScr.autoFight) {
                     if (GameScr.typeOptionFocus == 1) {
                         // When the deadline stamp lies in the future, it is pushed 30 s ahead
@@ -868,10 +868,10 @@ public class Char extends LiveActor {
             case A_STAND:
                 // Another player left standing for more than 300000 ms (5 minutes) is marked for
                 // removal.
-                if (this.catagory == 0 && (System.currentTimeMillis() - stand) > 300000 && Canvas.gameScr.mainChar != null && ID != ((MainChar) Canvas.gameScr.mainChar).ID) {
+                if (this.catagory == 0 && (System.currentTimeMillis() - stand) > 300000 && Canvas.gameScr.mainChar != null && ID != Canvas.gameScr.mainChar.ID) {
                     wantDestroy = true;
                 }
-                if (ID == ((MainChar) Canvas.gameScr.mainChar).ID) {
+                if (ID == Canvas.gameScr.mainChar.ID) {
                     if (GameScr.saveAutoFight) {
                         GameScr.autoFight = GameScr.saveAutoFight;
                     }
@@ -998,7 +998,7 @@ public class Char extends LiveActor {
                     }
                     weapon_frame = frame;
                     // Manual movement of the main character cancels auto fight.
-                    if (ID == ((MainChar) Canvas.gameScr.mainChar).ID) {
+                    if (ID == Canvas.gameScr.mainChar.ID) {
                         GameScr.autoFight = false;
                     }
 
@@ -1048,7 +1048,7 @@ public class Char extends LiveActor {
                 // About 40 ticks after death, the main character's dialog icon, board delay and
                 // face effect are cleared.
                 if (p1 == 40) {
-                    if (ID == ((MainChar) Canvas.gameScr.mainChar).ID) {
+                    if (ID == Canvas.gameScr.mainChar.ID) {
                         Canvas.msgdlg.isIcon = false;
                         delay = -1;
                         EffFace = null;
@@ -2161,7 +2161,7 @@ public class Char extends LiveActor {
 
             // The flag shows for non-bosses from another country, and always for the main
             // character.
-            if (nationID > -1 && idBoss == -1 && (nationID != inCountry || ID == ((MainChar) Canvas.gameScr.mainChar).ID)) {
+            if (nationID > -1 && idBoss == -1 && (nationID != inCountry || ID == Canvas.gameScr.mainChar.ID)) {
                 g.drawRegion(Res.imgNation, 0, nationID * 11, 11, 11, 0, this.x + wName / 2 + 9, this.y - 32 + n - 12 + horDy, 20);
             }
 
@@ -2187,7 +2187,7 @@ public class Char extends LiveActor {
                 colorName = 4;
             }
             if (!NhanTheGioi.nguoi(this, name, this.x + xx, y - 31 + n + horDy - dyThanthu, y, colorName, Canvas.gameScr.focusedActor == this)) {
-                if (ID != ((MainChar) Canvas.gameScr.mainChar).ID && nationID != Canvas.gameScr.mainChar.nationID && idBoss == -1) {
+                if (ID != Canvas.gameScr.mainChar.ID && nationID != Canvas.gameScr.mainChar.nationID && idBoss == -1) {
                     Font.smallFontColor[4].drawString(g, name, this.x + xx, y - 43 + n + horDy - dyThanthu, 2);
                 } else {
                     Font.smallFont.drawString(g, name, this.x + xx, y - 40 + n + horDy - dyThanthu, 2);

@@ -139,7 +139,7 @@ public class Effect {
                         LiveActor ac = (LiveActor) subArr.to.elementAt(i);
                         int dame = Integer.parseInt((String) subArr.power.elementAt(i));
 
-                        GameScr.createNewSkill(subArr.from, ac, dame, (byte) subArr.ideff, subArr.imgIndex);
+                        GameScr.createNewSkill(subArr.from, ac, dame, subArr.ideff, subArr.imgIndex);
                         // Hit points are overwritten after the skill is created for that target.
                         ac.hp = Integer.parseInt((String) subArr.hp.elementAt(i));
                     }

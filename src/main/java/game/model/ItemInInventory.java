@@ -745,7 +745,7 @@ public class ItemInInventory {
     }
 
     public String getTimeSell() {
-        long timeleft = (long) (timeEnd - System.currentTimeMillis());
+        long timeleft = timeEnd - System.currentTimeMillis();
         if (timeleft <= 0) {
             return "Hết giờ";
         }

@@ -187,12 +187,12 @@ public abstract class LiveActor extends Actor {
         // Gravity: dz grows by 1 each tick until z reaches the ground, and any overshoot is
         // clamped to 0.
         if (z < 0) {
-            z = (int) (z + dz);
+            z = z + dz;
             dz++;
             if (z > 0) z = 0;
         }
-        vangx = (int) (vangx + dvangx);
-        vangy = (int) (vangy + dvangy);
+        vangx = vangx + dvangx;
+        vangy = vangy + dvangy;
         // Knockback velocity decays by 1 toward zero on each axis.
         if (dvangx > 0)
             dvangx--;

@@ -56,7 +56,7 @@ public class Skill_Kham extends Effect{
 		case 0://fillscr
 			// Only the main character's own effect turns on the screen fill; on other actors the
 			// effect removes itself at once.
-			if(live.ID == ((MainChar) Canvas.gameScr.mainChar).ID){
+			if(live.ID == Canvas.gameScr.mainChar.ID){
 				Canvas.gameScr.isFillScr = true;				
 			}
 			else{

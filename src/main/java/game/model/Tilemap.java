@@ -205,21 +205,21 @@ public class Tilemap {
               // bottom it moves 32 px toward the middle.
               if (Tilemap.w >= 20 && Tilemap.h >= 20) {
                 int sideDx = 8;
-                if ((tx / (int) 16) < 3) {
+                if ((tx / 16) < 3) {
                   tx += 32;
                   ty -= 16;
                   sideDx = 0;
-                } else if ((tx / (int) 16) >= (int) (Tilemap.w - 3)) {
+                } else if ((tx / 16) >= (Tilemap.w - 3)) {
                   tx -= 32;
                   ty -= 16;
                   sideDx = 0;
                 }
                 // This in-loop check uses 4 rows from the edge, while the final group after the
                 // loop uses 3.
-                if ((ty / (int) 16) < 4) {
+                if ((ty / 16) < 4) {
                   ty += 32;
                   dx = 4;
-                } else if ((ty / (int) 16) > (int) (Tilemap.h - 4)) {
+                } else if ((ty / 16) > (Tilemap.h - 4)) {
                   ty -= 32;
                   dx = -5;
                 } else {
@@ -258,7 +258,7 @@ public class Tilemap {
           // Reads the two bytes high-index first, so bythi[1] becomes the high byte. Example:
           // bytes 0x2C, 0x01 give 0x012C = 300.
           for (int i2 = bythi.length - 1; i2 >= 0; i2--) {
-            idtmap = (short) (idtmap << 8 | ((int) bythi[i2]) & 0x000000FF);
+            idtmap = (short) (idtmap << 8 | bythi[i2] & 0x000000FF);
           }
 
           CMLocation dark = new CMLocation(idtmap, dos.read(),
@@ -284,19 +284,19 @@ public class Tilemap {
         int dx = 0;
         if (Tilemap.w >= 20 && Tilemap.h >= 20) {
           int sideDx = 8;
-          if (tx / (int) 16 < 3) {
+          if (tx / 16 < 3) {
             tx += 32;
             ty -= 16;
             sideDx = 0;
-          } else if (tx / (int) 16 >= (int) (Tilemap.w - 3)) {
+          } else if (tx / 16 >= (Tilemap.w - 3)) {
             tx -= 32;
             ty -= 16;
             sideDx = 0;
           }
-          if (ty / (int) 16 < 3) {
+          if (ty / 16 < 3) {
             ty += 32;
             dx = 4;
-          } else if (ty / (int) 16 > (int) (Tilemap.h - 3)) {
+          } else if (ty / 16 > (Tilemap.h - 3)) {
             ty -= 32;
             dx = -5;
           } else {

@@ -91,8 +91,8 @@ public class TreeInfo {
 			DataInputStream isData = new DataInputStream(is);
 
 			// Offsets are read unsigned and then folded into the signed range, so 200 becomes -56.
-			this.dx = (int) isData.readUnsignedByte();
-			this.dy = (int) isData.readUnsignedByte();
+			this.dx = isData.readUnsignedByte();
+			this.dy = isData.readUnsignedByte();
 			if (this.dx > 127)
 				this.dx -= 256;
 			if (this.dy > 127)

@@ -100,8 +100,8 @@ public class Skill_AEO_Bulbasaur_5 extends Effect
 					if (type == 2)
 					{
 						Skill_AEO_Eevee_Bulbasaur_5 effAddDragon = new Skill_AEO_Eevee_Bulbasaur_5(
-							target.x + SkillAnimate.splashDuaX[((LiveActor) target).dir],
-							target.y + SkillAnimate.splashDuaY[((LiveActor) target).dir],
+							target.x + SkillAnimate.splashDuaX[target.dir],
+							target.y + SkillAnimate.splashDuaY[target.dir],
 							target,
 							target,
 							(byte) 5);

@@ -42,7 +42,7 @@ public class Skill_Eevee_Type3 extends SkillAnimate
 	public int getX2()
 	{
 		nDragon = (byte)nDra[lvSkill];
-		return (int)nDra[lvSkill];
+		return nDra[lvSkill];
 	}
 	
 	public void updateSkill(Char c)

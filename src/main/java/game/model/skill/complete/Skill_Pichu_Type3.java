@@ -33,7 +33,7 @@ public class Skill_Pichu_Type3 extends SkillAnimate
 	public int getX2()
 	{
 		nDragon = (byte)nDra[lvSkill];
-		return (int)nDra[lvSkill];
+		return nDra[lvSkill];
 	}
 	
 	public void updateSkill(Char c)
