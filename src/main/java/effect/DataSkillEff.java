@@ -590,9 +590,9 @@ public class DataSkillEff {
 	}
 
 	/**
-	 * Despite its name, this draws the current frame's bottom part list at the given anchor.
+	 * Draws the current frame's bottom part list at the given anchor.
 	 */
-	public void paintTop(Graphics g, int x, int y) {
+	public void paintBottom(Graphics g, int x, int y) {
 		if (this.Frame < this.listFrame.size()) {
 			FrameEff mframe = (FrameEff) this.listFrame.elementAt(this.Frame);
 			try {
@@ -637,9 +637,9 @@ public class DataSkillEff {
 	}
 
 	/**
-	 * Despite its name, this draws the current frame's top part list at the given anchor.
+	 * Draws the current frame's top part list at the given anchor.
 	 */
-	public void paintBottom(Graphics g, int x, int y) {
+	public void paintTop(Graphics g, int x, int y) {
 		if (this.Frame < this.listFrame.size()) {
 			FrameEff mframe = (FrameEff) this.listFrame.elementAt(this.Frame);
 			try {

@@ -37,7 +37,7 @@ public class DynamicEffect {
     }
 
     public void paint(Graphics g, int x, int y) {
-        eff.paintTop(g, x, y);
         eff.paintBottom(g, x, y);
+        eff.paintTop(g, x, y);
     }
 }

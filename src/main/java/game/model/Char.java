@@ -1630,7 +1630,7 @@ public class Char extends LiveActor {
                     }
                     return;
                 }
-                paintDataEff_Top(g, this.x, this.y - (anmFly == 0 ? 0 : 6) + getdyParHorse(), ispainmout);
+                paintDataEff_Bot(g, this.x, this.y - (anmFly == 0 ? 0 : 6) + getdyParHorse(), ispainmout);
                 paintListEff(g, 0);
                 int repairY = 0;
                 int deltaWeaponDy = 0;
@@ -1797,7 +1797,7 @@ public class Char extends LiveActor {
                 dye.paint(g, this.x, this.y);
             }
         }
-        paintDataEff_Bot(g, this.x, this.y - (anmFly == 0 ? 0 : 6) + getdyParHorse(), ispainmout);
+        paintDataEff_Top(g, this.x, this.y - (anmFly == 0 ? 0 : 6) + getdyParHorse(), ispainmout);
         paintListEff(g, 1);
     }
 
@@ -1867,7 +1867,7 @@ public class Char extends LiveActor {
                 effPhap.paint(g);
             }
             if (state != A_DEAD) {
-                paintDataEff_Top(g, x, y, false);
+                paintDataEff_Bot(g, x, y, false);
                 paintListEff(g, 0);
             }
             BatPokemon.veBanDongHanh(g, this, tick);

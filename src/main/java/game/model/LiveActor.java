@@ -503,7 +503,7 @@ public abstract class LiveActor extends Actor {
 	}
 	
 
-	public void paintDataEff_Top(Graphics g,int x2,int y2,boolean isRide)
+	public void paintDataEff_Bot(Graphics g,int x2,int y2,boolean isRide)
 	{
 		int b = Vec_Effect_Skill.size();
 
@@ -517,13 +517,13 @@ public abstract class LiveActor extends Actor {
 				    // The mount offset dyhorse applies only while riding.
 				    int paintDYhorse = isRide? eff.dyhorse : (byte)0;
 				
-				eff.paintTop(g, x2,y2+paintDYhorse);
+				eff.paintBottom(g, x2,y2+paintDYhorse);
 				}
 			}
 	}
 	
 	
-	public void paintDataEff_Bot(Graphics g,int x2,int y2,boolean isRide)
+	public void paintDataEff_Top(Graphics g,int x2,int y2,boolean isRide)
 	{
 		
 		int b = Vec_Effect_Skill.size();
@@ -536,7 +536,7 @@ public abstract class LiveActor extends Actor {
 				{
 				    int paintDYhorse =isRide? eff.dyhorse : (byte)0;
 					
-					eff.paintBottom(g, x2,y2+paintDYhorse);
+					eff.paintTop(g, x2,y2+paintDYhorse);
 				}
 			}
 	}
