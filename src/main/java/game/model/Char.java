@@ -387,7 +387,7 @@ public class Char extends LiveActor {
         xuyengiap = false;
         infoQuest = "";
         timeDelayRequestCharInfo = 0L;
-        catagory = 0;
+        catagory = CAT_PLAYER;
         speed = char_speed;
         upSpeed = 0;
         centerX = 12;
@@ -868,7 +868,7 @@ public class Char extends LiveActor {
             case A_STAND:
                 // Another player left standing for more than 300000 ms (5 minutes) is marked for
                 // removal.
-                if (this.catagory == 0 && (System.currentTimeMillis() - stand) > 300000 && Canvas.gameScr.mainChar != null && ID != Canvas.gameScr.mainChar.ID) {
+                if (this.catagory == CAT_PLAYER && (System.currentTimeMillis() - stand) > 300000 && Canvas.gameScr.mainChar != null && ID != Canvas.gameScr.mainChar.ID) {
                     wantDestroy = true;
                 }
                 if (ID == Canvas.gameScr.mainChar.ID) {
@@ -1229,7 +1229,7 @@ public class Char extends LiveActor {
     public int attackDam(LiveActor l) {
         int defend = l.defend;
         int damNormal = this.getAttack();
-        if (l.catagory == 0) {
+        if (l.catagory == CAT_PLAYER) {
             // PS and CUNG are resisted by magic defence.
             if (this.clazz == PS || this.clazz == CUNG) {
                 defend = l.defend_magic;
@@ -1244,14 +1244,14 @@ public class Char extends LiveActor {
             if (((he + 2) % 5) == l.he) {
                 defend -= (defend * 5 / 100);
             } else if (((he + 3) % 5) == l.he) {
-                if (l.catagory == 0) {
+                if (l.catagory == CAT_PLAYER) {
                     defend += (defend * 5 / 100);
                 }
             }
             if (((he + 2) % 5) == l.he) {
                 damNormal += (damNormal * 25 / 100);
             } else if (((he + 3) % 5) == l.he) {
-                if (l.catagory == 1) {
+                if (l.catagory == CAT_MONSTER) {
                     damNormal -= ((5) * damNormal / 100);
                 } else {
                     damNormal -= ((25) * damNormal / 100);
@@ -1272,7 +1272,7 @@ public class Char extends LiveActor {
             damNormal = reduced;
         }
         // Against catagory 1, a full party adds 20%.
-        if (l.catagory == 1 && isFullParty()) {
+        if (l.catagory == CAT_MONSTER && isFullParty()) {
             damNormal = damNormal + (damNormal * 20 / 100);
         }
         // Damage is never below 5.
@@ -1321,7 +1321,7 @@ public class Char extends LiveActor {
         AttackResult attackRs = new AttackResult();
         int dame = attackDam(target) * percent / 100;
         // With armour piercing active, non-PS players take half.
-        if (xuyengiap && target.catagory == 0 && ((Char) target).clazz != PS) {
+        if (xuyengiap && target.catagory == CAT_PLAYER && ((Char) target).clazz != PS) {
             dame = dame / 2;
         }
         // At least 1 damage unless the attack misses.

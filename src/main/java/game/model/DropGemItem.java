@@ -15,7 +15,7 @@ public class DropGemItem extends Dropable {
 
     public void paint(Graphics g) {
         // Category 6 is drawn as a gem. Any other category is looked up as a shop item.
-        if (catagory == 6) {
+        if (catagory == CAT_GEM_ITEM) {
             GemTemp gem = Res.getGemByID(item_template_id);
             Res.paintGem(g, gem.idImage, x, y - deltaH);
         } else {
@@ -28,7 +28,7 @@ public class DropGemItem extends Dropable {
     }
 
     public String getDisplayName() {
-        if (catagory == 6) {
+        if (catagory == CAT_GEM_ITEM) {
             GemTemp gem = Res.getGemByID(item_template_id);
             return gem.name;
         } else {

@@ -10,7 +10,7 @@ public class Explosion extends Actor{
 	int tick;
 	int frame=0;
 	public Explosion(short px,short py){
-		catagory=126;
+		catagory=CAT_EXPLOTION;
 		x=px;
 		y=py;
 		tick=0;

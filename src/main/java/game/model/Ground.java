@@ -26,7 +26,7 @@ public class Ground
     this.idTree = ((short)_idTree);
     this.x = ((short)_x);
     this.y = ((short)_y);
-    this.catagory = 10;
+    this.catagory = CAT_MY_GROUND;
     this.infoGround = _infoGround;
     // The incoming lifetime is split into a whole part and a remainder, e.g. 125 becomes timeLive
     // 2 and minutes 5; update() then counts minutes down as seconds.
@@ -52,7 +52,7 @@ public class Ground
     this.idTree = ((short)_idTree);
     this.x = ((short)_x);
     this.y = ((short)_y);
-    this.catagory = 10;
+    this.catagory = CAT_MY_GROUND;
     this.infoGround = _infoGround;
     this.timeLive = (_timeLive / 60);
     this.minutes = (_timeLive % 60);

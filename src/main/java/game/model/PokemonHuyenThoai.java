@@ -38,7 +38,7 @@ public class PokemonHuyenThoai extends Char {
 	public static final boolean[] POKE_SHINY_THAN_THU = {false, false, true};
 
 	public PokemonHuyenThoai() {
-		catagory = 0;
+		catagory = CAT_PLAYER;
 		speed = 3;
 		centerX = 12;
 		centerY = 12;

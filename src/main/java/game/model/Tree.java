@@ -12,7 +12,7 @@ public class Tree extends Actor {
 		this.x = (short) xPos;
 		this.y = (short) yPos;
 		this.type = type;
-		this.catagory = 13;
+		this.catagory = CAT_TREE;
 	}
 
 	public void setPosTo(short x, short y) {

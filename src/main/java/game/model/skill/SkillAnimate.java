@@ -1,5 +1,6 @@
 package game.model.skill;
 
+import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
 import game.model.EffectManager;
@@ -137,7 +138,7 @@ public abstract class SkillAnimate {
                 ry = 0;
             }
             if (c.attackTarget != null) {
-                if (c.attackTarget.catagory == 1){
+                if (c.attackTarget.catagory == Actor.CAT_MONSTER){
                     if (c.attkEffect == 0) {
                         EffectManager.addHiEffect(c.attackTarget.x + rx, c.attackTarget.y
                                 - 10 + ry, 11);

@@ -1,5 +1,6 @@
 package game.model.skill;
 
+import game.model.Actor;
 import game.model.EffBack;
 import game.model.Effect;
 import game.model.EffectManager;
@@ -71,7 +72,7 @@ public class Skill_AEO_Bulbasaur_5 extends Effect
 		{
 			EffectManager.addHiEffect(target.x, target.y - 10, 12);
 			EffectManager.hiEffects.removeElement(this);
-			if (target.catagory == 1)
+			if (target.catagory == Actor.CAT_MONSTER)
 			{
 				((Monster) target).isTarget = false;
 			}

@@ -1,5 +1,6 @@
 package game.model.skill;
 
+import game.model.Actor;
 import game.model.Effect;
 import game.model.EffectManager;
 import game.model.LiveActor;
@@ -45,7 +46,7 @@ public class Skill_AEO_Eevee_Bulbasaur_5 extends Effect {
         }
         EffectManager.addHiEffect(tx, ty, 12);
         EffectManager.hiEffects.removeElement(this);
-        if (target.catagory == 1) {
+        if (target.catagory == Actor.CAT_MONSTER) {
             ((Monster) target).isTarget = false;
         }
         target.jump();

@@ -1,5 +1,6 @@
 package game.model.skill.complete;
 
+import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
 import game.model.EffectManager;
@@ -44,7 +45,7 @@ public class Skill_Bulbasaur_Type1 extends SkillAnimate {
         }
         // The hit lands on tick 3, when the animation reaches weapon_frame 5.
         if (c.p1 == 3 && c.attackTarget != null) {
-            if (c.attackTarget.catagory == 1) {
+            if (c.attackTarget.catagory == Actor.CAT_MONSTER) {
                 // Only monsters (catagory 1) get knock-up feedback; attkEffect 0 gives a single
                 // jump and 2 gives a double jump.
                 if (c.attkEffect == 0) {

@@ -1,5 +1,6 @@
 package game.model.skill.complete;
 
+import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
 import game.model.EffectManager;
@@ -84,7 +85,7 @@ public class Skill_Bulbasaur_Type3 extends SkillAnimate {
                     if (c.attkEffect != 0 && c.attkEffect < AttackResult.EFF_NAME.length) {
                         thienThachEevee.textAttack[1] = AttackResult.EFF_NAME[c.attkEffect];
                     }
-                    if (c.attackTarget.catagory == 1) {
+                    if (c.attackTarget.catagory == Actor.CAT_MONSTER) {
                         ((Monster) c.attackTarget).isTarget = true;
                     }
                     EffectManager.hiEffects.addElement(thienThachEevee);

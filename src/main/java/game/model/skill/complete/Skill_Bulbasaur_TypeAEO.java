@@ -1,5 +1,6 @@
 package game.model.skill.complete;
 
+import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
 import game.model.EffectManager;
@@ -82,7 +83,7 @@ public class Skill_Bulbasaur_TypeAEO extends SkillAnimate {
                     }
                     // Marks monsters as targeted so they can be picked out while the effect is in
                     // flight.
-                    if (actor.catagory == 1) {
+                    if (actor.catagory == Actor.CAT_MONSTER) {
                         ((Monster) actor).isTarget = true;
                     }
                     EffectManager.hiEffects.addElement(eeveeEffect);
@@ -98,7 +99,7 @@ public class Skill_Bulbasaur_TypeAEO extends SkillAnimate {
                     if (c.attkEffect != 0 && c.attkEffect < AttackResult.EFF_NAME.length) {
                         thienThachEevee.textAttack[1] = AttackResult.EFF_NAME[c.attkEffect];
                     }
-                    if (actor.catagory == 1) {
+                    if (actor.catagory == Actor.CAT_MONSTER) {
                         ((Monster) actor).isTarget = true;
                     }
                     EffectManager.hiEffects.addElement(thienThachEevee);

@@ -1,5 +1,6 @@
 package game.model.skill.complete;
 
+import game.model.Actor;
 import game.model.Char;
 import game.model.EffectManager;
 import game.model.Monster;
@@ -22,7 +23,7 @@ public class Skill_Charmander_Type1 extends SkillAnimate {
         updateSkillKiem(c);
         if (c.p1 == 3) {
             if (c.attackTarget != null) {
-                if (c.attackTarget.catagory == 1) {
+                if (c.attackTarget.catagory == Actor.CAT_MONSTER) {
                    ((Monster) c.attackTarget).jump();
                 }
                 c.attackTarget.realHPSyncTime=2;

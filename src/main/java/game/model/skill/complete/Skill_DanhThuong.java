@@ -1,5 +1,6 @@
 package game.model.skill.complete;
 
+import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
 import game.model.EffectManager;
@@ -31,7 +32,7 @@ public class Skill_DanhThuong extends SkillAnimate
 		{
 			if (c.attackTarget != null)
 			{
-				if (c.attackTarget.catagory == 1)
+				if (c.attackTarget.catagory == Actor.CAT_MONSTER)
 				{
 					// attkEffect 0 makes a monster target jump, 2 makes it double jump; other
 					// effects give no reaction.

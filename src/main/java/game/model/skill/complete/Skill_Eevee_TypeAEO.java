@@ -1,5 +1,6 @@
 package game.model.skill.complete;
 
+import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
 import game.model.EffectManager;
@@ -102,7 +103,7 @@ public class Skill_Eevee_TypeAEO extends SkillAnimate
 						eff.textAttack[1] = AttackResult.EFF_NAME[c.attkEffect];
 					
 					// Only category 1 actors are cast to Monster and marked as targets.
-					if (to.catagory == 1)
+					if (to.catagory == Actor.CAT_MONSTER)
 					{
 					((Monster)to).isTarget = true;
 					}

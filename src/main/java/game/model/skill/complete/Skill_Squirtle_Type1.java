@@ -1,5 +1,6 @@
 package game.model.skill.complete;
 
+import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
 import game.model.EffectManager;
@@ -55,7 +56,7 @@ public class Skill_Squirtle_Type1 extends SkillAnimate
         {
             if(ch.attackTarget != null)
             {
-                if(ch.attackTarget.catagory == 1)
+                if(ch.attackTarget.catagory == Actor.CAT_MONSTER)
                 {
                     if(ch.attkEffect == 0)
                     {

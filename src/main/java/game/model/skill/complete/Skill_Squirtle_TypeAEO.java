@@ -1,5 +1,6 @@
 package game.model.skill.complete;
 
+import game.model.Actor;
 import game.model.AttackResult;
 import game.model.Char;
 import game.model.EffectManager;
@@ -51,7 +52,7 @@ public class Skill_Squirtle_TypeAEO extends SkillAnimate {
 			}
 			}
 			if (ch.attackTarget != null) {
-				if (ch.attackTarget.catagory == 1) {
+				if (ch.attackTarget.catagory == Actor.CAT_MONSTER) {
 					if (ch.attkEffect == 0) {
 						EffectManager.addHiEffect(ch.attackTarget.x + x1, ch.attackTarget.y - 10 + y, 11);
 						ch.attackTarget.jump();
