@@ -447,7 +447,7 @@ public class MonsterNew extends Monster {
 		case 8:
 			// waiting to revive
 			if (Canvas.gameScr.focusedActor != null && Canvas.gameScr.focusedActor == this) {
-				if (Canvas.gameScr.mainChar.state == 0) {
+				if (Canvas.gameScr.mainChar.state == Char.A_STAND) {
 					Canvas.gameScr.focusedActor = null;
 				}
 			}

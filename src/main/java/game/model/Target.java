@@ -17,7 +17,7 @@ public class Target {
 
     public void paint(Graphics g) {
         // Drawn only when a target cell is set and the main character's state is 1.
-        if (x == -1 || Canvas.gameScr.mainChar.state != 1 || y == -1) return;
+        if (x == -1 || Canvas.gameScr.mainChar.state != Char.A_RUN || y == -1) return;
         g.setColor(16777215);
         // Coordinates are tile units of 16 pixels; the small circle is centred at x*16+16, y*16.
         g.drawArc(x * 16 + 13, y * 16 - 3, 6, 6, 0, 360);

@@ -46,7 +46,7 @@ public abstract class SkillAnimate {
     public void updateSkill(Char c) {
         // Without a target the character is reset to idle, but the frame is still set to 4 below.
         if (c.attackTarget == null) {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;
@@ -61,7 +61,7 @@ public abstract class SkillAnimate {
      */
     public void updateStateBua(Char c, int dem, int effect) {
         if (c.p1 == 20) {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;
@@ -180,7 +180,7 @@ public abstract class SkillAnimate {
         // Same step ladder as the hammer but shorter: 15 ends the skill and 9 to 14 only set the
         // pose.
         if (c.p1 == 15) {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;
@@ -233,7 +233,7 @@ public abstract class SkillAnimate {
     }
     public void updateSkillDao(Char c) {
         if(c.p1 == 16)  {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;
@@ -271,7 +271,7 @@ public abstract class SkillAnimate {
         // The shortest ladder: 8 ends the skill, 6 and 7 use weapon frame 7, 4 and 5 use 6, 2 and
         // 3 use 5, and the rest use 4.
         if(c.p1 == 8)  {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;
@@ -297,7 +297,7 @@ public abstract class SkillAnimate {
     }
     public void updateSkillKiem(Char c) { // Kiem
         if(c.p1 == 8)  {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;

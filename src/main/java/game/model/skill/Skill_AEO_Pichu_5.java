@@ -35,7 +35,7 @@ private int count;
 				 // each one before removal.
 				 mobTemp.state = 3;
 			}else if(actor instanceof Char){
-				((Char)actor).state = 2;
+				((Char)actor).state = Char.A_ATTACK;
 			}
 		}
 	}
@@ -65,7 +65,7 @@ private int count;
 					 Monster mobTemp = (Monster)actor;
 					 mobTemp.state = 0;
 				}else if(actor instanceof Char){
-					((Char)actor).state = 0;
+					((Char)actor).state = Char.A_STAND;
 				}
 			}
 			EffectManager.hiEffects.removeElement(this);

@@ -18,12 +18,12 @@ public class Skill_Bulbasaur_Type1 extends SkillAnimate {
 
     public void updateSkill(Char c) {
         super.updateSkill(c);
-        if (c.state == 0) {
+        if (c.state == Char.A_STAND) {
             return;
         }
         // Resetting p1 to 0 here lets the final increment leave p1 at 1, not 0.
         if (c.p1 == 8) {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;

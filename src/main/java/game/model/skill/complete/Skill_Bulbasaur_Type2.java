@@ -22,7 +22,7 @@ public class Skill_Bulbasaur_Type2 extends SkillAnimate {
 
     public void updateSkill(Char c) {
         super.updateSkill(c);
-        if (c.state == 0) {
+        if (c.state == Char.A_STAND) {
             return;
         }
         updateSkillDao(c);

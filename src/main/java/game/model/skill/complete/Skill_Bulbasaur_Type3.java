@@ -45,7 +45,7 @@ public class Skill_Bulbasaur_Type3 extends SkillAnimate {
 
     public void updateSkill(Char c) {
         super.updateSkill(c);
-        if (c.state == 0) {
+        if (c.state == Char.A_STAND) {
             return;
         }
         // Loop resets at tick 16 so the next cast starts from dragon 0.

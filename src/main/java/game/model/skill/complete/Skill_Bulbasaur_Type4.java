@@ -24,14 +24,14 @@ public class Skill_Bulbasaur_Type4 extends SkillAnimate {
     }
     public void updateSkill(Char c) {
         super.updateSkill(c);
-        if (c.state == 0) {
+        if (c.state == Char.A_STAND) {
             return;
         }
 
         // Ticks 0 to 9 hold frame 4 and weapon_frame 4, 10 to 15 step the weapon frame up, and
         // tick 16 returns to idle.
         if (c.p1 == 16) {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;

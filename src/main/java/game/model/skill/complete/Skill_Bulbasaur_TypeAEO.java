@@ -43,7 +43,7 @@ public class Skill_Bulbasaur_TypeAEO extends SkillAnimate {
 
         c.frame = 4;
         if (c.p1 == 16) {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;

@@ -17,7 +17,7 @@ public class Skill_Charmander_Type1 extends SkillAnimate {
 
     public void updateSkill(Char c) {
         super.updateSkill(c);
-        if (c.state == 0) {
+        if (c.state == Char.A_STAND) {
             return;
         }
         updateSkillKiem(c);

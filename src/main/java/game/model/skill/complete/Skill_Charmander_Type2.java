@@ -16,12 +16,12 @@ public class Skill_Charmander_Type2 extends SkillAnimate {
     }
     public void updateSkill(Char c) {
         super.updateSkill(c);
-        if (c.state == 0) {
+        if (c.state == Char.A_STAND) {
             return;
         }
         // Tick 16 resets to idle; the increment below then leaves p1 at 1.
         if (c.p1 == 16) {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;

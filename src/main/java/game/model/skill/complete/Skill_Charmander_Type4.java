@@ -24,12 +24,12 @@ public class Skill_Charmander_Type4 extends SkillAnimate {
     }
     public void updateSkill(Char c) {
         super.updateSkill(c);
-        if (c.state == 0) {
+        if (c.state == Char.A_STAND) {
             return;
         }
 
         if (c.p1 == 16) {
-            c.state = 0;
+            c.state = Char.A_STAND;
             c.p3 = 0;
             c.p2 = 0;
             c.p1 = 0;

@@ -23,7 +23,7 @@ public class Skill_DanhThuong extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 		updateSkillKiem(c);

@@ -20,7 +20,7 @@ public class Skill_Eevee_Type1 extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 		/** Tay char va weapon link voi nhau */
@@ -28,7 +28,7 @@ public class Skill_Eevee_Type1 extends SkillAnimate
 		if (c.p1 == 18)
 		{
 			//Ket thuc qua trinh danh
-			c.state = 0;
+			c.state = Char.A_STAND;
 			// Clearing p1 to p3 and state lets the next attack start again from tick 0.
 			c.p3 = 0;
 			c.p2 = 0;

@@ -32,7 +32,7 @@ public class Skill_Eevee_Type2 extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 		updateSkillDua(c);

@@ -49,7 +49,7 @@ public class Skill_Eevee_Type3 extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 		// Tick 8 resets both counters for the next cast.

@@ -43,7 +43,7 @@ public class Skill_Eevee_TypeAEO extends SkillAnimate
 		if (c.p1 == 18)
 		{
 			//Ket thuc qua trinh danh
-			c.state = 0;
+			c.state = Char.A_STAND;
 			c.p3 = 0;
 			c.p2 = 0;
 			c.p1 = 0;

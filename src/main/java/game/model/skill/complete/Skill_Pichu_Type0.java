@@ -20,7 +20,7 @@ public class Skill_Pichu_Type0 extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 		/** Tay char va weapon link voi nhau */
@@ -28,7 +28,7 @@ public class Skill_Pichu_Type0 extends SkillAnimate
 		if (c.p1 == 8)
 		{
 			//Ket thuc qua trinh danh
-			c.state = 0;
+			c.state = Char.A_STAND;
 			c.p3 = 0;
 			c.p2 = 0;
 			c.p1 = 0;

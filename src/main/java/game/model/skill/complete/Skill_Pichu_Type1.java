@@ -21,7 +21,7 @@ public class Skill_Pichu_Type1 extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 	
@@ -29,7 +29,7 @@ public class Skill_Pichu_Type1 extends SkillAnimate
 		if (c.p1 == 15)
 		{
 			//Ket thuc qua trinh danh
-			c.state = 0;
+			c.state = Char.A_STAND;
 			c.p3 = 0;
 			c.p2 = 0;
 			c.p1 = 0;

@@ -19,7 +19,7 @@ public class Skill_Pichu_Type2 extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 		updateSkillCung_2_3(c);

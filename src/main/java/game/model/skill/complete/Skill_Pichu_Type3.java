@@ -40,7 +40,7 @@ public class Skill_Pichu_Type3 extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 		if (c.p1 == 15)

@@ -37,7 +37,7 @@ public class Skill_Pichu_Type4 extends SkillAnimate
 	{
 		super.updateSkill(c);
 		
-		if (c.state == 0)
+		if (c.state == Char.A_STAND)
 			return;
 		
 		updateSkillCung_2_3(c);

@@ -43,7 +43,7 @@ public class Skill_Pichu_TypeAEO extends SkillAnimate {
 	@Override
 	public void updateSkill(Char ch) {
 		super.updateSkill(ch);
-		if (ch.state == 0)
+		if (ch.state == Char.A_STAND)
 			return;
 		updateSkillCung_2_3(ch);
 

@@ -20,12 +20,12 @@ public class Skill_Squirtle_Type1 extends SkillAnimate
     public void updateSkill(Char ch)
     {
         super.updateSkill(ch);
-        if(ch.state == 0)
+        if(ch.state == Char.A_STAND)
             return;
         // Tick 15 ends the skill by clearing state and all counters.
         if(ch.p1 == 15)
         {
-            ch.state = 0;
+            ch.state = Char.A_STAND;
             ch.p3 = 0;
             ch.p2 = 0;
             ch.p1 = 0;

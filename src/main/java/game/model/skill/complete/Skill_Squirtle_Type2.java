@@ -16,7 +16,7 @@ public class Skill_Squirtle_Type2 extends SkillAnimate
     {
         super.updateSkill(ch);
         // Only runs while the caster is in a skill state; p1 advances each call.
-        if(ch.state == 0)
+        if(ch.state == Char.A_STAND)
         {
             return;
         } else

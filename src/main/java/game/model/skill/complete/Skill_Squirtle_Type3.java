@@ -33,7 +33,7 @@ public class Skill_Squirtle_Type3 extends SkillAnimate
     public void updateSkill(Char ch)
     {
         super.updateSkill(ch);
-        if(ch.state == 0)
+        if(ch.state == Char.A_STAND)
             return;
         // Tick 20 resets the repeat counter for the next cast.
         if(ch.p1 == 20)

@@ -25,7 +25,7 @@ public class Skill_Squirtle_Type4 extends SkillAnimate {
 	@Override
 	public void updateSkill(Char ch) {
 		super.updateSkill(ch);
-		if (ch.state == 0)
+		if (ch.state == Char.A_STAND)
 			return;
 		updateStateBua(ch, 35, 0);
 		// At tick 13 one projectile is sent to each stored target, or to the single attack target
