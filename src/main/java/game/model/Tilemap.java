@@ -547,10 +547,10 @@ public class Tilemap {
     index = Tilemap.type[index];
     // Only map-change cells hold values at or above 2000000000; ordinary tile types come from
     // typeOfTile and are read here as "no exit".
-    if (index < 2000000000) {
+    if (index < DuongDi.CONG) {
       return null;
     }
-    index -= 2000000000;
+    index -= DuongDi.CONG;
     try {
       if (index < 0 || index >= locs.size()) {
         return null;
