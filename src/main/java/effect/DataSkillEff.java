@@ -95,8 +95,7 @@ public class DataSkillEff {
 	
 	public static DataInputStream openFile(String filename) {
 	    InputStream is = MIDlet.moTaiNguyen(filename);
-	    DataInputStream dis = new DataInputStream(is);
-	    return dis;
+	    return new DataInputStream(is);
 	}
 
 	public DataSkillEff(int idEff_, int x_) {

@@ -88,8 +88,7 @@ public class Session_ME implements ISession {
                     sendData[1] = writeKey((byte) (dataLenght >> 8));
                     sendData[2] = writeKey((byte) (dataLenght & 0xFF));
                     for (int i = 0; i < data.length; i++) {
-                        byte b = data[i];
-                        data[i] = writeKey(b);
+                        data[i] = writeKey(data[i]);
                     }
                 } else {
                     sendData[1] = (byte) (dataLenght >> 8);

@@ -250,8 +250,7 @@ public class ItemInInventory {
                 for (byte i = 0; i < allAttribute.size(); i++) {
                     InfoAttributeItem att = (InfoAttributeItem) allAttribute.elementAt(i);
                     String s = att.getName(clazz) + att.getValue() + (att.isPercent() ? "%" : "");
-                    String str = s;
-                    s1 += setTemp(str, att.getColorPaint(beKicked == 1) + "");
+                    s1 += setTemp(s, att.getColorPaint(beKicked == 1) + "");
                     // For each attribute also found on the other item t, "~1" plus the amount
                     // marks t as higher and "~0" plus the amount marks this item as higher; equal
                     // values add nothing.
@@ -372,8 +371,7 @@ public class ItemInInventory {
                 for (byte i = 0; i < allAttribute.size(); i++) {
                     InfoAttributeItem att = (InfoAttributeItem) allAttribute.elementAt(i);
                     String s = att.getName(clazz) + att.getValue() + (att.isPercent() ? "%" : "");
-                    String str = s;
-                    s1 += setTemp(str, att.getColorPaint(beKicked == 1) + "");
+                    s1 += setTemp(s, att.getColorPaint(beKicked == 1) + "");
                 }
 
                 if (hangItem > 0 && hangItem < 5 && it.type != 13 && it.type < 13) {
@@ -397,8 +395,7 @@ public class ItemInInventory {
                 for (byte i = 0; i < allAttribute.size(); i++) {
                     InfoAttributeItem att = (InfoAttributeItem) allAttribute.elementAt(i);
                     String s = att.getName(clazz) + att.getValue() + (att.isPercent() ? "%" : "");
-                    String str = s;
-                    s1 += setTemp(str, att.getColorPaint(beKicked == 1) + "");
+                    s1 += setTemp(s, att.getColorPaint(beKicked == 1) + "");
                 }
             }
 
@@ -596,8 +593,7 @@ public class ItemInInventory {
             InfoAttributeItem att = (InfoAttributeItem) allAttribute.elementAt(i);
 
             String s = att.getName(clazz) + att.getValue() + (att.isPercent() ? "%" : "");
-            String str = s;
-            s1 += setTemp(str, att.getColorPaint(false) + "");
+            s1 += setTemp(s, att.getColorPaint(false) + "");
         }
 
         if (prize > 0) {

@@ -30,10 +30,9 @@ private int count;
 		for (int i = 0; i < this.list.size(); i++) {
 			LiveActor actor = (LiveActor) this.list.elementAt(i);
 			if(actor instanceof Monster){
-				 Monster mobTemp = (Monster)actor;
 				 // Actors are locked into a state for the whole effect; update writes 0 back to
 				 // each one before removal.
-				 mobTemp.state = 3;
+				 ((Monster)actor).state = 3;
 			}else if(actor instanceof Char){
 				((Char)actor).state = Char.A_ATTACK;
 			}
@@ -62,8 +61,7 @@ private int count;
 			for (int i = 0; i < list.size(); i++) {
 				LiveActor actor = (LiveActor) list.elementAt(i);
 				if(actor instanceof Monster){
-					 Monster mobTemp = (Monster)actor;
-					 mobTemp.state = 0;
+					 ((Monster)actor).state = 0;
 				}else if(actor instanceof Char){
 					((Char)actor).state = Char.A_STAND;
 				}
