@@ -76,9 +76,9 @@ public final class DuongDi {
         if (vt >= tile.length)
             return false;
         if (obj != null && vt < obj.length) {
-            short owanh = obj[vt];
+            short objValue = obj[vt];
             // An object value of 255 or below 0 blocks the cell.
-            if (owanh == 255 || owanh < 0)
+            if (objValue == 255 || objValue < 0)
                 return false;
         }
         int gt = tile[vt];
@@ -87,20 +87,20 @@ public final class DuongDi {
         return (gt & 2) == 0;
     }
 
-    // Thu buoc toi (tx,ty) theo truc x roi truc y, moi buoc toi da hugch pixel.
+    // Thu buoc toi (tx,ty) theo truc x roi truc y, moi buoc toi da maxStep pixel.
     // Neu di duoc thi ghi vao buocX/buocY va tra ve true.
     public static boolean buocQuai(int[] tile, short[] obj, int tile_BE, int tile_CaoBE,
-                                   int x, int y, int tx, int ty, int hugch) {
+                                   int x, int y, int tx, int ty, int maxStep) {
         // Forces a step of at least one pixel, so a step can always make progress.
-        if (hugch < 1) hugch = 1;
+        if (maxStep < 1) maxStep = 1;
         // Tries the x axis first and falls back to y if x is blocked. The first walkable step
         // wins.
         for (int chieu = 0; chieu < 2; chieu++) {
             int bx, by;
             if (chieu == 0 && x != tx)
-                { bx = Math.max(-hugch, Math.min(hugch, tx - x)) + x; by = y; }
+                { bx = Math.max(-maxStep, Math.min(maxStep, tx - x)) + x; by = y; }
             else if (chieu == 1 && y != ty)
-                { by = Math.max(-hugch, Math.min(hugch, ty - y)) + y; bx = x; }
+                { by = Math.max(-maxStep, Math.min(maxStep, ty - y)) + y; bx = x; }
             else continue;
             if (diQuai(tile, obj, tile_BE, tile_CaoBE, bx, by)) {
                 buocX = bx; buocY = by;
@@ -194,21 +194,21 @@ public final class DuongDi {
         hang[cuoi++] = batDau;
         // BFS 4 huong, dung khi o dich da duoc danh dau
         while (dau < cuoi && prevCell[dich] < 0) {
-            int hint = hang[dau++];
-            int cx = hint % tgrid;
-            int cy = hint / tgrid;
+            int cell = hang[dau++];
+            int cx = cell % tgrid;
+            int cy = cell / tgrid;
             for (int huong = 0; huong < 4; huong++) {
                 int nx = cx + (huong == 0 ? 1 : huong == 1 ? -1 : 0);
                 int ny = cy + (huong == 2 ? 1 : huong == 3 ? -1 : 0);
                 if (nx < 0 || ny < 0 || nx >= tgrid || ny >= cgrid) continue;
-                int oton = ny * tgrid + nx;
-                if (prevCell[oton] >= 0) continue;
-                int gx = nx + left, gz = ny + top;
-                if (tuong(tile, tuBE, caoBE, gx, gz)) continue;
+                int next = ny * tgrid + nx;
+                if (prevCell[next] >= 0) continue;
+                int gx = nx + left, gy = ny + top;
+                if (tuong(tile, tuBE, caoBE, gx, gy)) continue;
                 // chi di vao o cong khi do la dich
-                if (oton != dich && cong(tile, tuBE, gx, gz)) continue;
-                prevCell[oton] = hint;
-                hang[cuoi++] = oton;
+                if (next != dich && cong(tile, tuBE, gx, gy)) continue;
+                prevCell[next] = cell;
+                hang[cuoi++] = next;
             }
         }
         // dau equals the number of cells dequeued in this search.
