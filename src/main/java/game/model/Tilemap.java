@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class Tilemap {
-  public static int sip = 4;
+  public static int tileShift = 4;
   public static final int T_BLOCK = 0x02;
   public static int w, h;
   public static short[] map;
@@ -68,16 +68,16 @@ public class Tilemap {
       Tilemap.mapchangeLocations.removeAllElements();
 
       Tilemap.lv = (short) mapId;
-      DataInputStream dos;
+      DataInputStream dis;
       if (bs == null) {
         InputStream file = MIDlet.moTaiNguyen("/" + mapId);
-        dos = new DataInputStream(file);
+        dis = new DataInputStream(file);
       } else {
         ByteArrayInputStream is = new ByteArrayInputStream(bs);
-        dos = new DataInputStream(is);
+        dis = new DataInputStream(is);
       }
-      Tilemap.w = dos.read();
-      Tilemap.h = dos.read();
+      Tilemap.w = dis.read();
+      Tilemap.h = dis.read();
       Tilemap.pxw = Tilemap.w << 4;
       Tilemap.pxh = Tilemap.h << 4;
       Tilemap.map = new short[Tilemap.w * Tilemap.h];
@@ -86,7 +86,7 @@ public class Tilemap {
 
       Tilemap.type = new int[Tilemap.w * Tilemap.h];
       for (int i = 0; i < Tilemap.w * Tilemap.h; i++) {
-        Tilemap.map[i] = (short) dos.read();
+        Tilemap.map[i] = (short) dis.read();
         // 0xfe is folded into 0xff, so both mean an empty cell. Empty cells keep type 0 and are
         // skipped when painting.
         if (Tilemap.map[i] == 0xfe) {
@@ -102,15 +102,15 @@ public class Tilemap {
       }
       // rectangular blocks of top tiles: x, y, width, height, then one index per cell
       while (true) {
-        int l = dos.read();
+        int l = dis.read();
         if (l != 0xFF) {
 
-          int t = dos.read();
-          int blockW = dos.read();
-          int blockH = dos.read();
+          int t = dis.read();
+          int blockW = dis.read();
+          int blockH = dis.read();
           for (int j = t; j < t + blockH; j++) {
             for (int k = l; k < l + blockW; k++) {
-              short index = (short) dos.read();
+              short index = (short) dis.read();
               if (index != 0xff) {
                 TileTop top = new TileTop();
                 top.y = (short) j;
@@ -126,10 +126,10 @@ public class Tilemap {
       }
       // single top tiles: x, y, index
       while (true) {
-        int l = dos.read();
+        int l = dis.read();
         if (l != 0xFF) {
-          int i = dos.read();
-          short b = (short) dos.read();
+          int i = dis.read();
+          short b = (short) dis.read();
           if (b != 0xff) {
             TileTop tileTop = new TileTop();
             tileTop.y = (short) i;
@@ -145,17 +145,17 @@ public class Tilemap {
       // Tree records end at 0xFF (0xFE is treated the same); each record is type, then two more
       // bytes passed to Tree in read order.
       while (true) {
-        short type = (short) dos.read();
+        short type = (short) dis.read();
         if (type == 0xFE) {
           type = (short) 0xFF;
         }
         if (type == 0xFF) {
           break;
         }
-        trees.addElement(new Tree(type, dos.read(), dos.read()));
+        trees.addElement(new Tree(type, dis.read(), dis.read()));
       }
-      Tilemap.isOfflineMap = (dos.read() == 1);
-      int n = dos.read();
+      Tilemap.isOfflineMap = (dis.read() == 1);
+      int n = dis.read();
       // neighbouring map-change tiles are grouped; each group gets one "vào" popup
       Vector listX = new Vector();
       Vector listY = new Vector();
@@ -164,28 +164,28 @@ public class Tilemap {
       int lastPointY = -1;
       {
         int idss = 0;
-        int last1 = 0;
-        int last0 = 0;
+        int prevY = 0;
+        int prevX = 0;
         for (int i = 0; i < n; i++) {
-          int x = dos.read();
-          int y = dos.read();
+          int x = dis.read();
+          int y = dis.read();
 
           // A new tile joins the current group when it is in the same column or row as the group's
           // first tile and at most one step from the last tile added. Any other tile closes the
           // group, emits its popup and starts a new group.
           if (started) {
-            if (x == lastX && y != lastPointY && GameScr.abs(y - last1) <= 1) {
+            if (x == lastX && y != lastPointY && GameScr.abs(y - prevY) <= 1) {
               listX.addElement(x + "");
               listY.addElement(y + "");
-              last1 = y;
-              last0 = x;
-            } else if (y == lastPointY && x != lastX && x - last0 <= 1) {
+              prevY = y;
+              prevX = x;
+            } else if (y == lastPointY && x != lastX && x - prevX <= 1) {
               listX.addElement(x + "");
               listY.addElement(y + "");
-              last1 = y;
-              last0 = x;
+              prevY = y;
+              prevX = x;
             } else if (((x == lastX || y == lastPointY)
-                && GameScr.abs(y - last1) <= 1 && x - last0 <= 1)) {
+                && GameScr.abs(y - prevY) <= 1 && x - prevX <= 1)) {
               // the group's first tile again: nothing to add
             } else {
               int minX = getMin(listX);
@@ -236,34 +236,34 @@ public class Tilemap {
               listY.addElement(y + "");
               lastX = x;
               lastPointY = y;
-              last1 = y;
-              last0 = x;
+              prevY = y;
+              prevX = x;
             }
           } else {
             listX.addElement(x + "");
             listY.addElement(y + "");
             lastX = x;
             lastPointY = y;
-            last1 = y;
-            last0 = x;
+            prevY = y;
+            prevX = x;
             started = true;
           }
           int tileMapIdx = y * Tilemap.w + x;
-          int bythi[] = new int[] {
-            dos.read(), dos.read()
+          int idBytes[] = new int[] {
+            dis.read(), dis.read()
           };
 
           // little-endian target map id
           short idtmap = 0;
-          // Reads the two bytes high-index first, so bythi[1] becomes the high byte. Example:
+          // Reads the two bytes high-index first, so idBytes[1] becomes the high byte. Example:
           // bytes 0x2C, 0x01 give 0x012C = 300.
-          for (int i2 = bythi.length - 1; i2 >= 0; i2--) {
-            idtmap = (short) (idtmap << 8 | bythi[i2] & 0x000000FF);
+          for (int i2 = idBytes.length - 1; i2 >= 0; i2--) {
+            idtmap = (short) (idtmap << 8 | idBytes[i2] & 0x000000FF);
           }
 
-          CMLocation dark = new CMLocation(idtmap, dos.read(),
-                                           dos.read());
-          Tilemap.mapchangeLocations.addElement(dark);
+          CMLocation location = new CMLocation(idtmap, dis.read(),
+                                           dis.read());
+          Tilemap.mapchangeLocations.addElement(location);
           // Tags the tile as a map-change cell. Value is 2000000000 + idss, where idss is the
           // index this CMLocation just got in mapchangeLocations (first location gives 2000000000,
           // second 2000000001). toOtherMapAt subtracts 2000000000 to find it again, so the add
@@ -308,13 +308,13 @@ public class Tilemap {
         Tilemap.pointPop.addElement(p);
       }
 
-      int lengthNPC = dos.read();
+      int lengthNPC = dis.read();
       // The NPC pack is opened and closed even when gameScr is null. In that case the NPC bytes
       // are not read, so the stream stops there, but nothing is read after it.
       FilePack npc = new FilePack("/npc.sh", null);
       if (Canvas.gameScr != null) {
         for (int i = 0; i < lengthNPC; i++) {
-          NPC n1 = new NPC(dos.read(), dos.read(), dos.read(), npc);
+          NPC n1 = new NPC(dis.read(), dis.read(), dis.read(), npc);
           if (GameScr.posNpcReceiveClan != null && GameScr.posNpcReceiveClan.index == n1.type) {
             GameScr.posNpcReceiveClan.x = n1.x;
             GameScr.posNpcReceiveClan.y = n1.y;
@@ -477,8 +477,8 @@ public class Tilemap {
         for (int j = Canvas.gameScr.gssy; j < Canvas.gameScr.gssye; j++) {
           short tileType = Tilemap.map[j * Tilemap.w + i];
           if (tileType != 0xff) {
-            g.drawRegion(Res.imgTile, 0, tileType << Tilemap.sip, 16,
-                         16, 0, i << Tilemap.sip, j << Tilemap.sip, 0);
+            g.drawRegion(Res.imgTile, 0, tileType << Tilemap.tileShift, 16,
+                         16, 0, i << Tilemap.tileShift, j << Tilemap.tileShift, 0);
           }
         }
       }
@@ -509,21 +509,21 @@ public class Tilemap {
 
   public static final int tileTypeAtPixel(int x, int y) {
     // Only the upper bound is checked, so negative pixel coordinates can throw.
-    if ((y >> Tilemap.sip) * Tilemap.w + (x >> Tilemap.sip) < Tilemap.type.length) {
-      return Tilemap.type[ (y >> Tilemap.sip) * Tilemap.w +
-          (x >> Tilemap.sip)];
+    if ((y >> Tilemap.tileShift) * Tilemap.w + (x >> Tilemap.tileShift) < Tilemap.type.length) {
+      return Tilemap.type[ (y >> Tilemap.tileShift) * Tilemap.w +
+          (x >> Tilemap.tileShift)];
     }
     return -1;
   }
 
   public static final boolean tileTypeAtPixel(int x, int y, int type) {
-    int ab = (y >> Tilemap.sip) * Tilemap.w + (x >> Tilemap.sip);
+    int index = (y >> Tilemap.tileShift) * Tilemap.w + (x >> Tilemap.tileShift);
     // An index outside the map counts as having every requested flag, so the map edge acts like a
     // block.
-    if (ab < 0 || ab >= Tilemap.type.length) {
+    if (index < 0 || index >= Tilemap.type.length) {
       return true;
     }
-    else if ( (Tilemap.type[ab] & type) == type) {
+    else if ( (Tilemap.type[index] & type) == type) {
       return true;
     }
     return false;
@@ -539,8 +539,8 @@ public class Tilemap {
       return null;
     }
     Vector locs = Tilemap.mapchangeLocations;
-    int index = (y >> Tilemap.sip) * Tilemap.w + (x >>
-        Tilemap.sip);
+    int index = (y >> Tilemap.tileShift) * Tilemap.w + (x >>
+        Tilemap.tileShift);
     if (index < 0 || index >= Tilemap.type.length) {
       return null;
     }
@@ -566,20 +566,20 @@ public class Tilemap {
     // Clears the given flag bits on the tile containing the pixel and leaves its other bits as
     // they are.
     type = ~type;
-    Tilemap.type[ (y >> Tilemap.sip) * Tilemap.w +
-        (x >> Tilemap.sip)] &= type;
+    Tilemap.type[ (y >> Tilemap.tileShift) * Tilemap.w +
+        (x >> Tilemap.tileShift)] &= type;
   }
 
   /**
-   * Rounds down to the tile's top-left pixel, since tiles are 1 << sip = 16 px. Example: 37 gives
-   * 32.
+   * Rounds down to the tile's top-left pixel, since tiles are 1 << tileShift = 16 px. Example: 37
+   * gives 32.
    */
   public static final int tileYofPixel(int y) {
-    return (y >> Tilemap.sip) << Tilemap.sip;
+    return (y >> Tilemap.tileShift) << Tilemap.tileShift;
   }
 
   public static final int tileXofPixel(int x) {
-    return (x >> Tilemap.sip) << Tilemap.sip;
+    return (x >> Tilemap.tileShift) << Tilemap.tileShift;
   }
 
   public static void getImg() {
