@@ -582,11 +582,11 @@ public class Session_ME implements ISession {
         private Message moGoiNen(byte[] data) throws Exception {
             data = giaiNen.giai(data);
             int i;
-            int a = 3;
+            int offset = 3;
             byte cmd = data[0];
             if (cmd == -128) {
                 cmd = data[1];
-                a = 6;
+                offset = 6;
                 i = ((data[2] & 0xFF) << 24)
                         | ((data[3] & 0xFF) << 16)
                         | ((data[4] & 0xFF) << 8)
@@ -595,11 +595,11 @@ public class Session_ME implements ISession {
                 i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
             }
             // gom dữ liệu
-            byte[] a2 = new byte[i];
-            System.arraycopy(data, a, a2, 0, i);
+            byte[] body = new byte[i];
+            System.arraycopy(data, offset, body, 0, i);
             data = null;
             soGoiNen++;
-            return new Message(cmd, a2);
+            return new Message(cmd, body);
         }
 
     }
