@@ -377,12 +377,12 @@ public abstract class LiveActor extends Actor {
         return true;
     }
     
-    public boolean attackMiss(LiveActor pattack) {
+    public boolean attackMiss(LiveActor target) {
         // Trượt khi không vượt độ chính xác hoặc mục tiêu né được
-        int nhandp = nextInt(accurate+10);
-        int nhandpkg = nextInt(5000);
+        int accuracyRoll = nextInt(accurate+10);
+        int dodgeRoll = nextInt(5000);
         
-        if ((nhandp >= this.accurate) || (nhandpkg < pattack.dodge) )
+        if ((accuracyRoll >= this.accurate) || (dodgeRoll < target.dodge) )
             return true;
         else {
             return false;
@@ -400,25 +400,25 @@ public abstract class LiveActor extends Actor {
         return false;
     }
     
-    public int attackDam(LiveActor pattack) {
+    public int attackDam(LiveActor target) {
         // The raw difference is floored at 5 before variance. For example, attack 50 and defend 20
         // give 30, which scales by 90–109% to 27–32.
-        int dddx = attack - pattack.defend;
-        if (dddx < 5)
-            dddx = 5;
+        int dam = attack - target.defend;
+        if (dam < 5)
+            dam = 5;
         int r = nextInt(20);
         int r2 = 90 + r;
-        dddx = dddx * r2 / 100;
+        dam = dam * r2 / 100;
         // Element advantage gives ×1.2 when the target's element is two steps ahead: water beats
         // fire, wood beats earth, fire beats metal, earth beats water, and metal beats wood.
-        if (((he + 2) % 5 ) == pattack.he) // khắc hệ
+        if (((he + 2) % 5 ) == target.he) // khắc hệ
         {
-            dddx = dddx * 12 / 10;
+            dam = dam * 12 / 10;
         }
         // The final damage is never below 1.
-        if (dddx <= 0)
-            dddx = 1;
-        return dddx;
+        if (dam <= 0)
+            dam = 1;
+        return dam;
     }
 
     public void isPoinson() {
