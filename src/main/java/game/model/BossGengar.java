@@ -78,8 +78,8 @@ public class BossGengar extends Monster {
 
     }
 
-    public void jumpVang(Actor need) {
-        super.jumpVang(need);
+    public void jumpVang(Actor attacker) {
+        super.jumpVang(attacker);
     }
 
     private void paintExp(Graphics g) {
@@ -107,7 +107,7 @@ public class BossGengar extends Monster {
         }
     }
 
-    public void startDeadFly(int pLeft, int pU) {
+    public void startDeadFly(int dx, int dy) {
         state = 5;
     }
 

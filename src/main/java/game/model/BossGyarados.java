@@ -54,8 +54,8 @@ public class BossGyarados extends Monster {
         paintExp(g);
     }
 
-    public void jumpVang(Actor need) {
-        super.jumpVang(need);
+    public void jumpVang(Actor attacker) {
+        super.jumpVang(attacker);
     }
 
     private void paintExp(Graphics g) {
@@ -83,7 +83,7 @@ public class BossGyarados extends Monster {
         }
     }
 
-    public void startDeadFly(int pLeft, int pU) {
+    public void startDeadFly(int dx, int dy) {
         state = 5;
     }
 

@@ -112,8 +112,8 @@ public class BossRayquaza extends Monster {
 
     }
 
-    public void jumpVang(Actor need) {
-        super.jumpVang(need);
+    public void jumpVang(Actor attacker) {
+        super.jumpVang(attacker);
     }
 
     private void paintExp(Graphics g) {
@@ -139,7 +139,7 @@ public class BossRayquaza extends Monster {
         }
     }
 
-    public void startDeadFly(int pLeft, int pU) {
+    public void startDeadFly(int dx, int dy) {
         state = 5;
     }
 

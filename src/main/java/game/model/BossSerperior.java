@@ -145,7 +145,7 @@ public class BossSerperior extends Monster
         }
     }
     //nhay du khi chet
-    public void startDeadFly(int hp, int id)
+    public void startDeadFly(int dx, int dy)
     {
         this.state = 5;
     }

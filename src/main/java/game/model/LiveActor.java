@@ -242,13 +242,13 @@ public abstract class LiveActor extends Actor {
     }
 
     /**
-     * The knockback direction points away from p2, at twice the position difference, halved until
-     * both components lie within ±4.
+     * The knockback direction points away from attacker, at twice the position difference, halved
+     * until both components lie within ±4.
      */
-    public void jumpVang(Actor p2) {
+    public void jumpVang(Actor attacker) {
         z = -3; dz = -3;
-        this.dvangx = (short) ((x - p2.x) * 2);
-        this.dvangy = (short) ((y - p2.y) * 2);
+        this.dvangx = (short) ((x - attacker.x) * 2);
+        this.dvangy = (short) ((y - attacker.y) * 2);
         while (!(dvangx <= 4 && dvangy <= 4 && dvangx >= -4 && dvangy >= -4)) {
             dvangx = this.dvangx >> 1;
             dvangy = this.dvangy >> 1;
@@ -463,7 +463,7 @@ public abstract class LiveActor extends Actor {
         }
     }
 
-	public void startDeadFly(int r, int r2) {
+	public void startDeadFly(int dx, int dy) {
 	}
 
 	public void updateDataEffect()

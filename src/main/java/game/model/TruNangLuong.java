@@ -156,8 +156,8 @@ public class TruNangLuong extends Monster {
 	public void jump() {
 	}
 
-	public void jumpVang(Actor pet) {
-		super.jumpVang(pet);
+	public void jumpVang(Actor attacker) {
+		super.jumpVang(attacker);
 	}
 
 	private void paintExp(Graphics g) {
@@ -184,7 +184,7 @@ public class TruNangLuong extends Monster {
 		}
 	}
 
-	public void startDeadFly(int xNew, int yNew) {
+	public void startDeadFly(int dx, int dy) {
 		state = 5;
 	}
 
