@@ -260,7 +260,7 @@ public abstract class Actor {
 
     }
 
-    public void setHorse(int type, int level) {
+    public void setHorse(int id, int type) {
 
     }
 
@@ -273,15 +273,15 @@ public abstract class Actor {
 
     }
 
-    public void addEffbuff(int idBuff, int valueMod, int color, long time) {
+    public void addEffbuff(int idEff, int dx, int dy, long timelive) {
 
     }
 
-    public void setEff(short[] iditem, byte[] soluong) {
+    public void setEff(short[] eff, byte[] tick) {
 
     }
 
-    public void setWeapon(int idWeapon, int ID_Item, int IDuser) {
+    public void setWeapon(int idWeapon, int typeWeapon, int idImageWeapon) {
 
     }
 
@@ -297,7 +297,7 @@ public abstract class Actor {
         return 0;
     }
 
-    public void setPartWearing(short index, short icon, short nation) {
+    public void setPartWearing(short hair, short body, short leg) {
 
     }
 
