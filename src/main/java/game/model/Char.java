@@ -571,9 +571,9 @@ public class Char extends LiveActor {
                     removeBuff(BUFFTYPE[i]);
                 }
             } else if (!isExistBuff(a[i])) {
-                CharBuff a1 = new CharBuff(this.x, this.y, a[i]);
-                a1.setTimeLive(c[i]);
-                this.buff.addElement(a1);
+                CharBuff newBuff = new CharBuff(this.x, this.y, a[i]);
+                newBuff.setTimeLive(c[i]);
+                this.buff.addElement(newBuff);
             }
         }
     }
@@ -1158,9 +1158,9 @@ public class Char extends LiveActor {
      * t picks which part to replace: 0 potions and xu, 1 inventory, 2 pets. The static vectors are
      * replaced with the given ones.
      */
-    public void setInventory(long xuh, int[] pos, Vector inventoryItem, Vector petItem, int t) {
+    public void setInventory(long xuh, int[] potions, Vector inventoryItem, Vector petItem, int t) {
         if (t == 0) {
-            this.potions = pos;
+            this.potions = potions;
             this.charXu = xuh;
         }
         if (t == 1) {
@@ -1193,14 +1193,14 @@ public class Char extends LiveActor {
      * starts at two thirds, so a = 90 gives 60.
      */
     public int[] calInfoAttackPlayer(Char target, int a) {
-        int[] shortone = new int[]{a, 0};
-        shortone[0] = a - a / 3;
-        shortone[1] = this.attack;
+        int[] result = new int[]{a, 0};
+        result[0] = a - a / 3;
+        result[1] = this.attack;
 
         // Same-class fights halve the attack and skip the class tables.
         if (target.clazz == this.clazz) {
-            shortone[1] = shortone[1] / 2;
-            return shortone;
+            result[1] = result[1] / 2;
+            return result;
         }
         // All four tables are indexed [attacker clazz][target clazz]. Type 0 adds a percentage,
         // attack type 1 replaces the value with a percentage, and defend types 2 and 3 work from
@@ -1210,19 +1210,19 @@ public class Char extends LiveActor {
         int at = pcAttack[this.clazz][target.clazz];
         int def = pcDef[this.clazz][target.clazz];
         if (typeAttack == 0) {
-            shortone[1] += shortone[1] * at / 100;
+            result[1] += result[1] * at / 100;
         } else if (typeAttack == 1) {
-            shortone[1] = shortone[1] * at / 100;
+            result[1] = result[1] * at / 100;
         }
         if (typeDefend == 0) {
-            shortone[0] -= shortone[0] * def / 100;
+            result[0] -= result[0] * def / 100;
         } else if (typeDefend == 2) {
-            shortone[0] -= a * def / 100;
+            result[0] -= a * def / 100;
         } else if (typeDefend == 3) {
-            shortone[0] = a;
-            shortone[0] -= a * def / 100;
+            result[0] = a;
+            result[0] -= a * def / 100;
         }
-        return shortone;
+        return result;
     }
 
     @Override
@@ -1430,9 +1430,9 @@ public class Char extends LiveActor {
     }
 
     @Override
-    public void setHorse(int id, int invrt) {
+    public void setHorse(int id, int type) {
         this.idhorse = (short) id;
-        this.typehorse = (short) invrt;
+        this.typehorse = (short) type;
     }
 
     @Override
@@ -1732,12 +1732,12 @@ public class Char extends LiveActor {
                                             }
 
                                         } else {
-                                            boolean notpaint = true;
+                                            boolean shouldPaint = true;
 
                                             if (layer[i] == 3) {
-                                                notpaint = this.paintHat;
+                                                shouldPaint = this.paintHat;
                                             }
-                                            if (notpaint) {
+                                            if (shouldPaint) {
                                                 CharPartInfo inf = Res.getCharPartInfo(layer[i], styleal);
                                                 inf.paint(g, this.x + getDxAnimal(layer[i], dir, anmFly), repairY + this.y + getDyAnimal(layer[i], dir, anmFly), dir, this.frame);
                                             }
