@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class EffectLeg extends EffBack {
 
-    public EffectLeg(int ax, int ay, int idEff, int ainfo1, int ainfo2, int ainfo3, boolean aonTop, boolean ablend) {
-        super(ax, ay, idEff, ainfo1, ainfo2, ainfo3, aonTop, ablend);
+    public EffectLeg(int ax, int ay, int idEff, int num, int frameWidth, int frameHeight, boolean isEffVong, boolean isEffUpdown) {
+        super(ax, ay, idEff, num, frameWidth, frameHeight, isEffVong, isEffUpdown);
         this.x = ax;
         this.y = ay;
         this.type = idEff;

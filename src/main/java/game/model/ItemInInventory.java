@@ -622,8 +622,8 @@ public class ItemInInventory {
         Vector v = new Vector();
         for (int i = 0; i < Char.inventory.size(); i++) {
             ItemInInventory item = ((ItemInInventory) Char.inventory.elementAt(i));
-            int template = item.colorName;
-            if (template == color || template == (color2)) {
+            int itemColor = item.colorName;
+            if (itemColor == color || itemColor == (color2)) {
                 v.addElement(item);
             }
         }
