@@ -13,8 +13,8 @@ import javax.microedition.lcdui.game.Sprite;
 public class DataEffectPokemonHuyenThoai {
 
   /**
-   * Row is the action code, column the id; rows 0 and 1 select animations 0..3 and 4..7 of the
-   * eight read.
+   * Row is the vertical facing (PokemonHuyenThoai.huongY), column the action code; rows 0 and 1
+   * select animations 0..3 and 4..7 of the eight read.
    */
   public static byte[][] indexAction = {
       {0, 0, 1, 2, 3, 1, 1, 1, 1, 1, 1, 1, 1},
@@ -129,12 +129,12 @@ public class DataEffectPokemonHuyenThoai {
 
   }
 
-  public Animation getAnim(int id, int AC) {
-    return (Animation) listAnima.elementAt(indexAction[AC][id]);
+  public Animation getAnim(int action, int facing) {
+    return (Animation) listAnima.elementAt(indexAction[facing][action]);
   }
 
-  public int getFrame(int faceFrame, int id, int AC) {
-    Animation anima = (Animation) listAnima.elementAt(indexAction[AC][id]);
+  public int getFrame(int faceFrame, int action, int facing) {
+    Animation anima = (Animation) listAnima.elementAt(indexAction[facing][action]);
     if (faceFrame < anima.frame.length)
       return (int) anima.frame[faceFrame];
     else

@@ -232,11 +232,11 @@ public class PokemonHuyenThoai extends Char {
 	}
 
 	@Override
-	public void paintCorner(Graphics g, int dyadd, int hText) {
+	public void paintCorner(Graphics g, int cx, int cy) {
 	}
 
 	@Override
-	public void startAttack(LiveActor attackTarget, AttackResult kq, byte atkType, byte isEff) {
+	public void startAttack(LiveActor target, AttackResult attackRS, byte skillId, byte skillRsLv) {
 		state = ATTACK;
 		frame = 0;
 	}
