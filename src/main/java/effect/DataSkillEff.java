@@ -110,8 +110,8 @@ public class DataSkillEff {
 			// Reads the whole resource into one buffer sized by available(), and loads the
 			// matching PNG into img_pp for the Test paint methods. Any failure is ignored, which
 			// leaves the frame list empty and img_pp null, so those paint calls draw nothing.
-			final DataInputStream dos = openFile("/wea/" + idEff_);
-			final DataInputStream ds = new DataInputStream(dos);
+			final DataInputStream file = openFile("/wea/" + idEff_);
+			final DataInputStream ds = new DataInputStream(file);
 			final byte[] data = new byte[ds.available()];
 			ds.read(data);
 			this.loadData(data);

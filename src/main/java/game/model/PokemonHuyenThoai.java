@@ -64,16 +64,16 @@ public class PokemonHuyenThoai extends Char {
 		try {
 			Vector infos = new Vector();
 			if ((Vector) (ALL_DATA_THAN_THU.get(String.valueOf(idThanThu))) == null) {
-				DataInputStream dos = new DataInputStream(new ByteArrayInputStream(data));
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 				// The whole stream is read into one array; the length is cast to short, so data
 				// over 32767 bytes would not fit.
-				short lenData = (short) dos.available();
+				short lenData = (short) dis.available();
 				byte[] dataData = new byte[lenData];
-				dos.read(dataData, 0, lenData);
+				dis.read(dataData, 0, lenData);
 				DataEffectPokemonHuyenThoai effect = new DataEffectPokemonHuyenThoai(dataData);
 				infos.addElement(effect);
 				ALL_DATA_THAN_THU.put(String.valueOf(idThanThu), infos);
-				dos.close();
+				dis.close();
 			}
 		} catch (Exception e1) {
 			try {

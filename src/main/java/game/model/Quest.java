@@ -306,13 +306,13 @@ public class Quest {
 		return "";
 	}
 
-	public String killMonster(int monLevel, String id) {
+	public String killMonster(int monsterId, String monsterName) {
 		if (type == TYPE_KILL_MONS) {
 			for (int i = 0; i < idMonsKill.length; i++) {
-				if (idMonsKill[i] == monLevel && allMonsKilled[i] < totalMonskill[i]) {
+				if (idMonsKill[i] == monsterId && allMonsKilled[i] < totalMonskill[i]) {
 					allMonsKilled[i]++;
 					if (allMonsKilled[i] < totalMonskill[i])
-						return "Hạ được " + allMonsKilled[i] + "/" + totalMonskill[i] + " " + id;
+						return "Hạ được " + allMonsKilled[i] + "/" + totalMonskill[i] + " " + monsterName;
 					return "Nhiệm vụ " + name + " đã hoàn thành";
 				}
 			}

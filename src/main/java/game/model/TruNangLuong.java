@@ -198,7 +198,7 @@ public class TruNangLuong extends Monster {
 		}
 	}
 
-	public void startAttack(Vector listAttack, byte direction) {
+	public void startAttack(Vector listAttack, byte skill) {
 		state = 3;
 		// Keeps a reference to the caller's vector, so later changes to it change the laser
 		// targets.

@@ -116,7 +116,7 @@ public class QuaiYamask extends Monster {
     }
 
 
-    public void startAttack(Vector charTemp, byte skillIcon) {
+    public void startAttack(Vector charTemp, byte skill) {
         if (!this.isFire) {
             LiveActor ch = (LiveActor) charTemp.elementAt(0);
             this.isFire = true;

@@ -82,11 +82,11 @@ public class Skill_Da_Roi extends Effect {
 			x = xGoc + xEffect;
 		}
 		y = yGoc + yEffect;
-		int disditc = Util.distance(xCu, yCu, x, y);
-		if(disditc > 10){
+		int stepDistance = Util.distance(xCu, yCu, x, y);
+		if(stepDistance > 10){
 			// Slows the turn when a tick moves over 10 pixels, for example a 16 pixel move gives
 			// step 10 - 6/2 = 7.
-			angleStep = (short) (10 - disditc % 10/2);
+			angleStep = (short) (10 - stepDistance % 10/2);
 		}
 		// Landing counts only when within one step of angLimit; the angles are compared raw, so
 		// the check does not wrap around 0 and 360.
