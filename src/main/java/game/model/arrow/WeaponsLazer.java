@@ -27,7 +27,7 @@ public class WeaponsLazer {
         this.delay = delay;
     }
 
-    public void update2() {
+    public void update() {
         if (delay > 0) {
             delay--;
             return;

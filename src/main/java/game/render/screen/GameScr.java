@@ -835,7 +835,7 @@ public class GameScr extends Screen {
         }
 
         public void update() {
-            beam.update2();
+            beam.update();
             if (beam.wantDestroy) {
                 wantDetroy = true;
                 hit(to, power, (byte) 0);

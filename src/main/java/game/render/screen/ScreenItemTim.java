@@ -697,7 +697,7 @@ public class ScreenItemTim extends Screen {
             }
          }
 
-         beam.update2();
+         beam.update();
          if (Canvas.gameTick % 2 == 0) {
             Effect spark = new Effect(beam.xlim, beam.ylim, 54);
             this.mEffect.addElement(spark);
