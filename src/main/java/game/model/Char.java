@@ -2630,8 +2630,8 @@ public class Char extends LiveActor {
         timeLastUseSkills[currentSkillType] = System.currentTimeMillis();
         this.state = A_ATTACK;
         this.attkPower = 0;
-        // attkPower is zeroed before getX2 and set only afterwards.
-        currentSkillAnimate.getX2();
+        // attkPower is zeroed before getHitCount and set only afterwards.
+        currentSkillAnimate.getHitCount();
         this.attkPower = attackRS.dam;
         this.attkEffect = attackRS.effect;
         this.p3 = 0;

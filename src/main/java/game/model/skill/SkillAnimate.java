@@ -325,7 +325,7 @@ public abstract class SkillAnimate {
 
     }
 
-    public int getX2() {
+    public int getHitCount() {
         return 1;
     }
 

@@ -36,9 +36,9 @@ public class Skill_Bulbasaur_Type3 extends SkillAnimate {
     }
 
     @Override
-    public int getX2() {
-        // getX2 also caches the dragon count from nDra for the launch loop; lvSkill must be a
-        // valid index into nDra.
+    public int getHitCount() {
+        // getHitCount also caches the dragon count from nDra for the launch loop; lvSkill must be
+        // a valid index into nDra.
         nDragon = (byte) nDra[lvSkill];
         return nDra[lvSkill];
     }

@@ -39,7 +39,7 @@ public class Skill_Eevee_Type3 extends SkillAnimate
 	 * Also caches the hit count in nDragon, which the damage split divides by, so it must be
 	 * called before attacking; lvSkill must index nDra.
 	 */
-	public int getX2()
+	public int getHitCount()
 	{
 		nDragon = (byte)nDra[lvSkill];
 		return nDra[lvSkill];

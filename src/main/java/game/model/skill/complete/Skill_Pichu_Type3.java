@@ -30,7 +30,7 @@ public class Skill_Pichu_Type3 extends SkillAnimate
 	/**
 	 * Sets nDragon, which divides the damage; lvSkill must be within the bounds of nDra.
 	 */
-	public int getX2()
+	public int getHitCount()
 	{
 		nDragon = (byte)nDra[lvSkill];
 		return nDra[lvSkill];

@@ -23,7 +23,7 @@ public class Skill_Squirtle_Type3 extends SkillAnimate
 		lvSkill = id;
 	}
 	@Override
-	public int getX2() {
+	public int getHitCount() {
 		// Sets the repeat count from the skill level as a side effect of reading it.
 		nDragon = (byte) nDra[lvSkill];
 		return nDra[lvSkill];
