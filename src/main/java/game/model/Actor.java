@@ -268,8 +268,8 @@ public abstract class Actor {
 
     }
 
-    public void addEffectSkillTime(int skillID, int average, int level,
-            long time, boolean isHeal, boolean debuff, boolean isTogether, int sespam, byte coll, byte row) {
+    public void addEffectSkillTime(int idEff, int dx, int dy,
+            long timelive, boolean isHorse, boolean isTop, boolean isOwn, int scale, byte waitLoop, byte waitSec) {
 
     }
 
