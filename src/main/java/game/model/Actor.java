@@ -120,7 +120,7 @@ public abstract class Actor {
 
     public void paintName(Graphics g) {
         if (chat != null) {
-            chat.paintAnimal(g);
+            chat.paint(g);
         }
     }
 

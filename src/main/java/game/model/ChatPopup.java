@@ -36,7 +36,7 @@ public class ChatPopup {
         return --time < 0;
     }
 
-    public void paintAnimal(Graphics g) {
+    public void paint(Graphics g) {
         Font f = Font.blackFont;
         if (dong == null) {
             dong = f.splitFontBStrInLine(text, RONG);
