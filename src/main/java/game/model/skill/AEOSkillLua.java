@@ -29,8 +29,8 @@ public  class AEOSkillLua extends Effect{
     int delay;
     long time;
 
-    public AEOSkillLua(int x, int y, int ms) {
-        super(x, y,ms);
+    public AEOSkillLua(int x, int y, int idEff) {
+        super(x, y,idEff);
         degree = 0;
     }
     public AEOSkillLua(int x, int y, byte idSkill) {
