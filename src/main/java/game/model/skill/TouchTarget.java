@@ -44,24 +44,24 @@ public class TouchTarget {
         x += dx;
         y += dy;
         
-        int angeX = Util.fixangle(angCur + angleRouch * direct);
+        int turnedAngle = Util.fixangle(angCur + angleRouch * direct);
 
 
-        int angeNNX = Util.angle(to.x - x, -(to.y - y));
-        int ggg=Util.distance(x, y, to.x, to.y) ;
+        int targetAngle = Util.angle(to.x - x, -(to.y - y));
+        int distance=Util.distance(x, y, to.x, to.y) ;
         // Within three turn steps of the direct heading it locks onto the target, and ends once
         // within two steps' distance.
-        if (Util.abs(angCur - angeNNX) <= angleRouch*3) {
+        if (Util.abs(angCur - targetAngle) <= angleRouch*3) {
 
-             angCur = angeNNX;
-            if(ggg <= v*2){
+             angCur = targetAngle;
+            if(distance <= v*2){
             
                 isEnd = true;
            
             }
             return;
         }
-        angCur = angeX;
+        angCur = turnedAngle;
         if (!isDoiHuong) {
             // If the distance grows, three times in four the turn direction flips; it can flip
             // again only after the distance has stopped growing.
