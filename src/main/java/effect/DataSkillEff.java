@@ -221,8 +221,8 @@ public class DataSkillEff {
 	public void loadData(byte[] datas) {
 		try {
 			DataInputStream data = new DataInputStream(new ByteArrayInputStream(datas));
-			int nomSmbImg = data.readByte();
-			this.smallImage = new SmallImage[nomSmbImg];
+			int nSmallImg = data.readByte();
+			this.smallImage = new SmallImage[nSmallImg];
 			for (int j = 0; j < this.smallImage.length; j++) {
 				this.smallImage[j] = new SmallImage(data.readUnsignedByte(), data.readUnsignedByte(),
 						data.readUnsignedByte(), data.readUnsignedByte(), data.readUnsignedByte());
@@ -281,9 +281,9 @@ public class DataSkillEff {
 	 * at a caller-supplied anchor offset by dxx and dyy. An out-of-range frame index draws
 	 * nothing.
 	 */
-	public void paintBottomHorse(Graphics g, int x, int y, int Frame1, int SubFrame) {
-		if (Frame1 < this.listFrame.size()) {
-			FrameEff mframe = (FrameEff) this.listFrame.elementAt(Frame1);
+	public void paintBottomHorse(Graphics g, int x, int y, int frameIndex, int SubFrame) {
+		if (frameIndex < this.listFrame.size()) {
+			FrameEff mframe = (FrameEff) this.listFrame.elementAt(frameIndex);
 			try {
 				for (int i = 0; i < mframe.listPartBottom.size(); i++) {
 					PartFrame part = (PartFrame) mframe.listPartBottom.elementAt(i);
@@ -343,9 +343,9 @@ public class DataSkillEff {
 	 * Same as paintBottomHorse, but samples from img_pp loaded by the resource constructor instead
 	 * of the shared icon cache.
 	 */
-	public void paintBottomTest(Graphics g, int x, int y, int Frame1, int SubFrame) {
-		if (Frame1 < this.listFrame.size()) {
-			FrameEff mframe = (FrameEff) this.listFrame.elementAt(Frame1);
+	public void paintBottomTest(Graphics g, int x, int y, int frameIndex, int SubFrame) {
+		if (frameIndex < this.listFrame.size()) {
+			FrameEff mframe = (FrameEff) this.listFrame.elementAt(frameIndex);
 			try {
 				for (int i = 0; i < mframe.listPartBottom.size(); i++) {
 					PartFrame part = (PartFrame) mframe.listPartBottom.elementAt(i);
@@ -488,9 +488,9 @@ public class DataSkillEff {
 		}
 	}
 
-	public void paintTopTest(Graphics g, int x, int y, int Frame1, int SubFrame) {
-		if (Frame1 < this.listFrame.size()) {
-			FrameEff mframe = (FrameEff) this.listFrame.elementAt(Frame1);
+	public void paintTopTest(Graphics g, int x, int y, int frameIndex, int SubFrame) {
+		if (frameIndex < this.listFrame.size()) {
+			FrameEff mframe = (FrameEff) this.listFrame.elementAt(frameIndex);
 			try {
 				Vector list = mframe.listPartTop;
 				for (int i = 0; i < list.size(); i++) {
@@ -538,9 +538,9 @@ public class DataSkillEff {
 		}
 	}
 
-	public void paintTopHorse(Graphics g, int x, int y, int Frame1, int SubFrame) {
-		if (Frame1 < this.listFrame.size()) {
-			FrameEff mframe = (FrameEff) this.listFrame.elementAt(Frame1);
+	public void paintTopHorse(Graphics g, int x, int y, int frameIndex, int SubFrame) {
+		if (frameIndex < this.listFrame.size()) {
+			FrameEff mframe = (FrameEff) this.listFrame.elementAt(frameIndex);
 			try {
 				for (int i = 0; i < mframe.listPartTop.size(); i++) {
 					PartFrame part = (PartFrame) mframe.listPartTop.elementAt(i);

@@ -76,14 +76,14 @@ public class MonsterNew extends Monster {
 		if (effect == null){
 			return;
 		}
-		int outx = 0;
+		int i = 0;
 		if (dynamicEffBottom != null)
-			for (outx = 0; outx < dynamicEffBottom.size(); outx++)
-				((DynamicEffect) dynamicEffBottom.elementAt(outx)).paint(g, x, y);
+			for (i = 0; i < dynamicEffBottom.size(); i++)
+				((DynamicEffect) dynamicEffBottom.elementAt(i)).paint(g, x, y);
 		effect.paint(g, effect.getFrame(frame, state), x, y, flip, Res.monsterTemplates[monster_type].getImage(huongY));
 		if (dynamicEffTop != null) {
-			for (outx = 0; outx < dynamicEffTop.size(); outx++) {
-				((DynamicEffect) dynamicEffTop.elementAt(outx)).paint(g, x, y);
+			for (i = 0; i < dynamicEffTop.size(); i++) {
+				((DynamicEffect) dynamicEffTop.elementAt(i)).paint(g, x, y);
 			}
 		}
 

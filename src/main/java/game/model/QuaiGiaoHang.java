@@ -117,8 +117,8 @@ public class QuaiGiaoHang extends Monster {
 	}
 
 	private void paintExp(Graphics g) {
-		int xz = exp.size();
-		for (int i = 0; i < xz; i++) {
+		int nExp = exp.size();
+		for (int i = 0; i < nExp; i++) {
 			Explode e = (Explode) exp.elementAt(i);
 			if (e != null) {
 				e.paint(g);

@@ -20,7 +20,7 @@ public class Skill_AEO_Bulbasaur_5 extends Effect
 	LiveActor target;
 	int[] index;
 	private static byte[][] indexImg = {{15, 28}, {4, 4}, {15, 28}};
-	private static byte[] indexLimit1 = {3, 5, 3};
+	private static byte[] indexLimit = {3, 5, 3};
 	private static byte[][] wImg = {{17, 36}, {32, 31}, {14, 14}, {17, 36}, {17, 36}};
 	public boolean isDoubleDregon = false;
 	private boolean isEff;
@@ -125,7 +125,7 @@ public class Skill_AEO_Bulbasaur_5 extends Effect
 		g.drawImage(Res.imgShadow, xGoc + pixelX, yGoc + pixelY, 3);
 		for (int i = 0; i < 3; i++)
 		{
-			// type selects rows in indexImg and indexLimit1 (0 to 2) and row type*2 in wImg, so
+			// type selects rows in indexImg and indexLimit (0 to 2) and row type*2 in wImg, so
 			// types 0, 1 and 2 read wImg rows 0, 2 and 4.
 			Res.paintImgEff(
 				g,
@@ -138,7 +138,7 @@ public class Skill_AEO_Bulbasaur_5 extends Effect
 				yGoc + pixelY + Res.rnd(10) - 10,
 				3);
 			index[i]++;
-			if (index[i] >= indexLimit1[type])
+			if (index[i] >= indexLimit[type])
 			{
 				index[i] = 0;
 			}
