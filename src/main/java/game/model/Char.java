@@ -801,7 +801,7 @@ public class Char extends LiveActor {
                 }
             }
 
-            isPoinson();
+            updatePoison();
             if (delay >= 0) {
                 // delay is realTime minus the whole minutes elapsed since timeWait2Board.
                 int m = (int) (System.currentTimeMillis() - timeWait2Board) / 60000;
@@ -2657,7 +2657,7 @@ public class Char extends LiveActor {
     }
 
     @Override
-    public void isPoinson() {
+    public void updatePoison() {
         // Poison ticks every tDelay seconds from a 36-unit budget. It cannot kill: a living
         // character is left at 1 hp and the poison ends.
         if (System.currentTimeMillis() - timeOutPoinson >= tDelay * 1000 && tDelay > 0) {

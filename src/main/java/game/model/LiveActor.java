@@ -421,7 +421,7 @@ public abstract class LiveActor extends Actor {
         return dam;
     }
 
-    public void isPoinson() {
+    public void updatePoison() {
         // On death, all poison state is cleared, and the fling vector is halved until both parts
         // lie within ±10.
         if (die) {

@@ -189,7 +189,7 @@ public class MonsterNew extends Monster {
 			}
 		}
 
-		isPoinson();
+		updatePoison();
 
 		switch (state) {
 		case 0:
