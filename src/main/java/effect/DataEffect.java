@@ -91,7 +91,7 @@ public class DataEffect {
   public int getFrame(int faceFrame, int AC) {
     Animation anima = (Animation) listAnima.elementAt(indexAction[AC]);
     if (faceFrame < anima.frame.length)
-      return (int) anima.frame[faceFrame];
+      return anima.frame[faceFrame];
     else
       return 0;
   }

@@ -136,7 +136,7 @@ public class DataEffectPokemonHuyenThoai {
   public int getFrame(int faceFrame, int action, int facing) {
     Animation anima = (Animation) listAnima.elementAt(indexAction[facing][action]);
     if (faceFrame < anima.frame.length)
-      return (int) anima.frame[faceFrame];
+      return anima.frame[faceFrame];
     else
       return 0;
   }

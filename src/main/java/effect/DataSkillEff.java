@@ -747,7 +747,7 @@ public class DataSkillEff {
 					if (this.waitLoop <= 0) {
 						this.f = 0;
 						return;
-					} else if (System.currentTimeMillis() - this.lasttime > (long) (this.waitLoop * 1000)) {
+					} else if (System.currentTimeMillis() - this.lasttime > this.waitLoop * 1000) {
 						this.f = 0;
 						this.lasttime = System.currentTimeMillis();
 						return;

@@ -88,7 +88,7 @@ public class Effect {
         if (f == -1) {
             f = 0;
         }
-        int fr = (int) (FRAME[type][f]);
+        int fr = FRAME[type][f];
         // The sheet stacks frames vertically, so frame fr starts at y = fr * h; with h = 18, frame
         // 2 starts at 36.
         Res.paintImgEff(g, type, 0, fr * h, w, h, x, y, 3);
