@@ -85,7 +85,7 @@ public final class AutoGuard {
             m.writer().writeByte(0);
             m.writer().writeShort((short) Canvas.w);
             m.writer().writeByte(Canvas.isLoadTileServer ? (byte) -1 : (byte) 0);
-            m.writer().writeByte((byte) GameService.gI().getInDexServer(game.render.screen.ServerListScr.index));
+            m.writer().writeByte(GameService.gI().getInDexServer(game.render.screen.ServerListScr.index));
             m.writer().writeUTF(maMay());
             m.writer().writeInt(918);
             m.writer().writeInt(Session_ME.khaNang() | KhoGoi.khaNang());

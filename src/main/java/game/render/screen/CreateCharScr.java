@@ -79,7 +79,7 @@ public class CreateCharScr extends Screen {
 		this.tfChat.isFocus = true;
 		this.tfChat.setIputType(3);
 		selectGender = 0;
-		((MainChar) this.ch).state = 0;
+		this.ch.state = 0;
 		this.currentClazz = 0;
 		this.ch.hatStyle = -1;
 		this.ch.currentHead = clazz[this.currentClazz][selectGender].headID;

@@ -137,14 +137,14 @@ public class DangKyScr extends Screen {
 	 * and a new "j2me-" plus 16 hex digit id replaces it.
 	 */
 	static String maMay() {
-		String ma = (String) RMS.loadRMSString("maMay");
+		String ma = RMS.loadRMSString("maMay");
 		if (ma != null && ma.length() >= 8)
 			return ma;
 		Random rd = new Random(System.currentTimeMillis() ^ Runtime.getRuntime().freeMemory());
 		StringBuffer sb = new StringBuffer("j2me-");
 		String k = "0123456789abcdef";
 		for (int i = 0; i < 16; i++)
-			sb.append((char) k.charAt(((rd.nextInt() >>> 1) % 16)));
+			sb.append(k.charAt(((rd.nextInt() >>> 1) % 16)));
 		ma = sb.toString();
 		RMS.saveRMSString("maMay", ma);
 		return ma;

@@ -30,7 +30,7 @@ public class Effect_XayBot extends Effect {
 		// Kind -1 gets a random upward kick of 5-14 and drift of -2 to 2 per frame.
 		if (kind == -1) {
 			tung = Canvas.random(5, 15);
-			vx = (byte) arr[Math.abs(Canvas.r.nextInt() % arr.length)];
+			vx = arr[Math.abs(Canvas.r.nextInt() % arr.length)];
 		}
 	}
 

@@ -56,7 +56,7 @@ public class ItemQsScreen extends Screen {
 
 		// The scroll is sized to total / nC rows of sizeCell pixels each, so 32 slots at 8 per row
 		// give 4 rows.
-		mScroll.setStyle(total / nC, (int) (sizeCell), xBg + 5, yBg + 5, w, h - 5, true, 8);
+		mScroll.setStyle(total / nC, sizeCell, xBg + 5, yBg + 5, w, h - 5, true, 8);
 		mScroll.setClip(g, xBg + 5, yBg + 5, w, h - 3);
 
 		byte a = 0;

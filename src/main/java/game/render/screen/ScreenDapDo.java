@@ -683,7 +683,7 @@ public class ScreenDapDo extends Screen {
 			if (!item.isEnoughData) {
 				item.isEnoughData = true;
 				GameService.gI().requestItemInfo(item.itemID,
-						((MainChar) Canvas.gameScr.mainChar).ID);
+						Canvas.gameScr.mainChar.ID);
 			}
 			arrShowText = Font.normalFont[0].splitFontBStrInLine(
 					item.getDescription(false), wSh - 10);

@@ -402,7 +402,7 @@ public class ScreenItemTim extends Screen {
       }
 
       // On smartphones -1 in currentRow and lastIndex means nothing is focused yet. Keys use 0.
-      this.setData((Message)null);
+      this.setData(null);
       this.lastIndex1 = 0;
       if (Canvas.isSmartPhone) {
          this.lastIndex1 = -1;
@@ -807,7 +807,7 @@ public class ScreenItemTim extends Screen {
             ItemInInventory item = (ItemInInventory)listItem.elementAt(this.selectItemInventory);
             if (!item.isEnoughData) {
                item.isEnoughData = true;
-               GameService.gI().requestItemInfo(item.itemID, ((MainChar)Canvas.gameScr.mainChar).ID);
+               GameService.gI().requestItemInfo(item.itemID, Canvas.gameScr.mainChar.ID);
             }
 
             this.arrShowText = Font.normalFont[0].splitFontBStrInLine(item.getDescription(false), this.wSh - 10);
@@ -826,7 +826,7 @@ public class ScreenItemTim extends Screen {
          ItemInInventory item = (ItemInInventory)listItem.elementAt(this.selectItemInventory);
          if (!item.isEnoughData) {
             item.isEnoughData = true;
-            GameService.gI().requestItemInfo(item.itemID, ((MainChar)Canvas.gameScr.mainChar).ID);
+            GameService.gI().requestItemInfo(item.itemID, Canvas.gameScr.mainChar.ID);
          }
 
          this.arrShowText = Font.normalFont[0].splitFontBStrInLine(item.getDescription(false), this.wSh - 10);
