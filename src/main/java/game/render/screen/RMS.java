@@ -137,7 +137,7 @@ public class RMS {
 				for (int i = 0; i < MainChar.quickSlot[j].length; i++) {
 					QuickSlot slot = MainChar.quickSlot[j][i];
 				dos3.writeByte(slot.quickslotType);
-				if (slot.quickslotType == 2)
+				if (slot.quickslotType == QuickSlot.TYPE_POTION)
 					dos3.writeByte(slot.getPotionType());
 				else
 					dos3.writeByte(slot.getSkillType());
@@ -172,7 +172,7 @@ public class RMS {
 						slot.isBuff = dis3.readBoolean();
 
 						switch (slot.quickslotType) {
-							case 2: {
+							case QuickSlot.TYPE_POTION: {
 								// Potion ids that fail the check leave the slot empty.
 								if (MoTaVatPham.ganONhanh(type & 0xff))
 									slot.setIsPotion(type);
@@ -181,7 +181,7 @@ public class RMS {
 							}
 							break;
 
-							case 1: {
+							case QuickSlot.TYPE_SKILL: {
 								slot.setIsSkill(type, Canvas.gameScr.mainChar.clazz, slot.isBuff);
 							}
 							break;

@@ -633,7 +633,7 @@ public final class TuDong {
         int n = 0;
         for (int i = 0; i < q[trang].length; i++) {
             QuickSlot qs = q[trang][i];
-            if (qs == null || qs.quickslotType != 1) continue;
+            if (qs == null || qs.quickslotType != QuickSlot.TYPE_SKILL) continue;
             int skillID = qs.skillType;
             // Skill 0 is allowed even when its learnt level is 0. Later ids are skipped when they
             // are not learnt, are buffs or are out of range.
