@@ -508,7 +508,7 @@ public class GameService extends Cmd_message {
             return;
         }
         // Targets whose tile has type flag 2 are refused before any index is computed.
-        if (Tilemap.tileTypeAtPixel(dx, dy, 2)) {
+        if (Tilemap.tileTypeAtPixel(dx, dy, Tilemap.T_BLOCK)) {
             return;
         }
 

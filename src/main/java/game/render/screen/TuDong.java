@@ -909,7 +909,7 @@ public final class TuDong {
 
         // A tile is treated as walkable only when its value is below 2000000000 and bit 2 is
         // clear. Every other value blocks movement.
-        if (tt < 2000000000 && (tt & 2) != 2) return false;
+        if (tt < DuongDi.CONG && (tt & Tilemap.T_BLOCK) != Tilemap.T_BLOCK) return false;
         return true;
     }
 
