@@ -255,9 +255,9 @@ public class ScreenItemTim extends Screen {
                ScreenItemTim.this.arrShowText = new String[]{""};
                if (ScreenItemTim.this.isEp) {
                   ScreenItemTim.this.left = ScreenItemTim.this.cmdContinue;
-               } else if (ScreenItemTim.this.type == 5) {
+               } else if (ScreenItemTim.this.type == TypeXayBot) {
                   ScreenItemTim.this.left = ScreenItemTim.this.cmdXay;
-               } else if (ScreenItemTim.this.type == 6) {
+               } else if (ScreenItemTim.this.type == TYPE_EP_ITEM_TIM) {
                   ScreenItemTim.this.left = ScreenItemTim.this.cmdDapItemTim;
                }
             } else {
@@ -275,16 +275,16 @@ public class ScreenItemTim extends Screen {
             menuItems.addElement(new Command("Bỏ vào", new IAction() {
                @Override
                public void perform() {
-                  if (ScreenItemTim.this.type == 5 && ScreenItemTim.this.isXayBot) {
+                  if (ScreenItemTim.this.type == TypeXayBot && ScreenItemTim.this.isXayBot) {
                      Canvas.startOKDlg("Không thể chọn trong quá trình luyện");
-                  } else if (ScreenItemTim.this.type == 6 && ScreenItemTim.this.isDap) {
+                  } else if (ScreenItemTim.this.type == TYPE_EP_ITEM_TIM && ScreenItemTim.this.isDap) {
                      Canvas.startOKDlg("Không thể chọn trong quá trình luyện");
                   } else {
                      // Type 6 puts the highlighted inventory entry into whichever cell currentCell
                      // names. Cells 1, 3, 4, 5 and 6 refuse an item whose itemID already sits in
                      // another cell. Cell 2 holds a gem chosen by getListGem, so here it is only
                      // flagged for painting.
-                     if (ScreenItemTim.this.type == 6 && ScreenItemTim.listItem.size() > 0) {
+                     if (ScreenItemTim.this.type == TYPE_EP_ITEM_TIM && ScreenItemTim.listItem.size() > 0) {
                         if (ScreenItemTim.this.currentCell == 1) {
                            ScreenItemTim.this.selecItemNL1 = (ItemInInventory)ScreenItemTim.listItem.elementAt(ScreenItemTim.this.selectItemInventory);
                            if (ScreenItemTim.this.checKselecitem(ScreenItemTim.this.selecItemNL1)) {
@@ -330,7 +330,7 @@ public class ScreenItemTim extends Screen {
                         }
                      }
 
-                     if (ScreenItemTim.this.type == 5) {
+                     if (ScreenItemTim.this.type == TypeXayBot) {
                         if (ScreenItemTim.this.createBot) {
                            ScreenItemTim.this.createBot = false;
                         }
@@ -350,10 +350,10 @@ public class ScreenItemTim extends Screen {
 
                      // Covers the other modes: the item is taken only when the inventory row is
                      // focused and the index is inside listItem.
-                     if (ScreenItemTim.this.currentRow == 1 && ScreenItemTim.this.type != 6 && ScreenItemTim.listItem.size() > 0 && ScreenItemTim.this.selectItemInventory != -1 && ScreenItemTim.this.selectItemInventory <= ScreenItemTim.listItem.size() - 1 && !ScreenItemTim.this.isDap) {
+                     if (ScreenItemTim.this.currentRow == 1 && ScreenItemTim.this.type != TYPE_EP_ITEM_TIM && ScreenItemTim.listItem.size() > 0 && ScreenItemTim.this.selectItemInventory != -1 && ScreenItemTim.this.selectItemInventory <= ScreenItemTim.listItem.size() - 1 && !ScreenItemTim.this.isDap) {
                         // Type 1 blocks picking while isFinishImbue is false. The dialog then runs
                         // the close action.
-                        if (ScreenItemTim.this.type != 1 || ScreenItemTim.isFinishImbue) {
+                        if (ScreenItemTim.this.type != TYPE4 || ScreenItemTim.isFinishImbue) {
                            ScreenItemTim.itemSelect = (ItemInInventory)ScreenItemTim.listItem.elementAt(ScreenItemTim.this.selectItemInventory);
                         } else {
                            Canvas.startOKDlg("Không thể chọn khi đang trong quá trình luyện tự động.", new IAction() {
@@ -377,10 +377,10 @@ public class ScreenItemTim extends Screen {
                         ScreenItemTim.this.timeDelay = 5;
                      }
 
-                     if (ScreenItemTim.listItem.size() > 0 && ScreenItemTim.this.currentRow == 1 && ScreenItemTim.this.type != 6) {
+                     if (ScreenItemTim.listItem.size() > 0 && ScreenItemTim.this.currentRow == 1 && ScreenItemTim.this.type != TYPE_EP_ITEM_TIM) {
                         ScreenItemTim.this.doView();
                      } else {
-                        if (ScreenItemTim.listItem.size() > 0 && ScreenItemTim.this.type == 6) {
+                        if (ScreenItemTim.listItem.size() > 0 && ScreenItemTim.this.type == TYPE_EP_ITEM_TIM) {
                            ScreenItemTim.this.doView();
                         }
 
@@ -465,7 +465,7 @@ public class ScreenItemTim extends Screen {
          x = xDr + wCell / 4 - 44;
       }
 
-      if (type == 6) {
+      if (type == TYPE_EP_ITEM_TIM) {
          this.currentRow = 1;
          this.cmdDapItemTim.caption = "Đập";
          this.tile = "Đập đồ tím";
@@ -490,7 +490,7 @@ public class ScreenItemTim extends Screen {
             this.yItem[cell] = Util.sin(angle) * radius / 1024 + this.yItem[0];
             angle += 60;
          }
-      } else if (type == 5) {
+      } else if (type == TypeXayBot) {
          int y = yDr + 27 + (this.h0 - 28) / 2;
          this.cmdXay.caption = "Nghiền";
          this.tile = "Nghiền Bột";
@@ -544,7 +544,7 @@ public class ScreenItemTim extends Screen {
 
       Cout.println(new StringBuffer("TYPE SCREENDAPDO ").append(type).toString());
       this.cout = 0;
-      if (type == 5) {
+      if (type == TypeXayBot) {
          if (reset) {
             this.currentRow = 0;
             if (Canvas.isSmartPhone) {
@@ -559,7 +559,7 @@ public class ScreenItemTim extends Screen {
             this.isEp = false;
             this.left = this.cmdXay;
          }
-      } else if (type == 6) {
+      } else if (type == TYPE_EP_ITEM_TIM) {
          if (reset) {
             this.currentRow = 0;
             if (Canvas.isSmartPhone) {
@@ -580,7 +580,7 @@ public class ScreenItemTim extends Screen {
       // again.
       this.resetSelect();
       this.getListGem(true, false);
-      if (type == 6) {
+      if (type == TYPE_EP_ITEM_TIM) {
          this.addNguyenlieu();
       }
 
@@ -683,7 +683,7 @@ public class ScreenItemTim extends Screen {
       for(int i = 0; i < this.lazer.size(); ++i) {
          WeaponsLazer beam = (WeaponsLazer)this.lazer.elementAt(i);
          if (beam != null) {
-            if (this.type == 5) {
+            if (this.type == TypeXayBot) {
                // While the clip animation has more than 4 pixels left, two more grind particles
                // are added every tick.
                if (this.hclip > 4) {
@@ -783,7 +783,7 @@ public class ScreenItemTim extends Screen {
     * shown when the inventory is empty or the index is out of range.
     */
    protected void doView() {
-      if (this.type == 6) {
+      if (this.type == TYPE_EP_ITEM_TIM) {
          if (Char.inventory.size() == 0) {
             return;
          }
@@ -814,7 +814,7 @@ public class ScreenItemTim extends Screen {
          }
       }
 
-      if (this.type == 5) {
+      if (this.type == TypeXayBot) {
          if (Char.inventory.size() == 0) {
             return;
          }
@@ -952,9 +952,9 @@ public class ScreenItemTim extends Screen {
          this.last.paint(g);
       }
 
-      if (this.type == 5) {
+      if (this.type == TypeXayBot) {
          this.paintScreenXayBot(g);
-      } else if (this.type == 6) {
+      } else if (this.type == TYPE_EP_ITEM_TIM) {
          this.paintListItem(g);
       }
 
@@ -962,7 +962,7 @@ public class ScreenItemTim extends Screen {
       this.paintItemEp(g);
       this.paintlazer(g);
       this.paintBot(g);
-      if (this.type == 5) {
+      if (this.type == TypeXayBot) {
          this.paintlazer(g);
          this.paintResult(g);
       }
@@ -992,7 +992,7 @@ public class ScreenItemTim extends Screen {
 
    public void paintItemEp(Graphics g) {
       int i;
-      if (this.type == 5) {
+      if (this.type == TypeXayBot) {
          // Cells 0 and 4 are drawn as boxes. The others are drawn as animated arrows, with the
          // frame cycling 0, 1, 2.
          for(i = 0; i < this.xItem.length; ++i) {
@@ -1005,7 +1005,7 @@ public class ScreenItemTim extends Screen {
                g.drawRegion(Res.getImgArrow(10), 0, Arrow.ARROWSIZE[1][10] * this.frame, Arrow.ARROWSIZE[0][10], Arrow.ARROWSIZE[1][10], 0, this.xItem[i] - 3, this.yItem[i] - 10, 0);
             }
          }
-      } else if (this.type == 6) {
+      } else if (this.type == TYPE_EP_ITEM_TIM) {
          for(i = 0; i < this.xItem.length; ++i) {
             g.setColor(16777215);
             g.fillRect(this.xItem[i], this.yItem[i] - 10, this.size, this.size);
@@ -1014,11 +1014,11 @@ public class ScreenItemTim extends Screen {
          }
       }
 
-      if (this.type != 1 && itemSelect != null && this.type != 5 && this.type != 6) {
+      if (this.type != TYPE4 && itemSelect != null && this.type != TypeXayBot && this.type != TYPE_EP_ITEM_TIM) {
          itemSelect.paint(g, this.xItem[0] + 10, this.yItem[0]);
       }
 
-      if (this.type == 6) {
+      if (this.type == TYPE_EP_ITEM_TIM) {
          if (itemSelect != null) {
             itemSelect.paint(g, this.xItem[5] + this.size / 2, this.yItem[5] + 1);
             // Cell-to-flag mapping: cell 5 sets flag 5, cells 1 to 4 set flags 0 to 3, and cell 6
@@ -1053,7 +1053,7 @@ public class ScreenItemTim extends Screen {
          }
       }
 
-      if (itemSelect != null && this.type == 5) {
+      if (itemSelect != null && this.type == TypeXayBot) {
          Canvas.resetTrans(g);
          // The clip moves down by hclip1 while hclip shrinks, so the input item slides out of view
          // as the result is revealed.
@@ -1061,7 +1061,7 @@ public class ScreenItemTim extends Screen {
          itemSelect.paint(g, this.xItem[0] + 11, this.yItem[0] + 1);
       }
 
-      if (this.type != 0 && this.isShowPopup && !this.infoPoup.equals("")) {
+      if (this.type != TYPE2 && this.isShowPopup && !this.infoPoup.equals("")) {
          int popupY = yDr + this.h0;
          g.setColor(16777215);
          g.fillRect(this.xPopup - 60, popupY - 27, 120, 20);
@@ -1091,7 +1091,7 @@ public class ScreenItemTim extends Screen {
       this.updateEffect();
       // While hitting is active, the command is blocked. timeDlay counts 15 down to -1, which
       // takes 16 ticks. After that, and once all beams are gone, every selection is cleared.
-      if (this.type == 6 && this.isDap) {
+      if (this.type == TYPE_EP_ITEM_TIM && this.isDap) {
          this.center = this.cmdWaiting;
          this.cmdDapItemTim.caption = "";
          if (this.timeDlay >= 0) {
@@ -1118,7 +1118,7 @@ public class ScreenItemTim extends Screen {
       int i;
       // Shots start only after dem, the delay of the last chain beam, runs out. The screen then
       // fires 3 volleys, 15 ticks apart, each with one shot from every rim cell to the centre.
-      if (this.dem < 0 && this.isShot && Canvas.gameTick % 15 == 0 && this.tick < 3 && this.type == 6) {
+      if (this.dem < 0 && this.isShot && Canvas.gameTick % 15 == 0 && this.tick < 3 && this.type == TYPE_EP_ITEM_TIM) {
          for(i = 1; i < this.xItem.length; ++i) {
             EffectDapDoTim shot = new EffectDapDoTim(this.xItem[i] + this.size / 2, this.yItem[i], this.xItem[0] + this.size / 2, this.yItem[0]);
             this.mShot.addElement(shot);
@@ -1151,7 +1151,7 @@ public class ScreenItemTim extends Screen {
       }
 
       this.mDestroy.removeAllElements();
-      if (this.type == 5 || this.type == 6) {
+      if (this.type == TypeXayBot || this.type == TYPE_EP_ITEM_TIM) {
          this.currentRow = 1;
       }
 
@@ -1162,7 +1162,7 @@ public class ScreenItemTim extends Screen {
 
       // The grind finishes only after every particle has ended and then 16 more ticks have passed.
       // Then the item and selections are cleared.
-      if (this.isdestroyitem && this.mEffect.size() <= 0 && this.type == 5) {
+      if (this.isdestroyitem && this.mEffect.size() <= 0 && this.type == TypeXayBot) {
          if (this.timeDlay >= 0) {
             --this.timeDlay;
          }
@@ -1292,7 +1292,7 @@ public class ScreenItemTim extends Screen {
 
       // A tap inside a rim cell focuses it and jumps the strip to its first entry. Cell 0 cannot
       // be tapped.
-      if (Canvas.isPointerClick && this.type == 6) {
+      if (Canvas.isPointerClick && this.type == TYPE_EP_ITEM_TIM) {
          Canvas.isPointerClick = false;
 
          for(i = 1; i < this.xItem.length; ++i) {
@@ -1404,7 +1404,7 @@ public class ScreenItemTim extends Screen {
       int selected;
       if (this.isShowText) {
          // In the info panel, up and down scroll by 50 pixels, clamped to 0 and cmyLim.
-         if (Canvas.keyPressed[2] && this.type != 5) {
+         if (Canvas.keyPressed[2] && this.type != TypeXayBot) {
             Canvas.keyPressed[2] = false;
             this.mScrollShowText.cmtoY -= 50;
             if (this.mScrollShowText.cmtoY < 0) {
@@ -1418,7 +1418,7 @@ public class ScreenItemTim extends Screen {
             }
          }
       } else {
-         if (Canvas.keyPressed[2] && this.type != 5) {
+         if (Canvas.keyPressed[2] && this.type != TypeXayBot) {
             Canvas.keyPressed[2] = false;
             // Up and down step through rim cells 1 to 6 and wrap around: 1 goes back to 6, and 6
             // goes on to 1.
@@ -1448,7 +1448,7 @@ public class ScreenItemTim extends Screen {
                this.currentCell = 6;
             }
 
-            if (this.type == 6) {
+            if (this.type == TYPE_EP_ITEM_TIM) {
                this.selectItemInventory = 0;
                this.mScrollItemInventory.moveTo(this.wTab);
             }
@@ -1480,7 +1480,7 @@ public class ScreenItemTim extends Screen {
                this.currentCell = 1;
             }
 
-            if (this.type == 6) {
+            if (this.type == TYPE_EP_ITEM_TIM) {
                this.selectItemInventory = 0;
                this.mScrollItemInventory.moveTo(this.wTab);
             }
@@ -1538,7 +1538,7 @@ public class ScreenItemTim extends Screen {
       for(i = 0; i < count; ++i) {
          template = (GemTemplate)gems.elementAt(i);
          gemTemp = Res.getGemByID(template.id);
-         if (this.type == 0) {
+         if (this.type == TYPE2) {
             if (gemTemp.type == GemTemp.TYPE_ADD_NEW_ATTRIBUTE) {
                if (selectGem != null && selectGem.id == template.id && !selectGem.lock) {
                   selectGem = template;
@@ -1547,7 +1547,7 @@ public class ScreenItemTim extends Screen {
 
                vnguyenLieu.addElement(template);
             }
-         } else if (this.type == 2) {
+         } else if (this.type == TYPE_ANIMAL) {
             if (gemTemp.type == GemTemp.TYPE_LOCK_ANIMAL) {
                if (selectGem != null && selectGem.id == template.id && !selectGem.lock) {
                   selectGem = template;
@@ -1555,7 +1555,7 @@ public class ScreenItemTim extends Screen {
 
                vnguyenLieu.addElement(template);
             }
-         } else if (this.type == 3) {
+         } else if (this.type == TYPE_LOCK_ITEM) {
             if (gemTemp.type == GemTemp.TYPE_LOCK_ITEM) {
                if (selectGem != null && selectGem.id == template.id && !selectGem.lock) {
                   selectGem = template;
@@ -1588,7 +1588,7 @@ public class ScreenItemTim extends Screen {
                foundGemMM = true;
             }
 
-            if (this.type == 6) {
+            if (this.type == TYPE_EP_ITEM_TIM) {
                selecItemNL2 = template;
             }
 
@@ -1602,7 +1602,7 @@ public class ScreenItemTim extends Screen {
       for(i = 0; i < count; ++i) {
          template = (GemTemplate)lockedGems.elementAt(i);
          gemTemp = Res.getGemByID(template.id);
-         if (this.type == 0) {
+         if (this.type == TYPE2) {
             if (gemTemp.type == GemTemp.TYPE_ADD_NEW_ATTRIBUTE) {
                if (selectGem != null && selectGem.id == template.id && selectGem.lock) {
                   selectGem = template;
@@ -1612,7 +1612,7 @@ public class ScreenItemTim extends Screen {
                vnguyenLieu.addElement(template);
                template.lock = true;
             }
-         } else if (this.type == 2) {
+         } else if (this.type == TYPE_ANIMAL) {
             if (gemTemp.type == GemTemp.TYPE_LOCK_ANIMAL) {
                if (selectGem != null && selectGem.id == template.id && selectGem.lock) {
                   selectGem = template;
@@ -1621,7 +1621,7 @@ public class ScreenItemTim extends Screen {
                vnguyenLieu.addElement(template);
                template.lock = true;
             }
-         } else if (this.type == 3) {
+         } else if (this.type == TYPE_LOCK_ITEM) {
             if (gemTemp.type == GemTemp.TYPE_LOCK_ITEM) {
                if (selectGem != null && selectGem.id == template.id && selectGem.lock) {
                   selectGem = template;
@@ -1661,7 +1661,7 @@ public class ScreenItemTim extends Screen {
       }
 
       // Only type 0 clears selections whose gem no longer exists.
-      if (this.type == 0) {
+      if (this.type == TYPE2) {
          if (!foundGem && !foundGem) {
             selectGem = null;
          }
@@ -1675,11 +1675,11 @@ public class ScreenItemTim extends Screen {
          }
       }
 
-      if (this.type == 0) {
+      if (this.type == TYPE2) {
          listItem = ItemInInventory.getAllItem(COLOR_GREEN);
-      } else if (this.type == 2) {
+      } else if (this.type == TYPE_ANIMAL) {
          listItem = ItemInInventory.getAllItemAnimal(COLOR_GREEN, 1);
-      } else if (this.type == 3) {
+      } else if (this.type == TYPE_LOCK_ITEM) {
          listItem = ItemInInventory.getAllItemCharExcepColor(COLOR_WHITE);
       } else {
          listItem = ItemInInventory.getAllItemCharDrop();
@@ -1761,7 +1761,7 @@ public class ScreenItemTim extends Screen {
    }
 
    public void resetSelect() {
-      if (this.type == 5) {
+      if (this.type == TypeXayBot) {
          this.center = this.cmdView;
       }
 
