@@ -87,7 +87,7 @@ public final class AutoGuard {
             m.writer().writeByte(Canvas.isLoadTileServer ? (byte) -1 : (byte) 0);
             m.writer().writeByte(GameService.gI().getInDexServer(game.render.screen.ServerListScr.index));
             m.writer().writeUTF(maMay());
-            m.writer().writeInt(918);
+            m.writer().writeInt(PhienBan.BAN);
             m.writer().writeInt(Session_ME.khaNang() | KhoGoi.khaNang());
             KhoGoi.khai(m.writer());
             GameService.gI().session.sendMessage(m);
