@@ -14,6 +14,7 @@ import game.render.Canvas;
 import game.render.Res;
 import game.render.screen.AutoGuard;
 import game.render.screen.ChangScr;
+import game.render.screen.DangKyScr;
 import game.render.screen.ServerListScr;
 import game.render.screen.WindowInfoScr;
 
@@ -1144,7 +1145,7 @@ public class GameService extends Cmd_message {
     public void dangKyXinCauDo(String s) {
         Message m = init((byte) 39);
         try {
-            m.writer().writeUTF("#dk2");
+            m.writer().writeUTF(DangKyScr.DAU);
             m.writer().writeByte(0);
             m.writer().writeUTF(s);
         } catch (IOException e) {
@@ -1157,7 +1158,7 @@ public class GameService extends Cmd_message {
     public void dangKyGui(String s, String s2, String s3, String s4, String s5, String s6) {
         Message m = init((byte) 39);
         try {
-            m.writer().writeUTF("#dk2");
+            m.writer().writeUTF(DangKyScr.DAU);
 
             m.writer().writeByte(1);
             m.writer().writeUTF(s);
