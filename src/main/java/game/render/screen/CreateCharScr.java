@@ -427,10 +427,9 @@ public class CreateCharScr extends Screen {
 		int tong = ChuDe.caoDau() + 16
 				+ hDon + hNSmall + hNSmall + hGap + hNho + hO + hGap
 				 + hVung + hGap + hCD;
-		int hC = tong;
 		int rC = 160;
 		int[] blCS = KhungVao.logoVaBang(paramGraphics, 300,
-				tong, hC, rC);
+				tong, tong, rC);
 		int[] vungCT = Bang.khung(paramGraphics,
 				blCS[0], blCS[1], blCS[2], blCS[3],
 				"T\u1EA1o Pok\u00E9mon", null, 0, null, null);

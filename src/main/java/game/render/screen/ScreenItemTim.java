@@ -903,12 +903,11 @@ public class ScreenItemTim extends Screen {
                fontIndex = 0;
             }
 
-            Font[] fonts = Font.normalFont;
             if (fontIndex >= 5) {
                fontIndex = 0;
             }
 
-            fonts[fontIndex].drawString(g, this.arrShowText[line].substring(skip), this.xSh + 8, this.ySh + (Canvas.isSmartPhone ? 6 : 14) + (Screen.ITEM_HEIGHT - 3) * line - ((Canvas.isSmartPhone ? 2 : 0) + (Canvas.isSmartPhone ? 24 : 0)), 0);
+            Font.normalFont[fontIndex].drawString(g, this.arrShowText[line].substring(skip), this.xSh + 8, this.ySh + (Canvas.isSmartPhone ? 6 : 14) + (Screen.ITEM_HEIGHT - 3) * line - ((Canvas.isSmartPhone ? 2 : 0) + (Canvas.isSmartPhone ? 24 : 0)), 0);
          }
       }
 
