@@ -181,7 +181,7 @@ import network.Message;
  *  -8  images (answers -8 types 2, 3 unless the version asked with is current; type 1 comes
  *      unasked on entering the world, as no request asks for the skill icon strip): byte type,
  *      byte version, then by type: 1 the skill icon strip (GameData.saveImgSkill): IMG, a PNG of
- *      20x20 cells stacked downwards; 2 mount frames (GameData.saveImgPotion): IMG header, byte n,
+ *      20x20 cells stacked downwards; 2 mount frames (GameData.saveImgHorse): IMG header, byte n,
  *      n x {IMG groupHeader, byte k, k x IMG frame} (a frame's PNG = its group's header + the
  *      frame); 3 the gem image (GameData.saveImgGem): IMG. IMG = short n, n bytes
  * -51  item icon (answers -51): short iconId, IMG (a PNG; taller than 25 px: three frames)
@@ -566,7 +566,7 @@ public class MessageHandler implements IMessageHandler {
             }
         }
         // its third argument is not used
-        GameData.saveImgPotion(version, header, null, headers, frames);
+        GameData.saveImgHorse(version, header, null, headers, frames);
     }
 
     /** -68 / -69: a result ends the wait and refreshes the materials (after the bag) */

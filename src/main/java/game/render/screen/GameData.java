@@ -44,13 +44,13 @@ public class GameData {
 	
 	public void getImage(){
 		if(!loadData){
-			loadImgPotion();
+			loadImgHorse();
 			loadImgGemItem();
 			loadData = true;
 		}
 	}
 	
-	public static void loadImgPotion(){
+	public static void loadImgHorse(){
 		try {
 			// The old potion record is dropped every time; failure, such as the record not
 			// existing, is ignored.
@@ -64,7 +64,7 @@ public class GameData {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			try {
-				// Layout must match saveImgPotion: short-length header blob, byte count of groups,
+				// Layout must match saveImgHorse: short-length header blob, byte count of groups,
 				// then per group a header, a byte count of frames and short-length frames, and a
 				// trailing version byte.
 				int size = dis.readShort();
@@ -102,7 +102,7 @@ public class GameData {
 		}
 	}
 	
-	public static void  saveImgPotion(byte version, byte[]data2, byte[] data3, byte[][] data4, byte[][][] data5){
+	public static void  saveImgHorse(byte version, byte[]data2, byte[] data3, byte[][] data4, byte[][][] data5){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
@@ -124,7 +124,7 @@ public class GameData {
 				createImgHorse(data4[i], data5[i]);
 			}
 			dos.writeByte(version);
-			// The version byte goes last; loadImgPotion reads it only after every group, so a
+			// The version byte goes last; loadImgHorse reads it only after every group, so a
 			// short record leaves version at 0.
 			RMS.saveRMS("nqshImgPotionNew", baos.toByteArray());
 			dos.close();
