@@ -68,23 +68,23 @@ public class GameData {
 				// then per group a header, a byte count of frames and short-length frames, and a
 				// trailing version byte.
 				int size = dis.readShort();
-				byte[] data2 = new byte[size];
-				dis.read(data2);
+				byte[] header = new byte[size];
+				dis.read(header);
 				size = dis.readByte();
 				for (int i = 0; i < size; i++) {
 					int size2 = dis.readShort();
-					byte[] data3 = new byte[size2];
-					dis.read(data3);
+					byte[] groupHeader = new byte[size2];
+					dis.read(groupHeader);
 					int size3 = dis.readByte();
-					byte[][] data4 = new byte[size3][];
+					byte[][] frames = new byte[size3][];
 					for (int j = 0; j < size3; j++) {
 						int size4 = dis.readShort();
-						data4[j] = new byte[size4];
-						dis.read(data4[j]);
+						frames[j] = new byte[size4];
+						dis.read(frames[j]);
 					}
 					// Frames are appended to imgHorse in record order, so horse indexes depend on
 					// the saved group and frame order.
-					createImgHorse(data3, data4);
+					createImgHorse(groupHeader, frames);
 				}
 				version = dis.readByte();
 				dis.close();
@@ -102,26 +102,26 @@ public class GameData {
 		}
 	}
 	
-	public static void  saveImgHorse(byte version, byte[]data2, byte[] data3, byte[][] data4, byte[][][] data5){
+	public static void  saveImgHorse(byte version, byte[] header, byte[] unused, byte[][] groupHeaders, byte[][][] frames){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeShort(data2.length);
-			dos.write(data2);
+			dos.writeShort(header.length);
+			dos.write(header);
 			// Group and frame counts are written as bytes, so more than 127 of either reads back
 			// negative on load.
-			dos.writeByte(data4.length);
-			for (int i = 0; i < data4.length; i++) {
-				dos.writeShort(data4[i].length);
-				dos.write(data4[i]);
-				dos.writeByte(data5[i].length);
-				for (int j = 0; j < data5[i].length; j++) {
-					dos.writeShort(data5[i][j].length);
-					dos.write(data5[i][j]);
+			dos.writeByte(groupHeaders.length);
+			for (int i = 0; i < groupHeaders.length; i++) {
+				dos.writeShort(groupHeaders[i].length);
+				dos.write(groupHeaders[i]);
+				dos.writeByte(frames[i].length);
+				for (int j = 0; j < frames[i].length; j++) {
+					dos.writeShort(frames[i][j].length);
+					dos.write(frames[i][j]);
 				}
 				// Images are built while saving, so a fresh download is usable without reloading
 				// the record.
-				createImgHorse(data4[i], data5[i]);
+				createImgHorse(groupHeaders[i], frames[i]);
 			}
 			dos.writeByte(version);
 			// The version byte goes last; loadImgHorse reads it only after every group, so a
@@ -133,15 +133,15 @@ public class GameData {
 		}
 	}
 	
-	public static void  saveImgSkill(int id, byte[]data){
+	public static void  saveImgSkill(int version, byte[]data){
 		imgSkillIcon = new FrameImage(Image.createImage(data, 0, data.length), 20, 20);
 	}
 	
-	public static void  saveImgGem(byte id, byte[]data){
+	public static void  saveImgGem(byte version, byte[]data){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeByte(id);
+			dos.writeByte(version);
 			dos.writeShort(data.length);
 			dos.write(data);
 			RMS.saveRMS("gemItem", baos.toByteArray());
