@@ -362,7 +362,7 @@ public class CreateCharScr extends Screen {
 	 * The three wrapper actions are created once and reused on every frame. viecTao and viecLui
 	 * call whatever center and left hold when tapped, so they follow later command changes.
 	 */
-	private void veMoi(Graphics paramGraphics) {
+	private void veMoi(Graphics g) {
 		anNutLenh = true;
 		if (viecTao == null) {
 			viecTao = new IAction() {
@@ -389,7 +389,7 @@ public class CreateCharScr extends Screen {
 			};
 		}
 
-		ServerListScr.gI().paintBg(paramGraphics, currentClazz, true);
+		ServerListScr.gI().paintBg(g, currentClazz, true);
 
 		// A tap region is added over each starter's position on the background, scaled from the
 		// size in vt[2]. Width is 40% and height 44% of it, each at least VungCham.MIN.
@@ -401,7 +401,7 @@ public class CreateCharScr extends Screen {
 			int x    = vt[0] - rong / 2;
 			int y    = vt[1] - cao + (cd * 4) / 100;
 			final int ii = i;
-			VungCham.them(paramGraphics, x, y, rong, cao,
+			VungCham.them(g, x, y, rong, cao,
 				new IAction() {
 					public void perform() { chonKhoiDau(ii); }
 				}, "khoi-dau-" + i);
@@ -412,9 +412,9 @@ public class CreateCharScr extends Screen {
 		int rTen = ChuDe.rong(tenKD, 5) + 12;
 		int cTen = ChuDe.cao(5) + 4;
 		int yTen = chan[1] - (chan[2] * 44) / 100 - cTen - 2;
-		ChuDe.the(paramGraphics, chan[0] - rTen / 2, yTen, rTen, cTen,
+		ChuDe.the(g, chan[0] - rTen / 2, yTen, rTen, cTen,
 				cTen / 2);
-		ChuDe.chuGiua(paramGraphics, tenKD, chan[0], yTen, cTen,
+		ChuDe.chuGiua(g, tenKD, chan[0], yTen, cTen,
 				5, 3810322, 2);
 
 		int hCD  = KhungVao.caoNut();
@@ -428,9 +428,9 @@ public class CreateCharScr extends Screen {
 				+ hDon + hNSmall + hNSmall + hGap + hNho + hO + hGap
 				 + hVung + hGap + hCD;
 		int rC = 160;
-		int[] blCS = KhungVao.logoVaBang(paramGraphics, 300,
+		int[] blCS = KhungVao.logoVaBang(g, 300,
 				tong, tong, rC);
-		int[] vungCT = Bang.khung(paramGraphics,
+		int[] vungCT = Bang.khung(g,
 				blCS[0], blCS[1], blCS[2], blCS[3],
 				"T\u1EA1o Pok\u00E9mon", null, 0, null, null);
 		int cx = vungCT[0], crong = vungCT[2];
@@ -448,7 +448,7 @@ public class CreateCharScr extends Screen {
 		int rHuyHieu = ChuDe.rong(heVN, 5) + 12;
 
 		String tenKD_c = LoaiPokemonClient.TEN_KHOI_DAU[idx];
-		ChuDe.chu(paramGraphics, tenKD_c, xDong, yDong,
+		ChuDe.chu(g, tenKD_c, xDong, yDong,
 				1, 3810322, 0);
 		int xHuyHieu = xDong + ChuDe.rong(tenKD_c, 1) + 6;
 		// The type badge is drawn only if it fits on the name line, and is dropped on narrow
@@ -456,9 +456,9 @@ public class CreateCharScr extends Screen {
 		if (xHuyHieu + rHuyHieu <= xDong + rc) {
 			int cH2 = ChuDe.cao(5) + 2;
 			int yH2 = yDong + (hDon - cH2) / 2;
-			GiaoDien.khoi(paramGraphics, xHuyHieu, yH2, rHuyHieu, cH2,
+			GiaoDien.khoi(g, xHuyHieu, yH2, rHuyHieu, cH2,
 					cH2 / 2, GiaoDien.mauHe(heRaw));
-			ChuDe.chuGiua(paramGraphics, heVN, xHuyHieu + rHuyHieu / 2,
+			ChuDe.chuGiua(g, heVN, xHuyHieu + rHuyHieu / 2,
 					yH2, cH2, 5, 16777215,
 					2);
 		}
@@ -466,29 +466,29 @@ public class CreateCharScr extends Screen {
 		String vaiTro = LoaiPokemonClient.VAI_TRO[idx];
 		String vaiTroFit = ChuDe.cat(vaiTro, 3, rc);
 		int yVT = yDong + hDon;
-		ChuDe.chu(paramGraphics, vaiTroFit, xDong, yVT,
+		ChuDe.chu(g, vaiTroFit, xDong, yVT,
 				3, 8017460, 0);
 
 		String giai = "Ch\u1EA1m Pok\u00E9mon tr\u00EAn \u0111\u01B0\u1EDDng \u0111\u1EC3 ch\u1ECDn";
 		String giaiFit = ChuDe.cat(giai, 3, rc);
 		int yGiai = yVT + hNSmall;
-		ChuDe.chu(paramGraphics, giaiFit, xDong, yGiai,
+		ChuDe.chu(g, giaiFit, xDong, yGiai,
 				3, 3106500, 0);
 
 		int yPTO = yGiai + (hNSmall + hGap);
-		yPTO = KhungVao.oNhap(paramGraphics, tfChat,
+		yPTO = KhungVao.oNhap(g, tfChat,
 				"T\u00EAn (4-10 ch\u1EEF c\u00E1i kh\u00F4ng d\u1EA5u, s\u1ED1)",
 				xDong, yPTO, rc, false);
 		yPTO += hGap;
-		Bang.hang(paramGraphics, xDong, yPTO, rc, hVung, 0, selected == 2,
+		Bang.hang(g, xDong, yPTO, rc, hVung, 0, selected == 2,
 				viecVung, "vung");
 		String txtVung = "V\u00F9ng: " + GameScr.nameCountry[selectNation];
-		ChuDe.chuGiua(paramGraphics, txtVung, cx + 12, yPTO,
+		ChuDe.chuGiua(g, txtVung, cx + 12, yPTO,
 				hVung, 2, 3810322, 0);
-		ChuDe.chuGiua(paramGraphics, "\u0111\u1ED5i", xDong + rc - 10, yPTO,
+		ChuDe.chuGiua(g, "\u0111\u1ED5i", xDong + rc - 10, yPTO,
 				hVung, 3, 3106500, 1);
 		int yNuT = yPTO + (hVung + hGap);
-		KhungVao.hangNut(paramGraphics, xDong, yNuT, rc,
+		KhungVao.hangNut(g, xDong, yNuT, rc,
 				new String[] { "Quay l\u1EA1i", "T\u1EA1o" },
 				new int[] { 4, 1 },
 				new Object[] { viecLui, viecTao }, "tao");
