@@ -276,13 +276,13 @@ public class CharSelectScr extends Screen {
             /* Pokémon của thẻ: vẽ bằng PokeBody, không được thì vẽ avatar */
             mc.x = (short) cx;
             mc.y = (short) cy;
-            int optA = duDoanDex(mc, capThe);
+            int dex = duDoanDex(mc, capThe);
             // Clips the sprite to the card body below the 14px title strip, so large bodies cannot
             // spill over the name rows.
             g.setClip(tx + 2, ty + 16, rong - 4, CAO_THE - 60);
             // A dex of -1 (no starting type) or a failed body paint falls back to the avatar drawn
             // at the same point.
-            if (optA <= 0 || !PokeBody.paint(g, optA, false, mc.x, mc.y, 0, 0, Canvas.gameTick, 150)) {
+            if (dex <= 0 || !PokeBody.paint(g, dex, false, mc.x, mc.y, 0, 0, Canvas.gameTick, 150)) {
                 mc.paintAvatar(g, mc.x, mc.y);
             }
             Canvas.resetTrans(g);
