@@ -193,9 +193,9 @@ public class TuiSinhThaiScr extends ManBang {
 	}
 
 	protected int rongMuon() {
-		int width = Bang.cach();
+		int gap = Bang.cach();
 		// Preferred width always assumes 8 columns, the upper clamp of getColumnCount.
-		return (getItemSize() + width) * 8 - width + 26;
+		return (getItemSize() + gap) * 8 - gap + 26;
 	}
 
 	protected int caoMuon(int width) {
