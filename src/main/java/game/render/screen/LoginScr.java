@@ -323,11 +323,11 @@ public class LoginScr extends Screen {
 				cx + 16, cy - 2,
 				0);
 
-		int tw11 = Font.blackFont.getWidth("Nhớ mật khẩu");
-		int ty11 = cy - 3;
+		int labelWidth = Font.blackFont.getWidth("Nhớ mật khẩu");
+		int zoneY = cy - 3;
 		VungCham.them(g,
-				panelX, ty11,
-				tw11 + 22,
+				panelX, zoneY,
+				labelWidth + 22,
 				17,
 				cmdRemem, "nho-mat-khau");
 		if (!Banner.co() && (Canvas.hh + 98) < (Canvas.h - Screen.deltaY))
