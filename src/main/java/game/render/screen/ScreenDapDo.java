@@ -815,9 +815,9 @@ public class ScreenDapDo extends Screen {
 		//=======================
 		// nguyên liệu
 		Canvas.resetTrans(g);
-		int w9 = !(Canvas.isSmartPhone && wCell == 300) ? wCell - 2 : wCell - 2 - wSh;
-		mScrollNguyenLieu.setStyle(vnguyenLieu.size(), wTab + 2, xDr, yDr + h0, w9, 27, false, 0);
-		mScrollNguyenLieu.setClip(g, xDr + 2, (yDr + 23 + h0) - 28, w9 - 2, 31);
+		int wNguyenLieu = !(Canvas.isSmartPhone && wCell == 300) ? wCell - 2 : wCell - 2 - wSh;
+		mScrollNguyenLieu.setStyle(vnguyenLieu.size(), wTab + 2, xDr, yDr + h0, wNguyenLieu, 27, false, 0);
+		mScrollNguyenLieu.setClip(g, xDr + 2, (yDr + 23 + h0) - 28, wNguyenLieu - 2, 31);
 		for (int i = 0; i < vnguyenLieu.size(); i++) {
 			// highlight selection
 			if (indexTabNguyenLieu == i && currentRow == 0) {
@@ -978,10 +978,10 @@ public class ScreenDapDo extends Screen {
 				}
 				if (this.mScrollItemInventory.FocusNew && !Canvas.menu.showMenu && timeDelay == 0) {
 					currentRow = 1;
-					ScrollResult scrMain12 = this.mScrollItemInventory.updateKey();
-					if (scrMain12.isDowning || scrMain12.isFinish) {
-						selectItemInventory = scrMain12.selected;
-						lastIndex1 = scrMain12.selected;
+					ScrollResult r = this.mScrollItemInventory.updateKey();
+					if (r.isDowning || r.isFinish) {
+						selectItemInventory = r.selected;
+						lastIndex1 = r.selected;
 						// A touch on a list while info is showing closes the info first.
 						if (right != null && isShowText) {
 							if (Canvas.canTouch()) {
@@ -995,10 +995,10 @@ public class ScreenDapDo extends Screen {
 				// scroll nguyên liệu
 				if (mScrollNguyenLieu.FocusNew && !Canvas.menu.showMenu && timeDelay == 0) {
 					currentRow = 0;
-					ScrollResult scrMain12 = mScrollNguyenLieu.updateKey();
-					if (scrMain12.isDowning || scrMain12.isFinish) {
-						indexTabNguyenLieu = scrMain12.selected;
-						lastIndex2 = scrMain12.selected;
+					ScrollResult r = mScrollNguyenLieu.updateKey();
+					if (r.isDowning || r.isFinish) {
+						indexTabNguyenLieu = r.selected;
+						lastIndex2 = r.selected;
 						if (right != null && isShowText) {
 							if (Canvas.canTouch()) {
 								right.action.perform();
