@@ -1069,7 +1069,7 @@ public class ScreenDapDo extends Screen {
 	 * This returns true when a press is outside the given rectangle, not inside it. With no press
 	 * it returns false.
 	 */
-	public static boolean isPointer(int x, int y, int w, int h) {
+	public static boolean isPointerOutside(int x, int y, int w, int h) {
 		if (Canvas.isPointerDown) {
 			return Canvas.px < x || Canvas.px > x + w || Canvas.py < y
 					|| Canvas.py > y + h;

@@ -1373,7 +1373,7 @@ public class ScreenItemTim extends Screen {
    /**
     * True only while the pointer is down outside the rectangle. Edges count as inside.
     */
-   public static boolean isPointer(int x, int y, int w, int h) {
+   public static boolean isPointerOutside(int x, int y, int w, int h) {
       if (Canvas.isPointerDown) {
          return Canvas.px < x || Canvas.px > x + w || Canvas.py < y || Canvas.py > y + h;
       } else {
