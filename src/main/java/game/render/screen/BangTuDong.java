@@ -574,13 +574,13 @@ final class BangTuDong {
     // Số bậc vùng đánh không vượt trần bán kính của máy chủ
     // (máy chủ không gửi trần thì coi như 99 ô).
     private static int soVung() {
-        // soNguc starts at 1, so the first step is always offered even when VUNG_O[0] exceeds the
+        // soBac starts at 1, so the first step is always offered even when VUNG_O[0] exceeds the
         // cap. Later steps count only if they fit under the cap.
-        int tran = TuDong.svBanKinh > 0 ? TuDong.svBanKinh / 16 : 99, soNguc = 1;
+        int tran = TuDong.svBanKinh > 0 ? TuDong.svBanKinh / 16 : 99, soBac = 1;
         for (int k = 1; k < TuDong.VUNG_O.length; k++)
             if (TuDong.VUNG_O[k] <= tran)
-                soNguc = k + 1;
-        return soNguc;
+                soBac = k + 1;
+        return soBac;
     }
 
     private static int chiSoVung() {
@@ -686,9 +686,9 @@ final class BangTuDong {
         }
     }
 
-    static boolean phim(int chen) {
+    static boolean phim(int kc) {
         dungPhim = true;
-        switch (chen) {
+        switch (kc) {
             case -7:
             case -22:
             case 35:
@@ -703,24 +703,24 @@ final class BangTuDong {
                 lam(chon);
                 return true;
         }
-        int phim = 0;
+        int ga = 0;
         try {
             // The lookup can throw for unmapped keys. It then stays 0 and only the numeric keys
             // below apply.
-            phim = Canvas.instance.getGameAction(chen);
+            ga = Canvas.instance.getGameAction(kc);
         } catch (Throwable loi) {
         }
         int cot = cot();
         // Hành động game: 1 lên, 6 xuống, 2 trái, 5 phải, 8 bắn.
-        if (chen == 50 || phim == 1)
+        if (kc == 50 || ga == 1)
             chon = chon == BAT ? TRANG : chon - cot >= CHIEU ? chon - cot : BAT;
-        else if (chen == 56 || phim == 6)
+        else if (kc == 56 || ga == 6)
             chon = chon == BAT ? CHIEU : chon + cot < SO_MUC ? chon + cot : BAT;
-        else if (chen == 52 || phim == 2)
+        else if (kc == 52 || ga == 2)
             chon = (chon - 1 + SO_MUC) % SO_MUC;
-        else if (chen == 54 || phim == 5)
+        else if (kc == 54 || ga == 5)
             chon = (chon + 1) % SO_MUC;
-        else if (phim == 8)
+        else if (ga == 8)
             lam(chon);
         // After any move the list scrolls so the selection stays visible.
         cuonToi(chon);
