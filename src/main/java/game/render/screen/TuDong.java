@@ -101,30 +101,30 @@ public final class TuDong {
     /**
      * Lệnh gửi máy chủ: 0 hỏi trạng thái, 1 bật, 2 tắt, 3 nhịp còn chạy, 4 xin kế hoạch.
      */
-    private static void gui(int huong, int so) {
+    private static void gui(int lenhCon, int so) {
         try {
-            Message nhan = new Message(LENH);
-            nhan.writer().writeByte(huong);
+            Message goi = new Message(LENH);
+            goi.writer().writeByte(lenhCon);
             // Payload by command: 0 sends the protocol version, 1 sends the settings, and 2 sends
             // a stop reason only when the reason is positive. Commands 3 and 4 send only the
             // command byte.
-            if (huong == 0) {
-                nhan.writer().writeByte(GIAO_THUC);
-            } else if (huong == 1) {
-                nhan.writer().writeShort(so);              // bán kính vùng, pixel
-                nhan.writer().writeByte(tuHoiSinh ? 1 : 0);
-                nhan.writer().writeByte(GIAO_THUC);
+            if (lenhCon == 0) {
+                goi.writer().writeByte(GIAO_THUC);
+            } else if (lenhCon == 1) {
+                goi.writer().writeShort(so);              // bán kính vùng, pixel
+                goi.writer().writeByte(tuHoiSinh ? 1 : 0);
+                goi.writer().writeByte(GIAO_THUC);
                 // When the server disallows potions, both thresholds are sent as 0.
-                nhan.writer().writeByte(choThuoc() ? nguongHp : 0);
-                nhan.writer().writeByte(choThuoc() ? nguongMp : 0);
-                nhan.writer().writeByte(nhat);
-                nhan.writer().writeByte(veHoiPhuc ? 1 : 0);
-                nhan.writer().writeByte(tuHoiSinh && hoiSinhLuong ? 1 : 0);
-            } else if (huong == 2 && so > 0) {
-                nhan.writer().writeByte(so);               // lý do tắt
+                goi.writer().writeByte(choThuoc() ? nguongHp : 0);
+                goi.writer().writeByte(choThuoc() ? nguongMp : 0);
+                goi.writer().writeByte(nhat);
+                goi.writer().writeByte(veHoiPhuc ? 1 : 0);
+                goi.writer().writeByte(tuHoiSinh && hoiSinhLuong ? 1 : 0);
+            } else if (lenhCon == 2 && so > 0) {
+                goi.writer().writeByte(so);               // lý do tắt
             }
-            GameService.gI().session.sendMessage(nhan);
-            nhan.cleanup();
+            GameService.gI().session.sendMessage(goi);
+            goi.cleanup();
         } catch (Throwable th) {
         }
     }
@@ -583,13 +583,13 @@ public final class TuDong {
     private static Actor chonQuai(GameScr gs, MainChar c) {
         Actor tot = null;
         // The nearest monster wins. On equal distance, the earlier one in the actor list is kept.
-        int doChoi = Integer.MAX_VALUE;
+        int ganNhat = Integer.MAX_VALUE;
         for (int i = 0; i < gs.actors.size(); i++) {
             Actor a = (Actor) gs.actors.elementAt(i);
             if (!quaiSong(gs, a) || !trongVung(a)) continue;
             int d = Util.distance(c.x, c.y, a.x, a.y);
-            if (d < doChoi) {
-                doChoi = d;
+            if (d < ganNhat) {
+                ganNhat = d;
                 tot = a;
             }
         }
@@ -802,7 +802,7 @@ public final class TuDong {
 
     private static Actor chonDo(GameScr gs, MainChar c) {
         Actor tot = null;
-        int doChoi = Integer.MAX_VALUE;
+        int ganNhat = Integer.MAX_VALUE;
         for (int i = 0; i < gs.actors.size(); i++) {
             Actor a = (Actor) gs.actors.elementAt(i);
             if (!(a instanceof Dropable) || !a.isItemCanGet() || ((Dropable) a).isSendGet) continue;
@@ -812,8 +812,8 @@ public final class TuDong {
                     : a.catagory == 3 ? nhat >= 3 && !c.isFullInventory() : nhat >= 2;
             if (!duocNhat || !trongVung(a)) continue;
             int d = Util.distance(c.x, c.y, a.x, a.y);
-            if (d < doChoi) {
-                doChoi = d;
+            if (d < ganNhat) {
+                ganNhat = d;
                 tot = a;
             }
         }
@@ -998,11 +998,11 @@ public final class TuDong {
             for (int i = 0; i < thuTu.length; i++) sb.append(thuTu[i] < 0 ? '-' : (char) ('a' + thuTu[i]));
             sb.append((char) ('a' + nguongHp / 10)).append((char) ('a' + nguongMp / 10))
                     .append((char) ('0' + nhat)).append(veHoiPhuc ? '1' : '0');
-            int vien = 0;
+            int chiSo = 0;
             // If vungO is not one of the VUNG_O values, index 0 is saved, and the next load
             // restores the smallest radius.
-            for (int i = 0; i < VUNG_O.length; i++) if (VUNG_O[i] == vungO) vien = i;
-            sb.append((char) ('0' + vien)).append(tuHoiSinh ? '1' : '0')
+            for (int i = 0; i < VUNG_O.length; i++) if (VUNG_O[i] == vungO) chiSo = i;
+            sb.append((char) ('0' + chiSo)).append(tuHoiSinh ? '1' : '0')
                     .append(hoiSinhLuong ? '1' : '0')
                     .append((char) ('1' + trangChieu));
             RMS.saveRMSString(RMS_TEN, sb.toString());
