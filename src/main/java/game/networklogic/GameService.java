@@ -62,10 +62,10 @@ public class GameService extends Cmd_message {
         }
     }
 
-    public void learnSkill(int idSkrkk, int level) {
+    public void learnSkill(int idSkill, int level) {
         Message msg = this.init((byte) 109);
         try {
-            msg.writer().writeByte(idSkrkk);
+            msg.writer().writeByte(idSkill);
             msg.writer().writeByte(level);
             this.session.sendMessage(msg);
         } catch (Exception e) {
@@ -341,11 +341,11 @@ public class GameService extends Cmd_message {
      * Maps the selected list position to a server id. Any position past the end of index_server
      * sends server id 0 instead of throwing.
      */
-    public byte getInDexServer(int inden) {
-        if (inden > ServerListScr.index_server.length - 1) {
+    public byte getInDexServer(int position) {
+        if (position > ServerListScr.index_server.length - 1) {
             return 0;
         }
-        return ServerListScr.index_server[inden];
+        return ServerListScr.index_server[position];
     }
 
     public void requestKiller() {
@@ -581,14 +581,14 @@ public class GameService extends Cmd_message {
         msg.cleanup();
     }
 
-    public void useBuff(short typeBuff, byte chiselnumber, byte hiucosin, short inbuf) {
+    public void useBuff(short typeBuff, byte level, byte option, short charId) {
         Message msg = this.init((byte) 51);
         try {
             msg.writer().writeByte(1);
             msg.writer().writeShort(typeBuff);
-            msg.writer().writeByte(chiselnumber);
-            msg.writer().writeByte(hiucosin);
-            msg.writer().writeShort(inbuf);
+            msg.writer().writeByte(level);
+            msg.writer().writeByte(option);
+            msg.writer().writeShort(charId);
         } catch (Exception e) {
         }
         this.session.sendMessage(msg);
@@ -743,11 +743,11 @@ public class GameService extends Cmd_message {
         }
     }
 
-    public void requestItemInfo(short index, short classs) {
+    public void requestItemInfo(short itemId, short charId) {
         Message message = new Message((byte) 21);
         try {
-            message.writer().writeShort(index);
-            message.writer().writeShort(classs);
+            message.writer().writeShort(itemId);
+            message.writer().writeShort(charId);
             session.sendMessage(message);
             message.cleanup();
         } catch (IOException e) {
@@ -1142,12 +1142,12 @@ public class GameService extends Cmd_message {
         }
     }
 
-    public void dangKyXinCauDo(String s) {
+    public void dangKyXinCauDo(String deviceId) {
         Message m = init((byte) 39);
         try {
             m.writer().writeUTF(DangKyScr.DAU);
             m.writer().writeByte(0);
-            m.writer().writeUTF(s);
+            m.writer().writeUTF(deviceId);
         } catch (IOException e) {
 
         }
@@ -1155,18 +1155,18 @@ public class GameService extends Cmd_message {
         m.cleanup();
     }
 
-    public void dangKyGui(String s, String s2, String s3, String s4, String s5, String s6) {
+    public void dangKyGui(String user, String pass, String passAgain, String email, String answer, String deviceId) {
         Message m = init((byte) 39);
         try {
             m.writer().writeUTF(DangKyScr.DAU);
 
             m.writer().writeByte(1);
-            m.writer().writeUTF(s);
-            m.writer().writeUTF(s2);
-            m.writer().writeUTF(s3);
-            m.writer().writeUTF(s4);
-            m.writer().writeUTF(s5);
-            m.writer().writeUTF(s6);
+            m.writer().writeUTF(user);
+            m.writer().writeUTF(pass);
+            m.writer().writeUTF(passAgain);
+            m.writer().writeUTF(email);
+            m.writer().writeUTF(answer);
+            m.writer().writeUTF(deviceId);
         } catch (IOException e) {
 
         }
@@ -1280,11 +1280,11 @@ public class GameService extends Cmd_message {
         session.sendMessage(m);
     }
 
-    public void doGetImage(byte b, int id) {
+    public void doGetImage(byte type, int version) {
         Message m = init((byte) -8);
         try {
-            m.writer().writeByte(b);
-            m.writer().writeByte(id);
+            m.writer().writeByte(type);
+            m.writer().writeByte(version);
         } catch (IOException e) {
 
         }
@@ -1461,14 +1461,14 @@ public class GameService extends Cmd_message {
         session.sendMessage(m);
     }
 
-    public void doRequestWeapone(int amdu, int rung, int idinvit, byte idMH) {
+    public void doRequestWeapone(int amdu, int weaponType, int weaponStyle, byte weaponIndex) {
         Message m = init((byte) -27);
 
         try {
             m.writer().writeByte(amdu);
-            m.writer().writeByte(rung);
-            m.writer().writeByte(idinvit);
-            m.writer().writeByte(idMH);
+            m.writer().writeByte(weaponType);
+            m.writer().writeByte(weaponStyle);
+            m.writer().writeByte(weaponIndex);
         } catch (Exception e) {
         }
         session.sendMessage(m);
@@ -1498,13 +1498,13 @@ public class GameService extends Cmd_message {
         session.sendMessage(m);
     }
 
-    public void doTextBox(int idNpc, byte c, String ip) {
+    public void doTextBox(int idNpc, byte type, String text) {
         Message m = init((byte) -31);
 
         try {
             m.writer().writeShort(idNpc);
-            m.writer().writeByte(c);
-            m.writer().writeUTF(ip);
+            m.writer().writeByte(type);
+            m.writer().writeUTF(text);
 
         } catch (IOException e) {
 
@@ -1702,28 +1702,28 @@ public class GameService extends Cmd_message {
      * Commands -68 and -52 carry different layouts depending on the first byte. Keep the field
      * order in step with the server for each variant.
      */
-    public void doRequestTachNguyenLIeu(short indexItems, int mam, int value, int idx) {
+    public void doRequestTachNguyenLIeu(short itemId, int mode, int gemId, int gemLock) {
         Message m = new Message((byte) -68);
         try {
-            m.writer().writeByte(mam);
-            m.writer().writeShort(indexItems);
-            m.writer().writeShort(value);
-            m.writer().writeByte(idx);
+            m.writer().writeByte(mode);
+            m.writer().writeShort(itemId);
+            m.writer().writeShort(gemId);
+            m.writer().writeByte(gemLock);
         } catch (Exception e) {
             e.printStackTrace();
         }
         session.sendMessage(m);
     }
 
-    public void doRequestThemThuocTinh(short id, int op, int ns, int ms, int b, int v) {
+    public void doRequestThemThuocTinh(short itemId, int mode, int powderId, int powderLock, int stoneId, int stoneLock) {
         Message message = new Message((byte) -68);
         try {
-            message.writer().writeByte(op);
-            message.writer().writeShort(id);
-            message.writer().writeShort(ns);
-            message.writer().writeByte(ms);
-            message.writer().writeShort(b);
-            message.writer().writeByte(v);
+            message.writer().writeByte(mode);
+            message.writer().writeShort(itemId);
+            message.writer().writeShort(powderId);
+            message.writer().writeByte(powderLock);
+            message.writer().writeShort(stoneId);
+            message.writer().writeByte(stoneLock);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
