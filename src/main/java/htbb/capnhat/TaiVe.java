@@ -67,8 +67,8 @@ public final class TaiVe {
             c.setConnectTimeout(HEN_KET_NOI_MS); c.setReadTimeout(HEN_DOC_MS);
             c.setRequestProperty("User-Agent", "HTBB-CapNhat/1");
             c.setRequestProperty("Accept-Encoding", "identity"); // không nhận nén để độ dài và SHA khớp byte thật
-            int mx = c.getResponseCode();
-            if (mx == 301 || mx == 302 || mx == 303 || mx == 307 || mx == 308) {
+            int ma = c.getResponseCode();
+            if (ma == 301 || ma == 302 || ma == 303 || ma == 307 || ma == 308) {
                 String vt = c.getHeaderField("Location"); c.disconnect();
                 if (vt == null) throw new IOException("Máy chủ tải chuyển hướng hỏng");
                 // Location may be relative. It is resolved against the current URL and then
@@ -76,7 +76,7 @@ public final class TaiVe {
                 url = new URL(new URL(url), vt).toString(); // giải link tương đối
                 continue;
             }
-            if (mx != 200) { c.disconnect(); throw new IOException(mx == 404 ? "Không thấy tệp trên máy chủ (404)" : "Máy chủ tải trả mã " + mx); }
+            if (ma != 200) { c.disconnect(); throw new IOException(ma == 404 ? "Không thấy tệp trên máy chủ (404)" : "Máy chủ tải trả mã " + ma); }
             return c;
         }
         throw new IOException("Chuyển hướng quá nhiều lần");
@@ -113,10 +113,10 @@ public final class TaiVe {
                     // it, a server sending no length could fill the disk.
                     if (n > TOI_DA || (ky > 0 && n > ky)) throw new IOException("Tệp lớn hơn khai báo");
                     // Báo tiến độ tối đa mỗi 100 ms.
-                    long betong = System.currentTimeMillis();
+                    long bay = System.currentTimeMillis();
                     // Starting from sau = 0 means the first chunk always reports, and later chunks
                     // report at most every 100 ms.
-                    if (tienDo != null && betong - sau >= 100) { tienDo.tienDo(n, ky); sau = betong; }
+                    if (tienDo != null && bay - sau >= 100) { tienDo.tienDo(n, ky); sau = bay; }
                 }
             }
             // Kiểm huỷ, độ dài và SHA-256 sau khi đã đóng tệp tạm.
