@@ -153,18 +153,18 @@ public class MsgDlg extends Dialog {
 
     public void paintArr(Graphics g) {
         Canvas.resetTrans(g);
-        int hhhh = Canvas.hh - hArr / 2 - 20;
-        if (hhhh <= 10) {
-            hhhh = 10;
+        int yHop = Canvas.hh - hArr / 2 - 20;
+        if (yHop <= 10) {
+            yHop = 10;
         }
-        GiaoDien.hop(g, 20, hhhh, Canvas.w - 40, hArr + 20);
+        GiaoDien.hop(g, 20, yHop, Canvas.w - 40, hArr + 20);
         for (int k = 0; k < arr.length; k++) {
-            Font.arialFont.drawString(g, arr[k], Canvas.hw, 10 + k * 20 + hhhh, 2);
+            Font.arialFont.drawString(g, arr[k], Canvas.hw, 10 + k * 20 + yHop, 2);
         }
         for (int k = 0; k < info.length; k++) {
-             Font.blackFont.drawString(g, info[k], Canvas.hw, 20 * k + 20 + 20 * (arr.length - 1) + 22 + hhhh - 4, 2);
+             Font.blackFont.drawString(g, info[k], Canvas.hw, 20 * k + 20 + 20 * (arr.length - 1) + 22 + yHop - 4, 2);
         }
-        GiaoDien.muiXuong(g, Canvas.w - 34, hhhh + hArr + 10);
+        GiaoDien.muiXuong(g, Canvas.w - 34, yHop + hArr + 10);
         g.translate(0, y);
     }
 
