@@ -61,7 +61,7 @@ public final class HdCau {
 	}
 
 	/** Đang tải hoặc đang ở các màn đăng nhập/chọn máy chủ/chọn nhân vật/tạo nhân vật/đăng ký. */
-	public static boolean hien12(){
+	public static boolean manTruocGame(){
 		Screen cur = Canvas.currentScreen;
 		return Canvas.isLoad || cur == null || cur instanceof game.render.screen.LoginScr
 			|| cur instanceof game.render.screen.ServerListScr
