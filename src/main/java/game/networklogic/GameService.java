@@ -304,16 +304,16 @@ public class GameService extends Cmd_message {
         }
     }
 
-    public void login(String user, String pass, String isReconect) {
+    public void login(String user, String pass, String version) {
         // When AutoGuard.loginGuard returns true, the login message is not sent at all.
-        if (AutoGuard.loginGuard(user, pass, isReconect)) {
+        if (AutoGuard.loginGuard(user, pass, version)) {
             return;
         }
         Message msg = this.init((byte) 1);
         try {
             msg.writer().writeUTF(user);
             msg.writer().writeUTF(pass);
-            msg.writer().writeUTF(isReconect);
+            msg.writer().writeUTF(version);
 
             // The field order after the credentials is fixed: platform, client provider, provider,
             // agent, a zero byte, screen width, the tile-server flag, then the server id. The

@@ -34,8 +34,8 @@ public final class AutoGuard {
         }
     }
 
-    public static boolean loginGuard(String a, String b, String c) {
-        return guiDangNhap(a, b, c);
+    public static boolean loginGuard(String user, String pass, String version) {
+        return guiDangNhap(user, pass, version);
     }
 
     /**
@@ -72,12 +72,12 @@ public final class AutoGuard {
      * The server reads these fields in this order. Reordering, adding or removing a write breaks
      * the login packet. Any exception, including a failed send, returns false and skips cleanup.
      */
-    static boolean guiDangNhap(String user, String pass, String chuoi3) {
+    static boolean guiDangNhap(String user, String pass, String version) {
         try {
             Message m = new Message((byte) 1);
             m.writer().writeUTF(user);
             m.writer().writeUTF(pass);
-            m.writer().writeUTF(chuoi3);
+            m.writer().writeUTF(version);
             m.writer().writeUTF(System.getProperty("microedition.platform"));
             m.writer().writeUTF(GameMidlet.client_Provider);
             m.writer().writeUTF(GameMidlet.provider);
