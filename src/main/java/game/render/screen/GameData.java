@@ -162,8 +162,8 @@ public class GameData {
 				// dropped.
 				version = dis.readByte();
 				int size = dis.readShort();
-				byte[] data2 = new byte[size];
-				dis.read(data2);
+				byte[] gemImage = new byte[size];
+				dis.read(gemImage);
 				dis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
