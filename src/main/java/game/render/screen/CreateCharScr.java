@@ -463,8 +463,7 @@ public class CreateCharScr extends Screen {
 					2);
 		}
 
-		String vaiTro = LoaiPokemonClient.VAI_TRO[idx];
-		String vaiTroFit = ChuDe.cat(vaiTro, 3, rc);
+		String vaiTroFit = ChuDe.cat(LoaiPokemonClient.VAI_TRO[idx], 3, rc);
 		int yVT = yDong + hDon;
 		ChuDe.chu(g, vaiTroFit, xDong, yVT,
 				3, 8017460, 0);
@@ -643,8 +642,7 @@ public class CreateCharScr extends Screen {
 			}
 		}
 
-		int yField = tfChat.y;
-		if (Canvas.isPointer(xBang() + 6, yField + 23, rongBang() - 12, 19)) {
+		if (Canvas.isPointer(xBang() + 6, tfChat.y + 23, rongBang() - 12, 19)) {
 			Canvas.isPointerClick = false;
 			// The first tap on the region row only selects it. A second tap while it is selected
 			// toggles between the two regions, matching chamVung.

@@ -194,8 +194,7 @@ public class DangKyScr extends Screen {
 	}
 
 	private void hoiCauDo() {
-		final String cau = cauHoi;
-		Canvas.inputDlg.setInfo(cau, new IAction() {
+		Canvas.inputDlg.setInfo(cauHoi, new IAction() {
 			public void perform() {
 				String da = Canvas.inputDlg.tfInput.getText().trim();
 				// An empty answer leaves the dialog open and sends nothing.

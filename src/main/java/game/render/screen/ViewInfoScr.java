@@ -142,8 +142,7 @@ public class ViewInfoScr extends Screen {
 		text.addElement("Thành lập: " + clanInfo.date);
 		nationID = clanInfo.nationID;
 		if (clanInfo.dissolved) {
-			String str = clanInfo.strDissolved;
-			String[] ss = Font.normalFont[0].splitFontBStrInLine(str, w - 15);
+			String[] ss = Font.normalFont[0].splitFontBStrInLine(clanInfo.strDissolved, w - 15);
 			for (String s : ss) {
 				text.addElement(s);
 			}
