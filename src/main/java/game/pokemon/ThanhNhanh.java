@@ -43,7 +43,7 @@ public final class ThanhNhanh {
         if (dem == daDem && mc.name != null && mc.name.equals(daTen)) return;
         daDem = dem;
         daTen = mc.name;
-        for (int i = 0; i < MainChar.quickSlot.length; i++) thayChieuMat(MainChar.quickSlot[i], Canvas_lop());
+        for (int i = 0; i < MainChar.quickSlot.length; i++) thayChieuMat(MainChar.quickSlot[i], lopNhanVat());
         dien(MainChar.quickSlot[0]);
     }
 
@@ -88,7 +88,7 @@ public final class ThanhNhanh {
      */
     public static void dien(QuickSlot[] tab) {
         if (tab == null || tab.length < 5) return;
-        int classId = Canvas_lop();
+        int classId = lopNhanVat();
         // The attack slot is set to skill 0 unless it already holds type 1 or 2.
         if (tab[O_DANH].quickslotType != 1
                 && tab[O_DANH].quickslotType != 2) {
@@ -153,7 +153,7 @@ public final class ThanhNhanh {
     /**
      * Any failure reaching the class id, such as no game screen yet, gives 0.
      */
-    static int Canvas_lop() {
+    static int lopNhanVat() {
         try {
             return Canvas.gameScr.mainChar.clazz;
         } catch (Throwable ignore) {
