@@ -98,7 +98,7 @@ public final class ChonChieuNhanh extends Dialog {
 		// Preselect the skill already in this slot. If none matches, the selection stays on the
 		// first entry.
 		for (int i = 0; i < skills.length; i++)
-			if (q != null && q.quickslotType == 1 && q.skillType == skills[i]) chosen = i;
+			if (q != null && q.quickslotType == QuickSlot.TYPE_SKILL && q.skillType == skills[i]) chosen = i;
 		scroll = 0; layout = null; anNutLenh = moi();
 		// Clear the pointer flags so the tap that opened the dialog is not read again as a pick
 		// inside it.
@@ -254,7 +254,7 @@ public final class ChonChieuNhanh extends Dialog {
 				int i = (scroll + r) * cot + c; if (i >= n) break;
 				int skill = skills[i], ox = x + 6 + c * cotW, oy = vung + r * cao;
 				Canvas.resetTrans(g);
-				boolean hien = qguide != null && qguide.quickslotType == 1 && qguide.skillType == skill;
+				boolean hien = qguide != null && qguide.quickslotType == QuickSlot.TYPE_SKILL && qguide.skillType == skill;
 				if (i == chosen) GiaoDien.chonSang(g, ox, oy + 1, cotW - 2, cao - 2);
 				else GiaoDien.khoi(g, ox, oy + 1, cotW - 2, cao - 2, 4, (r & 1) == 0 ? 0x00F4F6FB : 0x00E6EAF4);
 				KieuO.oChieuSk(g, ox + 3, oy + 3, cao - 6, cao - 6, clazz, skill, false);
@@ -318,7 +318,7 @@ public final class ChonChieuNhanh extends Dialog {
 			for (int r = 0; r < cuon; r++) for (int c = 0; c < cot; c++) {
 				int i = (scroll + r) * cot + c; if (i >= n) break; final int skill = skills[i], index = i;
 				int ox = x + 6 + c * cotW, oy = vung + r * cao;
-				boolean hien = qguide != null && qguide.quickslotType == 1 && qguide.skillType == skill;
+				boolean hien = qguide != null && qguide.quickslotType == QuickSlot.TYPE_SKILL && qguide.skillType == skill;
 				int dx = ox + quanh / 2, dy = oy + quanh / 2, dw = cotW - quanh, dh = cao - quanh;
 				Bang.hang(g, dx, dy, dw, dh, r, i == chosen, new IAction() {
 					public void perform() { chosen = index; gan(skill); }

@@ -426,7 +426,7 @@ public final class HanhDong {
         boolean npc = n.isNPC() || n.isNpcChar() || n.catagory == 2;
         // Quick slot type 2 may keep an NPC as target; any other slot, or none, drops the NPC and
         // looks for a monster.
-        if (npc && (slot == null || slot.quickslotType != 2)) {
+        if (npc && (slot == null || slot.quickslotType != QuickSlot.TYPE_POTION)) {
             boChon();
             g.focusedActor = null;
             tuChonQuai(g);

@@ -757,7 +757,7 @@ public final class NgamTay {
             // An out-of-range key or slot is caught and gives -1, the same as an empty slot or a
             // non-skill slot.
             final QuickSlot qs = MainChar.quickSlot[GameScr.indexTabSlot][scr.SLOTINDEXOFKEY[phim]];
-            if (qs != null && qs.quickslotType == 1) return qs.getSkillType();
+            if (qs != null && qs.quickslotType == QuickSlot.TYPE_SKILL) return qs.getSkillType();
         } catch (Throwable ignored) {}
         return -1;
     }

@@ -57,7 +57,7 @@ public final class ThanhNhanh {
         int fixed = 0;
         for (int i = 0; i < tab.length; i++) {
             QuickSlot qs = tab[i];
-            if (qs == null || qs.quickslotType != 1) continue;
+            if (qs == null || qs.quickslotType != QuickSlot.TYPE_SKILL) continue;
             byte st = qs.skillType;
             // Skill 0 always stays; so does any skill with a level above 0.
             if (st == 0 || (st > 0 && st < lv.length && lv[st] > 0)) continue;
@@ -89,9 +89,9 @@ public final class ThanhNhanh {
     public static void dien(QuickSlot[] tab) {
         if (tab == null || tab.length < 5) return;
         int classId = lopNhanVat();
-        // The attack slot is set to skill 0 unless it already holds type 1 or 2.
-        if (tab[O_DANH].quickslotType != 1
-                && tab[O_DANH].quickslotType != 2) {
+        // The attack slot is set to skill 0 unless it already holds a skill or a potion.
+        if (tab[O_DANH].quickslotType != QuickSlot.TYPE_SKILL
+                && tab[O_DANH].quickslotType != QuickSlot.TYPE_POTION) {
             tab[O_DANH].setIsSkill((byte) 0, classId, false);
         }
         byte[] lv = Char.skillLevelLearnt;
@@ -145,7 +145,7 @@ public final class ThanhNhanh {
 
     static boolean coChieu(QuickSlot[] tab, int idSkill) {
         for (int q = 0; q < tab.length; q++) {
-            if (tab[q].quickslotType == 1 && tab[q].skillType == idSkill) return true;
+            if (tab[q].quickslotType == QuickSlot.TYPE_SKILL && tab[q].skillType == idSkill) return true;
         }
         return false;
     }

@@ -17,7 +17,7 @@ public final class TrangChieu {
     private static long[] cho; private static int trangCho = -1;
     static int ma(QuickSlot q) {
         if (q == null || q.quickslotType < 0) return 0; // trống
-        int v = q.quickslotType == 2 ? (q.getPotionType() & 0xFF) : (q.getSkillType() & 0xFF);
+        int v = q.quickslotType == QuickSlot.TYPE_POTION ? (q.getPotionType() & 0xFF) : (q.getSkillType() & 0xFF);
         // Packs one slot into 12 bits: bits 9-11 hold type+1 (so an empty slot packs to 0), bits
         // 1-8 the potion or skill id, bit 0 the buff flag.
         return ((q.quickslotType + 1 & 7) << 9) | (v << 1) | (q.isBuff ? 1 : 0);

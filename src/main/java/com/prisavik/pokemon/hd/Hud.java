@@ -914,7 +914,7 @@ public final class Hud implements NenAndroid.LopPhu {
         float x = NX[N_DANH], y = NY[N_DANH], r = NR[N_DANH] * p;
         QuickSlot danh = mo[2];
         int mau;
-        if (!noi && danh != null && danh.quickslotType == 1) {
+        if (!noi && danh != null && danh.quickslotType == QuickSlot.TYPE_SKILL) {
             mau = HdVe.argb(KieuO.mauHe(PokeChieu.he(m.clazz, danh.skillType)));
         } else {
             mau = 0xFFE3350D;
@@ -942,9 +942,9 @@ public final class Hud implements NenAndroid.LopPhu {
             float xk = NX[i], yk = NY[i], rk = pk * NR[i];
             QuickSlot o = mo[oNut[k]];
             int mauO;
-            if (o != null && o.quickslotType == 1) {
+            if (o != null && o.quickslotType == QuickSlot.TYPE_SKILL) {
                 mauO = HdVe.argb(KieuO.mauHe(PokeChieu.he(m.clazz, o.skillType)));
-            } else if (o != null && o.quickslotType == 2) {
+            } else if (o != null && o.quickslotType == QuickSlot.TYPE_POTION) {
                 mauO = 0xFF2F66C4;
             } else {
                 mauO = 0xFF8C99A5;
@@ -1027,7 +1027,7 @@ public final class Hud implements NenAndroid.LopPhu {
         if (o == null || o.quickslotType < 0) return;
         boolean khoaPP = false;
         long conLai = 0, ch = 1;
-        if (o.quickslotType == 1) {
+        if (o.quickslotType == QuickSlot.TYPE_SKILL) {
             byte sk = o.skillType;
             int anh = AnhUI.oChieu(m.clazz, sk);
             Image img;
@@ -1060,7 +1060,7 @@ public final class Hud implements NenAndroid.LopPhu {
                 int tienSk = 0; try { tienSk = SkillManager.getSkillMP(sk, capSk, m.clazz); } catch (Throwable bql) { }
                 if (tienSk > 0 && m.mp < tienSk) khoaPP = true;
             }
-        } else if (o.quickslotType == 2) {
+        } else if (o.quickslotType == QuickSlot.TYPE_POTION) {
             try {
                 g.setClip(0, 0, W, H);
                 Res.paintPotion(g, MainChar.listPotion[o.potionType].index, (int) x, (int) y, 3);
@@ -1141,7 +1141,7 @@ public final class Hud implements NenAndroid.LopPhu {
         long vua = 0;
         for (int i = 0; i < 5; i++) {
             QuickSlot s0 = mo[i];
-            if (s0 == null || s0.quickslotType != 1) continue;
+            if (s0 == null || s0.quickslotType != QuickSlot.TYPE_SKILL) continue;
             long lanXong = m.timeLastUseSkills[s0.skillType];
             if (lanXong > vua && now - lanXong < 1300) { vua = lanXong; skill = s0; }
         }
