@@ -666,7 +666,7 @@ public final class BatPokemon {
     // ========================= vẽ =========================
 
     public static boolean nemDuoc(Actor t) {
-        if (!(t instanceof Monster) || t.catagory != 1) return false;
+        if (!(t instanceof Monster) || t.catagory != Actor.CAT_MONSTER) return false;
         Monster m = (Monster) t;
         // A max HP at or above 10,000,000 rules the monster out.
         if (m.hp <= 0 || m.maxhp <= 0 || m.maxhp >= 10000000

@@ -1,5 +1,6 @@
 package game.pokemon;
 
+import game.model.Actor;
 import game.model.Char;
 import game.model.Command;
 import game.model.IAction;
@@ -55,7 +56,7 @@ public final class ChonChieuNhanh extends Dialog {
 	public static boolean thanhJar(int slotW, int slotH) {
 		GameScr g = Canvas.gameScr;
 		boolean ban = g == null || g.hideGUI == 2 || g.chatMode ||
-			Canvas.currentDialog != null || (g.focusedActor != null && g.focusedActor.catagory == 2);
+			Canvas.currentDialog != null || (g.focusedActor != null && g.focusedActor.catagory == Actor.CAT_NPC);
 		int tong = slotW * 5;
 		int x = Canvas.hw - tong / 2, y = Canvas.h - slotH - 20;
 		if (!ban && slotW > 0 && Canvas.isPointer(x, y, tong, slotH))

@@ -161,10 +161,10 @@ public final class HanhDong {
         // The main character is excluded both by reference and by ID with category 0, so a second
         // copy of the player in the actor list is also never selectable.
         if (a == null || a == g.mainChar
-                || a.ID == ((MainChar) g.mainChar).ID && a.catagory == 0
-                || a.catagory == 10 || a.catagory == 11 || a.catagory == 12
-                || a.catagory == 13 || a.catagory == 100
-                || a.catagory == 126) return false;
+                || a.ID == ((MainChar) g.mainChar).ID && a.catagory == Actor.CAT_PLAYER
+                || a.catagory == Actor.CAT_MY_GROUND || a.catagory == Actor.CAT_MY_TREE || a.catagory == Actor.CAT_MY_PET
+                || a.catagory == Actor.CAT_TREE || a.catagory == 100
+                || a.catagory == Actor.CAT_EXPLOTION) return false;
         // Monsters with hp at zero or below stay unselectable even before they are flagged for
         // removal.
         if (a.isMonster()) return ((LiveActor) a).hp > 0 && !a.wantDestroy;
@@ -240,7 +240,7 @@ public final class HanhDong {
         boolean daChon = g.focusedActor == a;
         // With a focus filter active, a first tap on a player who fails the filter is consumed
         // without changing focus; a second tap on the current focus skips the filter.
-        if (a.catagory == 0 && !a.isNPC() && !daChon && GameScr.typeOptionFocus != 0
+        if (a.catagory == Actor.CAT_PLAYER && !a.isNPC() && !daChon && GameScr.typeOptionFocus != 0
                 && !choChonNguoi(g, a)) return true;
         g.focusedActor = a;
         chon = a;
@@ -250,12 +250,12 @@ public final class HanhDong {
             Canvas.keyPressed[5] = true;
             return true;
         }
-        if (a.isNPC() || a.catagory == 2) {
+        if (a.isNPC() || a.catagory == Actor.CAT_NPC) {
             noiVoi(g, a);
             return true;
         }
         // Boss riêng/PK dùng phím tấn công (5).
-        if (a.catagory == 0 && a instanceof Char) {
+        if (a.catagory == Actor.CAT_PLAYER && a instanceof Char) {
             if (((Char) a).idBoss != -1) {
                 if (daChon) Canvas.keyPressed[5] = true;
                 return true;
@@ -361,7 +361,7 @@ public final class HanhDong {
         if (g == null || g.mainChar == null) return 0;
         if (SinhThai.dangCau()) return 3;
         Actor f = g.focusedActor;
-        if (f != null && (f.isNPC() || f.catagory == 2)) return 1;
+        if (f != null && (f.isNPC() || f.catagory == Actor.CAT_NPC)) return 1;
         if (f != null && f.isItemCanGet()) return 2;
         // Fishing is offered when nothing is focused, or when the focus is a monster that was not
         // picked by the user, so an auto-focused monster does not block fishing.
@@ -376,7 +376,7 @@ public final class HanhDong {
                 || Canvas.menu.showMenu || g.chatMode || HopThoaiDuoi.dangBat()) return false;
         if (SinhThai.dangCau()) return cauCa();
         Actor f = g.focusedActor;
-        if (f != null && (f.isNPC() || f.catagory == 2)) {
+        if (f != null && (f.isNPC() || f.catagory == Actor.CAT_NPC)) {
             noiVoi(g, f);
             return true;
         }
@@ -423,7 +423,7 @@ public final class HanhDong {
     public static void boNhamNpcKhiDungChieu(GameScr g, QuickSlot slot) {
         Actor n = g.focusedActor;
         if (n == null) return;
-        boolean npc = n.isNPC() || n.isNpcChar() || n.catagory == 2;
+        boolean npc = n.isNPC() || n.isNpcChar() || n.catagory == Actor.CAT_NPC;
         // Quick slot type 2 may keep an NPC as target; any other slot, or none, drops the NPC and
         // looks for a monster.
         if (npc && (slot == null || slot.quickslotType != QuickSlot.TYPE_POTION)) {
@@ -450,7 +450,7 @@ public final class HanhDong {
             Actor a = (Actor) g.actors.elementAt(i);
             if (!chonDuoc(g, a)) continue;
             boolean dung;
-            if (loai == 1) dung = (a.isNPC() || a.catagory == 2)
+            if (loai == 1) dung = (a.isNPC() || a.catagory == Actor.CAT_NPC)
                     && (!(a instanceof Char) || ((Char) a).idBoss == -1 || a.isNpcChar());
             else dung = loai == 2 ? a.isItemCanGet() : a.isMonster();
             if (!dung) continue;
@@ -496,9 +496,9 @@ public final class HanhDong {
         g.focusedActor = a;
         chon = a;
         MenuNguCanh.boCho();
-        if (a.catagory == 0 && a instanceof Char && ((Char) a).idBoss == -1 && !a.isNPC()) {
+        if (a.catagory == Actor.CAT_PLAYER && a instanceof Char && ((Char) a).idBoss == -1 && !a.isNPC()) {
             g.doParty();
-        } else if (a.isNPC() || a.catagory == 2) {
+        } else if (a.isNPC() || a.catagory == Actor.CAT_NPC) {
             noiVoi(g, a);
         }
         return true;

@@ -1,5 +1,6 @@
 package game.pokemon;
 
+import game.model.Actor;
 import game.model.Monster;
 import game.networklogic.GameService;
 import game.render.Canvas;
@@ -232,7 +233,7 @@ public final class LoaiMang {
             if (o instanceof Monster) {
                 Monster m = (Monster) o;
                 // Category 1 filters monsters. IDs are compared only within that category.
-                if (m.catagory == 1 && m.ID == id) {
+                if (m.catagory == Actor.CAT_MONSTER && m.ID == id) {
                     return m;
                 }
             }

@@ -18,7 +18,7 @@ public final class NhanPet {
 
     public static void ve(AnimalMove pet) {
         if (pet == null
-                || pet.catagory != 12
+                || pet.catagory != Actor.CAT_MY_PET
                 || pet.wantDestroy
                 || !NhanTheGioi.bat()
                 || Tilemap.isOfflineMap) return;

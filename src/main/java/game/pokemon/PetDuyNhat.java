@@ -12,7 +12,7 @@ public final class PetDuyNhat {
     private PetDuyNhat() {}
 
     public static boolean laPetCua(Actor a, int ownerID) {
-        if (a == null || a.catagory != 12) return false;
+        if (a == null || a.catagory != Actor.CAT_MY_PET) return false;
         // For a Pet, the actor's ID is compared directly with the owner ID.
         if (a instanceof Pet) return a.ID == ownerID;
         if (a instanceof AnimalMove) {
@@ -103,7 +103,7 @@ public final class PetDuyNhat {
         int xoa = 0;
         for (int i = actors.size() - 1; i >= 0; i--) {
             Actor a = (Actor) actors.elementAt(i);
-            if (a == null || a.catagory != 12) continue;
+            if (a == null || a.catagory != Actor.CAT_MY_PET) continue;
             if (!(a instanceof AnimalMove)) continue;
             Char owner = findOwner(actors, a);
             // Pets whose owner is not in the list are removed.
@@ -133,7 +133,7 @@ public final class PetDuyNhat {
             if (o instanceof Char) {
                 Char c = (Char) o;
                 // Only actors of category 0 are taken as owners.
-                if (c.catagory == 0 && c.ID == ownerID) return c;
+                if (c.catagory == Actor.CAT_PLAYER && c.ID == ownerID) return c;
             }
         }
         return null;

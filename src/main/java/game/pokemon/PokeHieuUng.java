@@ -355,7 +355,7 @@ public final class PokeHieuUng {
             } catch (Throwable t) {
             }
             // Monsters always bounce; other actors bounce only as extra targets.
-            if (tgt.catagory == 1) {
+            if (tgt.catagory == Actor.CAT_MONSTER) {
                 ((Monster) tgt).jump();
             } else if (laLanKe) {
                 tgt.jump();

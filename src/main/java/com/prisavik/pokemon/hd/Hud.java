@@ -682,7 +682,7 @@ public final class Hud implements NenAndroid.LopPhu {
             if (!(o instanceof Actor)) continue;
             Actor actor = (Actor) o;
             if (actor == gs.mainChar) continue;
-            if (actor.catagory != 2) continue;
+            if (actor.catagory != Actor.CAT_NPC) continue;
             p.setColor(0xFFFFD23A);
             ac.drawCircle(ox + actor.x * mapSx, oy + actor.y * mapSx, 1.4f, p);
         }
@@ -909,7 +909,7 @@ public final class Hud implements NenAndroid.LopPhu {
         ThanhNhanh.kiem(m);
         // Slot row of the current page; indexes 0..4 are assumed present.
         QuickSlot[] mo = MainChar.quickSlot[GameScr.indexTabSlot];
-        boolean noi = gs.focusedActor != null && gs.focusedActor.catagory == 2;
+        boolean noi = gs.focusedActor != null && gs.focusedActor.catagory == Actor.CAT_NPC;
         float p = nhun(N_DANH, now);
         float x = NX[N_DANH], y = NY[N_DANH], r = NR[N_DANH] * p;
         QuickSlot danh = mo[2];
@@ -1643,7 +1643,7 @@ public final class Hud implements NenAndroid.LopPhu {
         MO_BANG[i] = false;
         GameScr gs = Canvas.gameScr;
         CAU_NHAN = false;
-        boolean khongNoi = gs != null && (gs.focusedActor == null || gs.focusedActor.catagory != 2);
+        boolean khongNoi = gs != null && (gs.focusedActor == null || gs.focusedActor.catagory != Actor.CAT_NPC);
         if (i == N_DANH && khongNoi && HanhDong.nutDanhLaCau()) {
             CAU_NHAN = true;
             HanhDong.cauCa();
@@ -1686,7 +1686,7 @@ public final class Hud implements NenAndroid.LopPhu {
         boolean ngam = false;
         if (NgamTay.dangNgam() && MainChar.quickSlot != null) {
             GameScr gs = Canvas.gameScr;
-            if (gs != null && (gs.focusedActor == null || gs.focusedActor.catagory != 2)) {
+            if (gs != null && (gs.focusedActor == null || gs.focusedActor.catagory != Actor.CAT_NPC)) {
                 int sk = NgamTay.skillCuaPhim(gs, so);
                 if (sk >= 0 && NgamTay.thongSo(gs.mainChar.clazz, sk)[0] != 4) {
                     ngam = true;
