@@ -34,11 +34,11 @@ public final class ManNhiemVu extends Screen {
     /** Glyph index for the quest's type. */
     static int hinhLoai(Quest q) {
         switch (q.type) {
-            case 0:
-            case 4: return 26;
-            case 1: return 4;
-            case 2: return 1;
-            case 3: return 13;
+            case Quest.TYPE_KILL_MONS:
+            case Quest.TYPE_KILL_MONSTER_LEVEL: return 26;
+            case Quest.TYPE_TRANSFORM: return 4;
+            case Quest.TYPE_GET_ITEM: return 1;
+            case Quest.TYPE_TALK: return 13;
             default: return 2;
         }
     }
@@ -163,7 +163,7 @@ public final class ManNhiemVu extends Screen {
         // Any failure reading the progress arrays, such as a shorter kill or gather array, yields
         // null, so the row shows no count instead of breaking the paint.
         try {
-            if (q.stateQuest == 2 && q.type == 0 && q.totalMonskill != null) {
+            if (q.stateQuest == 2 && q.type == Quest.TYPE_KILL_MONS && q.totalMonskill != null) {
                 int a = 0, t = 0;
                 for (int k = 0; k < q.totalMonskill.length; k++) {
                     // Each target counts at most its required amount, so overkilling one monster
@@ -174,7 +174,7 @@ public final class ManNhiemVu extends Screen {
                 }
                 return new int[]{a, t};
             }
-            if (q.stateQuest == 2 && q.type == 2 && q.totalItemGet != null) {
+            if (q.stateQuest == 2 && q.type == Quest.TYPE_GET_ITEM && q.totalItemGet != null) {
                 int a = 0, t = 0;
                 for (int k = 0; k < q.totalItemGet.length; k++) {
                     a += Math.min(q.allItemGet[k], q.totalItemGet[k]);
@@ -410,14 +410,14 @@ public final class ManNhiemVu extends Screen {
         g.setClip(0, 0, Canvas.w, Canvas.h);
         // --- tiến độ: bar of kills/gathers for this quest ---
         try {
-            if (q.stateQuest == 2 && q.type == 0 && q.idMonsKill != null) {
+            if (q.stateQuest == 2 && q.type == Quest.TYPE_KILL_MONS && q.idMonsKill != null) {
                 // Progress bars stop once the next 14px line would run into the reward strip;
                 // later targets are dropped rather than overlapping it.
                 for (int i = 0; i < q.idMonsKill.length && cy + 14 < bannerBot; i++) {
                     cy = thanhMuc(g, x + 10, cy, w - 20,
                             Res.monsterTemplates[q.idMonsKill[i]].name, q.allMonsKilled[i], q.totalMonskill[i]);
                 }
-            } else if (q.stateQuest == 2 && q.type == 2 && q.idItemGet != null) {
+            } else if (q.stateQuest == 2 && q.type == Quest.TYPE_GET_ITEM && q.idItemGet != null) {
                 for (int i = 0; i < q.idItemGet.length && cy + 14 < bannerBot; i++) {
                     cy = thanhMuc(g, x + 10, cy, w - 20, ItemQuest.NAME_ITEM[q.idItemGet[i]], q.allItemGet[i], q.totalItemGet[i]);
                 }

@@ -68,13 +68,13 @@ public final class TheNhiemVu {
         if (ManNhiemVu.xong(q))
             return "Xong! Trả ở " + npc;
         try {
-            if (q.type == 0 && q.idMonsKill != null && q.idMonsKill.length > 0) {
+            if (q.type == Quest.TYPE_KILL_MONS && q.idMonsKill != null && q.idMonsKill.length > 0) {
                 // Only the first target is shown, with the count capped at the goal. Any lookup
                 // failure falls back to the description.
                 int need = q.totalMonskill[0], have = Math.min(q.allMonsKilled[0], need);
                 return Res.monsterTemplates[q.idMonsKill[0]].name + " " + have + "/" + need;
             }
-            if (q.type == 2 && q.idItemGet != null && q.idItemGet.length > 0) {
+            if (q.type == Quest.TYPE_GET_ITEM && q.idItemGet != null && q.idItemGet.length > 0) {
                 int need = q.totalItemGet[0], have = Math.min(q.allItemGet[0], need);
                 return ItemQuest.NAME_ITEM[q.idItemGet[0]] + " " + have + "/" + need;
             }
