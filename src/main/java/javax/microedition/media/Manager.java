@@ -112,17 +112,17 @@ public final class Manager {
         public void start() throws MediaException {
             realize();
             synchronized (this) {
-                if (mp == null || trangThai == 400) return;
+                if (mp == null || trangThai == STARTED) return;
                 daLap = 0;
                 mp.start();
-                trangThai = 400;
+                trangThai = STARTED;
             }
             bao("started", null);
         }
 
         public void stop() {
             synchronized (this) {
-                if (mp == null || trangThai != 400) return;
+                if (mp == null || trangThai != STARTED) return;
                 try { mp.pause(); } catch (Throwable t) {}
                 trangThai = 300;
             }
