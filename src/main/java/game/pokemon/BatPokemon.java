@@ -4,7 +4,6 @@ import game.model.Actor;
 import game.model.Char;
 import game.model.IAction;
 import game.model.LiveActor;
-import game.model.MainChar;
 import game.model.Monster;
 import game.model.MonsterTemplate;
 import game.networklogic.GameService;
@@ -146,7 +145,7 @@ public final class BatPokemon {
     static Actor nguoi(short id) {
         try {
             if (Canvas.gameScr.mainChar != null
-                    && ((MainChar) Canvas.gameScr.mainChar).ID == id) return Canvas.gameScr.mainChar;
+                    && Canvas.gameScr.mainChar.ID == id) return Canvas.gameScr.mainChar;
             return Canvas.gameScr.findCharByID(id);
         } catch (Throwable t) { return null; }
     }
@@ -311,7 +310,7 @@ public final class BatPokemon {
         }
         // The throw is drawn at once, before the server answers; the result is later attached to
         // it in ketQua.
-        batDau(((MainChar) Canvas.gameScr.mainChar).ID, muc.ID,
+        batDau(Canvas.gameScr.mainChar.ID, muc.ID,
                 bongThuTu[so], true);
         gui(C_NEM, muc.ID, bongThuTu[so]);
     }
@@ -643,7 +642,7 @@ public final class BatPokemon {
             // from now.
             ne = batDau(chu, quai, bong,
                     Canvas.gameScr != null && Canvas.gameScr.mainChar != null
-                    && ((MainChar) Canvas.gameScr.mainChar).ID == chu);
+                    && Canvas.gameScr.mainChar.ID == chu);
         }
         // A broken ball gets no shakes.
         ne.kq = kq; ne.lac = kq == 3 ? 0 : lac;

@@ -2,7 +2,6 @@ package game.pokemon;
 
 import game.model.Actor;
 import game.model.Char;
-import game.model.MainChar;
 import game.networklogic.GameService;
 import game.render.Canvas;
 import game.render.screen.GameScr;
@@ -149,7 +148,7 @@ public final class DanhHieuKho {
 	static Char timChar(short id) {
 		GameScr gs = Canvas.gameScr;
 		if (gs == null) return null;
-		if (gs.mainChar != null && ((MainChar) gs.mainChar).ID == id) return gs.mainChar;
+		if (gs.mainChar != null && gs.mainChar.ID == id) return gs.mainChar;
 		Actor a = gs.findCharByID(id);
 		return (a instanceof Char) ? (Char) a : null;
 	}

@@ -678,7 +678,7 @@ public final class DungDo {
         }
         if (Canvas.currentScreen != Canvas.gameScr) return;
         Canvas.resetTrans(g);
-        int alpha = dt > 5000 ? (int) (96 * (6000 - (int) dt) / 1000) : 96;
+        int alpha = dt > 5000 ? (96 * (6000 - (int) dt) / 1000) : 96;
         int rong = Math.min(Canvas.w - 240, ChuDe.rong(sucKhoe, 3) + 16);
         String chu = ChuDe.cat(sucKhoe, 3, rong - 12);
         int cao = ChuDe.cao(3) + 4;

@@ -6,7 +6,6 @@ import com.prisavik.pokemon.hd.Hud;
 import game.model.Actor;
 import game.model.Char;
 import game.model.LiveActor;
-import game.model.MainChar;
 import game.model.QuickSlot;
 import game.model.Tilemap;
 import game.networklogic.GameService;
@@ -94,7 +93,7 @@ public final class HanhDong {
         GameScr g = gs();
         if (g == null || g.mainChar == null) return;
         if (Canvas.currentScreen != g) g.switchToMe();
-        g.onTextBox(((MainChar) g.mainChar).ID, (byte) 7, "Nhập giftcode", 0);
+        g.onTextBox(g.mainChar.ID, (byte) 7, "Nhập giftcode", 0);
     }
 
     public static void moBanDoLon() {
@@ -161,7 +160,7 @@ public final class HanhDong {
         // The main character is excluded both by reference and by ID with category 0, so a second
         // copy of the player in the actor list is also never selectable.
         if (a == null || a == g.mainChar
-                || a.ID == ((MainChar) g.mainChar).ID && a.catagory == Actor.CAT_PLAYER
+                || a.ID == g.mainChar.ID && a.catagory == Actor.CAT_PLAYER
                 || a.catagory == Actor.CAT_MY_GROUND || a.catagory == Actor.CAT_MY_TREE || a.catagory == Actor.CAT_MY_PET
                 || a.catagory == Actor.CAT_TREE || a.catagory == 100
                 || a.catagory == Actor.CAT_EXPLOTION) return false;

@@ -3,7 +3,6 @@ package game.pokemon;
 import game.model.ChatInfo;
 import game.model.Command;
 import game.model.IAction;
-import game.model.MainChar;
 import game.networklogic.GameService;
 import game.render.Canvas;
 import game.render.screen.Dialog;
@@ -268,7 +267,7 @@ public final class HopHoiSinh extends Dialog {
         // Closes the box once the character is alive, not in state 3, and more than 3 s have
         // passed since the last message.
         if (gameScr != null && gameScr.mainChar != null && gameScr.mainChar.hp > 0
-                && ((MainChar) gameScr.mainChar).state != 3 && System.currentTimeMillis() - lucNhan > 3000L) {
+                && gameScr.mainChar.state != 3 && System.currentTimeMillis() - lucNhan > 3000L) {
             dong();
             return;
         }

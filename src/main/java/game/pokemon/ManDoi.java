@@ -85,7 +85,7 @@ public final class ManDoi extends ManBang {
                     IAction tacVu = null;
                     // The kick action is offered only when the player is the leader, and never on
                     // the leader's own row.
-                    if (((MainChar) mc()).ID == mc().IDMasterParty && idTv != ((MainChar) mc()).ID) {
+                    if (mc().ID == mc().IDMasterParty && idTv != mc().ID) {
                         // Copies the id into a final local so the nested confirmation action can
                         // capture it.
                         final int idMuonDuoi = idTv;
@@ -108,13 +108,13 @@ public final class ManDoi extends ManBang {
                         laTruong ? "Đội trưởng" : "Thành viên");
                 }
             });
-            boolean minhLaTruong = ((MainChar) mc()).ID == mc().IDMasterParty;
+            boolean minhLaTruong = mc().ID == mc().IDMasterParty;
             Bang.nut(g, x + w / 6, y + h - 2 - hCN, w * 2 / 3, hCN,
                 minhLaTruong ? "Giải tán đội" : "Rời đội", 5, new IAction() {
                     public void perform() {
                         // Leadership is checked again at tap time rather than reused from paint
                         // time, in case the leader changed in between.
-                        boolean truongDoi = ((MainChar) mc()).ID == mc().IDMasterParty;
+                        boolean truongDoi = mc().ID == mc().IDMasterParty;
                         HopXacNhan.hoiNguyHiem(truongDoi ? "Giải tán đội" : "Rời đội",
                             truongDoi ? "Giải tán đội của bạn?" : "Rời khỏi đội?",
                             truongDoi ? "Giải tán" : "Rời đội",
@@ -123,7 +123,7 @@ public final class ManDoi extends ManBang {
                                     // Mode 1 disbands the whole party with id 0; mode 2 removes
                                     // the player's own id, which means leaving.
                                     if (truongDoi) GameService.gI().kickOutParty(0, (byte) 1);
-                                    else GameService.gI().kickOutParty(((MainChar) mc()).ID, (byte) 2);
+                                    else GameService.gI().kickOutParty(mc().ID, (byte) 2);
                                 }
                             });
                     }

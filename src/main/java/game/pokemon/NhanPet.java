@@ -3,7 +3,6 @@ package game.pokemon;
 import game.model.Actor;
 import game.model.AnimalMove;
 import game.model.Char;
-import game.model.MainChar;
 import game.model.Tilemap;
 import game.model.monster.Pet;
 import game.render.Canvas;
@@ -58,7 +57,7 @@ public final class NhanPet {
         // For Pet, the ID field itself is compared to the owner id. Other followers use
         // idSameMyOwnerID.
         short idChu = pet instanceof Pet ? pet.ID : pet.idSameMyOwnerID;
-        if (sc.mainChar != null && ((MainChar) sc.mainChar).ID == idChu) return sc.mainChar;
+        if (sc.mainChar != null && sc.mainChar.ID == idChu) return sc.mainChar;
         Actor a = sc.findCharByID(idChu);
         // Only a real character counts as owner; another follower never does.
         return a instanceof Char && !(a instanceof AnimalMove) ? (Char) a : null;

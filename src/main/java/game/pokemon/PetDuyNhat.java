@@ -19,7 +19,7 @@ public final class PetDuyNhat {
             AnimalMove p = (AnimalMove) a;
             // An AnimalMove matches either by its stored owner ID or by the ID of its owner
             // object.
-            return p.idSameMyOwnerID == ownerID || (p.myOwner != null && ((Char) p.myOwner).ID == ownerID);
+            return p.idSameMyOwnerID == ownerID || (p.myOwner != null && p.myOwner.ID == ownerID);
         }
         return false;
     }
@@ -127,7 +127,7 @@ public final class PetDuyNhat {
         short ownerID = a instanceof Pet
                 ? a.ID : ((AnimalMove) a).idSameMyOwnerID;
         if (!(a instanceof Pet) && ((AnimalMove) a).myOwner != null)
-            ownerID = ((Char) ((AnimalMove) a).myOwner).ID;
+            ownerID = ((AnimalMove) a).myOwner.ID;
         for (int i = 0; i < actors.size(); i++) {
             Object o = actors.elementAt(i);
             if (o instanceof Char) {

@@ -3,7 +3,6 @@ package game.pokemon;
 import game.model.Actor;
 import game.model.Char;
 import game.model.IAction;
-import game.model.MainChar;
 import game.model.MonsterTemplate;
 import game.render.Canvas;
 import game.render.screen.GameScr;
@@ -37,7 +36,7 @@ public final class PokeMang {
         }
         // The main character is matched by ID first, so it is found even if findCharByID does not
         // return it.
-        if (g.mainChar != null && ((MainChar) g.mainChar).ID == cid) {
+        if (g.mainChar != null && g.mainChar.ID == cid) {
             return g.mainChar;
         }
         Actor a = g.findCharByID(cid);

@@ -2,7 +2,6 @@ package game.pokemon;
 
 import game.model.Actor;
 import game.model.LiveActor;
-import game.model.MainChar;
 import game.model.Monster;
 import game.render.Canvas;
 import game.render.screen.GameScr;
@@ -32,7 +31,7 @@ public final class PokeMangChienDau {
             return null;
         }
         if (cat == 0 && g.mainChar != null
-                && ((MainChar) g.mainChar).ID == uid) {
+                && g.mainChar.ID == uid) {
             return g.mainChar;
         }
         return g.findActorByID_Cat(uid, (byte) (cat == 0 ? 0 : 1));

@@ -3,7 +3,6 @@ package game.pokemon;
 import com.prisavik.pokemon.hd.HdHieuUng;
 import com.prisavik.pokemon.hd.Hud;
 
-import game.model.MainChar;
 import game.model.Tilemap;
 import game.render.Canvas;
 import game.render.screen.Font;
@@ -406,7 +405,7 @@ public final class SinhThai {
 		if (gameScr == null || gameScr.mainChar == null) return null;
 		phanTichHo();
 		return oNuocGan(laHo, Tilemap.w, Tilemap.h, gameScr.mainChar.x / 16, gameScr.mainChar.y / 16,
-				((MainChar) gameScr.mainChar).dir);
+				gameScr.mainChar.dir);
 	}
 
 	public static boolean coCho() {
@@ -428,8 +427,8 @@ public final class SinhThai {
 		int tx = gameScr.mainChar.x / 16, ty = gameScr.mainChar.y / 16;
 		// The character is turned to face the float cell; a zero offset keeps the current
 		// direction.
-		cauDir = huongVe(o[0] - tx, o[1] - ty, ((MainChar) gameScr.mainChar).dir);
-		((MainChar) gameScr.mainChar).dir = (short) cauDir;
+		cauDir = huongVe(o[0] - tx, o[1] - ty, gameScr.mainChar.dir);
+		gameScr.mainChar.dir = (short) cauDir;
 		phaoX = o[0] * 16 + 8;
 		// Float is placed at the cell centre horizontally and slightly below centre vertically, in
 		// pixels.
@@ -709,7 +708,7 @@ public final class SinhThai {
 		g.fillTriangle(tx + 2, ty - 21, tx + 2, ty - 13, tx + 12, ty - 17);
 		Font.smallFont.drawString(g, String.valueOf(so), tx + 5, ty - 20, 0); // số mốc
 		if (ke) {                          // vòng sáng ở mốc kế tiếp
-			int lon = 6 + (int) (Canvas.gameTick % 16 / 2);
+			int lon = 6 + (Canvas.gameTick % 16 / 2);
 			g.setColor(0xFFC824);
 			g.drawArc(tx - lon, ty - lon / 2, lon * 2, lon, 0, 360);
 		}
@@ -724,7 +723,7 @@ public final class SinhThai {
 			// The mark expires 180000 ms after the last detector reading and is then cleared.
 			if (System.currentTimeMillis() - daoLuc > 180000L) { daoMap = -1; return; }
 			int bx = daoX * 16, by = daoY * 16;
-			int vong = 10 + (int) (Canvas.gameTick % 20 / 2); // vòng nhấp nháy
+			int vong = 10 + (Canvas.gameTick % 20 / 2); // vòng nhấp nháy
 			g.setColor(0x7A4A22);
 			g.drawArc(bx + 8 - vong, by + 8 - vong / 2, vong * 2, vong, 0, 360);
 			g.setColor(0xFFC824);

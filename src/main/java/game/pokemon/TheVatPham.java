@@ -120,7 +120,7 @@ public final class TheVatPham extends Dialog {
                 // server again, even if the request throws.
                 ii.isEnoughData = true; // chỉ xin một lần
                 try {
-                    GameService.gI().requestItemInfo(ii.itemID, ((MainChar) Canvas.gameScr.mainChar).ID);
+                    GameService.gI().requestItemInfo(ii.itemID, Canvas.gameScr.mainChar.ID);
                 } catch (Throwable ignored) {
                 }
             }

@@ -84,7 +84,7 @@ public final class VatThePokemon {
         }
         // Both hits and failures are stored under the PNG name, so each image is loaded at most
         // once.
-        cache.put(tenPng, a == null ? (Object) KHONG_CO : a);
+        cache.put(tenPng, a == null ? KHONG_CO : a);
         return a;
     }
 

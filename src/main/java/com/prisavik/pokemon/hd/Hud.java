@@ -689,7 +689,7 @@ public final class Hud implements NenAndroid.LopPhu {
         for (int i = 0; Char.party != null && i < Char.party.size(); i++) {
             try {
                 PartyInfo pi = (PartyInfo) Char.party.elementAt(i);
-                Actor actor = gs.findCharByID((short) pi.id);
+                Actor actor = gs.findCharByID(pi.id);
                 if (actor == null || actor == gs.mainChar) continue;
                 p.setColor(0xFF40C8F8);
                 ac.drawCircle(ox + actor.x * mapSx, oy + actor.y * mapSx, 1.8f, p);
@@ -697,7 +697,7 @@ public final class Hud implements NenAndroid.LopPhu {
         }
         {
             float cx = ox + gs.mainChar.x * mapSx, cy = oy + gs.mainChar.y * mapSx;
-            short dir = ((MainChar) gs.mainChar).dir;
+            short dir = gs.mainChar.dir;
             // The arrow points right by default; dir 0, 1 and 2 rotate it by 90, -90 and 180
             // degrees.
             float angle = dir == 0 ? 90f : dir == 1 ? -90f : dir == 2 ? 180f : 0f;
