@@ -138,8 +138,7 @@ public final class HdHieuUng {
 			float cal = 1f - p;
 			// Colour switches from cA to cB at half life.
 			int rgb = p < 0.5f ? cA[i] : cB[i];
-			int kind = loai[i];
-			switch (kind) {
+			switch (loai[i]) {
 			case 0: {
 				float r = Math.max(0.8f, kt[i] * (p > 0.66f ? 0.7f : 1f));
 				quang(c, x, y, r * 3.2f, rgb, 0.9f * cal);

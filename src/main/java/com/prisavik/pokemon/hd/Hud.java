@@ -1033,8 +1033,7 @@ public final class Hud implements NenAndroid.LopPhu {
             Image img;
             int s9 = Math.round(r * 0.82f) - 3;
             if (anh >= 0 && ChuUI.bo != null) {
-                ChuUI bo = ChuUI.bo;
-                if (bo.chieu(g, anh, false, Math.round(x) - s9, Math.round(y) - s9, s9 * 2, false)) {
+                if (ChuUI.bo.chieu(g, anh, false, Math.round(x) - s9, Math.round(y) - s9, s9 * 2, false)) {
                     img = null;
                 } else {
                     img = KieuO.anhHinh(PokeChieu.hinh(m.clazz, sk), 2);
