@@ -476,10 +476,10 @@ public final class DungDo {
         if (t.coQua < 0) t.coQua = HopThongBao.laPhanThuong(null, t.chu) && PhanThuong.tach(t.chu).size() > 0 ? 1 : 0;
         boolean coXem = trongGame && (cat || t.coQua == 1);
         int soDong = Math.min(2, dong.length);
-        int ruttrong = coXem ? ChuDe.rong("Xem", 1) + 14 : 0;
+        int rongXem = coXem ? ChuDe.rong("Xem", 1) + 14 : 0;
         String soDem = t.dem > 1 ? "\u00d7" + t.dem : null;
-        int ruttrong2 = soDem == null ? 0 : ChuDe.rong(soDem, 1) + 8;
-        int ruttrong3 = Math.min(cao - 8, 34);
+        int rongDem = soDem == null ? 0 : ChuDe.rong(soDem, 1) + 8;
+        int coHinh = Math.min(cao - 8, 34);
         int ca = 0;
         for (int i2 = 0; i2 < soDong; i2++) {
             int r = ChuDe.rong(dong[i2], f);
@@ -489,23 +489,23 @@ public final class DungDo {
             int r = ChuDe.rong(t.phu, 3);
             if (r > ca) ca = r;
         }
-        int ruttrong4 = Math.min(rong, ca + ruttrong3 + 22 + ruttrong + ruttrong2);
-        int x = Canvas.hw - ruttrong4 / 2;
+        int rongThe = Math.min(rong, ca + coHinh + 22 + rongXem + rongDem);
+        int x = Canvas.hw - rongThe / 2;
         // Truot xuong trong 160ms dau
         y -= (int) (tuoi < 160 ? (160 - tuoi) / 20 : 0);
         int hinh = t.hinh == 3 ? t.hinhId : bieuTuong(t.chu, t.loai);
         if (t.hinh == 0 && t.loai == 3) hinh = 6;
         int mauLoai = mauLoai(t, hinh);
         boolean laNhac = t.loai == 3;
-        int ruttrong5 = soDong == 1 && t.phu == null ? cao / 2 : Math.min(cao / 2, 14);
+        int leThanh = soDong == 1 && t.phu == null ? cao / 2 : Math.min(cao / 2, 14);
 
-        KhungNro.bong(g, x, y, ruttrong4, cao);
+        KhungNro.bong(g, x, y, rongThe, cao);
         if (laNhac) {
-            if (!KhungNro.ve(g, 6, x, y, ruttrong4, cao)) GiaoDien.khoi(g, x, y, ruttrong4, cao, 2, 0xf2c54e);
+            if (!KhungNro.ve(g, 6, x, y, rongThe, cao)) GiaoDien.khoi(g, x, y, rongThe, cao, 2, 0xf2c54e);
         } else {
             g.setColor(mauLoai);
-            g.fillRect(x - 1, y - 1, ruttrong4 + 2, cao + 2);
-            if (!KhungNro.ve(g, 8, x, y, ruttrong4, cao)) GiaoDien.khoi(g, x, y, ruttrong4, cao, 2, 0x2b1a10);
+            g.fillRect(x - 1, y - 1, rongThe + 2, cao + 2);
+            if (!KhungNro.ve(g, 8, x, y, rongThe, cao)) GiaoDien.khoi(g, x, y, rongThe, cao, 2, 0x2b1a10);
         }
         Font.nenSang = laNhac;
         int mauChu = laNhac ? 0x3a2412 : 0xf6e6c0;
@@ -514,11 +514,11 @@ public final class DungDo {
         if (laNhac) mauNho = 0x7a5634;
 
         int ix = x + 5;
-        veHinh(g, t, hinh, mauLoai, ix, y + (cao - ruttrong3) / 2, ruttrong3);
-        int tx = ix + ruttrong3 + 7;
+        veHinh(g, t, hinh, mauLoai, ix, y + (cao - coHinh) / 2, coHinh);
+        int tx = ix + coHinh + 7;
         int hKhoi = soDong * hDong + (t.phu != null ? ChuDe.cao(3) + 1 : 0);
         int ty = y + (cao - hKhoi) / 2;
-        int rChu = ruttrong4 - (tx - x) - 8 - ruttrong - ruttrong2;
+        int rChu = rongThe - (tx - x) - 8 - rongXem - rongDem;
         for (int i2 = 0; i2 < soDong; i2++) {
             String chu = i2 == soDong - 1 && cat ? dong[i2] + "\u2026" : dong[i2];
             ChuDe.chu(g, ChuDe.cat(chu, f, rChu), tx, ty + i2 * hDong, f, mauChu, 0);
@@ -527,22 +527,22 @@ public final class DungDo {
             ChuDe.chu(g, ChuDe.cat(t.phu, 3, rChu), tx, ty + soDong * hDong + 1,
                     3, mauNho, 0);
         }
-        if (soDem != null) ChuDe.chuGiua(g, soDem, x + ruttrong4 - ruttrong - 6, y, cao, 1, mauNho, 1);
+        if (soDem != null) ChuDe.chuGiua(g, soDem, x + rongThe - rongXem - 6, y, cao, 1, mauNho, 1);
         int con = t.con(luc);
-        if (ruttrong4 > 60 && con > 0) {
+        if (rongThe > 60 && con > 0) {
             // The progress bar shrinks with remaining life; the Math.max guards against division
             // by zero when song is 0.
-            int n = (ruttrong4 - ruttrong5 * 2) * con / Math.max(1, t.song);
+            int n = (rongThe - leThanh * 2) * con / Math.max(1, t.song);
             g.setColor(GiaoDien.pha(mauLoai, 0xf2e0b4, 1, 2));
-            g.fillRect(x + ruttrong5, y + cao - 3, Math.max(1, n), 2);
+            g.fillRect(x + leThanh, y + cao - 3, Math.max(1, n), 2);
         }
-        if (laNhac) veLapLanh(g, x, y, ruttrong4, cao, luc);
-        if (trongGame) VungCham.them(g, x, y, ruttrong4, cao, BO_QUA[i], "thong-bao-" + i);
+        if (laNhac) veLapLanh(g, x, y, rongThe, cao, luc);
+        if (trongGame) VungCham.them(g, x, y, rongThe, cao, BO_QUA[i], "thong-bao-" + i);
         if (coXem) {
-            int bx = x + ruttrong4 - ruttrong - 4;
-            ChuDe.chuGiua(g, "Xem", bx + ruttrong / 2, y, cao, 1,
+            int bx = x + rongThe - rongXem - 4;
+            ChuDe.chuGiua(g, "Xem", bx + rongXem / 2, y, cao, 1,
                     laNhac ? 0xa04a08 : mauXem, 2);
-            VungCham.them(g, bx, y, ruttrong + 4, cao, XEM[i], "thong-bao-xem-" + i);
+            VungCham.them(g, bx, y, rongXem + 4, cao, XEM[i], "thong-bao-xem-" + i);
         }
         return y + cao;
     }
@@ -604,20 +604,20 @@ public final class DungDo {
         int fMo = ChuDe.cao(3);
         int soDong = Math.max(1, t.dong.length);
         int cao = Math.max(VungCham.MIN, fNho + soDong * fTo + (t.phu != null ? fMo + 1 : 0) + 12);
-        int ruttrong = ChuDe.rong(tieuDe, 5);
-        for (int i = 0; i < t.dong.length; i++) ruttrong = Math.max(ruttrong, ChuDe.rong(t.dong[i], 2));
-        if (t.phu != null) ruttrong = Math.max(ruttrong, ChuDe.rong(t.phu, 3));
-        ruttrong = Math.min(rong, ruttrong + 52);
+        int rongBieu = ChuDe.rong(tieuDe, 5);
+        for (int i = 0; i < t.dong.length; i++) rongBieu = Math.max(rongBieu, ChuDe.rong(t.dong[i], 2));
+        if (t.phu != null) rongBieu = Math.max(rongBieu, ChuDe.rong(t.phu, 3));
+        rongBieu = Math.min(rong, rongBieu + 52);
 
-        int x = Canvas.hw - ruttrong / 2;
+        int x = Canvas.hw - rongBieu / 2;
         long tuoi = luc - t.luc;
         // Truot xuong trong 220ms dau
         y -= (int) (tuoi < 220 ? (220 - tuoi) / 10 : 0);
 
         g.setColor(0xf2c54e);
-        g.fillRect(x - 2, y - 2, ruttrong + 4, cao + 4);
-        if (!KhungNro.ve(g, boss ? 16 : hiem ? 10 : 12, x, y, ruttrong, cao)) {
-            GiaoDien.khoiDoc(g, x, y, ruttrong, cao, 3, mau, pha);
+        g.fillRect(x - 2, y - 2, rongBieu + 4, cao + 4);
+        if (!KhungNro.ve(g, boss ? 16 : hiem ? 10 : 12, x, y, rongBieu, cao)) {
+            GiaoDien.khoiDoc(g, x, y, rongBieu, cao, 3, mau, pha);
         }
         int rongO = Math.min(cao - 12, 30);
         int oy = y + (cao - rongO) / 2;
@@ -627,7 +627,7 @@ public final class DungDo {
 
         Font.nenSang = false;
         int tx = ox + rongO + 8;
-        int rChu = ruttrong - (tx - x) - 8;
+        int rChu = rongBieu - (tx - x) - 8;
         int ty = y + 6;
         ChuDe.chu(g, tieuDe + (t.dem > 1 ? "  \u00d7" + t.dem : ""), tx, ty, 5, 0xffe89a, 0);
         int ty2 = ty + fNho;
@@ -641,9 +641,9 @@ public final class DungDo {
         int con = t.con(luc);
         if (con > 0) {
             g.setColor(0xf2e0b4);
-            g.fillRect(x + 12, y + cao - 3, Math.max(1, (ruttrong - 24) * con / Math.max(1, t.song)), 2);
+            g.fillRect(x + 12, y + cao - 3, Math.max(1, (rongBieu - 24) * con / Math.max(1, t.song)), 2);
         }
-        VungCham.them(g, x, y, ruttrong, cao, BO_BIEU, "thong-bao-bieu-ngu");
+        VungCham.them(g, x, y, rongBieu, cao, BO_BIEU, "thong-bao-bieu-ngu");
         return y + cao;
     }
 
