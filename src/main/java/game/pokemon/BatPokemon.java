@@ -71,13 +71,13 @@ public final class BatPokemon {
     public static final int[] NUT_HUD = new int[4];
 
     /** Cờ Pokédex của một dex; 0 nếu chưa có. */
-    public static int coDex(int conKanji) {
-        Object o = DEX.get(new Integer(conKanji));
+    public static int coDex(int conDex) {
+        Object o = DEX.get(new Integer(conDex));
         return o == null ? 0 : ((Integer) o).intValue();
     }
 
-    public static boolean daBat(int conKanji) {
-        return (coDex(conKanji) & 2) != 0;
+    public static boolean daBat(int conDex) {
+        return (coDex(conDex) & 2) != 0;
     }
 
     /** Xin trạng thái bóng, tối đa 8 giây một lần. */

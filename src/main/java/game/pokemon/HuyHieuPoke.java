@@ -94,7 +94,7 @@ public final class HuyHieuPoke {
         int[] out = new int[px * px];
         // Distances use doubled coordinates from the centre, so d2 is compared with (2r)^2:
         // outside px*px is transparent and from (px-2)^2 up is the border.
-        int c2 = px - 2, R2 = c2 * c2, Rhua = (px - 3) * (px - 3);
+        int c2 = px - 2, R2 = c2 * c2, RMepSang = (px - 3) * (px - 3);
         for (int y = 0; y < px; y++) {   // toạ độ nhân đôi tính từ tâm
             int dy = y * 2 + 1 - px;
             for (int x = 0; x < px; x++) {
@@ -102,7 +102,7 @@ public final class HuyHieuPoke {
                 if (d2 >= px * px) { out[y * px + x] = 0; continue; }
                 if (d2 >= R2) { out[y*px+x] = mauVien | 0xFF000000; continue; }
                 int mau = tron(mauNen, mauToi, (y * 256) / px);   // chuyển màu theo chiều dọc
-                if (d2 >= Rhua && dy < 0) mau = tron(mau, 0xFFFFFF, 90);  // mép trên sáng
+                if (d2 >= RMepSang && dy < 0) mau = tron(mau, 0xFFFFFF, 90);  // mép trên sáng
                 int hx = x * 2 + 1 - px * 2 / 3, vy = y * 2 + 1 - px * 2 / 3;
                 // The highlight is a disc centred at 1/3 of px with a radius of about px/3, kept
                 // only on the upper half.

@@ -140,19 +140,19 @@ public final class LuoiTui {
         int y0 = vy + 5;
         int sucChua = TrangThaiNguoiChoi.sucChua(M);
         int caoChip = Bang.caoTab();
-        int ductmp;
+        int yDuoiChip;
         // The segmented tab bar is used only when each of the LOC.length tabs gets at least
         // VungCham.MIN+ach+4 pixels. Otherwise the chips wrap into rows.
         if (chipTheLoai != null && ((vw - 10) / LOC.length) >= VungCham.MIN + ach + 4) {
             Bang.ranhTab(g, vx + 4, y0 + caoChip - 2, vw - 8);
             Bang.tienToTab = "loc-";
             Bang.phanDoan(g, vx + 5, y0, vw - 10, caoChip, LOC, locHien, chipTheLoai);
-            ductmp = y0 + caoChip + ach;
+            yDuoiChip = y0 + caoChip + ach;
         } else if (chipTheLoai != null) {
             int hc = Bang.hangChip(g, vx + 6, y0, vw - 12, LOC, locHien, chipTheLoai);
-            ductmp = y0 + hc + ach;
+            yDuoiChip = y0 + hc + ach;
         } else {
-            ductmp = y0 + caoChip + ach;
+            yDuoiChip = y0 + caoChip + ach;
         }
         String nhan = soDung() + "/" + sucChua;
         int rWal = ChuDe.rong(nhan, 4) + 16;
@@ -163,7 +163,7 @@ public final class LuoiTui {
         if (rowsVi > 1) {
             int caoViK2 = ViTien.cao() * rowsVi + (rowsVi - 1) * ach;
             int yViK2 = vy + vh - 5 - caoViK2;
-            int tonLd2 = yViK2 - ductmp;
+            int tonLd2 = yViK2 - yDuoiChip;
             if (tonLd2 - ach < (coO() + ach) * 2) {
                 ViTien.boKhoa = true;
                 rowsVi = ViTien.soDong(wVi);
@@ -184,7 +184,7 @@ public final class LuoiTui {
         int colsT = Math.max(1, (gw + ach) / step), viTri = 0, vien = 0;
         int n = ds.size();
         int tran = TrangThaiNguoiChoi.tran(M);
-        int caoDay = yVi - ach - ductmp;
+        int caoDay = yVi - ach - yDuoiChip;
         int cot = colsT, colBoxT = Math.max(1, (caoDay + ach) / step);
         int daCo = khungTuiDo ? soDung() : n;
         if (khungTuiDo) {
@@ -230,10 +230,10 @@ public final class LuoiTui {
                 }
             }
         };
-        Bang.danhSach(g, cuon, gx0 - 1, ductmp, rongLuoi + 12, caoDay, needRows, slot, hang);
+        Bang.danhSach(g, cuon, gx0 - 1, yDuoiChip, rongLuoi + 12, caoDay, needRows, slot, hang);
         if (n == 0 && chipTheLoai != null)
-            dongTrong(g, vx + 14, ductmp + Math.min(caoDay / 3, step * 2), vw - 28, locHien);
-        yLuoi = ductmp; hLuoi = caoDay;
+            dongTrong(g, vx + 14, yDuoiChip + Math.min(caoDay / 3, step * 2), vw - 28, locHien);
+        yLuoi = yDuoiChip; hLuoi = caoDay;
     }
 
     public static int caoChipGon() { return Bang.co(Math.max(18, ChuDe.cao(1) + 6)); }

@@ -99,12 +99,12 @@ public final class ManDoi extends ManBang {
                         };
                     }
                     Bang.hang(g2, x2, y2, w2, h2, i, false, tacVu, "doi-" + i);
-                    int oklao = h2 - 6;
+                    int coChanDung = h2 - 6;
                     // The class is clamped to 0..4 before choosing a starter portrait, so
                     // out-of-range values still draw a portrait.
                     int kd = LoaiPokemonClient.khoiDau(Math.max(0, Math.min(4, lop)));
-                    PokeBody.paintChanDung(g2, kd, false, x2 + 3 + oklao / 2, y2 + 3 + oklao / 2, oklao);
-                    ManNhanVat.chuHang(g2, x2, y2, w2, h2, oklao, ten, "Lv." + capDo,
+                    PokeBody.paintChanDung(g2, kd, false, x2 + 3 + coChanDung / 2, y2 + 3 + coChanDung / 2, coChanDung);
+                    ManNhanVat.chuHang(g2, x2, y2, w2, h2, coChanDung, ten, "Lv." + capDo,
                         laTruong ? "Đội trưởng" : "Thành viên");
                 }
             });
@@ -143,10 +143,10 @@ public final class ManDoi extends ManBang {
                     Bang.hang(g2, x2, y2, w2, h2, i, false, new IAction() {
                         public void perform() { hanhDongBan(banFinal); }
                     }, "ban-" + i);
-                    int oklao = h2 - 6;
+                    int coChanDung = h2 - 6;
                     int kd = LoaiPokemonClient.khoiDau(Math.max(0, Math.min(4, ban.clazz)));
-                    PokeBody.paintChanDung(g2, kd, false, x2 + 3 + oklao / 2, y2 + 3 + oklao / 2, oklao);
-                    ManNhanVat.chuHang(g2, x2, y2, w2, h2, oklao, ban.name, "Lv." + (int) ban.level, "Chạm: nhắn tin / xoá bạn");
+                    PokeBody.paintChanDung(g2, kd, false, x2 + 3 + coChanDung / 2, y2 + 3 + coChanDung / 2, coChanDung);
+                    ManNhanVat.chuHang(g2, x2, y2, w2, h2, coChanDung, ban.name, "Lv." + (int) ban.level, "Chạm: nhắn tin / xoá bạn");
                 }
             });
         }

@@ -645,17 +645,17 @@ public final class NeoTrangPhuc {
         }
         // Finds the first row from the region top, no lower than ny, with at least two region
         // pixels.
-        int yVaiTambttam = -1;
-        for (int y = y0; y <= ny && yVaiTambttam < 0; y++) {
+        int yDinhVai = -1;
+        for (int y = y0; y <= ny && yDinhVai < 0; y++) {
             int dem = 0;
             for (int x = 0; x < rong; x++) {
                 if (nhin[y * rong + x]) dem++;
             }
-            if (dem >= 2) yVaiTambttam = y;
+            if (dem >= 2) yDinhVai = y;
         }
-        if (yVaiTambttam < 0) return null;
+        if (yDinhVai < 0) return null;
         // Width is measured 2 rows lower, capped at ny.
-        int yVai = Math.min(ny, yVaiTambttam + 2), trai = rong, phai = -1;
+        int yVai = Math.min(ny, yDinhVai + 2), trai = rong, phai = -1;
         for (int x = 0; x < rong; x++) {
             if (nhin[yVai * rong + x]) {
                 if (x < trai) trai = x;
@@ -664,7 +664,7 @@ public final class NeoTrangPhuc {
         }
         // Needs phai - trai of at least 3. An empty row leaves trai = rong and phai = -1, which
         // gives null. Coordinates are absolute, with the start row moved up one and floored at 0.
-        return phai - trai >= 3 ? new int[]{Math.max(0, yVaiTambttam - 1), trai,
+        return phai - trai >= 3 ? new int[]{Math.max(0, yDinhVai - 1), trai,
                 phai} : null;
     }
 

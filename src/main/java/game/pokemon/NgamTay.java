@@ -528,8 +528,8 @@ public final class NgamTay {
         final MainChar ch = scr.mainChar;
         // State 3 and stun block firing. No cost is taken and no cooldown starts.
         if (ch.state == 3 || ch.beStune) return false;
-        final int[] hhh;
-        if (hx == 0 && hy == 0) hhh = huongQuay(ch.dir); else hhh = new int[]{hx, hy};
+        final int[] huong;
+        if (hx == 0 && hy == 0) huong = huongQuay(ch.dir); else huong = new int[]{hx, hy};
         byte level = 1;
         try { level = Char.skillLevelLearnt[skill]; } catch (Throwable ignored) {}
         // Unlearnt skills cannot be fired, except skill 0. Skill 0 is then used at level 1.
@@ -549,12 +549,12 @@ public final class NgamTay {
             ch.moveTo(ch.x, ch.y);
             ch.justStopFromRun = true;
         }
-        ch.dir = dirTu(hhh[0], hhh[1]);
+        ch.dir = dirTu(huong[0], huong[1]);
         final int[] so = thongSo(ch.clazz, skill);
-        final int tam = tamThat(ch.x, ch.y, hhh[0], hhh[1], so[1]);
+        final int tam = tamThat(ch.x, ch.y, huong[0], huong[1], so[1]);
         // Kind 2 (cone) places its target at two thirds of the reach.
         final int reo = so[0] == 2 ? tam * 2 / 3 : tam;
-        final LiveActor mucTieu = diem(ch.x + reo * hhh[0] / 1000, ch.y + reo * hhh[1] / 1000);
+        final LiveActor mucTieu = diem(ch.x + reo * huong[0] / 1000, ch.y + reo * huong[1] / 1000);
         final AttackResult r = new AttackResult();
         // The damage value only drives the local animation. It is not sent to the server.
         r.dam = 2_000_000;
@@ -564,10 +564,10 @@ public final class NgamTay {
             ch.coolDownSkill[skill] = SkillManager.getSkillCooldown((byte) skill, ch.clazz, level <= 0 ? 1 : level);
         } catch (Throwable ignored) {}
         scr.duoiMucTieu = null;
-        gui(skill, ch.x, ch.y, hhh[0], hhh[1]);
+        gui(skill, ch.x, ch.y, huong[0], huong[1]);
         try { ch.downDurableWeapone(); } catch (Throwable ignored) {}
-        themVet(ch.x, ch.y, hhh[0], hhh[1], tam, so);
-        BAN_CUOI = new int[]{skill, hhh[0], hhh[1]};
+        themVet(ch.x, ch.y, huong[0], huong[1], tam, so);
+        BAN_CUOI = new int[]{skill, huong[0], huong[1]};
         return true;
     }
 
@@ -673,13 +673,13 @@ public final class NgamTay {
         final int skill = skillCuaPhim(scr, phim);
         if (skill < 0) return;
         final int[] so = thongSo(ch.clazz, skill);
-        final int[] hhh = hx == 0 && hy == 0 ? huongQuay(ch.dir) : new int[]{hx, hy};
+        final int[] huong = hx == 0 && hy == 0 ? huongQuay(ch.dir) : new int[]{hx, hy};
         final int x = ch.x;
         final int y = ch.y - 12;
-        final int tam = tamThat(ch.x, ch.y, hhh[0], hhh[1], so[1]);
+        final int tam = tamThat(ch.x, ch.y, huong[0], huong[1], so[1]);
         final int mau = vungHuy() ? 0xc83220 : 0xf8ae44;
-        final int xd = x + hhh[0] * tam / 1000;
-        final int yd = y + hhh[1] * tam / 1000;
+        final int xd = x + huong[0] * tam / 1000;
+        final int yd = y + huong[1] * tam / 1000;
         g.setColor(0x1b0e06);
         g.drawLine(x + 1, y + 1, xd + 1, yd + 1);
         g.setColor(mau);
@@ -687,7 +687,7 @@ public final class NgamTay {
         // rectangle of width so[2] with an arrow.
         switch (so[0]) {
             default: {
-                final int vx = -hhh[1], vy = hhh[0];
+                final int vx = -huong[1], vy = huong[0];
                 final int d = so[2] / 2;
                 final int ax = xd + vx * d / 1000, ay = yd + vy * d / 1000;
                 g.drawLine(x + vx * d / 1000, y + vy * d / 1000, ax, ay);
@@ -695,8 +695,8 @@ public final class NgamTay {
                 g.drawLine(x - vx * d / 1000, y - vy * d / 1000, bx, by);
                 g.drawLine(ax, ay, bx, by);
                 veDut(g, x, y, xd, yd);
-                final int cx = xd - hhh[0] * 10 / 1000, cy = yd - hhh[1] * 10 / 1000;
-                final int sx = -hhh[1] * 6 / 1000, sy = hhh[0] * 6 / 1000;
+                final int cx = xd - huong[0] * 10 / 1000, cy = yd - huong[1] * 10 / 1000;
+                final int sx = -huong[1] * 6 / 1000, sy = huong[0] * 6 / 1000;
                 g.fillTriangle(xd, yd, cx + sx, cy + sy, cx - sx, cy - sy);
                 break;
             }
@@ -704,13 +704,13 @@ public final class NgamTay {
                 final double a = Math.toRadians(so[4] / 2.0);
                 for (int s = -1; s <= 1; s += 2) {
                     final double c = Math.cos(s * a), sn = Math.sin(s * a);
-                    final int ex = (int) (hhh[0] * c - hhh[1] * sn);
-                    final int ey = (int) (hhh[0] * sn + hhh[1] * c);
+                    final int ex = (int) (huong[0] * c - huong[1] * sn);
+                    final int ey = (int) (huong[0] * sn + huong[1] * c);
                     g.drawLine(x, y, x + ex * tam / 1000, y + ey * tam / 1000);
                 }
                 // The y component is negated because screen y grows downward while the arc angles
                 // count counterclockwise.
-                final int ctam = gocDo(hhh[0], -hhh[1]);
+                final int ctam = gocDo(huong[0], -huong[1]);
                 g.drawArc(x - tam, y - tam, tam * 2, tam * 2, ctam - so[4] / 2, so[4]);
                 break;
             }

@@ -1180,15 +1180,15 @@ public class PokeBody {
 
             // Each channel becomes c * (100 + s) / 100 + s, clamped to 255: 100 with s 20 gives
             // 140.
-            int nhankVec = 100 + sangToc;
+            int heSoNhan = 100 + sangToc;
 
             for (int i = 0; i < n; i++) {
                 int p = rgb[i];
                 if ((p >>> 24) == 0) continue;
 
-                int r = ((p >> 16) & 255) * nhankVec / 100 + sangToc;
-                int gr = ((p >> 8) & 255) * nhankVec / 100 + sangToc;
-                int b = (p & 255) * nhankVec / 100 + sangToc;
+                int r = ((p >> 16) & 255) * heSoNhan / 100 + sangToc;
+                int gr = ((p >> 8) & 255) * heSoNhan / 100 + sangToc;
+                int b = (p & 255) * heSoNhan / 100 + sangToc;
 
                 rgb[i] = (p & 0xFF000000) | (r > 255 ? 255 : r) << 16 |
                         (gr > 255 ? 255 : gr) << 8 | (b > 255 ? 255 : b);

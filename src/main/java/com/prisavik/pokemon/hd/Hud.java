@@ -218,7 +218,7 @@ public final class Hud implements NenAndroid.LopPhu {
             android.util.DisplayMetrics dm = NenAndroid.ungDung.getResources().getDisplayMetrics();
             float tiLeNoi = Math.max(0.5f, NenAndroid.tiLe);
             kDpi = Math.max(0.8f, Math.min(1.3f, dm.densityDpi / tiLeNoi / 140f));
-        } catch (Throwable keke) {
+        } catch (Throwable ignored) {
             kDpi = 1f;
         }
         return kDpi;
@@ -232,7 +232,7 @@ public final class Hud implements NenAndroid.LopPhu {
         if (dpiMay < 0) {
             try {
                 dpiMay = NenAndroid.ungDung.getResources().getDisplayMetrics().densityDpi;
-            } catch (Throwable bql) {
+            } catch (Throwable ignored) {
                 return 1f;
             }
         }
@@ -256,7 +256,7 @@ public final class Hud implements NenAndroid.LopPhu {
             rung = pref.getBoolean("rung", true);
             khung60 = pref.getBoolean("khung60", true);
             chatMo = pref.getBoolean("chatMo", true);
-        } catch (Throwable keke) {
+        } catch (Throwable ignored) {
         }
     }
 
@@ -378,7 +378,7 @@ public final class Hud implements NenAndroid.LopPhu {
     static void dat(int i, float x, float y, float r) { NX[i] = x; NY[i] = y; NR[i] = r; }
 
     public static boolean anPhimMem() {
-        try { return tinhHien(); } catch (Throwable keke) { return false; }
+        try { return tinhHien(); } catch (Throwable ignored) { return false; }
     }
 
     static boolean tinhHien() {
@@ -432,7 +432,7 @@ public final class Hud implements NenAndroid.LopPhu {
         HdKiem.khungXong();
         try {
             HdNut.khungXong();
-        } catch (Throwable looi) {
+        } catch (Throwable ignored) {
             HdNut.hien = false;
         }
     }
@@ -448,17 +448,17 @@ public final class Hud implements NenAndroid.LopPhu {
         long now = System.currentTimeMillis();
         float dt = tTruoc == 0 ? 0.016f : Math.min(0.1f, (now - tTruoc) / 1000f);
         tTruoc = now;
-        boolean h = false; try { h = tinhHien(); } catch (Throwable keke) {}
+        boolean h = false; try { h = tinhHien(); } catch (Throwable ignored) {}
         // On the change to hidden, everything held is released at once so no key or aim remains
         // active.
         if (h != hien) { hien = h; if (!h) thaHet(); }
 
         HdKiem.lopPhuMoi(); gVe = g; android.graphics.Canvas ac = g.androidCanvas();
-        try { HdHieuUng.veLopPhu(ac, NenAndroid.rong, NenAndroid.cao); } catch (Throwable bql) { }
+        try { HdHieuUng.veLopPhu(ac, NenAndroid.rong, NenAndroid.cao); } catch (Throwable ignored) { }
         try {
             if (HdNut.dungPhimMemJar()) veNutChat(ac);
             HdNut.ve(ac);
-        } catch (Throwable bql) { }
+        } catch (Throwable ignored) { }
         alpha = Math.min(1f, Math.max(0f, alpha + (h ? 1 : -1) * dt * 7f));
         // While the HUD is hidden but the game screen is otherwise plain, the minimap card is
         // still drawn.
@@ -472,7 +472,7 @@ public final class Hud implements NenAndroid.LopPhu {
                     TXT.setTypeface(HdChu.typeface(1));
                     veTheMiniMap(g, ac, gt);
                 }
-            } catch (Throwable keke) {}
+            } catch (Throwable ignored) {}
         }
         // Fully faded out: the frame is closed and no buttons are drawn, so boTri and lapDanh do
         // not run either.
@@ -500,7 +500,7 @@ public final class Hud implements NenAndroid.LopPhu {
             veTenChieu(g, ac, c, now);
             if (chinhSua) veChinhSua(ac);
             if (HdKiem.bat) ghiKiem(gs);
-        } catch (Throwable keke) { }
+        } catch (Throwable ignored) { }
         ac.restoreToCount(save);
         HdKiem.lopPhuXong(W, H);
     }
@@ -693,7 +693,7 @@ public final class Hud implements NenAndroid.LopPhu {
                 if (actor == null || actor == gs.mainChar) continue;
                 p.setColor(0xFF40C8F8);
                 ac.drawCircle(ox + actor.x * mapSx, oy + actor.y * mapSx, 1.8f, p);
-            } catch (Throwable bql) { }
+            } catch (Throwable ignored) { }
         }
         {
             float cx = ox + gs.mainChar.x * mapSx, cy = oy + gs.mainChar.y * mapSx;
@@ -904,7 +904,7 @@ public final class Hud implements NenAndroid.LopPhu {
     static void veCumDanh(Graphics g, android.graphics.Canvas ac, GameScr gs, MainChar m, long now) {
         dangHoiChieu = false;
         if (MainChar.quickSlot == null) {
-            try { m.loadQuickSlot(); } catch (Throwable keke) { return; }
+            try { m.loadQuickSlot(); } catch (Throwable ignored) { return; }
         }
         ThanhNhanh.kiem(m);
         // Slot row of the current page; indexes 0..4 are assumed present.
@@ -1045,8 +1045,8 @@ public final class Hud implements NenAndroid.LopPhu {
                 Bitmap b = img.getBitmap();
                 // Bitmap scale is snapped to half steps with a minimum of 0.5, to limit blur on
                 // pixel art.
-                float sikh = Math.max(0.5f, Math.round((lon ? 1.15f : 1.20f) * r / Math.max(b.getWidth(), b.getHeight()) * 2f) / 2f);
-                float w = b.getWidth() * sikh, h = b.getHeight() * sikh;
+                float tiLe = Math.max(0.5f, Math.round((lon ? 1.15f : 1.20f) * r / Math.max(b.getWidth(), b.getHeight()) * 2f) / 2f);
+                float w = b.getWidth() * tiLe, h = b.getHeight() * tiLe;
                 RectF rr = RF; rr.set(x - w / 2f, y - h / 2f, x + w / 2f, y + h / 2f);
                 ac.drawBitmap(b, null, rr, PANH);
             }
@@ -1056,7 +1056,7 @@ public final class Hud implements NenAndroid.LopPhu {
                 conLai = ch - qua;
             } else {
                 byte capSk = Char.skillLevelLearnt != null && sk < Char.skillLevelLearnt.length ? Char.skillLevelLearnt[sk] : 0;
-                int tienSk = 0; try { tienSk = SkillManager.getSkillMP(sk, capSk, m.clazz); } catch (Throwable bql) { }
+                int tienSk = 0; try { tienSk = SkillManager.getSkillMP(sk, capSk, m.clazz); } catch (Throwable ignored) { }
                 if (tienSk > 0 && m.mp < tienSk) khoaPP = true;
             }
         } else if (o.quickslotType == QuickSlot.TYPE_POTION) {
@@ -1069,7 +1069,7 @@ public final class Hud implements NenAndroid.LopPhu {
                 long cho = MainChar.listPotion[o.potionType].delay;
                 ch = cho;
                 conLai = qua < cho ? cho - qua : 0;
-            } catch (Throwable keke) { }
+            } catch (Throwable ignored) { }
         }
         if (khoaPP) {
             P.setColor(0x902F66C4); float s = r * 0.82f - 2;
@@ -1123,7 +1123,7 @@ public final class Hud implements NenAndroid.LopPhu {
                 float tren = y + s - 2 * s * ((float) (ch - conLai) / ch);
                 ac.drawRect(x - s, tren, x + s, y + s, P);
             }
-        } catch (Throwable keke) {
+        } catch (Throwable ignored) {
             chu(ac, hp ? "HP" : "PP", x, y + 2.5f, 7, 0xFFFFFFFF, 0, 2);
         }
         soLuong(ac, x + r * 0.7f, y + r * 0.7f, m.potions[loai]);
@@ -1309,9 +1309,9 @@ public final class Hud implements NenAndroid.LopPhu {
             chu(ac, i == 0 ? "Nhạc" : "Hiệu ứng", tx, th.centerY() + 3, 8, 0xFFFFFFFF, 0, 0);
             HdVe.veThanh(ac, th.left, th.centerY() - 3, th.width(), 6, tls,
                     i == 0 ? 0xFF6FA6EA : 0xFFFFCB05);
-            float cxk = th.left + th.width() * tls;
-            P.setColor(0xFFFFFFFF); ac.drawCircle(cxk, th.centerY(), 5.5f, P);
-            PV.setColor(0xFF1E2A44); PV.setStrokeWidth(1f); ac.drawCircle(cxk, th.centerY(), 5.5f, PV);
+            float xNum = th.left + th.width() * tls;
+            P.setColor(0xFFFFFFFF); ac.drawCircle(xNum, th.centerY(), 5.5f, P);
+            PV.setColor(0xFF1E2A44); PV.setStrokeWidth(1f); ac.drawCircle(xNum, th.centerY(), 5.5f, PV);
         }
 
         float ky = by + 80;
@@ -1671,7 +1671,7 @@ public final class Hud implements NenAndroid.LopPhu {
                 if (loai >= 0) {
                     try {
                         gs1.doUsePotion(loai);
-                    } catch (Throwable keke) { }
+                    } catch (Throwable ignored) { }
                 }
             }
         }
