@@ -8,19 +8,19 @@ public abstract class ChuUI {
 	 * Implementations must agree with rong and cao so that layout measurements match what is
 	 * drawn.
 	 */
-	public abstract void ve(Graphics g, String s, int x, int y, float adv, int fl, int clip, int colIdx);
-	public abstract int rong(String s, float adv, int colIdx);
-	public abstract int cao(float adv);
+	public abstract void ve(Graphics g, String text, int x, int y, float size, int style, int color, int align);
+	public abstract int rong(String text, float size, int style);
+	public abstract int cao(float size);
 
 	/**
 	 * Each optional hook returns false when it drew nothing, so the caller falls back to its
 	 * built-in drawing.
 	 */
-	public boolean chieu(Graphics g, int midX, boolean upMark, int st, int w, int fl, boolean drawRaw) {
+	public boolean chieu(Graphics g, int idx, boolean trum, int x, int y, int size, boolean mo) {
 		return false;
 	}
 
-	public boolean hinh(Graphics g, float[] nagx, int ly, int rawPart, int colIdx, int fl, int st) {
+	public boolean hinh(Graphics g, float[] shape, int x, int y, int sizePacked, int color, int border) {
 		return false;
 	}
 
@@ -29,9 +29,9 @@ public abstract class ChuUI {
 	 */
 	public void khungMoi() {}
 
-	public void nen(Graphics g, int hx, int ty, int hw, int hh, int st) {}
+	public void nen(Graphics g, int x, int y, int w, int h, int argb) {}
 
-	public boolean net(Graphics g, int railCx, int hx, int ly, int hw, int hm) {
+	public boolean net(Graphics g, int x, int y, int size, int argb, int mode) {
 		return false;
 	}
 
