@@ -602,41 +602,41 @@ public final class Bang {
      * Nút tròn có icon; khi tô màu thì khung theo màu được chọn. Vùng chạm
      * gồm cả nhãn bên dưới.
      */
-    public static void nutTron(Graphics g, int cx, int cy, int bullet, int anh, int mau,
+    public static void nutTron(Graphics g, int cx, int cy, int banKinh, int anh, int mau,
                                boolean tao, String nhan, Object action, String tip) {
-        boolean an = action != null && dangAn(g, cx - bullet, cy - bullet, bullet * 2, bullet * 2);
+        boolean an = action != null && dangAn(g, cx - banKinh, cy - banKinh, banKinh * 2, banKinh * 2);
         int f = tao ? manhMau(mau) : 22;
         if (!an) {        /* nổi thì có bóng */
-            KhungNro.bong(g, cx - bullet, cy - bullet, bullet * 2, bullet * 2);
+            KhungNro.bong(g, cx - banKinh, cy - banKinh, banKinh * 2, banKinh * 2);
         }
-        if (!KhungNro.ve(g, an ? f + 1 : f, cx - bullet, cy - bullet, bullet * 2, bullet * 2)) {
-            diaTrang(g, cx, cy, bullet, an);
+        if (!KhungNro.ve(g, an ? f + 1 : f, cx - banKinh, cy - banKinh, banKinh * 2, banKinh * 2)) {
+            diaTrang(g, cx, cy, banKinh, an);
         }
         if (!KhungNro.iconGiua(g, anh, cx, cy + (an ? 1 : 0),
-                Math.max(1, (bullet * 2 - 6) / 16), -1)) {
+                Math.max(1, (banKinh * 2 - 6) / 16), -1)) {
             if (anh == 0) {      /* PokéBall dựng bằng vector */
-                GiaoDien.pokeBall(g, cx, cy, bullet * 3 / 4, 0);
+                GiaoDien.pokeBall(g, cx, cy, banKinh * 3 / 4, 0);
             }
             else {
-                BieuTuong.ve(g, anh, cx - bullet / 2, cy - bullet / 2, bullet, tao ? 0xFFFFFF : mau, tao ? mau : 0xF2E0B4);
+                BieuTuong.ve(g, anh, cx - banKinh / 2, cy - banKinh / 2, banKinh, tao ? 0xFFFFFF : mau, tao ? mau : 0xF2E0B4);
             }
         }
         int caoNhan = 0;
         if (nhan != null) {                /* nhãn dưới nút */
             caoNhan = ChuDe.cao(1) + 2;
-            ChuDe.chuVien(g, nhan, cx, cy + bullet + 4, 1, 0xFFFFFF, 0x1B0E06, 2);
+            ChuDe.chuVien(g, nhan, cx, cy + banKinh + 4, 1, 0xFFFFFF, 0x1B0E06, 2);
         }
         if (action != null) {
-            int w = Math.max(bullet * 2, nhan == null ? 0 : ChuDe.rong(nhan, 1) + 4);
+            int w = Math.max(banKinh * 2, nhan == null ? 0 : ChuDe.rong(nhan, 1) + 4);
             // The tap area is widened to fit the label and extended downward to cover it.
-            VungCham.them(g, cx - w / 2, cy - bullet, w, bullet * 2 + (caoNhan > 0 ? caoNhan + 3 : 0),
+            VungCham.them(g, cx - w / 2, cy - banKinh, w, banKinh * 2 + (caoNhan > 0 ? caoNhan + 3 : 0),
                     action, tip);
         }
     }
 
     /** Nút vuông; khi tao thì có viền sáng bao quanh. Chỉ vẽ, không đăng ký chạm. */
-    public static void nutVuong(Graphics g, int cx, int cy, int bullet, int icocon, boolean tao, boolean an) {
-        int x = cx - bullet, y = cy - bullet, co = bullet * 2;
+    public static void nutVuong(Graphics g, int cx, int cy, int banKinh, int khung, boolean tao, boolean an) {
+        int x = cx - banKinh, y = cy - banKinh, co = banKinh * 2;
         if (tao) {
             g.setColor(0x1B0E06);
             g.fillRect(x - 3, y - 2, co + 6, co + 4);
@@ -648,7 +648,7 @@ public final class Bang {
         else if (!an) {   /* nút nổi có bóng */
             KhungNro.bong(g, x, y, co, co);
         }
-        if (!KhungNro.ve(g, an ? icocon + 1 : icocon, x, y, co, co)) {
+        if (!KhungNro.ve(g, an ? khung + 1 : khung, x, y, co, co)) {
             GiaoDien.khoi(g, x, y, co, co, 3, 0x1B0E06);
             GiaoDien.khoi(g, x + 1, y + 1, co - 2, co - 2, 2, 0x7A3E18);
         }

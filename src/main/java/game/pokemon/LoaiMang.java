@@ -280,10 +280,10 @@ public final class LoaiMang {
             }
             case K_BANG: {
                 // The table takes the rest of the message. It is saved only if docBang accepts it.
-                byte[] coban = new byte[in.available()];
-                in.readFully(coban);
-                if (BangLoai.docBang(coban)) {
-                    luuBangRms(coban);
+                byte[] duLieu = new byte[in.available()];
+                in.readFully(duLieu);
+                if (BangLoai.docBang(duLieu)) {
+                    luuBangRms(duLieu);
                 }
                 break;
             }

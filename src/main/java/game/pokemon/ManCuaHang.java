@@ -501,16 +501,16 @@ public final class ManCuaHang extends Screen {
    * when it is out of the grid's range.
    */
   private void veBan(Graphics g, int x, int y, int w, int h) {
-    Object[] dongs = new Object[LuoiTui.LOC.length];
-    for (int i = 0; i < dongs.length; i++) {
+    Object[] lenhLoc = new Object[LuoiTui.LOC.length];
+    for (int i = 0; i < lenhLoc.length; i++) {
       final int loai = i;
-      dongs[i] = new IAction() {
+      lenhLoc[i] = new IAction() {
         public void perform() { loc = loai; ds.den(0); }
       };
     }
     int act = loc < LuoiTui.LOC.length ? loc : 0;
     LuoiTui.ve(g, ds, x, y, w, h, act, LuoiTui.ds(act),
-        false, TheVatPham.monDangXem(), dongs, new LuoiTui.Bam() {
+        false, TheVatPham.monDangXem(), lenhLoc, new LuoiTui.Bam() {
       public void bam(Object o) {
         if (o != null) TheVatPham.mo(o, 1, false, null);
       }

@@ -542,9 +542,9 @@ public final class ManDauTruong extends ManBang {
         IconBat.sao(g, k.sao, x + (w - rgSao) / 2, yT + fs + fl + sao / 2 + 2, sao);
         // Dấu shiny ở góc trên trái ô.
         if (k.shiny) {
-            int dchHe = Math.max(12, sao);
-            int bdHa = dchHe / 2;
-            IconBat.ve(g, 2, x + bdHa + 3, y + bdHa + 3, dchHe);
+            int coDau = Math.max(12, sao);
+            int nuaCo = coDau / 2;
+            IconBat.ve(g, 2, x + nuaCo + 3, y + nuaCo + 3, coDau);
         }
     }
 

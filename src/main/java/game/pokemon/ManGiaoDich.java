@@ -193,10 +193,10 @@ public final class ManGiaoDich extends Screen {
         int cols = 4;
         if (slot < VungCham.MIN) {
             // Ô quá nhỏ để chạm: thử 3 cột, giới hạn theo chiều cao 4 hàng.
-            int debave = (w - 12 - cach * 2) / 3;
+            int oBaCot = (w - 12 - cach * 2) / 3;
             // For 3 columns, the slot size is also limited so that 4 rows fit in the box height.
-            debave = Math.min(Bang.co(30), Math.min(debave, (y + h - 4 - ostart - cach * 3) / 4));
-            if (debave > slot) { slot = debave; cols = 3; }
+            oBaCot = Math.min(Bang.co(30), Math.min(oBaCot, (y + h - 4 - ostart - cach * 3) / 4));
+            if (oBaCot > slot) { slot = oBaCot; cols = 3; }
         }
         if (slot < VungCham.MIN) {
             // Vẫn nhỏ: thử 2 cột.

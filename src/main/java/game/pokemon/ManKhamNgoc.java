@@ -80,13 +80,13 @@ public final class ManKhamNgoc extends ManBang {
 		for (int i = 0; i < t; i++)
 			nt.addElement(new int[] { d.readByte(), d.readUnsignedByte(), d.readUnsignedByte(), d.readShort() });
 		int ng = d.readUnsignedByte();
-		int[] gri = new int[11];
+		int[] giaMoi = new int[11];
 		// Levels are 1-based, so gia[0] stays 0. Values past level 10 are still read, to keep the
 		// stream aligned, but are thrown away.
 		for (int i = 1; i <= ng; i++) {
 			int v = d.readInt();
-			if (i < gri.length)
-				gri[i] = v;
+			if (i < giaMoi.length)
+				giaMoi[i] = v;
 		}
 		int thao = d.readInt();
 		int mai = d.readInt();
@@ -98,7 +98,7 @@ public final class ManKhamNgoc extends ManBang {
 			if (i < hkn.length)
 				hkn[i] = v;
 		}
-		datDuLieu(nm, nt, gri, thao, mai, hkn);
+		datDuLieu(nm, nt, giaMoi, thao, mai, hkn);
 		// A fresh snapshot counts as the reply to the last sent operation, so it lifts the send
 		// lock right away instead of waiting out the 5 seconds.
 		cho = false;
@@ -110,12 +110,12 @@ public final class ManKhamNgoc extends ManBang {
 		}
 	}
 
-	static void datDuLieu(Vector nm, Vector nt, int[] gri, int thao, int mai, int[] hk) {
+	static void datDuLieu(Vector nm, Vector nt, int[] giaMoi, int thao, int mai, int[] hk) {
 		// Giữ món đang khảm theo id (thứ tự hàng có thể đổi).
 		int giuId = me != null && me.chon >= 0 && me.chon < mon.size() ? ((Mon) mon.elementAt(me.chon)).id : -1;
 		mon = nm;
 		tui = nt;
-		gia = gri;
+		gia = giaMoi;
 		giaThao = thao;
 		giaMai = mai;
 		heKhac = hk;

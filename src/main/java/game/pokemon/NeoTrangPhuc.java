@@ -672,12 +672,12 @@ public final class NeoTrangPhuc {
         // (x, y) itself is not bounds-checked; the only caller passes in-image pixels. A neighbour
         // within 2 pixels must exceed both own luma + 150 and 190. Luma 20 needs over 190, and
         // luma 48 needs over 198.
-        int onden = sangDo(pixel[y * rong + x]);
+        int sangMinh = sangDo(pixel[y * rong + x]);
         for (int dy = -2; dy <= 2; dy++) {
             for (int dx = -2; dx <= 2; dx++) {
                 int xx = x + dx, yy = y + dy;
                 if (dac(pixel, rong, cao, xx, yy) && sangDo(
-                        pixel[yy * rong + xx]) > Math.max(onden + 150, 190))
+                        pixel[yy * rong + xx]) > Math.max(sangMinh + 150, 190))
                     return true;
             }
         }

@@ -61,9 +61,9 @@ public final class NhanQuai {
         // Ánh sao: chấm sáng chạy quanh vòng với chu kỳ 64 tick, chỉ hiện 8 tick đầu mỗi chu kỳ nhấp nháy.
         boolean sao = (now % (bac >= 3 ? 16 : 40)) < 8;
         if (sao) {
-            double wvt = now % 64 * Math.PI * 2.0 / 64.0;
-            int px = m.x + (int) (Math.cos(wvt) * r);
-            int py = y + (int) (Math.sin(wvt) * r / 3.0); // theo elip dẹp
+            double goc = now % 64 * Math.PI * 2.0 / 64.0;
+            int px = m.x + (int) (Math.cos(goc) * r);
+            int py = y + (int) (Math.sin(goc) * r / 3.0); // theo elip dẹp
             g.setColor(0xffffff);
             g.fillRect(px - 1, py, 3, 1);
             g.fillRect(px, py - 1, 1, 3);

@@ -229,11 +229,11 @@ public final class PhanThuong {
         // Capped at the item count so that a single short row is centred on the cells that exist,
         // not on the full width.
         int per = Math.max(1, Math.min(th.size(), (rong + cach) / (o + cach)));
-        int hoangs = (th.size() + per - 1) / per;
+        int soHang = (th.size() + per - 1) / per;
         for (int i = 0; i < th.size(); i++) {
             final Muc muc = (Muc) th.elementAt(i);
             int cot = i % per, dong = i / per;
-            boolean cuoiDong = (dong == hoangs - 1);
+            boolean cuoiDong = (dong == soHang - 1);
             int nTrongDong = cuoiDong ? th.size() - dong * per : per;
             // Every row is centred on its own cell count, so the last row, which may be partial,
             // is also centred.
@@ -272,7 +272,7 @@ public final class PhanThuong {
                     LuoiTui.soLuong(g, ox, oy, o, (int) Math.min(Integer.MAX_VALUE, muc.so));
             }
         }
-        return hoangs * (o + cach) - cach;
+        return soHang * (o + cach) - cach;
     }
 
     /**

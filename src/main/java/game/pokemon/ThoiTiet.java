@@ -168,7 +168,7 @@ public final class ThoiTiet {
             int weatherNext,
             int season,
             String tenMauMuaMoi,
-            int donggio,
+            int congDongMoi,
             String tenDongMoi,
             int thoiDong,
             boolean trenMap,
@@ -176,7 +176,7 @@ public final class ThoiTiet {
         napCaiDat();
         boolean truoc = co;
         int oldWeather = thoiTiet;
-        int oldDonggio = congDong;
+        int congDongCu = congDong;
         long now = java.lang.System.currentTimeMillis();
         co = true;
         thoiTiet = weather;
@@ -188,7 +188,7 @@ public final class ThoiTiet {
         tiepTheo = weatherNext;
         mauMua = season;
         tenMauMua = tenMauMuaMoi == null ? "" : tenMauMuaMoi;
-        congDong = donggio;
+        congDong = congDongMoi;
         tenDong = tenDongMoi == null ? "" : tenDongMoi;
         congDongMoc = now + (long) Math.max(0, thoiDong) * 1000L;
         coTrenMap = trenMap;
@@ -200,7 +200,7 @@ public final class ThoiTiet {
         }
         // Compared with the previous value so the golden-hour notice shows once on entering state
         // 2, not on every refresh during it.
-        if (donggio == DAY_DU && oldDonggio != DAY_DU) {
+        if (congDongMoi == DAY_DU && congDongCu != DAY_DU) {
             baoNhanh("Giờ vàng Ngày cộng đồng: dòng " + tenDong
                     + " xuất hiện dày" + (trenMap ? " ngay tại đây!" : " trên các tuyến của nó!"),
                     4);
@@ -348,8 +348,8 @@ public final class ThoiTiet {
             int kind = ((Integer) m[1]).intValue();
             // Community-day lines are picked out by their text prefix, so changing the wording in
             // dongThe also changes their colour.
-            boolean donggiong = congDong > 0 && ((String) m[0]).startsWith("Ngày cộng đồng");
-            int mau = kind == 0 ? 0x3a2412 : donggiong ? 0xe8861e : 0x7a5634;
+            boolean laCongDong = congDong > 0 && ((String) m[0]).startsWith("Ngày cộng đồng");
+            int mau = kind == 0 ? 0x3a2412 : laCongDong ? 0xe8861e : 0x7a5634;
             ChuDe.chu(g, (String) m[0], x + 8, ty, kind == 0 ? 1 : 3, mau, 0);
             ty += ls;
         }

@@ -249,13 +249,13 @@ public final class ThoiTietVe {
             while (j < soHat / 6) {
                 // A splash shows for 4 of every 12 ticks and grows 1, 3, 5, 7 pixels wide around
                 // its point.
-                int nhipDax = mod(hatSeed[j] + tick, 12);
-                if (nhipDax < 4) {
+                int pha = mod(hatSeed[j] + tick, 12);
+                if (pha < 4) {
                     g.fillRect(mod(hatX[j] * 3, rong)
-                                   - nhipDax,
+                                   - pha,
                                cao - 8 - hatY[j]
                                        % Math.max(1, cao / 2),
-                               nhipDax * 2 + 1,
+                               pha * 2 + 1,
                                1);
                     demLenh++;
                 }

@@ -241,12 +241,12 @@ public final class VungCham {
 		}
 
 		int tot = -1;
-		long canon = Long.MAX_VALUE;
+		long khoangTot = Long.MAX_VALUE;
 		for (int i = v.count - 1; i >= 0; i--) {
 			// Only the highest layer of the frame is hit-tested, so lower layers can never take a
 			// touch while anything is drawn above them.
 			if (v.lop[i] != v.lopMax) continue;
-			long goc;
+			long khoang;
 			if (v.radius[i] > 0) {
 				long dx = x - (v.x[i] + v.radius[i]);
 				long dy = y - (v.y[i] + v.radius[i]);
@@ -259,7 +259,7 @@ public final class VungCham {
 				// competes on distance.
 				if (d <= (long) v.radius[i] * v.radius[i]) return i;
 				//nhân 4 để cùng thang với khoảng cách nhân đôi của vùng chữ nhật
-				goc = d * 4;
+				khoang = d * 4;
 			} else {
 				int[] vung = noi(v.x[i], v.y[i], v.w[i], v.h[i]);
 				if (x < vung[0] || y < vung[1] || x >= vung[0] + vung[2] || y >= vung[1] + vung[3]) continue;
@@ -269,11 +269,11 @@ public final class VungCham {
 				//khoảng cách tới tâm, nhân đôi để khỏi chia
 				long cx = x * 2 - (v.x[i] * 2 + v.w[i]);
 				long cy = y * 2 - (v.y[i] * 2 + v.h[i]);
-				goc = cx * cx + cy * cy;
+				khoang = cx * cx + cy * cy;
 			}
-			if (goc < canon) {
+			if (khoang < khoangTot) {
 				tot = i;
-				canon = goc;
+				khoangTot = khoang;
 			}
 		}
 		return tot;
