@@ -182,11 +182,11 @@ public final class ManXemTrangBi extends Screen {
         int caoSan = h - thuocTenH;
 
         // Không đủ cao cho 6 ô một cột thì mỗi bên xếp 2 cột x 3 hàng.
-        int toOdoanh = Math.min((caoSan - cach * 5) / 6, Bang.co(30));
-        boolean nam = toOdoanh < VungCham.MIN;
+        int oMotCot = Math.min((caoSan - cach * 5) / 6, Bang.co(30));
+        boolean nam = oMotCot < VungCham.MIN;
         // In two-column mode the size fits 3 rows and 2 gaps, and is never smaller than
         // VungCham.MIN even if it then overflows.
-        int o = nam ? Math.max(VungCham.MIN, Math.min((caoSan - cach * 2) / 3, Bang.co(30))) : toOdoanh;
+        int o = nam ? Math.max(VungCham.MIN, Math.min((caoSan - cach * 2) / 3, Bang.co(30))) : oMotCot;
         int buoc = o + cach;
 
         int soHang = nam ? 3 : 6;

@@ -476,10 +476,10 @@ public final class TheVatPham extends Dialog {
         boolean xem = nguCanh == XEM;
         boolean coN = !chonMua && !xem && gia >= 0 && khongBan() == null;
         int caoMua = chonMua && muaToiDa > 1 ? caoNut + p : 0;
-        short sao = mon instanceof ItemInInventory ? ((ItemInInventory) mon).itemID : -1;
-        int caoTheThuThuat = sao < 0 ? 0 : TrangBiThem.caoDong(sao, banH);
+        short idMon = mon instanceof ItemInInventory ? ((ItemInInventory) mon).itemID : -1;
+        int caoDongThem = idMon < 0 ? 0 : TrangBiThem.caoDong(idMon, banH);
         int caoNoi = 6 + sp.size() * caoDong + (moTaDong.length > 0 ? moTaDong.length * caoMoTa + 6 : 0)
-                + caoTheThuThuat + (coSoLuong() ? caoDong : 0) + (coN ? caoDong : 0) + (chonMua ? caoMua + caoDong : 0) + (xem && xemPhu != null ? caoDong : 0);
+                + caoDongThem + (coSoLuong() ? caoDong : 0) + (coN ? caoDong : 0) + (chonMua ? caoMua + caoDong : 0) + (xem && xemPhu != null ? caoDong : 0);
         // A pass with no Graphics only fills lyDo/goiY, so the reason text height can go into the
         // card height before anything is drawn.
         veNut(null, 0, 0, banH, caoNut); // chỉ tính lý do mà chưa vẽ
@@ -554,7 +554,7 @@ public final class TheVatPham extends Dialog {
             ty += caoMoTa;
         }
         if (moTaDong.length > 0) ty += 6;
-        if (caoTheThuThuat > 0) ty = TrangBiThem.veDong(g, sao, lx, ty, banH, cuoi) + 4;
+        if (caoDongThem > 0) ty = TrangBiThem.veDong(g, idMon, lx, ty, banH, cuoi) + 4;
         if (coSoLuong() && ty + caoDong <= cuoi) {
             ChuDe.chu(g, "Số lượng: " + soCo(), lx, ty, 2, 0x3A2412, 0);
             ty += caoDong;

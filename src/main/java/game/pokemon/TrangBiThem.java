@@ -29,12 +29,12 @@ public final class TrangBiThem {
      * Height is wrapped-line count times line height plus 6; e.g. 4 wrapped lines at height 12
      * gives 54.
      */
-    public static int caoDong(int itemId, int rongOTRetro) { Object o = MO_TA_THO.get(new Integer(itemId)); if (o == null) return 0; String[] dong = (String[]) ((Object[]) o)[1]; int t = 0; for (int i = 0; i < dong.length; i++) { t += ChuDe.ngat(dong[i], 3, rongOTRetro, 3).length; } return t * ChuDe.cao(3) + 6; }
+    public static int caoDong(int itemId, int rongChu) { Object o = MO_TA_THO.get(new Integer(itemId)); if (o == null) return 0; String[] dong = (String[]) ((Object[]) o)[1]; int t = 0; for (int i = 0; i < dong.length; i++) { t += ChuDe.ngat(dong[i], 3, rongChu, 3).length; } return t * ChuDe.cao(3) + 6; }
     /**
      * Drawing stops before a line would pass yMax; wrapped continuation lines are indented 8
      * pixels. Returns the next free y.
      */
-    public static int veDong(Graphics g, int itemId, int x, int y, int rongOTRetro, int yMax) { Object o = MO_TA_THO.get(new Integer(itemId)); if (o == null) return y; Object[] a = (Object[]) o; int[] kieu = (int[]) a[0]; String[] dong = (String[]) a[1]; int h = ChuDe.cao(3), t = y + 2; for (int i = 0; i < dong.length; i++) { String[] dv = ChuDe.ngat(dong[i], 3, rongOTRetro, 3); for (int j = 0; j < dv.length; j++) { if (t + h > yMax) return t; ChuDe.chu(g, dv[j], x + (j > 0 ? 8 : 0), t, 3, mauChu(kieu[i]), 0); t += h; } } return t; }
+    public static int veDong(Graphics g, int itemId, int x, int y, int rongChu, int yMax) { Object o = MO_TA_THO.get(new Integer(itemId)); if (o == null) return y; Object[] a = (Object[]) o; int[] kieu = (int[]) a[0]; String[] dong = (String[]) a[1]; int h = ChuDe.cao(3), t = y + 2; for (int i = 0; i < dong.length; i++) { String[] dv = ChuDe.ngat(dong[i], 3, rongChu, 3); for (int j = 0; j < dv.length; j++) { if (t + h > yMax) return t; ChuDe.chu(g, dv[j], x + (j > 0 ? 8 : 0), t, 3, mauChu(kieu[i]), 0); t += h; } } return t; }
     public static String tenNgoc(int he, int cap) { return "Ngọc " + KieuO.tenHe(he) + " " + cap; }
     /**
      * Only gives text for the item from the last upgrade reply; ncK of 0 means the item is at the
