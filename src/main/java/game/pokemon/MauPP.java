@@ -44,17 +44,17 @@ public final class MauPP {
     }
 
     public static int[] doc22(DataInputStream ds) throws IOException {
-        short oGoc = ds.readShort();
+        short idNhanVat = ds.readShort();
         byte denOp = ds.readByte();
         short id = ds.readShort();
-        int thuong = ds.readInt();
+        int giaTri = ds.readInt();
         // Byte cuối có thể không có.
         int hpThucTe = 0;
         try {
             hpThucTe = ds.readByte();
         } catch (Exception ignored) {
         }
-        return new int[]{oGoc, denOp, id, thuong, hpThucTe};
+        return new int[]{idNhanVat, denOp, id, giaTri, hpThucTe};
     }
 
     public static void datHp(Char ch, int hp) {
@@ -74,16 +74,16 @@ public final class MauPP {
     /**
      * Áp giá trị HP/PP mới cho nhân vật; trả về loại đã áp dụng.
      */
-    public static int apDung22(Char ch, int id, int thuong, int denOp) {
+    public static int apDung22(Char ch, int id, int giaTri, int denOp) {
         int loai = loai(id, denOp);
         if (loai == HP) {
-            datHp(ch, thuong);
+            datHp(ch, giaTri);
             // HP at or below zero puts the character into state 3.
-            if (thuong <= 0) {
+            if (giaTri <= 0) {
                 ch.state = 3;
             }
         } else if (loai == PP) {
-            datPp(ch, thuong);
+            datPp(ch, giaTri);
         }
         if (loai != KHONG) {
             TrangThaiNguoiChoi.doi(1);
@@ -95,20 +95,20 @@ public final class MauPP {
      * Đọc gói chỉ số: {mã, maxHp, maxMp, phòng thủ, hp, pp (-1 nếu không có)}.
      */
     public static int[] doc60(DataInputStream ds) throws IOException {
-        short QkGia = ds.readShort();
-        int level = ds.readInt();
-        int DrPho = ds.readInt();
-        short DrOt = ds.readShort();
-        int thatbaiBase = ds.readInt();
-        int oTuong = -1;
+        short idNhanVat = ds.readShort();
+        int maxHp = ds.readInt();
+        int maxPp = ds.readInt();
+        short phongThu = ds.readShort();
+        int hp = ds.readInt();
+        int pp = -1;
         // The trailing short and int are optional; a missing PP reads as -1 and apDung60 then
         // leaves mp unchanged.
         try {
             ds.readShort();
-            oTuong = ds.readInt();
+            pp = ds.readInt();
         } catch (Exception ignored) {
         }
-        return new int[]{QkGia, level, DrPho, DrOt, thatbaiBase, oTuong};
+        return new int[]{idNhanVat, maxHp, maxPp, phongThu, hp, pp};
     }
 
     public static void apDung60(Char ch, int[] f) {
