@@ -128,10 +128,10 @@ public final class BangTrangBi {
     }
 
     /**
-     * vẽ bảng ô trang bị. xsô/ysô là tọa độ ô theo loại vật phẩm; vungW là bề rộng vùng vẽ.
+     * vẽ bảng ô trang bị. xO/yO là tọa độ ô theo loại vật phẩm; vungW là bề rộng vùng vẽ.
      */
     public static void ve(Graphics g, Char nv, int slot, boolean khongO,
-            int[] xsô, int[] ysô, int vungW) {
+            int[] xO, int[] yO, int vungW) {
 
         // đánh dấu các ô đang có đồ
 
@@ -144,7 +144,7 @@ public final class BangTrangBi {
                 if (t == null) {
                     continue;
                 }
-                int[] p = viTri(t.type, it.viTriVe, xsô, ysô);
+                int[] p = viTri(t.type, it.viTriVe, xO, yO);
                 danhDau(coDo, p[0], p[1]);
             }
         }
@@ -175,7 +175,7 @@ public final class BangTrangBi {
                 if (t == null) {
                     continue;
                 }
-                int[] p = viTri(t.type, it.viTriVe, xsô, ysô);
+                int[] p = viTri(t.type, it.viTriVe, xO, yO);
                 int hiem = KieuO.mauHiem(it.colorName);
                 if (hiem >= 0) {
                     // Only rarities that mauHiem recognises (value of 0 or more) get a frame.
@@ -219,7 +219,7 @@ public final class BangTrangBi {
     }
 
     private static int[] viTri(int type, int viTriVe,
-            int[] xsô, int[] ysô) {
+            int[] xO, int[] yO) {
         // Badges go on the right column at row 52 when viTriVe is 1, otherwise at row 73, so two
         // badges can be worn.
         if (type == 8) { // huy hiệu
@@ -227,9 +227,9 @@ public final class BangTrangBi {
                     X_PHAI, viTriVe == 1 ? 52 : 73 };
         }
         // Types outside the given coordinate arrays are drawn at the first left slot.
-        if (type >= 0 && type < xsô.length && type < ysô.length) {
+        if (type >= 0 && type < xO.length && type < yO.length) {
             return new int[] {
-                    xsô[type], ysô[type] };
+                    xO[type], yO[type] };
         }
         return new int[] {
                 X_TRAI, rowY[0] };

@@ -81,12 +81,12 @@ public final class HopChiTiet {
 		final Vector noi = new Vector();
 		int caoThu = caoNgoc;
 		for (int i = 1; i < doan.length; i++) {
-			int quyền = mauDoan[i];
+			int kieuMau = mauDoan[i];
 			Object di = gia(doan[i]);
 			if (di != null) { noi.addElement(di); caoThu += CAO_DONG; }
 			else {
 				String[] hang = ChuDe.ngat(doan[i], 2, rongT, 40);
-				noi.addElement(new Object[] { hang, new Integer(mau(quyền)) });
+				noi.addElement(new Object[] { hang, new Integer(mau(kieuMau)) });
 				caoThu += hang.length * CAO_DOAN;
 			}
 		}
@@ -275,12 +275,12 @@ public final class HopChiTiet {
 	}
 
 	/** Ghi một dòng được phép nối vào đoạn trước khi tách. */
-	public static void ghiNoi(String gapDo) {
-		if (gapDo == null) return;
+	public static void ghiNoi(String dong) {
+		if (dong == null) return;
 		// The join set is capped by wiping it entirely once it passes 600 entries, not by evicting
 		// single lines.
 		if (NOI.size() > 600) NOI.clear();
-		NOI.put(gapDo.replace('Â', 'â'), Boolean.TRUE);
+		NOI.put(dong.replace('Â', 'â'), Boolean.TRUE);
 	}
 
 	/** Tách chuỗi thành các đoạn theo dòng, kèm kiểu màu từ chữ số đầu dòng. */

@@ -37,22 +37,22 @@ public final class IconBat {
         nap();
         if (size == 16 && t16 != null) return t16;
         if (size == 32 && t32 != null) return t32;
-        Integer _sk = new Integer(size);
-        Object _cw = DEM.get(_sk);
-        if (_cw instanceof Image) return (Image) _cw;
+        Integer khoa = new Integer(size);
+        Object daCo = DEM.get(khoa);
+        if (daCo instanceof Image) return (Image) daCo;
         // cỡ từ 24 trở lên ưu tiên sheet 32, còn lại ưu tiên sheet 16
         final Image nguon = (size >= 24 && t32 != null) ? t32 : (t16 != null ? t16 : t32);
         if (nguon == null) return null;
-        int chong = nguon.getHeight();
+        int canh = nguon.getHeight();
         // Example: size 24 from a 32-high sheet gives 75%; integer division can make the cell 1 px
         // smaller.
-        int bong = (size * 100) / chong;   // tỉ lệ phóng theo phần trăm
+        int phanTram = (size * 100) / canh;   // tỉ lệ phóng theo phần trăm
         try {
-            Image luo = PokeBody.phongTo(nguon, chong, chong, 10, 1, bong);
+            Image anh = PokeBody.phongTo(nguon, canh, canh, 10, 1, phanTram);
             // The cache is emptied once it passes 12 sizes, to keep memory bounded.
             if (DEM.size() > 12) DEM.clear();
-            DEM.put(_sk, luo);
-            return luo;
+            DEM.put(khoa, anh);
+            return anh;
         } catch (Throwable e) {
             // If scaling fails, the unscaled sheet is returned and not cached, so icons are drawn
             // at the original size.

@@ -297,7 +297,7 @@ public final class KhungNro {
     }
 
     /** Chi so manh khung cua nut; khi co co thi lay manh ke tiep (tru loai 3). */
-    public static int manhNut(int id, boolean án) {
+    public static int manhNut(int id, boolean an) {
         int n;
         switch (id) {
             case 0: n = 12; break;
@@ -309,6 +309,6 @@ public final class KhungNro {
             case 6: n = 22; break;
             default: n = 18; break;
         }
-        return án ? n + 1 : n;
+        return an ? n + 1 : n;
     }
 }

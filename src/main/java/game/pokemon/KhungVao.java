@@ -127,38 +127,38 @@ public final class KhungVao {
         int nguongDuoi = mien == null ? bienDuoi0 : Math.min(bienDuoi0, mien[1] - 4);
         // Splits the area at its middle. The logo takes the left half and the panel is centered in
         // the right column.
-        int hinhBac = (bienTrai0 + bienPhai0) / 2;
-        int rongCot = bienPhai0 - hinhBac;
-        int rongNut = Math.min(rong, rongCot - 8);
+        int xGiua = (bienTrai0 + bienPhai0) / 2;
+        int rongCot = bienPhai0 - xGiua;
+        int rongBang = Math.min(rong, rongCot - 8);
         // The panel must be at least 200 px wide and no narrower than rongBiBop, otherwise the
         // horizontal layout is dropped.
-        if (rongNut < Math.max(rongBiBop, 200)) return null;
-        int dayRong = cao;
+        if (rongBang < Math.max(rongBiBop, 200)) return null;
+        int caoBang = cao;
         // Panels narrower than 220 use the alternate height caoRong, matching the same 220
         // threshold in dat.
-        if (rongNut < 220) {
-            dayRong = caoRong;
+        if (rongBang < 220) {
+            caoBang = caoRong;
         }
-        int lecBac = hinhBac + (rongCot - rongNut) / 2;     // bảng canh giữa cột phải
+        int xBang = xGiua + (rongCot - rongBang) / 2;     // bảng canh giữa cột phải
         int trongCot = nguongDuoi - bienTren0;
-        int dayNut;
-        if (trongCot >= dayRong) {
-            dayNut = nguongDuoi;
+        int dayBang;
+        if (trongCot >= caoBang) {
+            dayBang = nguongDuoi;
         } else {
             // Bảng phải xuống dưới vùng banner: cần đủ cao và không đè lên vùng banner.
-            if (mien == null || bienDuoi0 - bienTren0 < dayRong) return null;
-            dayNut = bienDuoi0;
+            if (mien == null || bienDuoi0 - bienTren0 < caoBang) return null;
+            dayBang = bienDuoi0;
             // Index 2 of the banner region is its right edge. The panel must start 6 px past it,
             // so it first slides to the right margin and gives up if that still overlaps.
-            if (lecBac < mien[2] + 6) {
-                lecBac = Math.max(hinhBac, bienPhai0 - rongNut);
-                if (lecBac < mien[2] + 6) {
+            if (xBang < mien[2] + 6) {
+                xBang = Math.max(xGiua, bienPhai0 - rongBang);
+                if (xBang < mien[2] + 6) {
                     return null;
                 }
             }
         }
         // Keeps the logo at least 8 px left of the panel.
-        int mepLogo = Math.min(hinhBac, lecBac - 8);
+        int mepLogo = Math.min(xGiua, xBang - 8);
         // Uses 16 px of horizontal padding and 8 px of vertical padding. A null here means the
         // banner could not fit, so the caller falls back.
         Image imgLogo = Banner.logo(mepLogo - bienTrai0 - 16, trongCot - 8);
@@ -170,8 +170,8 @@ public final class KhungVao {
         logoPhai = imgLogo.getWidth() / 2 + lgCenX;
         GiaoDien.moClip(g);
         g.drawImage(imgLogo, lgCenX, lgTop, Graphics.TOP | Graphics.HCENTER);
-        // The panel is vertically centered between the top margin and dayNut.
-        return new int[] { lecBac, bienTren0 + (dayNut - bienTren0 - dayRong) / 2, rongNut, dayRong };
+        // The panel is vertically centered between the top margin and dayBang.
+        return new int[] { xBang, bienTren0 + (dayBang - bienTren0 - caoBang) / 2, rongBang, caoBang };
     }
 
     /**
@@ -191,10 +191,10 @@ public final class KhungVao {
         // Index 1 of the banner region is its top. The panel must end 4 px above it.
         int dayDuoi = mien == null ? bienDuoi0 : Math.min(bienDuoi0, mien[1] - 4);
         // Starts 6 px below the logo from the latest datLogo call, but never above the top margin.
-        int dayYoke0 = Math.max(bienTren, logoDuoi + 6);
-        int conSong = dayDuoi - dayYoke0;
-        if (conSong >= caoBo) {
-            return new int[] { (bienTrai + bienPhai) / 2 - rongBo / 2, dayYoke0 + (conSong - caoBo) / 2,
+        int yDuoiLogo = Math.max(bienTren, logoDuoi + 6);
+        int caoConLai = dayDuoi - yDuoiLogo;
+        if (caoConLai >= caoBo) {
+            return new int[] { (bienTrai + bienPhai) / 2 - rongBo / 2, yDuoiLogo + (caoConLai - caoBo) / 2,
                                rongBo, caoBo };
         }
         if (mien != null) {
@@ -208,25 +208,25 @@ public final class KhungVao {
                 if (rongMep < rongBiBop) continue;
                 int bn = rongMep >= 220 ? cao : caoRong;
                 if (mep == 0) mTrai = mPhai - rongMep;
-                int dayYok = bienTren;
+                int yDau = bienTren;
                 if (mTrai < logoPhai + 4 && mTrai + rongMep > logoTrai - 4) {
                     // Vùng chồng lên logo theo chiều ngang: xuống dưới đáy logo.
-                    dayYok = Math.max(bienTren, logoDuoi + 6);
+                    yDau = Math.max(bienTren, logoDuoi + 6);
                 }
                 // The side strips can reach the bottom margin, because they do not overlap the
                 // banner horizontally.
-                int consues = bienDuoi0 - dayYok;
-                if (consues >= bn) {
-                    return new int[] { mTrai, dayYok + (consues - bn) / 2, rongMep, bn };
+                int caoMep = bienDuoi0 - yDau;
+                if (caoMep >= bn) {
+                    return new int[] { mTrai, yDau + (caoMep - bn) / 2, rongMep, bn };
                 }
             }
         }
         thieuCho = true;
         // The fallback keeps the full width and the logo offset, but caps the height to the room
         // left, with a minimum of 40 px. The panel may then overflow the bottom.
-        int chiCao = Math.min(caoBo, bienDuoi0 - dayYoke0);
+        int chiCao = Math.min(caoBo, bienDuoi0 - yDuoiLogo);
         return new int[] { (bienTrai + bienPhai) / 2 - rongBo / 2,
-                           dayYoke0, rongBo, Math.max(40, chiCao) };
+                           yDuoiLogo, rongBo, Math.max(40, chiCao) };
     }
 
     /** Cao nút. */

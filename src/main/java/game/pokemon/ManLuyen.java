@@ -93,13 +93,13 @@ public final class ManLuyen extends Screen {
 
 	/** Mở Hợp ngọc với các ngọc có typeEp == 1 trong túi. */
 	public static void moHop(int phi) {
-		Vector duoNgo = new Vector();
+		Vector dsNgoc = new Vector();
 		for (int i = 0; i < MainChar.gemItem.size(); i++) {
 			GemTemplate g = (GemTemplate) MainChar.gemItem.elementAt(i);
 			game.model.GemTemp gt = Res.getGemByID(g.id);
-			if (gt != null && gt.typeEp == 1) duoNgo.addElement(g);
+			if (gt != null && gt.typeEp == 1) dsNgoc.addElement(g);
 		}
-		mo(HOP, phi, duoNgo);
+		mo(HOP, phi, dsNgoc);
 	}
 
 	/** Số ô nguyên liệu cho từng chế độ. */

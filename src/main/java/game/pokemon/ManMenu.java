@@ -319,8 +319,8 @@ public final class ManMenu extends Screen {
 
         // Nút đóng ở tâm vòng cung.
         int kichThuoc = Math.max(VungCham.MIN, 38);
-        int hình = kichThuoc / 2;
-        Bang.nutDong(g, Canvas.hw - hình, huT - hình, kichThuoc, thoat);
+        int nua = kichThuoc / 2;
+        Bang.nutDong(g, Canvas.hw - nua, huT - nua, kichThuoc, thoat);
     }
 
     // --------------------------------------------------------------

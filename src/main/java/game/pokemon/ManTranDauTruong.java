@@ -446,13 +446,13 @@ public final class ManTranDauTruong extends ManBang {
         // row and the zone extends down to the floor.
         if (zoneBottom - zoneTop < coSprite(0) * 2) {
             // Không đủ chỗ: đưa bảng của mình lên hàng trên cùng
-            int bose = rightEdge - speedW - 14 - (DauTruong.tuDong ? speedW + 12 : 0);
-            playerBox = new int[] {bose - logW, topEdge + 6, logW, enemyBox[3]};
+            int xPhai = rightEdge - speedW - 14 - (DauTruong.tuDong ? speedW + 12 : 0);
+            playerBox = new int[] {xPhai - logW, topEdge + 6, logW, enemyBox[3]};
             // The player box is kept at least 6 px right of the enemy box, with a minimum width of
             // co(120).
             if (playerBox[0] < enemyBox[0] + enemyBox[2] + 6) {
                 playerBox[0] = enemyBox[0] + enemyBox[2] + 6;
-                playerBox[2] = Math.max(Bang.co(120), bose - playerBox[0]);
+                playerBox[2] = Math.max(Bang.co(120), xPhai - playerBox[0]);
             }
             logBox = new int[] {(leftEdge + rightEdge) / 2 - logTw / 2, topEdge + 6 + enemyBox[3] + 6, logTw, chatH};
             zoneTop = logBox[1] + logBox[3] + 6;

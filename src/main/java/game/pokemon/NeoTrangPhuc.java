@@ -177,8 +177,8 @@ public final class NeoTrangPhuc {
         int yDauBd = dinh + 1;
         // Scan at most 4 rows below dinh and not past tamY, but always include row dinh+1.
         int yDauKt = Math.max(yDauBd, Math.min(tamY, dinh + 4));
-        int daysBd = giua;
-        int daysKt = daysBd;
+        int daiBd = giua;
+        int daiKt = daiBd;
         for (int y = yDauBd; y <= yDauKt; y++) {
             if (!dac(pixel, rong, cao, giua, y)) {
                 continue;
@@ -192,32 +192,32 @@ public final class NeoTrangPhuc {
                 xb++;
             }
             // The strict comparison keeps the first, highest row among equally wide spans.
-            if (xb - xa > daysKt - daysBd) {
-                daysBd = xa;
-                daysKt = xb;
+            if (xb - xa > daiKt - daiBd) {
+                daiBd = xa;
+                daiKt = xb;
             }
         }
         // Only a span of at least 3 pixels replaces trai and phai.
-        if (daysKt - daysBd >= 2) {
-            trai = daysBd;
-            phai = daysKt;
+        if (daiKt - daiBd >= 2) {
+            trai = daiBd;
+            phai = daiKt;
         }
         // Any widening from the row scan is capped at one pixel past the original centre-row span
         // on each side.
         int daVaiBd = Math.max(trai, ngoaiTrai);
         int daVaiKt = Math.min(phai, ngoaiPhai);
         int yMep = Math.min(yDauBd, cao - 1);
-        int voDanh = giua;
-        while (voDanh - 1 >= daVaiBd
-                && dac(pixel, rong, cao, voDanh - 1, yMep)) {
-            voDanh--;
+        int voTrai = giua;
+        while (voTrai - 1 >= daVaiBd
+                && dac(pixel, rong, cao, voTrai - 1, yMep)) {
+            voTrai--;
         }
         int voPhai = giua;
         while (voPhai + 1 <= daVaiKt
                 && dac(pixel, rong, cao, voPhai + 1, yMep)) {
             voPhai++;
         }
-        int voX = (voDanh + voPhai) / 2;
+        int voX = (voTrai + voPhai) / 2;
         // Example: dinh 10 and a span of 12 give 10 + 9 = 19, unless tamY is lower.
         int voY = Math.max(tamY, dinh + (daVaiKt - daVaiBd) * 3 / 4);
         int bmY = KHONG;

@@ -82,25 +82,25 @@ public final class OChieuNhanh {
         return true;
     }
 
-    public static boolean laBuff(int a, int b) {
+    public static boolean laBuff(int lop, int chieu) {
         // Which slot indices count as buffs depends on the first argument: slots 4 to 7 when it is
         // 2, otherwise only 4 and 5.
-        return a == 2 ? (b >= 4 && b <= 7) : (b == 4 || b == 5);
+        return lop == 2 ? (chieu >= 4 && chieu <= 7) : (chieu == 4 || chieu == 5);
     }
 
-    public static int[] ganDuoc(int skillCount, byte[] buffAra, byte[][] buffThau, int size) {
-        if (buffAra == null || skillCount < 0)
+    public static int[] ganDuoc(int lop, byte[] capDaHoc, byte[][] buffChoMinh, int size) {
+        if (capDaHoc == null || lop < 0)
             return new int[0];
-        int count = Math.min(size, buffAra.length);
+        int count = Math.min(size, capDaHoc.length);
         int[] tmp = new int[Math.max(0, count)];
         int n = 0;
         for (int s = 0; s < count; s++) {
-            if (buffAra[s] <= 0) continue;
-            if (laBuff(skillCount, s) && buffThau != null && skillCount < buffThau.length) {
+            if (capDaHoc[s] <= 0) continue;
+            if (laBuff(lop, s) && buffChoMinh != null && lop < buffChoMinh.length) {
                 int b = s - 4;
-                // Buff slots are mapped to buffThau entries starting at slot 4; an entry of -1
+                // Buff slots are mapped to buffChoMinh entries starting at slot 4; an entry of -1
                 // excludes that slot.
-                if (b >= 0 && b < buffThau[skillCount].length && buffThau[skillCount][b] == -1) continue;
+                if (b >= 0 && b < buffChoMinh[lop].length && buffChoMinh[lop][b] == -1) continue;
             }
             tmp[n++] = s;
         }

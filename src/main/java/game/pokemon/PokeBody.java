@@ -970,17 +970,17 @@ public class PokeBody {
                 w, h);
 
         // Info layout: frame width, height, foot x, foot y, current frame, frame count.
-        int[] thoNav = new int[6];
+        int[] thongTin = new int[6];
         int cx = w / 2 + dt.dxChan[huong], cy = h / 2 + dt.dyChan[huong];
 
-        thoNav[0] = w;
-        thoNav[1] = h;
-        thoNav[2] = cx;
-        thoNav[3] = cy;
-        thoNav[4] = chiSo;
-        thoNav[5] = dt.soKhung;
+        thongTin[0] = w;
+        thongTin[1] = h;
+        thongTin[2] = cx;
+        thongTin[3] = cy;
+        thongTin[4] = chiSo;
+        thongTin[5] = dt.soKhung;
 
-        return new int[][]{thoNav, rgb};
+        return new int[][]{thongTin, rgb};
     }
 
     public static int[] thongTinDongTac(int dex, boolean shiny, int dongTac) {

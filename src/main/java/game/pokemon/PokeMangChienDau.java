@@ -48,13 +48,13 @@ public final class PokeMangChienDau {
                     // The leading short and byte are read only to reach the target fields.
                     d.readShort();
                     d.readUnsignedByte();
-                    short zID = d.readShort();
+                    short uid = d.readShort();
                     int cat = d.readUnsignedByte();
                     int dmg = d.readInt();
                     int flag = d.readUnsignedByte();
                     int he = d.readUnsignedByte();
                     int tt = d.readUnsignedByte();
-                    Actor tgt = tim(zID, cat);
+                    Actor tgt = tim(uid, cat);
                     if (tgt == null) {
                         return true;
                     }

@@ -179,8 +179,8 @@ public final class TienTe {
                 veNgoc(g, x, y, s, 0x2E3F57, 0x6E86A6, 0xB4C6DC, 0xEEF3FA);
                 // The lock sits in the lower right, starting at 9/20 of the size and 11/20 wide,
                 // so it reaches the far edge.
-                int bene = s * 9 / 20;
-                veKhoa(g, x + bene, y + bene, s * 11 / 20); break;
+                int lechKhoa = s * 9 / 20;
+                veKhoa(g, x + lechKhoa, y + lechKhoa, s * 11 / 20); break;
             }
             case DIEM_SU_KIEN: veVe(g, x, y, s); break;
             case VINH_DU: veHuyChuong(g, x, y, s); break;
@@ -266,16 +266,16 @@ public final class TienTe {
         int ky = y + s - h;
 
         int kq = w * 6 / 10;
-        int kaoH = s * 6 / 10;
-        int kaoX = kx + (w - kq) / 2;
+        int caoQuai = s * 6 / 10;
+        int xQuai = kx + (w - kq) / 2;
 
         int vien = s / 8 + 1;
         g.setColor(0x1D2633);
-        g.fillArc(kaoX - 1, ky - kaoH / 2 - 1, kq + 2, kaoH + 2, 0, 180);
+        g.fillArc(xQuai - 1, ky - caoQuai / 2 - 1, kq + 2, caoQuai + 2, 0, 180);
         g.setColor(0xD9DEE6);
-        g.fillArc(kaoX, ky - kaoH / 2, kq, kaoH, 0, 180);
+        g.fillArc(xQuai, ky - caoQuai / 2, kq, caoQuai, 0, 180);
         g.setColor(0x1D2633);
-        g.fillArc(kaoX + vien, ky - kaoH / 2 + vien, kq - vien * 2, kaoH - vien * 2, 0, 180);
+        g.fillArc(xQuai + vien, ky - caoQuai / 2 + vien, kq - vien * 2, caoQuai - vien * 2, 0, 180);
 
         g.fillRect(kx - 1, ky - 1, w + 2, h + 2);
 

@@ -115,10 +115,10 @@ public final class HdVe {
     static void tron(android.graphics.Canvas c, float x, float y, float x2, float y2, float r, int argb) {
         android.graphics.Paint p = P; p.setShader(null); p.setColor(argb); R.set(x, y, x2, y2); c.drawRoundRect(R, r, r, p);
     }
-    static void tronDoc(android.graphics.Canvas c, float x, float y, float x2, float y2, float r, int trên, int dưới) {
+    static void tronDoc(android.graphics.Canvas c, float x, float y, float x2, float y2, float r, int tren, int duoi) {
         // The colour is set to opaque black so the shader's own alpha is used unchanged. The
         // shader is removed afterwards because P is shared by every helper.
-        android.graphics.Paint p = P; p.setShader(doc(trên, dưới, y, y2)); p.setColor(0xFF000000); R.set(x, y, x2, y2); c.drawRoundRect(R, r, r, p); p.setShader(null);
+        android.graphics.Paint p = P; p.setShader(doc(tren, duoi, y, y2)); p.setColor(0xFF000000); R.set(x, y, x2, y2); c.drawRoundRect(R, r, r, p); p.setShader(null);
     }
     static void vienTron(android.graphics.Canvas c, float x, float y, float x2, float y2, float r, float dayWorld, int argb) {
         // The stroke is centred on the path, so the rectangle is inset by half the width to keep
