@@ -376,13 +376,13 @@ public final class QuanLyThu {
                     if (loai[peer] == loai[loaiI]
                             && (!xung[peer] || peer == loaiI)) {
                         xung[peer] = true;
-                        boolean peerCamThay = (coDong[peer] & CO_KHONG_THA) == 0;
-                        boolean hienTaiCamThay = (coDong[best] & CO_KHONG_THA) == 0;
+                        boolean peerThaDuoc = (coDong[peer] & CO_KHONG_THA) == 0;
+                        boolean bestThaDuoc = (coDong[best] & CO_KHONG_THA) == 0;
                         // A higher level always wins; on a tie, a row flagged CO_KHONG_THA
                         // replaces a releasable best, so the kept animal is the one that could not
                         // be released anyway.
                         if (cap[peer] > cap[best] || cap[peer] == cap[best]
-                                && !peerCamThay && hienTaiCamThay) {
+                                && !peerThaDuoc && bestThaDuoc) {
                             best = peer;
                         }
                     }
