@@ -389,9 +389,9 @@ public final class CapNhat extends Dialog {
 		int caoChu = HopThongBao.caoDong();
 		int caoNut = HopThongBao.caoNut();
 		int caoTienTrinh = tai ? Math.max(8, caoChu)+caoChu+dem : 0;
-		int caoGuiPlugin = HopThongBao.dkHuy();
-		int caoGoTruoc = HopThongBao.caoDauA();
-		int soDong = Math.max(2, (HopThongBao.caoToiDa()-caoGuiPlugin/2-caoGoTruoc-dem*3-caoNut-caoTienTrinh-4)/caoChu);
+		int dkHuy = HopThongBao.dkHuy();
+		int caoDau = HopThongBao.caoDauA();
+		int soDong = Math.max(2, (HopThongBao.caoToiDa()-dkHuy/2-caoDau-dem*3-caoNut-caoTienTrinh-4)/caoChu);
 		String nd = noiDung(trangThai);
 		int rong = rongKhung-dem*2;
 		if(dong==null || !nd.equals(khoaNgat) || rongNgat!=rong || dongNgat!=soDong) {

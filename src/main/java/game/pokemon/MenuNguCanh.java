@@ -408,8 +408,8 @@ public final class MenuNguCanh extends Dialog {
         int py = coChuot ? my : maxY - h / 2;
         int nen = Math.max(minX + 2, Math.min(maxX - 2 - w, (Canvas.w - w) / 2)); // ưu tiên giữa ngang
         int[] ys = new int[7];
-        int gay = (minY + maxY - h) / 2, nac = h / 3;
-        ys[0] = gay; ys[1] = gay - nac; ys[2] = gay + nac;
+        int yGiua = (minY + maxY - h) / 2, buoc = h / 3;
+        ys[0] = yGiua; ys[1] = yGiua - buoc; ys[2] = yGiua + buoc;
         ys[3] = py - 30 - h; ys[4] = py + 20;
         ys[5] = minY + 2; ys[6] = maxY - 2 - h;
         int tot = -1; long diem = Long.MAX_VALUE;
@@ -429,7 +429,7 @@ public final class MenuNguCanh extends Dialog {
             }
             // Phạt vị trí che lên actor.
             long phat = (coChuot && px >= nen - 8 && px <= nen + w + 8 && py >= y - 8 && py <= y + h + 8) ? 400L : 0L;
-            int lech = Math.abs(y - gay);
+            int lech = Math.abs(y - yGiua);
             // HUD overlap plus the actor penalty dominates through the factor 1000; distance from
             // the vertical centre then breaks ties, and k breaks any remaining tie toward earlier
             // candidates.

@@ -73,7 +73,7 @@ public final class SoBay {
 		goiYLuc = Canvas.gameTick;
 	}
 
-	public static boolean bat(String text, int tayLinh, int x, int y) {
+	public static boolean bat(String text, int mau, int x, int y) {
 		try {
 			if (text == null || text.length() == 0)
 				return true;
@@ -82,7 +82,7 @@ public final class SoBay {
 			if (c0 == '-' && s.length() > 1) {
 				String so = s.charAt(1) == ' ' ? s.substring(2) : s.substring(1);
 				if (laSo(so)) {
-					soSatThuong(so, tayLinh, x, y);
+					soSatThuong(so, mau, x, y);
 					return true;
 				}
 			}
@@ -181,8 +181,8 @@ public final class SoBay {
 		return dx > -14 && dx < 14 && dy > -60 && dy < 0;
 	}
 
-	private static void soSatThuong(String so, int tayLinh, int x, int y) {
-		boolean toTo = (tayLinh == 4) || ganNhanVatChinh(x, y);
+	private static void soSatThuong(String so, int mau, int x, int y) {
+		boolean toTo = (mau == 4) || ganNhanVatChinh(x, y);
 		// A hint from goiY is honoured only within 1 tick; it is cleared after use so it cannot
 		// color a later number.
 		boolean coGoiY = tickTu(goiYLuc) <= 1;
@@ -441,13 +441,13 @@ public final class SoBay {
 	}
 
 	public static void ve(Graphics g) {
-		boolean vietNam = ChuUI.bo != null;
+		boolean coBoChu = ChuUI.bo != null;
 		for (int i = 0; i < soMuc; i++) {
 			try {
 				int t = tuoi[i], lo = tuoiMax[i] - t;
 				// Without the font set, entries in their last 5 ticks are skipped on odd ticks,
 				// making them blink out.
-				if (!vietNam && lo < 6 && (t & 1) == 1)
+				if (!coBoChu && lo < 6 && (t & 1) == 1)
 					continue;
 				int x = NhanTheGioi.sx(x8[i] >> 3);
 				int y = NhanTheGioi.sy(y8[i] >> 3);
