@@ -30,7 +30,7 @@ public final class NhanTheGioi {
 	public static final int[] DX = new int[48];
 	public static final int[] DY = new int[48];
 	public static final int[] DW = new int[48];
-	public static final int[] DH_ = new int[48];
+	public static final int[] DH = new int[48];
 	public static final String[] DS = new String[48];
 	private static final Object[] owners = new Object[TOI_DA];
 	private static final String[] labels = new String[TOI_DA];
@@ -364,13 +364,13 @@ public final class NhanTheGioi {
 		soDaVe = 0;
 		for (int index = 0; index < placed; index++) {
 			int i = order[index];
-			// The DX/DY/DW/DH_/DS snapshot holds at most 48 entries, fewer than TOI_DA. Any
+			// The DX/DY/DW/DH/DS snapshot holds at most 48 entries, fewer than TOI_DA. Any
 			// bubbles past that are still drawn but are left out of the snapshot.
 			if (i >= 0 && visible[i] != 0 && soDaVe < DX.length) {
 				DX[soDaVe] = bubbleX[i];
 				DY[soDaVe] = bubbleY[i];
 				DW[soDaVe] = bubbleW[i];
-				DH_[soDaVe] = bubbleH[i];
+				DH[soDaVe] = bubbleH[i];
 				DS[soDaVe] = labels[i];
 				soDaVe++;
 			}

@@ -21,12 +21,12 @@ import javax.microedition.lcdui.NenAndroid;
 // Bitmap đã tô màu/co giãn được cache theo khoá 64-bit.
 public final class ChuApk extends ChuUI {
 
-    static final ChuApk instance2 = new ChuApk();
+    static final ChuApk instance = new ChuApk();
 
     /**
      * Installs the single shared instance as ChuUI.bo.
      */
-    static void bat() { ChuUI.bo = instance2; }
+    static void bat() { ChuUI.bo = instance; }
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
