@@ -514,10 +514,10 @@ public final class Bang {
             boolean an = !la && action != null && dangAn(g, ix, y, iw, h);
             if (nro) {        /* tab đang chọn cao hơn, tab khác thấp xuống */
                 if (la) {
-                    KhungNro.ve(g, 25, ix, y, iw - 1, h + 1);
+                    KhungNro.ve(g, KhungNroBang.TAB_CHON, ix, y, iw - 1, h + 1);
                 }
                 else {
-                    KhungNro.ve(g, 24, ix, y + (an ? 3 : 2), iw - 1, h - 2);
+                    KhungNro.ve(g, KhungNroBang.TAB, ix, y + (an ? 3 : 2), iw - 1, h - 2);
                 }
             }
             else if (la) {
@@ -578,7 +578,7 @@ public final class Bang {
         int n = co / 2;
         boolean an = action != null && dangAn(g, x, y, co, co);
         int cx = x + n, cy = y + n;
-        if (!KhungNro.hinhGiua(g, 38, cx, cy + (an ? 1 : 0))) {       /* ảnh nút X */
+        if (!KhungNro.hinhGiua(g, KhungNroBang.DONG, cx, cy + (an ? 1 : 0))) {       /* ảnh nút X */
             int rNut = Math.min(n - 1, ChuDe.dt() ? 13 : 10);
             diaTrang(g, cx, cy, rNut, an);
             ChuDe.dauX(g, cx, cy, Math.max(3, rNut * 2 / 5), 0x3A2412);
@@ -693,7 +693,7 @@ public final class Bang {
 
     /** Nền thẻ con có viền. */
     public static void the(Graphics g, int x, int y, int w, int h) {
-        if (!KhungNro.ve(g, 3, x, y, w, h)) {
+        if (!KhungNro.ve(g, KhungNroBang.THE, x, y, w, h)) {
             GiaoDien.khoi(g, x, y, w, h, 3, 13214826);
             GiaoDien.khoi(g, x + 1, y + 1, w - 2, h - 2, 2, 15191964);
         }
@@ -788,7 +788,7 @@ public final class Bang {
         int n = co / 2;
         boolean an = action != null && dangAn(g, x, y, co, co);
         int cx = x + n, cy = y + n;
-        if (!KhungNro.hinhGiua(g, 39, cx, cy + (an ? 1 : 0))) {       /* ảnh nút lui */
+        if (!KhungNro.hinhGiua(g, KhungNroBang.LUI, cx, cy + (an ? 1 : 0))) {       /* ảnh nút lui */
             int r = Math.min(n - 1, ChuDe.dt() ? 13 : 10);
             diaTrang(g, cx, cy, an ? r * 24 / 25 : r, an);
             int m = Math.max(3, r * 2 / 5);            /* mũi tên trái */
@@ -884,7 +884,7 @@ public final class Bang {
 
     /** Ô bị khoá, có icon ổ khoá. */
     public static void oKhoa(Graphics g, int x, int y, int co, Object action, String tip) {
-        if (!KhungNro.ve(g, 29, x, y, co, co)) {
+        if (!KhungNro.ve(g, KhungNroBang.O_KHOA, x, y, co, co)) {
             GiaoDien.khoi(g, x, y, co, co, 3, 5592414);
         }
         KhungNro.icon(g, 55, x, y, co, -1);
@@ -952,7 +952,7 @@ public final class Bang {
         int tu = (max > min)
                 ? (int) ((long) (gt - min) * (x1 - x0) / (max - min)) + x0 : x0;
         /* rãnh */
-        if (!KhungNro.ve(g, 31, x0 - 3, ym - daTrong / 2, x1 - x0 + 6, daTrong)) {
+        if (!KhungNro.ve(g, KhungNroBang.RANH, x0 - 3, ym - daTrong / 2, x1 - x0 + 6, daTrong)) {
             GiaoDien.khoi(g, x0, ym - 2, x1 - x0, 4, 1, 0x24160C);
         }
         /* phần đã đầy */
@@ -960,7 +960,7 @@ public final class Bang {
             KhungNro.ve(g, tatKeo ? 33 : 34, x0 - 1, ym - daTrong / 2 + 2, tu - x0 + 2, daTrong - 4);
         }
         /* núm */
-        if (!KhungNro.hinhGiua(g, 42, tu, ym)) {
+        if (!KhungNro.hinhGiua(g, KhungNroBang.NUM_TRUOT, tu, ym)) {
             GiaoDien.khoi(g, tu - no, ym - no, no * 2, no * 2, 2, 0xF2C54E);
         }
         if (!tatKeo) {
@@ -1052,7 +1052,7 @@ public final class Bang {
         int co = Math.max(ChuDe.cao(3) + 6, 20);
         int rong = ChuDe.rong(noi, 3) + co + 12;
         int x = cx - rong / 2;
-        if (!KhungNro.ve(g, 8, x, y, rong, co)) {
+        if (!KhungNro.ve(g, KhungNroBang.TOOLTIP, x, y, rong, co)) {
             GiaoDien.khoi(g, x, y, rong, co, 2, 0x2B1A10);
         }
         /* 4 khung hình quay, mỗi khung 120ms */

@@ -127,8 +127,8 @@ public final class Cuon {
 		thumbHeight = nkh;
 		// A skinned frame is used when available, and the plain colored blocks are drawn only as a
 		// fallback.
-		if (KhungNro.ve(g, 36, disX - 1, disY, 6, cao)) {
-			KhungNro.ve(g, 37, disX - 1, ynum, 6, nkh);
+		if (KhungNro.ve(g, KhungNroBang.CUON, disX - 1, disY, 6, cao)) {
+			KhungNro.ve(g, KhungNroBang.CUON_NUM, disX - 1, ynum, 6, nkh);
 			return;
 		}
 		GiaoDien.khoi(g, disX, disY, 4, cao, 1, 0x3A2414);

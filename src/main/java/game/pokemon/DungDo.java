@@ -501,11 +501,11 @@ public final class DungDo {
 
         KhungNro.bong(g, x, y, rongThe, cao);
         if (laNhac) {
-            if (!KhungNro.ve(g, 6, x, y, rongThe, cao)) GiaoDien.khoi(g, x, y, rongThe, cao, 2, 0xf2c54e);
+            if (!KhungNro.ve(g, KhungNroBang.HANG_CHON, x, y, rongThe, cao)) GiaoDien.khoi(g, x, y, rongThe, cao, 2, 0xf2c54e);
         } else {
             g.setColor(mauLoai);
             g.fillRect(x - 1, y - 1, rongThe + 2, cao + 2);
-            if (!KhungNro.ve(g, 8, x, y, rongThe, cao)) GiaoDien.khoi(g, x, y, rongThe, cao, 2, 0x2b1a10);
+            if (!KhungNro.ve(g, KhungNroBang.TOOLTIP, x, y, rongThe, cao)) GiaoDien.khoi(g, x, y, rongThe, cao, 2, 0x2b1a10);
         }
         Font.nenSang = laNhac;
         int mauChu = laNhac ? 0x3a2412 : 0xf6e6c0;
@@ -554,7 +554,7 @@ public final class DungDo {
         if (t.hinh == 2 && t.hinhId > 0
                 && HuyHieuPoke.ve(g, t.hinhId, false, tx, ty, cao)) return;
 
-        if (!KhungNro.ve(g, 26, x, y, cao, cao)) GiaoDien.khoiPixel(g, x, y, cao, cao, mau);
+        if (!KhungNro.ve(g, KhungNroBang.O, x, y, cao, cao)) GiaoDien.khoiPixel(g, x, y, cao, cao, mau);
         if (t.hinh == 1 && t.hinhId > 0) {
             IconVatPham.ve(g, (short) t.hinhId, tx, ty, cao - 6, 27);
             return;
@@ -622,7 +622,7 @@ public final class DungDo {
         int rongO = Math.min(cao - 12, 30);
         int oy = y + (cao - rongO) / 2;
         int ox = x + 8;
-        if (!KhungNro.ve(g, 27, ox, oy, rongO, rongO)) GiaoDien.khoi(g, ox, oy, rongO, rongO, 2, 0xf2e0b4);
+        if (!KhungNro.ve(g, KhungNroBang.O_CHON, ox, oy, rongO, rongO)) GiaoDien.khoi(g, ox, oy, rongO, rongO, 2, 0xf2e0b4);
         BieuTuong.ve(g, hinh, x + 11, oy + 3, rongO - 6, mau, 0x2e1e14);
 
         Font.nenSang = false;

@@ -156,7 +156,7 @@ public final class GiaoDien {
      * gradient inset 1px with a radius one smaller. Reordering them would cover the gradient.
      */
     public static void theSang(Graphics g, int x, int y, int w, int h, int bk) {
-        if (KhungNro.ve(g, 3, x, y, w, h)) return;
+        if (KhungNro.ve(g, KhungNroBang.THE, x, y, w, h)) return;
         khoi(g, x, y + 2, w, h, bk, 0x1B0E06);
         khoi(g, x, y, w, h, bk, 0xC9A46A);
         khoiDoc(g, x + 1, y + 1, w - 2, h - 2, bk - 1, 0xF2E0B4, 0xE7CF9C);
@@ -168,7 +168,7 @@ public final class GiaoDien {
         // caller's current clip.
         moClip(g);
         KhungNro.bong(g, x, y, w, h);
-        if (!KhungNro.ve(g, 2, x, y, w, h)) {
+        if (!KhungNro.ve(g, KhungNroBang.HOP, x, y, w, h)) {
             khoi(g, x, y, w, h, 4, 0x1B0E06);
             khoi(g, x + 2, y + 2, w - 4, h - 4, 3, 0xF2E0B4);
         }
@@ -220,7 +220,7 @@ public final class GiaoDien {
     public static void bangToi(Graphics g, int x, int y, int w, int h) {
         if (HdVe.bangToi(g, x, y, w, h)) return;
         moClip(g);
-        if (!KhungNro.ve(g, 4, x, y, w, h)) {
+        if (!KhungNro.ve(g, KhungNroBang.THE_TOI, x, y, w, h)) {
             khoi(g, x, y, w, h, 3, 0x1B0E06);
             khoi(g, x + 1, y + 1, w - 2, h - 2, 2, 0x2A1C12);
         }
@@ -272,8 +272,8 @@ public final class GiaoDien {
         if (KhungNro.co()) {
             int rong = KhungNro.rong(45);
             int cao = KhungNro.cao(45);
-            if (bangPhai) KhungNro.hinhLat(g, 45, x, y - cao / 2);
-            else KhungNro.hinh(g, 45, x - rong, y - cao / 2);
+            if (bangPhai) KhungNro.hinhLat(g, KhungNroBang.MUI_PHAI, x, y - cao / 2);
+            else KhungNro.hinh(g, KhungNroBang.MUI_PHAI, x - rong, y - cao / 2);
             return;
         }
         int canh = bangPhai ? 1 : -1;
@@ -472,7 +472,7 @@ public final class GiaoDien {
 
     public static void chon(Graphics g, int x, int y, int w, int h) {
         if (HdVe.chon(g, x, y, w, h)) return;
-        if (KhungNro.ve(g, 6, x, y, w, h)) return;
+        if (KhungNro.ve(g, KhungNroBang.HANG_CHON, x, y, w, h)) return;
         khoi(g, x, y, w, h, 2, 0xF2C54E);
         khoi(g, x + 1, y + 1, w - 2, h - 2, 1, 0xFBE3B4);
     }
@@ -533,7 +533,7 @@ public final class GiaoDien {
         if (hienTai > 0 && rong < 1) rong = 1;
         // The sprite frame is only tried when the bar is at least 6px tall; shorter bars always
         // use the drawn rectangles.
-        if (h >= 6 && KhungNro.ve(g, 31, x, y, w, h)) {
+        if (h >= 6 && KhungNro.ve(g, KhungNroBang.RANH, x, y, w, h)) {
             if (rong > 0) KhungNro.ve(g, loai == 0 ? 32
                     : loai == 1 ? 33 : 34,
                     x + 1, y + 1, Math.min(rong, w - 2), h - 2);

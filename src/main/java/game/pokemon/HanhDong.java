@@ -577,7 +577,7 @@ public final class HanhDong {
             y -= (int) (t < 160 ? (160 - t) / 20 : 0);
             g.setColor(0x36962E);
             g.fillRect(x - 1, y - 1, rw + 2, rh + 2);
-            if (!KhungNro.ve(g, 8, x, y, rw, rh))
+            if (!KhungNro.ve(g, KhungNroBang.TOOLTIP, x, y, rw, rh))
                 GiaoDien.khoi(g, x, y, rw, rh, 2, 0x2B1A10);
             f.drawString(g, s, Canvas.hw, y + 1, 2);
         }

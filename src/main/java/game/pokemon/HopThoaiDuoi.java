@@ -155,7 +155,7 @@ public final class HopThoaiDuoi {
         int k = coChanDung();
         if (k > 0) {
             int kx = 10, ky = (y - 2) + (cao - k) / 2;
-            if (!KhungNro.ve(g, 27, kx, ky, k, k))
+            if (!KhungNro.ve(g, KhungNroBang.O_CHON, kx, ky, k, k))
                 GiaoDien.khoi(g, kx, ky, k, k, 3, 0xF2C54E);
             int clipX = g.getClipX();
             int clipY = g.getClipY();

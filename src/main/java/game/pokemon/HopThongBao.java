@@ -379,7 +379,7 @@ public final class HopThongBao extends Dialog {
             VUA_VE[0] = x; VUA_VE[1] = y0 - goc / 2; VUA_VE[2] = ngang; VUA_VE[3] = goc / 2 + h;
             boThe();
             KhungNro.bong(g, x, y, ngang, h);
-            if (!KhungNro.ve(g, 2, x, y, ngang, h)) {
+            if (!KhungNro.ve(g, KhungNroBang.HOP, x, y, ngang, h)) {
                 GiaoDien.khoi(g, x, y, ngang, h, 4, 1773062);
                 GiaoDien.khoi(g, x + 2, y + 2, ngang - 4, h - 4, 3, 15917236);
             }
@@ -392,7 +392,7 @@ public final class HopThongBao extends Dialog {
                 dayY -= (int) (Math.sin(thanHop * Math.PI / 520.0) * 5);
             }
             int mauRia = mauHuy;
-            if (!KhungNro.ve(g, 27, tam - dk / 2, dayY - dk / 2, dk, dk)) {
+            if (!KhungNro.ve(g, KhungNroBang.O_CHON, tam - dk / 2, dayY - dk / 2, dk, dk)) {
                 GiaoDien.khoi(g, tam - dk / 2, dayY - dk / 2, dk, dk, 3, mauRia);
             }
             int kh = dk - 8;

@@ -134,7 +134,7 @@ public final class LuoiTui {
                           Object chon, Object[] chipTheLoai, Bam bam, int nguCanh) {
         capNhatCho();
         int ach = Bang.cach();
-        if (!KhungNro.ve(g, 3, vx, vy, vw, vh)) GiaoDien.khoi(g, vx, vy, vw, vh, 3, 0xC9A46A);
+        if (!KhungNro.ve(g, KhungNroBang.THE, vx, vy, vw, vh)) GiaoDien.khoi(g, vx, vy, vw, vh, 3, 0xC9A46A);
         setFontBright();
         MainChar M = mc();
         int y0 = vy + 5;
@@ -359,7 +359,7 @@ public final class LuoiTui {
                              Object chon, Object[] chipTheLoai, Bam bam, int nguCanh) {
         capNhatCho();
         int ach = Bang.cach();
-        if (!KhungNro.ve(g, 3, vx, vy, vw, vh)) GiaoDien.khoi(g, vx, vy, vw, vh, 3, 0xC9A46A);
+        if (!KhungNro.ve(g, KhungNroBang.THE, vx, vy, vw, vh)) GiaoDien.khoi(g, vx, vy, vw, vh, 3, 0xC9A46A);
         setFontBright();
         MainChar M = mc();
         int nd = vw - 20;
@@ -447,7 +447,7 @@ public final class LuoiTui {
     public static void dongTrong(Graphics g, int vx, int y, int vw, String msg) {
         String[] dong = ChuDe.ngat(msg, 1, vw - 24, 3);
         int ch = ChuDe.cao(1), cao = dong.length * ch + 10;
-        if (!KhungNro.ve(g, 8, vx, y, vw, cao)) GiaoDien.khoi(g, vx, y, vw, cao, 2, 0x2B1A10);
+        if (!KhungNro.ve(g, KhungNroBang.TOOLTIP, vx, y, vw, cao)) GiaoDien.khoi(g, vx, y, vw, cao, 2, 0x2B1A10);
         for (int i = 0; i < dong.length; i++)
             ChuDe.chu(g, dong[i], vx + vw / 2, y + 5 + i * ch, 1, 0xF6E6C0, 2);
     }

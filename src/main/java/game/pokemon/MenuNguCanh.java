@@ -340,7 +340,7 @@ public final class MenuNguCanh extends Dialog {
 
         // Vỏ hộp: khung ảnh, nếu không có thì vẽ khối mặc định.
         KhungNro.bong(g, sx, sy, vua, rut);
-        if (!KhungNro.ve(g, 2, sx, sy, vua, rut)) {
+        if (!KhungNro.ve(g, KhungNroBang.HOP, sx, sy, vua, rut)) {
             GiaoDien.khoi(g, sx, sy, vua, rut, 4, 1773062);
             GiaoDien.khoi(g, sx + 2, sy + 2, vua - 4, rut - 4, 3, 15917236);
         }
@@ -348,7 +348,7 @@ public final class MenuNguCanh extends Dialog {
         Font.nenSang = true;
         if (coIcon) {
             int bx = sx + 7, by = sy + 6;
-            if (!KhungNro.ve(g, 27, bx, by, icVuong, icVuong)) {
+            if (!KhungNro.ve(g, KhungNroBang.O_CHON, bx, by, icVuong, icVuong)) {
                 GiaoDien.khoi(g, bx, by, icVuong, icVuong, 3, 15910222);
             }
             int ccx = bx + 4, ccy = by + 4, icN = icVuong - 8;

@@ -71,13 +71,13 @@ public final class TheNguoiChoi {
         int w = RONG, h = CAO;
         KhungNro.bong(g, cx, cy, w, h);
         // The plain block is drawn only when the frame image cannot be drawn.
-        if (!KhungNro.ve(g, 8, cx, cy, w, h)) {
+        if (!KhungNro.ve(g, KhungNroBang.TOOLTIP, cx, cy, w, h)) {
             GiaoDien.khoi(g, cx, cy, w, h, 3, 0x2B1A10);
         }
 
         final int o = 38, osl = 3;
         int ox = cx + 3, oy = cy + 3;
-        if (!KhungNro.ve(g, 27, ox, oy, o, o)) {
+        if (!KhungNro.ve(g, KhungNroBang.O_CHON, ox, oy, o, o)) {
             GiaoDien.khoi(g, ox, oy, o, o, 3, 0xF2C54E);
         }
         // ---- cắt hình nhân vật vào ô (30×30) ----

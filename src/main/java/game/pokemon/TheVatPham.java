@@ -497,7 +497,7 @@ public final class TheVatPham extends Dialog {
         // The last drawn card bounds are published in VUA_VE as x, y, width, height.
         VUA_VE[0] = x; VUA_VE[1] = y; VUA_VE[2] = w; VUA_VE[3] = caoThe;
         KhungNro.bong(g, x, y, w, caoThe);
-        if (!KhungNro.ve(g, 2, x, y, w, caoThe)) { GiaoDien.khoi(g, x, y, w, caoThe, 4, 0x1B0E06); GiaoDien.khoi(g, x + 2, y + 2, w - 4, caoThe - 4, 3, 0xF2E0B4); }
+        if (!KhungNro.ve(g, KhungNroBang.HOP, x, y, w, caoThe)) { GiaoDien.khoi(g, x, y, w, caoThe, 4, 0x1B0E06); GiaoDien.khoi(g, x + 2, y + 2, w - 4, caoThe - 4, 3, 0xF2E0B4); }
         Font.nenSang = true;
         VungCham.them(g, x, y, w, caoThe, IAction_KHONG, "the-vat-pham");
         int lx = x + 10, ly = y + 8;
@@ -580,7 +580,7 @@ public final class TheVatPham extends Dialog {
             int oSo = w - 2 * nut - (ChuDe.rong("Tối đa", 4) + 20) - 3 * p;
             Bang.nut(g, x, y, nut, nut, "-", 0, new IAction() { public void perform() { cha.so = Math.max(1, cha.so - 1); } }, "sl-tru");
             int cx = x + nut + p;
-            if (!KhungNro.ve(g, 3, cx, y, oSo, nut)) GiaoDien.khoi(g, cx, y, oSo, nut, 2, 0xE7CF9C);
+            if (!KhungNro.ve(g, KhungNroBang.THE, cx, y, oSo, nut)) GiaoDien.khoi(g, cx, y, oSo, nut, 2, 0xE7CF9C);
             ChuDe.chuGiua(g, String.valueOf(so), cx + oSo / 2, y, nut, 0, 0x3A2412, 2);
             cx += oSo;
             Bang.nut(g, cx + p, y, nut, nut, "+", 0, new IAction() { public void perform() { cha.so = Math.min(cha.muaToiDa, cha.so + 1); } }, "sl-cong");
@@ -744,7 +744,7 @@ public final class TheVatPham extends Dialog {
         int x = Bang.trai() + (Bang.phai() - Bang.trai() - w) / 2, y = Bang.tren() + (Bang.duoi() - Bang.tren() - caoThe) / 2;
         VUA_VE[0] = x; VUA_VE[1] = y; VUA_VE[2] = w; VUA_VE[3] = caoThe;
         KhungNro.bong(g, x, y, w, caoThe);
-        if (!KhungNro.ve(g, 2, x, y, w, caoThe)) GiaoDien.khoi(g, x, y, w, caoThe, 4, 0xF2E0B4);
+        if (!KhungNro.ve(g, KhungNroBang.HOP, x, y, w, caoThe)) GiaoDien.khoi(g, x, y, w, caoThe, 4, 0xF2E0B4);
         VungCham.them(g, x, y, w, caoThe, IAction_KHONG, "the-vat-pham");
         String tieuDe = chonSo == 1 ? "Bỏ bao nhiêu?" : "Bán bao nhiêu?";
         int yNoi = y + 6, caoT = ChuDe.cao(0) + 6;
@@ -760,7 +760,7 @@ public final class TheVatPham extends Dialog {
         int snx = x + 10;
         Bang.nut(g, snx, yNoi, nut, nut, "-", 0, new IAction() { public void perform() { cha.so = Math.max(1, cha.so - 1); } }, "sl-tru");
         snx += nut + p;
-        if (!KhungNro.ve(g, 3, snx, yNoi, nodesO, nut)) GiaoDien.khoi(g, snx, yNoi, nodesO, nut, 3, 0xE7CF9C);
+        if (!KhungNro.ve(g, KhungNroBang.THE, snx, yNoi, nodesO, nut)) GiaoDien.khoi(g, snx, yNoi, nodesO, nut, 3, 0xE7CF9C);
         ChuDe.chuGiua(g, String.valueOf(so), snx + nodesO / 2, yNoi, nut, 0, 0x3A2412, 2);
         snx += nodesO;
         Bang.nut(g, snx + p, yNoi, nut, nut, "+", 0, new IAction() { public void perform() { cha.so = Math.min(Math.max(1, cha.soCo()), cha.so + 1); } }, "sl-cong");

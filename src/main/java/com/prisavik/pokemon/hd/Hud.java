@@ -35,6 +35,7 @@ import game.pokemon.HanhDong;
 import game.pokemon.HopThoaiDuoi;
 import game.pokemon.KhoaMap;
 import game.pokemon.KhungNro;
+import game.pokemon.KhungNroBang;
 import game.pokemon.KieuO;
 import game.pokemon.ManMenu;
 import game.pokemon.ManNhanVat;
@@ -546,7 +547,7 @@ public final class Hud implements NenAndroid.LopPhu {
     }
 
     public static void vienKinh(Graphics g, int x, int y, int w, int h) {
-        if (!KhungNro.ve(g, 8, x, y, w, h))
+        if (!KhungNro.ve(g, KhungNroBang.TOOLTIP, x, y, w, h))
             GiaoDien.khoi(g, x, y, w, h, 2, 0x2B1A10);
     }
 
@@ -587,7 +588,7 @@ public final class Hud implements NenAndroid.LopPhu {
     static void vienTin(android.graphics.Canvas ac, float x, float y, String s, int vien) {
         Graphics g = gVe;
         int w = ChuDe.rong(s, 5) + 18;
-        if (!KhungNro.ve(g, 8, (int) x, (int) y, w, 12))
+        if (!KhungNro.ve(g, KhungNroBang.TOOLTIP, (int) x, (int) y, w, 12))
             GiaoDien.khoi(g, (int) x, (int) y, w, 12, 2, 0x2B1A10);
         GiaoDien.khoiPixel(g, (int) x + 4, (int) y + 3, 6, 6, vien & 0xFFFFFF);
         ChuDe.chuGiua(g, s, (int) x + 13, (int) y, 12, 5, 0xF6E6C0, 0);
@@ -622,7 +623,7 @@ public final class Hud implements NenAndroid.LopPhu {
         dat(N_MINIMAP, (x0 + x1) / 2f, (y0 + y1) / 2f, 0f);
 
         KhungNro.bong(g, Math.round(x0), Math.round(y0), Math.round(x1 - x0), Math.round(y1 - y0));
-        KhungNro.ve(g, 22, Math.round(x0), Math.round(y0), Math.round(x1 - x0), Math.round(y1 - y0));
+        KhungNro.ve(g, KhungNroBang.NUT_GO, Math.round(x0), Math.round(y0), Math.round(x1 - x0), Math.round(y1 - y0));
 
         String mapName = GameScr.nameMap == null ? "" : ChuPokemon.D(GameScr.nameMap);
         chu(ac, catChu(mapName, 8.6f, (x1 - x0) - 10f), x0 + 5f, y0 + 10f, 8.6f, 0xFFF6E6C0, 0xFF1B0E06, 0);
@@ -1157,7 +1158,7 @@ public final class Hud implements NenAndroid.LopPhu {
         float w = noi * phong, h = 18f * phong;
         float tamX = W / 2f, tamY = B - 52;
         int save = ac.saveLayerAlpha(tamX - w, tamY - h, tamX + w, tamY + h, Math.max(0, Math.min(255, mo0)));
-        KhungNro.ve(gVe, 8, Math.round(tamX - w / 2f), Math.round(tamY - h / 2f), Math.round(w), Math.round(h));
+        KhungNro.ve(gVe, KhungNroBang.TOOLTIP, Math.round(tamX - w / 2f), Math.round(tamY - h / 2f), Math.round(w), Math.round(h));
         GiaoDien.khoiPixel(gVe, Math.round(tamX - w / 2f) + 4, Math.round(tamY) - 4, 8, 8, mau & 0xFFFFFF);
         chu(ac, ten, tamX + 5f, tamY + 3.6f * phong, 10 * phong, 0xFFF6E6C0, 0, 2);
         ac.restoreToCount(save);
