@@ -849,9 +849,9 @@ public final class Hud implements NenAndroid.LopPhu {
         P.setShader(null); P.setColor(0xFFFFFFFF);
         float s = r * 0.42f;
         switch (i) {
-            case 9:
+            case N_MENU:
                 for (int k = -1; k <= 1; k++) ac.drawLine(x - s, y + k * s * 0.62f, x + s, y + k * s * 0.62f, PV); break;
-            case 10: {
+            case N_TU_DONG: {
                 Path p2 = PATH; p2.reset();
                 p2.moveTo(x + s * 0.25f, y - s * 1.1f); p2.lineTo(x - s * 0.7f, y + s * 0.15f); p2.lineTo(x - s * 0.02f, y + s * 0.15f);
                 p2.lineTo(x - s * 0.3f, y + s * 1.1f); p2.lineTo(x + s * 0.75f, y - s * 0.2f); p2.lineTo(x + s * 0.05f, y - s * 0.2f);
@@ -872,7 +872,7 @@ public final class Hud implements NenAndroid.LopPhu {
                 }
                 break;
             }
-            case 14: case 11: {
+            case N_CHAT_BONG: case N_CHAT: {
                 RectF r2 = RF; r2.set(x - 1.1f * s, y - 0.85f * s, x + 1.1f * s, y + 0.55f * s);
                 ac.drawRoundRect(r2, s * 0.5f, s * 0.5f, P);
                 Path tail = PATH; tail.reset();
@@ -881,18 +881,18 @@ public final class Hud implements NenAndroid.LopPhu {
                 P.setColor(0xFF1A3462); for (int k = -1; k <= 1; k++) ac.drawCircle(x + s * k * 0.5f, y - s * 0.15f, s * 0.14f, P);
                 break;
             }
-            case 12: for (int k = -1; k <= 1; k++) ac.drawCircle(x + k * s * 0.75f, y, s * 0.22f, P); break;
-            case 13: p.setStrokeWidth(r * 0.17f); ac.drawCircle(x, y, s * 0.6f, p);
+            case N_THEM: for (int k = -1; k <= 1; k++) ac.drawCircle(x + k * s * 0.75f, y, s * 0.22f, P); break;
+            case N_CHINH: p.setStrokeWidth(r * 0.17f); ac.drawCircle(x, y, s * 0.6f, p);
                 for (int k = 0; k < 6; k++) {
                     double ang = k * Math.PI / 3;
                     float ca = (float) Math.cos(ang), sa = (float) Math.sin(ang);
                     ac.drawLine(x + ca * s * 0.8f, y + sa * s * 0.8f, x + ca * s * 1.12f, y + sa * s * 1.12f, PV);
                 } break;
-            case 6: PV.setStrokeWidth(r * 0.12f);
+            case N_MUC_TIEU: PV.setStrokeWidth(r * 0.12f);
                 ac.drawCircle(x, y, s * 0.75f, PV);
                 ac.drawLine(x - s * 1.15f, y, x - s * 0.35f, y, PV); ac.drawLine(x + s * 0.35f, y, x + s * 1.15f, y, PV);
                 ac.drawLine(x, y - s * 1.15f, x, y - s * 0.35f, PV); ac.drawLine(x, y + s * 0.35f, x, y + s * 1.15f, PV); break;
-            case 5: PV.setStrokeWidth(r * 0.16f);
+            case N_DOI_BO: PV.setStrokeWidth(r * 0.16f);
                 RectF r3 = RF; r3.set(x - s, y - s, x + s, y + s);
                 ac.drawArc(r3, 200, 250, false, PV);
                 Path p3 = PATH; p3.reset(); p3.moveTo(x + s * 0.55f, y - 1.35f * s); p3.lineTo(x + 1.3f * s, y - s * 0.55f); p3.lineTo(x + 0.25f * s, y - s * 0.35f);

@@ -110,8 +110,8 @@ public final class HudBoTri {
                        cQY - fRing * (float)Math.sin(Math.toRadians(phimA[k])), rTr);
         // --- 2. Doi bo + muc tieu + HP + PP quanh cum phim
         float rDB = Math.max(sPhim * 10f, rMin);
-        dat(N_DOI_BO, NX[1] - rTr - rDB - cach,
-                Math.min(NY[1] + rTr - rDB, B - rDB), rDB);             // ben trai nut chieu0
+        dat(N_DOI_BO, NX[N_C0] - rTr - rDB - cach,
+                Math.min(NY[N_C0] + rTr - rDB, B - rDB), rDB);             // ben trai nut chieu0
         float r6 = Math.max(12.5f * sPhim, rMin);
         float vanh = fRing + rTr;                                      // mep ngoai vong phim
         // 0.7071 is about cos 45°, so the button sits on the up-left diagonal at distance vanh +
