@@ -818,7 +818,7 @@ public final class Hud implements NenAndroid.LopPhu {
                 : ((i == N_CHAT || i == N_CHAT_BONG) ? 13 : -1);
         if (id >= 0) {
             int kich = (int) (r * (i == N_MENU ? 1.45f : 1.25f));
-            int mau = i == N_CHAT_BONG ? 0x2F66C4 : MAU_TREN(i);
+            int mau = i == N_CHAT_BONG ? 0x2F66C4 : mauTren(i);
             int tx = g.getTranslateX(), ty = g.getTranslateY();
             g.translate(-tx, -ty);
             BieuTuong.ve(g, id, (int) (x - kich / 2f), (int) (y - kich / 2f), kich, mau, 0xFFFFFF);
@@ -1849,7 +1849,7 @@ public final class Hud implements NenAndroid.LopPhu {
         chinhSua = false;
     }
 
-    static int MAU_TREN(int i) {
+    static int mauTren(int i) {
         switch (i) {
             case N_CHAT: return 0x2F66C4;
             case N_THEM: return 0xE8861E;
