@@ -177,7 +177,7 @@ public final class PokeMang {
             }
         }
         // Gói chiến đấu (cmd -95..-99) → PokeMangChienDau.
-        if (msg.command <= -95 && msg.command >= -99) {
+        if (msg.command <= PokeMangChienDau.POKE_DON && msg.command >= PokeMangChienDau.POKE_DONG_GOP) {
             try {
                 return PokeMangChienDau.xuLy(msg.command, msg.reader());
             } catch (Throwable t) {
@@ -185,8 +185,8 @@ public final class PokeMang {
             }
         }
         switch (msg.command) {
-            case -126:
-            case -125:
+            case LoaiMang.POKE_LOAI:
+            case LoaiMang.POKE_QUAI_CON:
                 return LoaiMang.xuLy(msg);
         }
         return false;

@@ -39,7 +39,7 @@ public final class PokeMangChienDau {
 
     public static boolean xuLy(int cmd, DataInputStream d) {
         // Guards the range itself, so callers other than PokeMang get false for foreign commands.
-        if (cmd > -95 || cmd < -99) {
+        if (cmd > POKE_DON || cmd < POKE_DONG_GOP) {
             return false;
         }
         switch (cmd) {
