@@ -311,10 +311,10 @@ public final class HieuUngDanh {
     private static final short[] PMD_GAN = {100, 2, 306, 401, 106, -1, 201, -1, -1, 0, -1, 0, 100, 7, 7, 202, 208, -1};
     private static final short[] PMD_XA  = {203, 1, 302, -1, 102, 103, -1, 103, 103, -1, -1, 102, 103, -1, -1, -1, -1, 203};
 
-    public static void nguoiDanh(Char tau, LiveActor tron, int dongTac, int mightyType, int poke) {
+    public static void nguoiDanh(Char keDanh, LiveActor dich, int dongTac, int mightyType, int poke) {
         try {
-            if (tau == null || tron == null || tau.pokeDex <= 0) return;
-            int he = PokeChieu.he(tau.clazz, dongTac);
+            if (keDanh == null || dich == null || keDanh.pokeDex <= 0) return;
+            int he = PokeChieu.he(keDanh.clazz, dongTac);
             // Only mightyType 2 and 4 count as strong. mightyType 5 instead forces the 150
             // multiplier below.
             boolean manh = mightyType == 2 || mightyType == 4;
@@ -322,14 +322,14 @@ public final class HieuUngDanh {
             if (mightyType == 5) {
                 heSo = 150;
             } else {
-                heSo = HePoke.heSoVaoDex(he, dexCua(tron));
+                heSo = HePoke.heSoVaoDex(he, dexCua(dich));
             }
-            boolean mmo = (tau.clazz == 2 || tau.clazz == 4);
+            boolean mmo = (keDanh.clazz == 2 || keDanh.clazz == 4);
             int moPanel = mmo ? 1 : 0;
             SoBay.goiY(heSo, manh, moPanel);
             // The hit burst is skipped if the same target was hit within the last 2 ticks, so
             // multi-hit packets do not stack bursts.
-            if (poke > 0 && tickTu(tron.pokeTrungLuc) > 2) trung(tron, he, manh || heSo >= 150 ? 1 : 0);
+            if (poke > 0 && tickTu(dich.pokeTrungLuc) > 2) trung(dich, he, manh || heSo >= 150 ? 1 : 0);
         } catch (Throwable t) { }
     }
 

@@ -156,9 +156,9 @@ public final class TrangPhucVe {
         return in.readUnsignedByte() << 16 | in.readUnsignedByte() << 8 | in.readUnsignedByte();
     }
 
-    public static Manh manh(int idMomo, int huong) {
-        return nap() && idMomo >= 0 && idMomo < 256 && huong >= 0 && huong < 3
-                ? MANH[idMomo * 3 + huong] : null;
+    public static Manh manh(int idManh, int huong) {
+        return nap() && idManh >= 0 && idManh < 256 && huong >= 0 && huong < 3
+                ? MANH[idManh * 3 + huong] : null;
     }
 
     public static int[] manhCua(int idTrangPhuc) {
