@@ -756,17 +756,17 @@ public final class TheVatPham extends Dialog {
         ChuDe.chu(g, ChuDe.cat(co, 2, w - 20), x + w / 2, yNoi, 2, 0x3A2412, 2);
         yNoi += caoDongSL;
         final TheVatPham cha = this;
-        final int nodesO = (w - 20 - 2 * nut - (ChuDe.rong("Tất cả", 4) + 20) - 3 * p);
-        int snx = x + 10;
-        Bang.nut(g, snx, yNoi, nut, nut, "-", 0, new IAction() { public void perform() { cha.so = Math.max(1, cha.so - 1); } }, "sl-tru");
-        snx += nut + p;
-        if (!KhungNro.ve(g, KhungNroBang.THE, snx, yNoi, nodesO, nut)) GiaoDien.khoi(g, snx, yNoi, nodesO, nut, 3, 0xE7CF9C);
-        ChuDe.chuGiua(g, String.valueOf(so), snx + nodesO / 2, yNoi, nut, 0, 0x3A2412, 2);
-        snx += nodesO;
-        Bang.nut(g, snx + p, yNoi, nut, nut, "+", 0, new IAction() { public void perform() { cha.so = Math.min(Math.max(1, cha.soCo()), cha.so + 1); } }, "sl-cong");
-        snx += nut + 2 * p;
+        final int oSo = (w - 20 - 2 * nut - (ChuDe.rong("Tất cả", 4) + 20) - 3 * p);
+        int cx = x + 10;
+        Bang.nut(g, cx, yNoi, nut, nut, "-", 0, new IAction() { public void perform() { cha.so = Math.max(1, cha.so - 1); } }, "sl-tru");
+        cx += nut + p;
+        if (!KhungNro.ve(g, KhungNroBang.THE, cx, yNoi, oSo, nut)) GiaoDien.khoi(g, cx, yNoi, oSo, nut, 3, 0xE7CF9C);
+        ChuDe.chuGiua(g, String.valueOf(so), cx + oSo / 2, yNoi, nut, 0, 0x3A2412, 2);
+        cx += oSo;
+        Bang.nut(g, cx + p, yNoi, nut, nut, "+", 0, new IAction() { public void perform() { cha.so = Math.min(Math.max(1, cha.soCo()), cha.so + 1); } }, "sl-cong");
+        cx += nut + 2 * p;
         // "All" uses the max captured in this frame, not a value read again when tapped.
-        Bang.nut(g, snx, yNoi, x + w - 10 - snx, nut, "Tất cả", 4, new IAction() { public void perform() { cha.so = max; } }, "sl-max");
+        Bang.nut(g, cx, yNoi, x + w - 10 - cx, nut, "Tất cả", 4, new IAction() { public void perform() { cha.so = max; } }, "sl-max");
         yNoi += nut + p;
         // Thanh trượt chọn số ở hàng riêng dưới dãy nút (- + Tất cả).
         so = Bang.thanhTruot(g, x + 10, yNoi, w - 20, nut, so, 1, max, 1, max <= 1, new IAction() { public void perform() { cha.so = Bang.giaTriTha(); } }, "sl-truot");
