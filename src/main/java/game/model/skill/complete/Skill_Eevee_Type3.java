@@ -153,12 +153,13 @@ public class Skill_Eevee_Type3 extends SkillAnimate
 				
 				EffectManager.addHiEffect(x, y - 5, 30);
 	
+				// Shown once, on landing; a power of 0 shows MISS and 2000000 shows no number.
+				if (power != 0) {
+					if (power != 2000000)
+						Canvas.gameScr.startFlyText("-"+power, 0, x, y-15, 1 ,-2);
+				} else
+					Canvas.gameScr.startFlyText("MISS", 0, x, y-15, 1,-2);
 			}
-			// Runs on every update, not just on landing; a power of 0 shows MISS.
-			if (power != 0)
-				Canvas.gameScr.startFlyText("-"+power, 0, x, y-15, 1 ,-2);
-			else
-				Canvas.gameScr.startFlyText("MISS", 0, x, y-15, 1,-2);
 
 		}
 

@@ -4,7 +4,13 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import com.prisavik.pokemon.ChayHtbb;
+import game.model.Char;
+import game.model.EffectManager;
 import game.model.skill.Skill_Charmander_Down;
+import game.render.Canvas;
+import game.render.screen.GameScr;
+import java.util.Arrays;
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.NenAndroid;
 import org.junit.Test;
@@ -34,5 +40,23 @@ public class ChieuCuoiTest {
         }
         // the drop falls at a random speed, so it lands where its own x, y say
         assertNotEquals(0, anh.getPixel(dua.x, dua.y));
+    }
+
+    /** Sao băng (Eevee): mỗi giọt rơi hiện số một lần khi chạm đích; dấu 2000000 của đòn mình không hiện số. */
+    @Test public void saoBangHienSoMotLan() {
+        NenAndroid.ungDung = RuntimeEnvironment.getApplication();
+        final Vector<String> so = new Vector<>();
+        Canvas.gameScr = new GameScr() {
+            public void startFlyText(String s, int color, int x, int y, int vx, int vy) { so.add(s); }
+        };
+        Char dich = new Char();
+        dich.y = 100;
+        for (int power : new int[] {30, 2000000}) {
+            Skill_Eevee_Type3.Eff_DauRong_Down roi = new Skill_Eevee_Type3(1).new Eff_DauRong_Down(50, -100, dich);
+            roi.power = power;
+            EffectManager.hiEffects.addElement(roi);
+            while (EffectManager.hiEffects.contains(roi)) roi.update();
+        }
+        assertEquals(Arrays.asList("-30"), so);
     }
 }
