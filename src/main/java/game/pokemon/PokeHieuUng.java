@@ -266,9 +266,12 @@ public final class PokeHieuUng {
                 return;
             }
             LiveActor dich = ch.attackTarget;
-            // Recomputed each tick; for 'B' moves it follows the current distance, so a moving
-            // target can shift the hit tick.
-            int tHit = tickTrung(ch);
+            // Taken at tick 0 and kept in p2, as HieuUngPoke fixes its flight time then, so a
+            // moving target cannot shift the hit tick past the counter.
+            if (ch.p1 == 0) {
+                ch.p2 = (short) tickTrung(ch);
+            }
+            int tHit = ch.p2;
             ch.frame = (byte) ((ch.p1 < tHit) ? 4 : 5);
             ch.weapon_frame = 4;
             // Phát FX ở tick 0 khi có mục tiêu.
