@@ -30,12 +30,10 @@ public class TuDongTest {
         g.vaoTheGioi("tudong1");
         g.cho(1500);
         g.cham(TranDau.NUT_TU_DONG[0], TranDau.NUT_TU_DONG[1]);
-        for (int i = 0; i < 10 && !TuDong.dang; i++) g.cho(200);
-        assertTrue(TuDong.dang);
-        g.giu(TranDau.NUT_TU_DONG[0], TranDau.NUT_TU_DONG[1], 700);
+        assertTrue(g.choDen(() -> TuDong.dang, 2000));
+        g.giu(TranDau.NUT_TU_DONG[0], TranDau.NUT_TU_DONG[1], 1500);
         assertTrue("giữ nút Auto mở bảng", g.choDen(HdCau::bangMo, 3000));
-        for (int i = 0; i < 100 && TrangThaiNguoiChoi.expMay == 0; i++) g.cho(250);
-        assertTrue("tự đánh ra EXP", TrangThaiNguoiChoi.expMay > 0);
+        assertTrue("tự đánh ra EXP", g.choDen(() -> TrangThaiNguoiChoi.expMay > 0, 25000));
         Function<String, Object> doc = ten -> { try { Field f = TuDong.class.getDeclaredField(ten); f.setAccessible(true); return f.get(null); } catch (ReflectiveOperationException e) { throw new AssertionError(e); } };
         final MainChar c = Canvas.gameScr.mainChar;
         assertTrue("đứng yên trước món đồ", g.choDen(() -> doc.apply("monNhat") != null && c.state == Char.A_STAND, 10000));
