@@ -28,7 +28,7 @@ public class CapNhatTepHongTest {
         CapNhatBatBuocTest.dangNhap(g);
         assertTrue(g.choDen(() -> CapNhat.dangMo() && "Tải bản mới".equals(CapNhat.hienTai().nut2[1]), 5000));
         g.cham(790, 481);
-        for (int i = 0; i < 100 && CapNhat.hienTai().trangThai() != CapNhatNen.LOI; i++) g.cho(100);
+        g.choDen(() -> CapNhat.hienTai().trangThai() == CapNhatNen.LOI, 10000);
         assertEquals(CapNhatNen.LOI, CapNhat.hienTai().trangThai());
         assertTrue(CapNhat.nen().loi().contains("SHA-256"));
         g.cho(300);

@@ -25,7 +25,7 @@ public class BinhThuocTest {
         assertTrue("quái đánh trả", mc.hp <= mc.maxhp - 30);
         int binh = mc.potions[1], hp = mc.hp;
         g.cham(TranDau.NUT_HP[0], TranDau.NUT_HP[1]);
-        for (int i = 0; i < 10 && mc.potions[1] == binh; i++) g.cho(100);
+        g.choDen(() -> mc.potions[1] != binh, 1000);
         assertEquals(binh - 1, mc.potions[1]);
         assertTrue(mc.hp > hp);
     }

@@ -31,7 +31,7 @@ public class HoiSinhTest {
         long xu = mc.charXu;
         g.cho(3000);
         g.cham(640, 332);
-        for (int i = 0; i < 10 && mc.hp <= 0; i++) g.cho(200);
+        g.choDen(() -> mc.hp > 0, 2000);
         assertEquals(mc.maxhp / 2, mc.hp);
         assertEquals(Char.A_STAND, mc.state);
         assertFalse(mc.comeHome);
